@@ -1,0 +1,11 @@
+package com.renratro.android.lib.provisioning;
+
+/**
+ * Plain data holder; both fields are null until assigned.
+ */
+@SuppressWarnings({"unused", "WeakerAccess"})
+public class ProvisioningCredentials {
+
+    public String token;
+    public String secret;
+}

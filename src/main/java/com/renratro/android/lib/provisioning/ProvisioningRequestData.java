@@ -1,0 +1,18 @@
+package com.renratro.android.lib.provisioning;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Plain data holder; both maps start empty and cannot be reassigned.
+ */
+@SuppressWarnings({"unused", "WeakerAccess"})
+public class ProvisioningRequestData {
+
+    public final Map<String, Object> extras = new HashMap<>(0);
+    public final Map<String, Object> data = new HashMap<>(0);
+
+    public String code;
+    public String type;
+    public String id;
+}

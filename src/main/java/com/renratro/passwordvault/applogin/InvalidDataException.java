@@ -1,0 +1,5 @@
+package com.renratro.passwordvault.applogin;
+
+final class InvalidDataException extends Exception
+{
+}

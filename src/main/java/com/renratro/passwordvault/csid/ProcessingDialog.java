@@ -1,0 +1,226 @@
+package com.renratro.passwordvault.csid;
+
+import android.app.Dialog;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.renratro.android.lib.log.Logger;
+import com.renratro.android.lib.log.LoggerFactory;
+import com.renratro.passwordvault.FeatureFlags;
+import com.renratro.passwordvault.VaultSettings;
+import com.renratro.passwordvault.analytics.AnalyticsEvent;
+import com.renratro.passwordvault.applogin.LoginInfo;
+import com.renratro.passwordvault.applogin.LoginInfoStore;
+import com.renratro.passwordvault.applogin.LoginStore;
+import com.renratro.passwordvault.provisioning.AccountSession;
+import com.renratro.passwordvault.subscription.SubscriptionService;
+import com.renratro.passwordvault.util.DialogFactory;
+import com.renratro.passwordvault.util.SessionManager;
+import com.renratro.passwordvault.util.TaskUtils;
+import com.renratro.pwm.android.sprint.R;
+
+import java.util.List;
+
+public class ProcessingDialog extends DialogFragment {
+  private Logger logger = LoggerFactory.getLogger(ProcessingDialog.class);
+  private final Handler handler = new Handler();
+  private final Runnable timeoutRunnable = new TimeoutRunnable(this);
+  private LoginInfo loginInfo;
+  DialogListener listener;
+  CheckTask checkTask;
+  boolean checkDone;
+  boolean cancelRequested;
+  int pendingResult;
+
+  @Override
+  public void ca() {
+    super.ca();
+    // Dropping pending callbacks keeps TimeoutRunnable from calling showResult after this point.
+    this.handler.removeCallbacksAndMessages(null);
+    TaskUtils.cancelTask(this.checkTask);
+  }
+
+  @Override
+  public void da() {
+    super.da();
+    // Any earlier task is cancelled first, so only one CheckTask writes checkDone and
+    // pendingResult.
+    TaskUtils.cancelTask(this.checkTask);
+    this.checkTask = new CheckTask();
+    this.checkTask.execute(new Void[0]);
+  }
+
+  @Override
+  public Dialog onCreateDialog(Bundle savedInstanceState) {
+    return new ProcessingDialogWindow(this, this.m(), this.xa());
+  }
+
+  /**
+   * Clears the flags and pending timeout first, so a stale timeout cannot show the result twice.
+   * Values other than 1, 0, -1 and -2 show no dialog and still reach va().
+   */
+  void showResult(int result) {
+    this.checkDone = false;
+    this.cancelRequested = false;
+    this.pendingResult = 0;
+    this.handler.removeCallbacksAndMessages(null);
+    AnalyticsEvent.PasswordImmediateCheckDone.create().dispatch();
+    FragmentActivity owner = (FragmentActivity) this.t();
+    if (result == 1) {
+      StolenDialogFragment stolenDialog = new StolenDialogFragment();
+      stolenDialog.setListener(this.listener);
+      stolenDialog.a(owner.s(), "CsidStolenDialog");
+      AnalyticsEvent.TotalStolenAccounts.create().dispatch();
+    } else if (result == 0) {
+      SafeDialogFragment safeDialog = new SafeDialogFragment();
+      safeDialog.setListener(this.listener);
+      safeDialog.a(owner.s(), "CsidSafeDialog");
+    } else if (result == -1) {
+      Dialog errorDialog = CsidDialogs.showConnectivityErrorDialog(this.m(), (dialog, which) -> {
+        // Retry builds a fresh ProcessingDialog with the same login and listener, which runs a new
+        // CheckTask.
+        ProcessingDialog dlg = new ProcessingDialog();
+        dlg.setLoginInfo(this.loginInfo);
+        dlg.setListener(this.listener);
+        dlg.a(owner.s(), "CsidProcessingDialog");
+        dlg.k(this.ya());
+      }, (dialog, which) -> {
+        if (this.listener != null) {
+          this.listener.onDismissed(0);
+        }
+
+        dialog.dismiss();
+      });
+      errorDialog.show();
+      errorDialog.setCancelable(this.ya());
+    } else if (result == -2) {
+      Dialog errorDialog = DialogFactory.createInvalidSubscriberDialog(this.m(), R.string.got_it, null);
+      errorDialog.setCancelable(false);
+      errorDialog.show();
+    }
+
+    // onToggle is called only for a definite result. Errors and missing subscriptions leave the
+    // toggle untouched.
+    if (this.listener != null) {
+      if (result == 1) {
+        this.listener.onToggle(true);
+      } else if (result == 0) {
+        this.listener.onToggle(false);
+      }
+    }
+
+    this.va();
+  }
+
+  @Override
+  public void c(Bundle savedInstanceState) {
+    super.c(savedInstanceState);
+    this.b(1, R.style.Dialog_Csid);
+  }
+
+  public void setLoginInfo(LoginInfo loginInfo) {
+    this.loginInfo = loginInfo;
+  }
+
+  public void setListener(DialogListener listener) {
+    this.listener = listener;
+  }
+
+  @Override
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    View view = inflater.inflate(R.layout.csid_processing_dialog, container);
+    Button cancelButton = (Button) view.findViewById(R.id.cancel_button);
+    cancelButton.setOnClickListener(v -> {
+      // cancel(true) stops onPostExecute, so neither pendingResult nor noOfStolenPasswords is
+      // written.
+      this.checkTask.cancel(true);
+      if (this.listener != null) {
+        this.listener.onDismissed(0);
+      }
+
+      this.va();
+    });
+    return view;
+  }
+
+  class CheckTask extends AsyncTask<Void, Void, Integer> {
+    int breachedCount;
+
+    private CheckTask() {
+    }
+
+    // Returns 1 when breached, 0 when safe, -1 on error and -2 without a subscription.
+    @Override
+    protected Integer doInBackground(Void... params) {
+      int result = 0;
+
+      try {
+        // The subscription is checked only when the resource flag is true. Otherwise the breach
+        // check runs for every user.
+        if (ProcessingDialog.this.F().getBoolean(R.bool.isSubscriptionApiSupported)) {
+          SubscriptionService.getInstance().fetchMdnResponse(VaultSettings.mdn.get());
+          if (!AccountSession.getInstance().isSubscriptionType("BreachDetection")) {
+            return -2;
+          }
+        }
+
+        LoginInfoStore store = new LoginInfoStore();
+        List<LoginInfo> loginInfos = store.getCategorizedLogins(SessionManager.getSessionKey()).logins;
+        // The count starts from the number of categorized logins, or 0 if the list is null. For
+        // example, 4 logins plus a breach gives 5.
+        this.breachedCount = loginInfos != null ? loginInfos.size() : 0;
+        BreachRecord breached = BreachRecord.toBreachRecord(ProcessingDialog.this.loginInfo);
+        BreachCheckClient.getInstance(ProcessingDialog.this.t()).checkBreach(breached);
+        // Set before updateLogin, so an exception after this point still returns -1 with the flag
+        // already true.
+        VaultSettings.csidImmediateDoneAtLeastOnce.set(true);
+        ProcessingDialog.this.loginInfo.isBreached = breached.found;
+        LoginStore loginStore = new LoginStore();
+        loginStore.updateLogin(ProcessingDialog.this.loginInfo);
+        if (breached.found) {
+          ++this.breachedCount;
+          return 1;
+        }
+        result = 0;
+      } catch (Exception ex) {
+        ProcessingDialog.this.logger.error("Error during CSID processing.", ex, new Object[0]);
+        return -1;
+      }
+
+      return result;
+    }
+
+    @Override
+    protected void onPreExecute() {
+      super.onPreExecute();
+      ProcessingDialog.this.checkDone = false;
+      ProcessingDialog.this.cancelRequested = false;
+      ProcessingDialog.this.handler.removeCallbacksAndMessages(null);
+      // Example with a 3000 ms timeout: a task done at 1000 ms is shown at 3000 ms, and one done
+      // at 5000 ms is shown at 5000 ms.
+      ProcessingDialog.this.handler.postDelayed(ProcessingDialog.this.timeoutRunnable, FeatureFlags.getTimeout());
+    }
+
+    @Override
+    protected void onPostExecute(Integer result) {
+      // Written for every result, so -2 stores 0 and -1 stores whatever count was reached.
+      VaultSettings.noOfStolenPasswords.set(this.breachedCount);
+      ProcessingDialog.this.checkDone = true;
+      // Before the timeout fires, the result is only stored. TimeoutRunnable shows it later.
+      if (!ProcessingDialog.this.cancelRequested) {
+        ProcessingDialog.this.pendingResult = result;
+      } else {
+        ProcessingDialog.this.showResult(result);
+      }
+
+    }
+  }
+}

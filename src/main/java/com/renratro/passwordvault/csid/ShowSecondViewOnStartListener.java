@@ -1,0 +1,26 @@
+package com.renratro.passwordvault.csid;
+
+import android.view.animation.Animation;
+
+/**
+ * Passes 0 for resultView to access$2400 when the animation starts. The end and repeat callbacks
+ * do nothing.
+ */
+class ShowSecondViewOnStartListener implements Animation.AnimationListener {
+  final CSIDCredentialCheckActivity activity;
+
+  ShowSecondViewOnStartListener(CSIDCredentialCheckActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public void onAnimationEnd(Animation animation) {}
+
+  @Override
+  public void onAnimationRepeat(Animation animation) {}
+
+  @Override
+  public void onAnimationStart(Animation animation) {
+    CSIDCredentialCheckActivity.access$2400(activity, activity.resultView, 0);
+  }
+}

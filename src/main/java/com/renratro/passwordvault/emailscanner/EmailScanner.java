@@ -1,0 +1,161 @@
+package com.renratro.passwordvault.emailscanner;
+
+import android.text.TextUtils;
+
+import com.renratro.passwordvault.applogin.LoginInfo;
+import com.renratro.passwordvault.util.AppUtils;
+import com.google.api.client.http.v;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Creates EmailScanResults from the headers of the user's email messages.
+ */
+public class EmailScanner implements EmailScanContract {
+    EmailScanContract.ScanCallback resultListener;
+    boolean scanInProgress;
+    long checkpoint;
+    List<EmailScanResult> results = new ArrayList<>();
+    c.b.b.b.a.a_2 gmailClient;
+    List<String> senderHeaders = new ArrayList<>();
+    List<String> unsubscribeHeaders = new ArrayList<>();
+    /**
+     * Field initializers run in order, so baseline takes checkpoint's default of 0.
+     */
+    long baseline = checkpoint;
+    private String scannedFromId;
+
+    /**
+     * The scanning account's email is recorded on every result as scannedFromId.
+     */
+    EmailScanner(String applicationName, EmailAccountProvider accountProvider) {
+        scannedFromId = accountProvider.getEmail();
+        v transport = c.b.b.a.a.a.a.a_2.a();
+        com.google.api.client.json.a.b_2 jsonFactory = com.google.api.client.json.a.b_2.a();
+        c.b.b.b.a.a_2.a_3 builder =
+                new c.b.b.b.a.a_2.a_3(transport, jsonFactory,
+                        accountProvider.getCredential());
+        builder.a_6(applicationName);
+        gmailClient = builder.a();
+
+        senderHeaders.add("From");
+
+        unsubscribeHeaders.add("List-Unsubscribe");
+    }
+
+    /**
+     * Resets checkpoint to baseline and marks the scan as finished.
+     */
+    public void finishScan() {
+        checkpoint = baseline;
+        scanInProgress = false;
+    }
+
+    /**
+     * Header names match case-sensitively. A later header of the same name overwrites an earlier
+     * one. The whole message is skipped if From or To holds more than one address.
+     */
+    void processMessage(c.b.b.b.a.a.d_2 message) throws IOException {
+        if (message == null) {
+            return;
+        }
+        String sender = null;
+        String unsubscribe = null;
+        String emailedTo = null;
+        String subject = null;
+        for (c.b.b.b.a.a.f header : message.c()) {
+            if (senderHeaders.contains(header.c())) {
+                String value = header.d();
+                if (EmailAddressUtils.isSingleAddress(value)) {
+                    sender = value;
+                } else {
+                    return;
+                }
+            } else if (unsubscribeHeaders.contains(header.c())) {
+                unsubscribe = header.d();
+            } else if ("To".equals(header.c())) {
+                String value = header.d();
+                if (EmailAddressUtils.isSingleAddress(value)) {
+                    emailedTo = value;
+                } else {
+                    return;
+                }
+            } else if ("Subject".equals(header.c())) {
+                subject = header.d();
+            }
+        }
+        createResult(sender, unsubscribe, emailedTo, subject);
+    }
+
+    /**
+     * Nothing is created without a From value.
+     */
+    private void createResult(String sender, String unsubscribe, String emailedTo, String subject) {
+        if (sender != null) {
+            EmailScanResult result = new EmailScanResult();
+            result.emailFrom = sender;
+            result.emailedTo = emailedTo;
+            result.subject = subject;
+            result.url = EmailAddressUtils.extractHost(unsubscribe);
+            result.username = EmailAddressUtils.extractAddress(emailedTo);
+            String senderName = EmailAddressUtils.extractSenderName(sender);
+            // The app name comes from the sender's display name. It falls back to the brand of the
+            // List-Unsubscribe host only when that name is empty.
+            if (TextUtils.isEmpty(senderName) && !TextUtils.isEmpty(result.url)) {
+                result.appName = AppUtils.getBrandName(result.url);
+            } else {
+                result.appName = senderName;
+            }
+            result.recordType = 3;
+            result.scannedFromId = scannedFromId;
+            // Results with no app name are dropped.
+            if (TextUtils.isEmpty(result.appName)) {
+                return;
+            }
+
+            // Duplicates are judged by EmailScanResult.equals. With a listener set, new results go
+            // to the listener and are not added to results, so later duplicates are checked only
+            // against stored ones.
+            if (!results.contains(result)) {
+                if (resultListener != null) {
+                    resultListener.onResultFound(result);
+                } else {
+                    results.add(result);
+                }
+            }
+        }
+    }
+
+    /**
+     * Null is ignored. There is no duplicate check here.
+     */
+    void addResult(EmailScanResult other) {
+        if (other == null) {
+            return;
+        }
+        results.add(other);
+    }
+
+    /**
+     * Scan results match ignoring case, through equals. Other logins need an exact, case-sensitive
+     * match of username and appName, and a null username never matches.
+     */
+    boolean containsAccount(LoginInfo otherAccount) {
+        if (otherAccount == null) {
+            return false;
+        }
+        if (otherAccount instanceof EmailScanResult) {
+            return results.contains(otherAccount);
+        } else {
+            for (EmailScanResult result : results) {
+                if (result.username != null && result.username.equals(otherAccount.username) &&
+                        result.appName != null && result.appName.equals(otherAccount.appName)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+    }
+}

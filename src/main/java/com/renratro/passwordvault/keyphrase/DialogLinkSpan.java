@@ -1,0 +1,34 @@
+package com.renratro.passwordvault.keyphrase;
+
+import android.text.TextPaint;
+import android.text.style.ClickableSpan;
+import android.view.View;
+
+import com.renratro.pwm.android.sprint.R;
+
+/**
+ * Clickable text that opens the fragment's dialog through showProgressDialog().
+ */
+class DialogLinkSpan extends ClickableSpan {
+    final SetupKeyPhraseFragment fragment;
+    final View view;
+
+    DialogLinkSpan(SetupKeyPhraseFragment fragment1, View view1) {
+        super();
+        fragment = fragment1;
+        view = view1;
+    }
+
+    @Override
+    public void onClick(View view1) {
+        fragment.showProgressDialog();
+    }
+
+    @Override
+    public void updateDrawState(TextPaint ds) {
+        // The color comes from the view given at construction, not the clicked one. The underline
+        // marks the text as a link.
+        ds.setColor(view.getContext().getResources().getColor(R.color.newonboarding_text_link));
+        ds.setUnderlineText(true);
+    }
+}

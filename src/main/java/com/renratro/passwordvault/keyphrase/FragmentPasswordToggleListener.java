@@ -1,0 +1,31 @@
+package com.renratro.passwordvault.keyphrase;
+
+import android.text.method.PasswordTransformationMethod;
+import android.view.View;
+
+/**
+ * Starts with the text masked, so the first click reveals it through clearInput() and the next
+ * click masks it again.
+ */
+class FragmentPasswordToggleListener implements View.OnClickListener {
+    private PasswordTransformationMethod transformationMethod;
+    final KeyPhraseSetupFragment fragment;
+    private boolean passwordVisible;
+
+    FragmentPasswordToggleListener(KeyPhraseSetupFragment fragment1) {
+        fragment = fragment1;
+        transformationMethod = new PasswordTransformationMethod();
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (passwordVisible) {
+            fragment.applyTransformation(transformationMethod);
+        } else {
+            fragment.clearInput();
+        }
+        passwordVisible = !passwordVisible;
+        // The icon's selected state follows visibility.
+        view.setSelected(passwordVisible);
+    }
+}

@@ -1,0 +1,21 @@
+package com.renratro.passwordvault.keyphrase;
+
+import android.view.View;
+
+import com.renratro.passwordvault.ui.helpers.ViewAnimatorListener;
+
+class HideAnimationCallback extends ViewAnimatorListener {
+    final ChangeKeyPhraseActivity activity;
+
+    HideAnimationCallback(ChangeKeyPhraseActivity activity1, View view) {
+        super(view);
+        activity = activity1;
+    }
+
+    @Override
+    protected void onViewAnimationEnd(View view) {
+        super.onViewAnimationEnd(view);
+        // The view is hidden only after the animation ends, and GONE also frees its layout space.
+        view.setVisibility(View.GONE);
+    }
+}

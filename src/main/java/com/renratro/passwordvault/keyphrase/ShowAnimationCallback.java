@@ -1,0 +1,22 @@
+package com.renratro.passwordvault.keyphrase;
+
+import android.view.View;
+
+import com.renratro.passwordvault.ui.helpers.ViewAnimatorListener;
+
+class ShowAnimationCallback extends ViewAnimatorListener {
+    final ChangeKeyPhraseActivity activity;
+
+    ShowAnimationCallback(ChangeKeyPhraseActivity activity1, View view) {
+        super(view);
+        activity = activity1;
+    }
+
+    @Override
+    protected void onViewAnimationStart(View view) {
+        super.onViewAnimationStart(view);
+        // Alpha is zeroed before the view turns visible, so it never shows at full opacity first.
+        view.setAlpha(0.0F);
+        view.setVisibility(View.VISIBLE);
+    }
+}

@@ -1,0 +1,249 @@
+package com.renratro.passwordvault.keyphrase;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.renratro.android.lib.log.Logger;
+import com.renratro.android.lib.log.LoggerFactory;
+import com.renratro.passwordvault.analytics.AnalyticsEvent;
+import com.renratro.passwordvault.VaultSettings;
+import com.renratro.passwordvault.fingerprint.FingerprintDialogs;
+import com.renratro.passwordvault.fingerprint.FingerprintKeyHelper;
+import com.renratro.passwordvault.LoginResult;
+import com.renratro.passwordvault.keyphrase.exception.InvalidKeyPhraseException;
+import com.renratro.passwordvault.provisioning.KeyPhraseManager;
+import com.renratro.passwordvault.sync.EncryptedLogin;
+import com.renratro.passwordvault.sync.SyncManager;
+import com.renratro.passwordvault.util.KeyboardUtils;
+import com.renratro.passwordvault.util.LoginAttemptTracker;
+import com.renratro.passwordvault.util.StringUtils;
+import com.renratro.pwm.android.sprint.R;
+
+import java.util.Arrays;
+
+public class VerifyKeyphraseFragment extends KeyPhraseSetupFragment
+{
+    private final Logger logger = LoggerFactory.getLogger(VerifyKeyphraseFragment.class);
+
+    private LoginAttemptTracker progressHelper;
+    private EncryptedLogin login;
+    private EncryptedLogin existingLogin;
+
+	@Override
+    protected boolean validateInput()
+    {
+        String inputVal = editField.getValue();
+        return (inputVal.length() > 0);
+    }
+
+    public void setLogin(EncryptedLogin login)
+    {
+        this.login = login;
+    }
+
+    public void setExistingLogin(EncryptedLogin existingLogin)
+    {
+        this.existingLogin = existingLogin;
+    }
+
+    /**
+	 * Verifies the entered key phrase. On success, completes setup, enrolling
+	 * a fingerprint first when requested. On failure, shows an error and
+	 * counts the failed attempt.
+	 */
+    @Override
+	protected void onNextClicked()
+	{
+        if (!progressHelper.checkLoginAllowed())
+        {
+            return;
+        }
+
+		char[] keyPhraseComponent;
+        
+		try
+		{
+            keyPhraseComponent = StringUtils.toCharArray(editField.getValue());
+            final byte[] key = KeyPhraseManager.verifyKeyPhrase(keyPhraseComponent, existingLogin, login);
+            Arrays.fill(keyPhraseComponent, '\u0000');
+
+            if (fingerprintToggle.isChecked())
+            {
+                FingerprintDialogs.showDialog(m(), "VerifyKeyphrase",
+                                              (d) -> {
+                                                  fingerprintToggle.setChecked(false);
+                                              },
+                                              () -> {
+                                                  logger.debug("Verify Keyphrase Record.");
+                                                  finishWithKey(key);
+                                              }, key);
+            }
+            else
+            {
+                FingerprintKeyHelper.resetKeys();
+                finishWithKey(key);
+            }
+		}
+		catch (InvalidKeyPhraseException e)
+		{
+			logger.error("KeyPhrase is Invalid.");
+            trackSigninFail(null);
+            editField.setValue( "" );
+			showError(a(R.string.error_keyphrase_incorrect));
+            progressHelper.incrementAttempts();
+            progressHelper.checkLoginAllowed();
+		}
+	}
+
+    private void finishWithKey(final byte[] key)
+    {
+        KeyPhraseManager.saveVerifiedKeyPhrase(key, login);
+        completeSetup(key);
+    }
+
+    @Override
+    protected void completeSetup(byte[] key)
+    {
+        progressHelper.resetLockout();
+        super.completeSetup(key);
+
+        SyncManager.getInstance().requestDefaultSync();
+    }
+
+    protected void trackSigninFail(LoginResult result)
+    {
+        AnalyticsEvent.SigninKeyphraseFail
+                .create()
+                .withKeyphraseWindow()
+                .dispatch();
+    }
+
+    @Override
+    public void onSetupDone()
+    {
+        AnalyticsEvent.SigninKeyphraseCancel
+                .create()
+                .withKeyphraseWindow()
+                .dispatch();
+    }
+
+    @Override
+    protected void onBeforeComplete()
+    {
+        AnalyticsEvent.SigninKeyphraseDone
+                .create()
+                .withKeyphraseWindow()
+                .dispatch();
+    }
+
+	/**
+	 * Opens the reset key phrase screen.
+	 */
+    protected void openResetKeyPhrase()
+	{
+		Intent reset_key_phrase_Intent = new Intent(t(), ResetKeyPhraseActivity.class);
+		a(reset_key_phrase_Intent);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle state)
+    {
+        final View v = super.a(inflater, container, state);
+        progressHelper = new LoginAttemptTracker(t(), 0);
+        progressHelper.setInflater(inflater);
+        progressHelper.setDialogsEnabled(true);
+        progressHelper.setLockoutCallback(new ValidationCallbackHandler(this));
+        return v;
+    }
+
+    @Override
+    public void aa()
+    {
+        super.aa();
+        progressHelper = null;
+    }
+
+    @Override
+    public void b(Bundle icicle)
+	{
+        super.b(icicle);
+        resetKeyphraseForm(t());
+        trackKeyphraseView();
+	}
+
+    @Override
+    public void ca()
+    {
+        super.ca();
+        progressHelper.saveAttempts();
+    }
+
+    @Override
+    protected void bindViews(View v)
+    {
+        super.bindViews(v);
+        Button forgotkeytBtn = (Button) v.findViewById(R.id.forgot_keyphrase);
+        if (F().getBoolean(R.bool.ForgetKeyPhraseSupported))
+        {
+            forgotkeytBtn.setVisibility(View.VISIBLE);
+            forgotkeytBtn.setOnClickListener(new ForgotKeyphraseClickListener(this));
+        }
+        else
+        {
+            forgotkeytBtn.setVisibility(View.GONE);
+        }
+
+        ResetKeyphraseWatcher rkWatcher = new ResetKeyphraseWatcher(this);
+        EditorDoneListener rkeditorListener = new EditorDoneListener(this);
+        editField.addTextWatcher( rkWatcher );
+        editField.setEditorListener(rkeditorListener);
+    }
+
+    protected void trackKeyphraseView()
+    {
+        AnalyticsEvent.SigninKeyphraseView
+                .create()
+                .withKeyphraseWindow()
+                .dispatch();
+    }
+
+    @Override
+    public void da()
+    {
+        super.da();
+
+        // Only when the user is not locked out.
+        if (!progressHelper.checkLockout())
+        {
+            editField.requestInputFocus();
+            KeyboardUtils.hideKeyboard(m());
+        }
+    }
+
+    private void resetKeyphraseForm(Context context)
+    {
+        editField.setValue("");
+        editField.setImeOptions(6);
+        errorText.setText("");
+        errorText.setVisibility(View.GONE);
+        editField.init(context);
+        nextButton.setText(R.string.verify);
+        toolbarTitle.setText(R.string.existing_keyphrase_title);
+        if (descriptionText != null)
+        {
+            descriptionText.setText(Html.fromHtml(a(R.string.verify_keyphrase, VaultSettings.username.get())));
+        }
+        if (declarationText != null)
+        {
+            declarationText.setVisibility(View.GONE);
+        }
+
+        setupFingerprintToggle();
+    }
+}

@@ -1,0 +1,7 @@
+package com.renratro.passwordvault.provisioning;
+
+/**
+ * Declares no members and is visible only inside this package.
+ */
+class ProvisioningConstants {
+}

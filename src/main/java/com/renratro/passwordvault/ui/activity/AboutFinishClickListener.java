@@ -1,0 +1,17 @@
+package com.renratro.passwordvault.ui.activity;
+
+import android.view.View;
+
+class AboutFinishClickListener implements View.OnClickListener {
+
+    final AboutActivity activity;
+
+    AboutFinishClickListener(AboutActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        activity.finish();
+    }
+}

@@ -1,0 +1,26 @@
+package com.renratro.passwordvault.ui.activity;
+
+import android.view.View;
+
+import com.renratro.passwordvault.analytics.AnalyticsEvent;
+
+class AutoFillAddClickListener implements View.OnClickListener {
+
+    final AutoFillActivity activity;
+
+    AutoFillAddClickListener(AutoFillActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Opens the add-login flow and, if a popup exists, shows it again at the autofill button.
+        // This activity is not finished here.
+        activity.launchAddLogin();
+        if ( activity.autoFillPopup != null ) {
+            activity.autoFillPopup.show(activity.autoFillButton);
+        }
+        AutoFillActivity.trackEvent(activity, AnalyticsEvent.LoginSelectionAdd);
+    }
+
+}

@@ -1,0 +1,25 @@
+package com.renratro.passwordvault.ui.activity;
+
+import android.view.View;
+
+import androidx.appcompat.app.l;
+
+/**
+ * Closes only the dialog. Unlike DialogDismissFinishListener, the activity stays open.
+ */
+class DialogDismissListener implements View.OnClickListener {
+
+    final AddNewLoginAccountActivity activity;
+    final l dialog;
+
+    DialogDismissListener(AddNewLoginAccountActivity activity, l dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View button) {
+        dialog.dismiss();
+    }
+
+}

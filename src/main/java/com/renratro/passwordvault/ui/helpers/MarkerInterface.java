@@ -1,0 +1,7 @@
+package com.renratro.passwordvault.ui.helpers;
+
+/**
+ * Declares no methods; implementing it only tags a type.
+ */
+public interface MarkerInterface {
+}

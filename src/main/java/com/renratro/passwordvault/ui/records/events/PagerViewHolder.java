@@ -1,0 +1,103 @@
+package com.renratro.passwordvault.ui.records.events;
+
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.renratro.passwordvault.ui.adapter.models.IntegerListItem;
+import com.renratro.passwordvault.ui.home.ContentCardPagerAdapter;
+import com.renratro.passwordvault.util.CardViewHelper;
+import com.renratro.pwm.android.sprint.R;
+
+public class PagerViewHolder extends BaseViewHolder implements RadioGroup.OnClickListener, ViewPager.f {
+    private ViewPager viewPager;
+    private RadioGroup indicatorGroup;
+    private int selectedPosition;
+    private ContentCardPagerAdapter adapter;
+
+    public PagerViewHolder(View view, View.OnClickListener setupAcctListener, View.OnClickListener keyphraseListener) {
+        super(view);
+
+        adapter = new ContentCardPagerAdapter(view.getContext(), null);
+        adapter.setSetupAccountListener(setupAcctListener);
+        adapter.setKeyphraseListener(keyphraseListener);
+
+        viewPager = view.findViewById(R.id.view_pager);
+        viewPager.f(-20);
+        viewPager.setClipToPadding(false);
+        viewPager.e(4);
+        viewPager.a(this);
+
+        indicatorGroup = view.findViewById(R.id.page_indicators);
+    }
+
+    public void bindPages(IntegerListItem pageIds) {
+        adapter.setCardIds(pageIds.data);
+        viewPager.a(adapter);
+        // A saved position past the new page count falls back to 0. For example, a saved 3 with 2
+        // cards goes to 0.
+        viewPager.a(selectedPosition >= pageIds.data.size() ? 0 : selectedPosition, true);
+
+        updateIndicators(adapter.getCount());
+    }
+
+    /**
+     * Check child count and recreate radio buttons before checking the one at [viewPager.c()]
+     */
+    private void updateIndicators(int pageCount) {
+
+        // Buttons are rebuilt only when the page count changes. Button ids equal page indexes,
+        // which onClick and check(position) depend on.
+        if (pageCount != indicatorGroup.getChildCount()) {
+            indicatorGroup.removeAllViews();
+
+            for (int i = 0; i < pageCount; i++) {
+                RadioButton radioButton = new RadioButton(itemView.getContext());
+                radioButton.setId(i);
+                radioButton.setOnClickListener(this);
+                if (i == selectedPosition) {
+                    radioButton.setChecked(true); // recall scroll position
+                } else {
+                    radioButton.setChecked(false);
+                }
+                indicatorGroup.addView(radioButton);
+            }
+        }
+
+        // Runs whether or not the buttons were rebuilt, so the checked button is refreshed on
+        // every bind.
+        indicatorGroup.check(viewPager.c());
+    }
+
+    @Override
+    public void onClick(View view) {
+        int position = view.getId(); // card position
+        viewPager.a(position, true);
+    }
+
+    /**
+     * Only selection changes are handled; this callback does nothing.
+     */
+    @Override
+    public void a(int i, float v, int i1) {
+
+    }
+
+    @Override
+    public void a(int i) {
+
+    }
+
+    @Override
+    public void b(int position) {
+        // Stored so the next bindPages restores this page. A card view event is dispatched on
+        // every selection.
+        selectedPosition = position;
+        indicatorGroup.check(position);
+
+        int cardId = ((ContentCardPagerAdapter)viewPager.b()).getCardId(position);
+        CardViewHelper.dispatchCardView(cardId);
+    }
+}

@@ -1,0 +1,8 @@
+package com.renratro.passwordvault.ui.views;
+
+/**
+ * Declares no members and carries no state or behavior.
+ */
+class PlaceholderHolder
+{
+}
