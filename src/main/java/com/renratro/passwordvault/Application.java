@@ -1,0 +1,42 @@
+package com.renratro.passwordvault;
+
+/**
+ * The app's Application: starts the foundation before any screen runs, loads the configuration and
+ * fills the registries that the code looks names up in.
+ */
+public class Application extends android.app.Application
+{
+    private static volatile boolean backPressed;
+    private static volatile boolean exiting;
+
+    public static void setBackPressed(boolean value)
+    {
+        backPressed = value;
+    }
+
+    public static void setExiting(boolean value)
+    {
+        exiting = value;
+    }
+
+    @Override
+    public void onCreate()
+    {
+        super.onCreate();
+        // foundation (issue 2): AppStartup.initialize(this) and the configuration, before anything reads "AppContext"
+
+        // account library (issue 3)
+
+        // vault core (issue 4)
+
+        // account flows (issue 5)
+
+        // setup screens (issue 6)
+
+        // vault screens (issue 7)
+
+        // breach services (issue 8)
+
+        // email import, analytics, accessibility (issue 9)
+    }
+}
