@@ -35,7 +35,7 @@ public class PasswordResetActivity extends BaseAccountRecoveryActivity {
         if (prev == null || !prev.W()) {
             VerificationDialogFragment verificationDialog
                 = VerificationDialogFragment.newInstance(1);
-            verificationDialog.setListener(new VerificationListener(this));
+            verificationDialog.setCallback(new VerificationListener(this));
             verificationDialog.a(this.s(), "verification-dialog");
         }
     }

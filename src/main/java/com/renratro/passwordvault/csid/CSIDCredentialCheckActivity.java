@@ -401,14 +401,13 @@ public class CSIDCredentialCheckActivity extends ScreenLockActivity implements C
     /**
      * Both hooks rerun refreshState so the screen matches the manager's current state.
      */
-    @Override
     protected void resumeScan() {
         refreshState();
     }
 
     @Override
-    protected void onScreenRestored() {
-        super.onScreenRestored();
+    protected void onUnlocked() {
+        super.onUnlocked();
         refreshState();
     }
 
@@ -528,7 +527,7 @@ public class CSIDCredentialCheckActivity extends ScreenLockActivity implements C
     protected void onResume() {
         super.onResume();
         CsidCheckManager.getInstance().addListener(this);
-        // Otherwise refreshState waits for onScreenRestored.
+        // Otherwise refreshState waits for onUnlocked.
         if (unlocked || !AccessibilityUtils.hasStoredValue()) {
             resetAutoBreachState();
             refreshState();

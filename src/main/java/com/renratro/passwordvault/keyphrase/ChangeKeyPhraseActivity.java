@@ -127,7 +127,7 @@ public class ChangeKeyPhraseActivity extends ScreenLockActivity implements
     }
 
     @Override
-    protected void onScreenUnlocked() {
+    protected void onUnlocked() {
 // no-op
     }
 

@@ -187,7 +187,7 @@ public class ResetKeyPhraseActivity extends BaseAppCompatActivity implements Pus
             if ("EMAIL_VERIFICATION".equals(messageType)) {
                 VerificationDialogFragment dialog = (VerificationDialogFragment) s().a("verification-dialog");
                 // A showing dialog for any action other than 1 is replaced by one for action 1.
-                if (dialog != null && dialog.getAction() != 1 && dialog.W()) {
+                if (dialog != null && dialog.getMode() != 1 && dialog.W()) {
                     dialog.dismiss();
                     showVerificationDialog(1);
                 }

@@ -548,7 +548,7 @@ public class AccountActivity extends ScreenLockActivity implements View.OnClickL
         VerificationDialogFragment dialog = (VerificationDialogFragment)
                 this.getSupportFragmentManager().findFragmentByTag("verification-dialog");
         if (dialog != null && dialog.W()) {
-            dialog.dismissDialog();
+            dialog.dismiss();
         }
     }
 
@@ -606,8 +606,8 @@ public class AccountActivity extends ScreenLockActivity implements View.OnClickL
     }
 
     @Override
-    public void onVerificationEvent(String action) {
-        super.onVerificationEvent(action);
+    public void onPushEvent(String action) {
+        super.onPushEvent(action);
         runOnUiThread(() -> {
             // On an email verification event, update the secure account icon
             if("EMAIL_VERIFICATION".equals(action)) {
@@ -619,7 +619,7 @@ public class AccountActivity extends ScreenLockActivity implements View.OnClickL
                 // A shown dialog in any mode other than 1 is closed and reopened in mode 1; one
                 // already in mode 1 is left as it is.
                 if(dialog != null && dialog.getMode() != 1 && dialog.W()) {
-                    dialog.dismissDialog();
+                    dialog.dismiss();
                     showVerificationDialog(1);
                 }
             }

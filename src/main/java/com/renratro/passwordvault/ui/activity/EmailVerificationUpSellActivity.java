@@ -100,8 +100,8 @@ public class EmailVerificationUpSellActivity extends ScreenLockActivity implemen
     }
 
     @Override
-    public void onVerificationStatus(final String flag) {
-        super.onVerificationStatus(flag);
+    public void onPushEvent(final String flag) {
+        super.onPushEvent(flag);
         // The UI work is posted to the main thread, whatever thread delivered the status.
         runOnUiThread(() -> {
             // Only the EMAIL_VERIFICATION flag closes the screen with RESULT_OK; other flags go

@@ -71,8 +71,8 @@ public class IncompleteRecordActivity extends ScreenLockActivity implements Sele
     }
 
     @Override
-    protected void reloadRecords() {
-        super.reloadRecords();
+    protected void onUnlocked() {
+        super.onUnlocked();
         adapter.loadItems();
     }
 

@@ -286,9 +286,9 @@ public class MainActivity extends ScreenLockActivity implements AccountSelectLis
 	}
 
 	@Override
-	protected void onScreenVisible()
+	protected void onUnlocked()
 	{
-		super.onScreenVisible();
+		super.onUnlocked();
 
 		if (!mainScreenViewed)
 		{
@@ -651,9 +651,9 @@ public class MainActivity extends ScreenLockActivity implements AccountSelectLis
 	}
 
 	@Override
-	public void onBroadcast(final String action)
+	public void onPushEvent(final String action)
 	{
-		super.onBroadcast(action);
+		super.onPushEvent(action);
 
 		runOnUiThread(() ->
 		{

@@ -441,7 +441,7 @@ public class MasterPasswordActivity extends AppCompatActivity implements Fingerp
     }
 
     @Override
-    public void onAccountBroadcast(String action) {
+    public void onPushEvent(String action) {
         // Push callbacks may arrive off the main thread, so dialog work is posted to the UI
         // thread.
         runOnUiThread(() -> {

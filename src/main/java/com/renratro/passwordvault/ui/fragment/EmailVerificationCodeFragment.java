@@ -34,7 +34,7 @@ import com.renratro.passwordvault.notification.NotificationHelper;
 import com.renratro.passwordvault.provisioning.Account;
 import com.renratro.passwordvault.provisioning.RequestEmailCodeTask;
 import com.renratro.passwordvault.pushnotification.PushNotificationManager;
-import com.renratro.passwordvault.pushnotification.PushNotificationType;
+import com.renratro.passwordvault.pushnotification.PushNotificationUtils;
 import com.renratro.passwordvault.ui.activity.SetupAccountActivity;
 import com.renratro.passwordvault.ui.views.CustomContentLoadingProgressBar;
 import com.renratro.passwordvault.ui.views.CustomTextInputLayout;
@@ -117,7 +117,7 @@ public class EmailVerificationCodeFragment extends Fragment implements PushNotif
     }
 
     @Override
-    public void onNotification(String message) {
+    public void onPushEvent(String message) {
         Activity activity = m();
         if (activity == null) {
             return;
@@ -132,7 +132,7 @@ public class EmailVerificationCodeFragment extends Fragment implements PushNotif
                 String emailCodeOTP = VaultSettings.emailOtp.getValue();
                 codeField.setText(emailCodeOTP);
                 codeField.setSelection(emailCodeOTP.length());
-                NotificationHelper.cancelNotification(this.activity, PushNotificationType.class.getSimpleName(), 304);
+                NotificationHelper.cancelNotification(this.activity, PushNotificationUtils.class.getSimpleName(), 304);
                 submitVerification(null);
             }
         });
@@ -324,12 +324,12 @@ public class EmailVerificationCodeFragment extends Fragment implements PushNotif
     @Override
     public void da() {
         super.da();
-        PushNotificationManager.getInstance().registerListener(this);
+        PushNotificationManager.getInstance().addListener(this);
         // A code already stored is shown, its notification is cancelled, and it is auto-submitted
         // after 2000 ms.
         if (!TextUtils.isEmpty(VaultSettings.emailOtp.getValue())) {
             NotificationHelper.cancelNotification(activity,
-                    PushNotificationType.class.getSimpleName(),
+                    PushNotificationUtils.class.getSimpleName(),
                     304);
             codeField.setText(VaultSettings.emailOtp.getValue());
             // If ca() runs within the 2000 ms, its removeCallbacksAndMessages drops this
@@ -355,7 +355,7 @@ public class EmailVerificationCodeFragment extends Fragment implements PushNotif
         }
 
         // Pairs with the registration in da().
-        PushNotificationManager.getInstance().unregisterListener(this);
+        PushNotificationManager.getInstance().removeListener(this);
     }
 
     void showGotItDialog() {

@@ -6,11 +6,11 @@ import com.renratro.passwordvault.StatusCode;
  * Separate callbacks for a login's start, finish, cancel and error.
  */
 public interface OnLoginResultListener {
-    void onLoginError(StatusCode error, String reason);
+    void onVerifyFailed(StatusCode error, String reason);
 
-    void onLoginStarted();
+    void onVerifyStarted();
 
-    void onLoginFinished();
+    void onVerifySucceeded();
 
-    void onLoginCancelled();
+    void onVerifyCancelled();
 }

@@ -1,0 +1,7 @@
+package com.renratro.passwordvault.pushnotification;
+
+/**
+ * The name some screens use for {@link PushRegistrar}: the same registration.
+ */
+public class PushNotificationHelper extends PushRegistrar {
+}
