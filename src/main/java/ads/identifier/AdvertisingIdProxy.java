@@ -19,7 +19,7 @@ public final class AdvertisingIdProxy extends BinderProxy implements Advertising
     @Override
     public final boolean setAdvertisingOptOut(boolean optOut) throws RemoteException {
         Parcel request = newRequestParcel();
-        ParcelUtils.writeBoolean(request, true);
+        ParcelUtils.writeBoolean(request, optOut);
         // Transaction codes 2, 1 and 6 must match the service's method order; a wrong code calls a
         // different remote method.
         Parcel response = transactAndRead(2, request);

@@ -10,10 +10,10 @@ import java.util.Date;
 public class GsonFactory {
     public static GsonBuilder createGsonBuilder() {
         return new GsonBuilder()
-                .a(byte[].class, new ByteArrayJsonAdapter())
-                .a(Date.class, new DateJsonAdapter())
-                .b(new SerializeExclusionStrategy())
-                .a(new DeserializeExclusionStrategy())
-                .b();
+                .registerTypeAdapter(byte[].class, new ByteArrayJsonAdapter())
+                .registerTypeAdapter(Date.class, new DateJsonAdapter())
+                .addSerializationExclusionStrategy(new SerializeExclusionStrategy())
+                .addDeserializationExclusionStrategy(new DeserializeExclusionStrategy())
+                .disableHtmlEscaping();
     }
 }

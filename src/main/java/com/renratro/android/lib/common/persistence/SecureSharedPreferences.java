@@ -180,7 +180,7 @@ public class SecureSharedPreferences implements SharedPreferences {
         // NO_WRAP keeps the output on one line so it can also serve as a preference key.
         encrypted = Base64.encodeToString(ciphertext, Base64.NO_WRAP);
         encryptCache.put(key, encrypted);
-        decryptCache.put(encrypted, key);
+        decryptCache.put(keyName + encrypted, value);
         return encrypted;
       } catch (Exception ex) {
         // Wrapping in an unchecked exception fits the SharedPreferences methods, which declare no
@@ -206,7 +206,7 @@ public class SecureSharedPreferences implements SharedPreferences {
         decryptCipher.init(Cipher.DECRYPT_MODE, this.key, new IvParameterSpec(ivBytes));
         byte[] plainText = decryptCipher.doFinal(cipherText);
         decrypted = new String(plainText, "UTF-8");
-        encryptCache.put(decrypted, key);
+        encryptCache.put(keyName + decrypted, value);
         decryptCache.put(key, decrypted);
         return decrypted;
       } catch (Exception ex) {

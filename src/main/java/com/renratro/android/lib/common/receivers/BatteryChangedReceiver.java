@@ -55,7 +55,7 @@ public class BatteryChangedReceiver extends BroadcastReceiver {
         }
         // The handler calls are not guarded, so an exception from one handler skips the handlers
         // after it.
-        for (BatteryListener listener : ConfigurationHandlers.getInstance().getHandlers("BatteryChangedHandler")) {
+        for (BatteryListener listener : ConfigurationHandlers.getInstance().<BatteryListener>getHandlers("BatteryChangedHandler")) {
             if ("android.intent.action.ACTION_POWER_CONNECTED".equals(action)) {
                 listener.onPowerConnected(context, intent);
             } else if ("android.intent.action.ACTION_POWER_DISCONNECTED".equals(action)) {

@@ -29,7 +29,7 @@ public class NetworkChangedReceiver extends BroadcastReceiver {
         if (action == null) {
             return;
         }
-        for (NetworkChangeHandler handler : (ConfigurationHandlers.getInstance().getHandlers("NetworkChangedHandler"))) {
+        for (NetworkChangeHandler handler : (ConfigurationHandlers.getInstance().<NetworkChangeHandler>getHandlers("NetworkChangedHandler"))) {
 
             // Each handler is guarded, so a failure is logged and the remaining handlers still
             // run.

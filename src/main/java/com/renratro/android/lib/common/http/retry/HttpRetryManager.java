@@ -49,7 +49,7 @@ public class HttpRetryManager {
 	 */
 	private void persistRetry(final HttpRetry retry) {
 		final HttpRetryStrategy strategy = retry.strategy;
-		final String processorId = strategy.processor;
+		final String processorId = strategy == null ? null : strategy.processor;
 
 		if (TextUtils.isEmpty(retry.retryId)) {
 			throw new IllegalStateException("Retry ID must not be null");

@@ -1,0 +1,7 @@
+package com.renratro.android.lib.common.http;
+
+public class HttpPost extends EntityRequest {
+    public HttpPost(String url) {
+        super("POST", url);
+    }
+}

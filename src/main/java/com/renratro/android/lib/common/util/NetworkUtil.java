@@ -1,0 +1,7 @@
+package com.renratro.android.lib.common.util;
+
+/**
+ * Another name of {@link NetworkUtils}.
+ */
+public class NetworkUtil extends NetworkUtils {
+}
