@@ -3,6 +3,8 @@ package com.renratro.passwordvault;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 /**
  * Sends the local broadcast that asks the home stack to exit.
  */
@@ -12,6 +14,6 @@ public final class HomeStackExit
     {
         // A receiver only gets this broadcast if its filter lists this exact action string.
         Intent intent = new Intent("com.renratro.android.home.intent.stack.action.Exit");
-        b.l.a.b_2.a(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 }
