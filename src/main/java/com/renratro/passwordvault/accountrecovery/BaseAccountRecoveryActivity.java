@@ -68,7 +68,7 @@ public abstract class BaseAccountRecoveryActivity extends ScreenLockActivity
         this.usernameLayout = (TextInputLayout) findViewById(R.id.text_input_username);
         this.usernameField = (EditText) findViewById(R.id.username);
         this.passwordLayout = (TextInputLayout) findViewById(R.id.text_input_password);
-        this.passwordLayout.f(false);
+        this.passwordLayout.setPasswordVisibilityToggleEnabled(false);
         this.passwordField = (ClearableEditText) findViewById(R.id.password);
 
         ImageButton toggleButton = (ImageButton) findViewById(R.id.button_show_password);

@@ -31,12 +31,12 @@ public class PasswordResetActivity extends BaseAccountRecoveryActivity {
     private void showVerificationDialog() {
         // Looks up by the same tag used below, so a new dialog is created only when that lookup
         // and its check allow.
-        Fragment prev = (VerificationDialogFragment) this.s().a("verification-dialog");
-        if (prev == null || !prev.W()) {
+        Fragment prev = (VerificationDialogFragment) this.getSupportFragmentManager().findFragmentByTag("verification-dialog");
+        if (prev == null || !prev.isAdded()) {
             VerificationDialogFragment verificationDialog
                 = VerificationDialogFragment.newInstance(1);
             verificationDialog.setCallback(new VerificationListener(this));
-            verificationDialog.a(this.s(), "verification-dialog");
+            verificationDialog.show(this.getSupportFragmentManager(), "verification-dialog");
         }
     }
 

@@ -47,7 +47,7 @@ public class FingerprintDialogFragment extends DialogFragment implements Fingerp
 	String analyticsSource;
 
 	@Override
-	public void onCancelled()
+	public void onCancelled2()
 	{
 		dismissAllowingStateLoss();
 	}

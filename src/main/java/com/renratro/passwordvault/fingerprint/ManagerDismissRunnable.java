@@ -12,6 +12,6 @@ class ManagerDismissRunnable implements Runnable
 	@Override
 	public void run()
 	{
-		manager.listener.onCancelled();
+		manager.listener.onCancelled2();
 	}
 }

@@ -133,7 +133,7 @@ public class ChangeKeyPhraseActivity extends ScreenLockActivity implements
 
     private void setupToolbar() {
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         TextView title = findViewById(R.id.toolbar_title);
         if (title != null) {
@@ -439,11 +439,11 @@ public class ChangeKeyPhraseActivity extends ScreenLockActivity implements
      */
     protected void setLayoutError(TextInputLayout layout, String text) {
         if (!TextUtils.isEmpty(text)) {
-            layout.d(true);
-            layout.b(text);
+            layout.setErrorEnabled(true);
+            layout.setError(text);
         } else {
-            layout.b((CharSequence) null);
-            layout.d(false);
+            layout.setError((CharSequence) null);
+            layout.setErrorEnabled(false);
         }
     }
 
@@ -569,8 +569,8 @@ public class ChangeKeyPhraseActivity extends ScreenLockActivity implements
         }
 
         alertDialog = new AlertDialog.Builder(this)
-                .b(alertView)
-                .b(R.string.ok, (dialog, which) -> {
+                .setView(alertView)
+                .setPositiveButton(R.string.ok, (dialog, which) -> {
                     dialog.dismiss();
 
                     if (newFingerprint) {
@@ -598,7 +598,7 @@ public class ChangeKeyPhraseActivity extends ScreenLockActivity implements
                         finish();
                     }
                 })
-                .c();
+                .show();
     }
 
     @Override

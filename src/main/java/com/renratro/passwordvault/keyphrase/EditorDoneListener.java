@@ -19,7 +19,7 @@ class EditorDoneListener implements TextView.OnEditorActionListener {
             // Done with invalid input does nothing.
             if (owner.validateInput()) {
                 owner.setNextEnabled(true);
-                KeyboardUtils.hideKeyboard(owner.m());
+                KeyboardUtils.hideKeyboard(owner.getActivity());
                 owner.onNextClicked();
             }
         }

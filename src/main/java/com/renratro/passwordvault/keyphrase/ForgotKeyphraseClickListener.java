@@ -17,7 +17,7 @@ class ForgotKeyphraseClickListener implements View.OnClickListener {
         // The event is dispatched before the reset screen is launched.
         AnalyticsEvent.ForgotKeyphraseClick.create().dispatch();
 
-        Intent intent = new Intent(owner.t(), ResetKeyPhraseActivity.class);
-        owner.a(intent);
+        Intent intent = new Intent(owner.getContext(), ResetKeyPhraseActivity.class);
+        owner.startActivity(intent);
     }
 }

@@ -15,7 +15,7 @@ import android.widget.ScrollView;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import androidx.appcompat.app.l;
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -52,7 +52,7 @@ public abstract class KeyPhraseSetupFragment extends Fragment {
     protected Button nextButton;
     protected ImageView showPasswordIcon;
     private OnActionListener backCallback;
-    private l progressDialog;
+    private AlertDialog progressDialog;
     private OnActionListener navigationCallback;
 
     protected abstract void onNextClicked();
@@ -66,16 +66,16 @@ public abstract class KeyPhraseSetupFragment extends Fragment {
     }
 
     @Override
-    public void a(Context context1) {
-        super.a(context1);
+    public void onAttach(Context context1) {
+        super.onAttach(context1);
         // Kept for string and resource lookups. c(Bundle) and later methods rely on it already
         // being set.
         context = context1;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Built once with the minimum inserted, e.g. 10 from MIN_LENGTH.
         minLengthMessage = context.getString(R.string.error_key_phrase_minimum, KeyPhraseValidator.MIN_LENGTH);
     }
@@ -97,8 +97,8 @@ public abstract class KeyPhraseSetupFragment extends Fragment {
     }
 
     @Override
-    public void ca() {
-        super.ca();
+    public void onPause() {
+        super.onPause();
         // Dropped here, so the next showProgressDialog() builds a fresh dialog.
         if (progressDialog != null) {
             progressDialog.dismiss();
@@ -136,7 +136,7 @@ public abstract class KeyPhraseSetupFragment extends Fragment {
     }
 
     void setupFingerprintToggle() {
-        FingerprintState.refreshState(t());
+        FingerprintState.refreshState(getContext());
         // The state is read 300 ms after the refresh, on the main looper, because the toggle must
         // only be changed on the UI thread.
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
@@ -184,13 +184,13 @@ public abstract class KeyPhraseSetupFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        KeyboardUtils.showKeyboard(m());
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        KeyboardUtils.showKeyboard(getActivity());
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated with a null parent, so the container's layout params are not applied to the
         // root.
         View view = inflater.inflate(R.layout.setup_master_password, null);
@@ -239,7 +239,7 @@ public abstract class KeyPhraseSetupFragment extends Fragment {
      */
     protected void completeSetup(byte[] hashedKeyBytes) {
         onBeforeComplete();
-        FragmentActivity activity = m();
+        FragmentActivity activity = getActivity();
         KeyboardUtils.hideKeyboard(activity);
         SessionManager.updateSession(hashedKeyBytes);
         AppStartup.registerReceivers(activity);

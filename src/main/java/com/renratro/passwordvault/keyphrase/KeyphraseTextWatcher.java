@@ -25,7 +25,7 @@ class KeyphraseTextWatcher implements TextWatcher {
         // A too-short phrase shows the minimum length hint in the primary color. Otherwise the
         // hint is cleared, and only when some text is present.
         if (!KeyPhraseValidator.isLongEnough(fragment.editField.getKeyPhrase())) {
-            fragment.errorText.setTextColor(fragment.F().getColor(R.color.colorPrimary));
+            fragment.errorText.setTextColor(fragment.getResources().getColor(R.color.colorPrimary));
             fragment.errorText.setText(fragment.minLengthMessage);
         } else if (fragment.errorText.length() != 0) {
             fragment.errorText.setText("");

@@ -75,7 +75,7 @@ public class RegisterKeyphraseFragment extends KeyPhraseSetupFragment implements
 
         toggleIcon.setOnClickListener(new PasswordVisibilityToggle(this));
 
-        showKeyphraseInfo();
+        showProgressDialog();
     }
 
     @Override
@@ -115,7 +115,7 @@ public class RegisterKeyphraseFragment extends KeyPhraseSetupFragment implements
             String saltStr = CryptoUtil.generateSalt();
             byte[] key = CryptoUtil.deriveKeyWithSalt(keyphraseChars, saltStr);
             Arrays.fill(keyphraseChars, (char) 0x0);
-            FingerprintDialogs.showDialog(m(), "SetupKeyphrase", di -> {
+            FingerprintDialogs.showDialog(getActivity(), "SetupKeyphrase", di -> {
                 // Cancelling unchecks the toggle, which through its listener also resets the
                 // fingerprint keys.
                 setNextEnabled(true);
@@ -145,17 +145,17 @@ public class RegisterKeyphraseFragment extends KeyPhraseSetupFragment implements
         // Empty is checked before mismatch. A mismatch clears the confirmation so it must be
         // retyped.
         if (keyphraseField.length() == 0) {
-            keyphraseInputLayout.d(true);
-            keyphraseInputLayout.b(a(R.string.error_confirm_key_phrase_required));
+            keyphraseInputLayout.setErrorEnabled(true);
+            keyphraseInputLayout.setError(getString(R.string.error_confirm_key_phrase_required));
             return false;
         } else if (!StringUtils.contentEquals(editField.getKeyphrase(), keyphraseField.getText())) {
             keyphraseField.setText("");
-            keyphraseInputLayout.d(true);
-            keyphraseInputLayout.b(a(R.string.error_keyphrase_mismatch));
+            keyphraseInputLayout.setErrorEnabled(true);
+            keyphraseInputLayout.setError(getString(R.string.error_keyphrase_mismatch));
             return false;
         } else {
-            keyphraseInputLayout.b((CharSequence) null);
-            keyphraseInputLayout.d(false);
+            keyphraseInputLayout.setError((CharSequence) null);
+            keyphraseInputLayout.setErrorEnabled(false);
             return true;
         }
     }
@@ -166,8 +166,8 @@ public class RegisterKeyphraseFragment extends KeyPhraseSetupFragment implements
     }
 
     protected void clearErrors() {
-        keyphraseInputLayout.b((CharSequence) null);
-        keyphraseInputLayout.d(false);
+        keyphraseInputLayout.setError((CharSequence) null);
+        keyphraseInputLayout.setErrorEnabled(false);
     }
 
     protected void trackView() {
@@ -193,8 +193,8 @@ public class RegisterKeyphraseFragment extends KeyPhraseSetupFragment implements
     }
 
     @Override
-    public void cancelTasks() {
-        super.cancelTasks();
+    public void onDestroy() {
+        super.onDestroy();
         if (breachTask != null) {
             AsyncTaskHelper.cancel(breachTask);
             breachTask = null;
@@ -202,9 +202,9 @@ public class RegisterKeyphraseFragment extends KeyPhraseSetupFragment implements
     }
 
     @Override
-    public void cancelBreachScanIfFinishing() {
-        super.cancelBreachScanIfFinishing();
-        Activity activity = m();
+    public void onPause() {
+        super.onPause();
+        Activity activity = getActivity();
         // The scan is cancelled only when the activity is finishing; otherwise it keeps running.
         if (activity != null && activity.isFinishing() && breachTask != null) {
             AsyncTaskHelper.cancel(breachTask);
@@ -213,9 +213,9 @@ public class RegisterKeyphraseFragment extends KeyPhraseSetupFragment implements
     }
 
     @Override
-    public void onCreated(Bundle savedInstanceState) {
-        super.onCreated(savedInstanceState);
-        configureInput(t());
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        configureInput(getContext());
         trackView();
     }
 
@@ -225,7 +225,7 @@ public class RegisterKeyphraseFragment extends KeyPhraseSetupFragment implements
         ImageView iconInfo = v.findViewById(R.id.ic_info);
         iconInfo.setVisibility(View.VISIBLE);
         iconInfo.setOnClickListener(view -> {
-            showKeyphraseInfo();
+            showProgressDialog();
         });
     }
 
@@ -275,7 +275,7 @@ public class RegisterKeyphraseFragment extends KeyPhraseSetupFragment implements
     }
 
     private void startBreachScan() {
-        View view = M();
+        View view = getView();
         // With no view, nothing is scanned and base navigation is not reached.
         if (view == null) {
             return;
@@ -284,7 +284,7 @@ public class RegisterKeyphraseFragment extends KeyPhraseSetupFragment implements
         view.findViewById(R.id.loading_view_progress_bar).setVisibility(View.VISIBLE);
 
         BreachResultHandler breachResultHandler = new BreachResultHandler(this);
-        breachTask = new EmailBreachScanTask(m(), breachResultHandler);
+        breachTask = new EmailBreachScanTask(getActivity(), breachResultHandler);
         breachTask.execute();
     }
 
@@ -333,7 +333,7 @@ public class RegisterKeyphraseFragment extends KeyPhraseSetupFragment implements
     protected void startSetup(char[] keyphraseChars, String salt, byte[] key) {
         // A second start is ignored while a setup task is pending or running.
         if (setupTask == null || setupTask.getStatus() == AsyncTask.Status.FINISHED) {
-            setupTask = new KeyphraseSetupTask(m(), keyphraseChars, salt, key);
+            setupTask = new KeyphraseSetupTask(getActivity(), keyphraseChars, salt, key);
             setupTask.execute();
         }
     }
@@ -385,7 +385,7 @@ public class RegisterKeyphraseFragment extends KeyPhraseSetupFragment implements
 
         @Override
         protected void onPreExecute() {
-            setMessage(RegisterKeyphraseFragment.this.a(R.string.error_key_account_keyphrase_setup_failed));
+            setMessage(RegisterKeyphraseFragment.this.getString(R.string.error_key_account_keyphrase_setup_failed));
             showLoading();
         }
 

@@ -44,7 +44,7 @@ class RequestResetCodeTask extends ProvisioningTask<Void, Void, Void> {
 
     @Override
     protected void onPreExecute() {
-        setMessage(fragment.a(R.string.error_reset_keyphrase_code_request_failed));
+        setMessage(fragment.getString(R.string.error_reset_keyphrase_code_request_failed));
         fragment.showLoading();
     }
 

@@ -31,7 +31,7 @@ import com.renratro.pwm.android.sprint.R;
  * email status check. Push events can swap the dialog or force a logout.
  */
 public class ResetKeyPhraseActivity extends BaseAppCompatActivity implements PushNotificationManager.PushListener {
-    final Logger log = LoggerFactory.a(ResetKeyPhraseActivity.class);
+    final Logger log = LoggerFactory.getLogger(ResetKeyPhraseActivity.class);
     private Dialog dialog;
     protected String email;
     protected CustomContentLoadingProgressBar loadingBar;
@@ -107,13 +107,13 @@ public class ResetKeyPhraseActivity extends BaseAppCompatActivity implements Pus
     }
 
     void showVerificationDialog(int action) {
-        VerificationDialogFragment dialog = (VerificationDialogFragment) s().a("verification-dialog");
+        VerificationDialogFragment dialog = (VerificationDialogFragment) getSupportFragmentManager().findFragmentByTag("verification-dialog");
         // A new dialog is added only when none exists or W() is false for the existing one.
-        if (dialog == null || !dialog.W()) {
+        if (dialog == null || !dialog.isAdded()) {
             dialog = VerificationDialogFragment.newInstance(action);
-            dialog.m(true);
+            dialog.setCancelable(true);
             dialog.setCallback(new ResetDialogCallback(this, action));
-            dialog.a(s(), "verification-dialog");
+            dialog.show(getSupportFragmentManager(), "verification-dialog");
         }
     }
 
@@ -161,9 +161,9 @@ public class ResetKeyPhraseActivity extends BaseAppCompatActivity implements Pus
         super.onPause();
         // The push listener is registered only between onResume and onPause.
         PushNotificationManager.getInstance().removeListener(this);
-        VerificationDialogFragment dialog = (VerificationDialogFragment) s().a("verification-dialog");
+        VerificationDialogFragment dialog = (VerificationDialogFragment) getSupportFragmentManager().findFragmentByTag("verification-dialog");
         // An open verification dialog is closed whenever the screen pauses.
-        if (dialog != null && dialog.W()) {
+        if (dialog != null && dialog.isAdded()) {
             dialog.dismiss();
         }
     }
@@ -185,9 +185,9 @@ public class ResetKeyPhraseActivity extends BaseAppCompatActivity implements Pus
         // thread.
         runOnUiThread(() -> {
             if ("EMAIL_VERIFICATION".equals(messageType)) {
-                VerificationDialogFragment dialog = (VerificationDialogFragment) s().a("verification-dialog");
+                VerificationDialogFragment dialog = (VerificationDialogFragment) getSupportFragmentManager().findFragmentByTag("verification-dialog");
                 // A showing dialog for any action other than 1 is replaced by one for action 1.
-                if (dialog != null && dialog.getMode() != 1 && dialog.W()) {
+                if (dialog != null && dialog.getMode() != 1 && dialog.isAdded()) {
                     dialog.dismiss();
                     showVerificationDialog(1);
                 }

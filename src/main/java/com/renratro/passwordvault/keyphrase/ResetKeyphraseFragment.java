@@ -21,7 +21,7 @@ import com.renratro.passwordvault.util.StringUtils;
 import com.renratro.passwordvault.util.TaskUtils;
 import com.renratro.pwm.android.sprint.R;
 import com.google.android.material.textfield.TextInputLayout;
-import com.google.android.material.textfield.x;
+import com.google.android.material.textfield.TextInputEditText;
 
 import java.util.Arrays;
 
@@ -31,7 +31,7 @@ import java.util.Arrays;
  */
 public class ResetKeyphraseFragment extends RegisterKeyphraseFragment
 {
-    protected x resetCodeField;
+    protected TextInputEditText resetCodeField;
     protected TextInputLayout resetCodeInputLayout;
     private Button resendButton;
     private ProvisioningTask<Void, Void, Void> sendCodeTask;
@@ -49,8 +49,8 @@ public class ResetKeyphraseFragment extends RegisterKeyphraseFragment
     protected void clearErrors()
     {
         super.clearErrors();
-        resetCodeInputLayout.b((CharSequence) null);
-        resetCodeInputLayout.d(false);
+        resetCodeInputLayout.setError((CharSequence) null);
+        resetCodeInputLayout.setErrorEnabled(false);
     }
 
     @Override
@@ -97,7 +97,7 @@ public class ResetKeyphraseFragment extends RegisterKeyphraseFragment
         resetCodeInputLayout.setVisibility(View.VISIBLE);
 
         // Keyboard is hidden on entry, before the code request starts.
-        KeyboardUtils.hideKeyboard(m());
+        KeyboardUtils.hideKeyboard(getActivity());
 
         // A reset code is requested as soon as the screen is created, without any user action.
         sendResetCode();
@@ -110,7 +110,7 @@ public class ResetKeyphraseFragment extends RegisterKeyphraseFragment
         // rejected.
         if (isSameAsStoredKeyphrase())
         {
-            showError(a(R.string.error_keyphrase_same));
+            showError(getString(R.string.error_keyphrase_same));
         }
         else
         {
@@ -145,13 +145,13 @@ public class ResetKeyphraseFragment extends RegisterKeyphraseFragment
     {
         if (TextUtils.isEmpty(resetCodeField.getText().toString()))
         {
-            resetCodeInputLayout.b(a(R.string.error_verification_code_required));
+            resetCodeInputLayout.setError(getString(R.string.error_verification_code_required));
             return false;
         }
         else
         {
-            resetCodeInputLayout.b((CharSequence) null);
-            resetCodeInputLayout.d(false);
+            resetCodeInputLayout.setError((CharSequence) null);
+            resetCodeInputLayout.setErrorEnabled(false);
             return true;
         }
     }
@@ -168,7 +168,7 @@ public class ResetKeyphraseFragment extends RegisterKeyphraseFragment
         // Next is turned off here and this method never turns it back on.
         nextButton.setEnabled(false);
         String username = VaultSettings.username.get();
-        sendCodeTask = new RequestResetCodeTask(this, m(), username);
+        sendCodeTask = new RequestResetCodeTask(this, getActivity(), username);
         sendCodeTask.execute();
     }
 
@@ -197,7 +197,7 @@ public class ResetKeyphraseFragment extends RegisterKeyphraseFragment
         resendButton.setOnClickListener(new ResetCodeSendClickListener(this));
         KeyphraseTextWatcher keyphraseTextWatcher = new KeyphraseTextWatcher(this);
 
-        resetCodeField = (x) v.findViewById(R.id.reset_code);
+        resetCodeField = (TextInputEditText) v.findViewById(R.id.reset_code);
         resetCodeField.addTextChangedListener(keyphraseTextWatcher);
         resetCodeField.setOnFocusChangeListener(this);
 
@@ -240,14 +240,14 @@ public class ResetKeyphraseFragment extends RegisterKeyphraseFragment
         // whatever isError is.
         if (isError)
         {
-            resendButton.setTextColor(F().getColor(R.color.textDisabledLabel));
+            resendButton.setTextColor(getResources().getColor(R.color.textDisabledLabel));
         }
         else
         {
-            resendButton.setTextColor(F().getColor(R.color.textLink));
+            resendButton.setTextColor(getResources().getColor(R.color.textLink));
         }
 
-        Toast.makeText(t(),
+        Toast.makeText(getContext(),
                        R.string.email_sent,
                        Toast.LENGTH_SHORT).show();
     }
@@ -276,10 +276,10 @@ public class ResetKeyphraseFragment extends RegisterKeyphraseFragment
     {
         if (isError)
         {
-            resendButton.setTextColor(F().getColor(R.color.textDisabledLabel));
+            resendButton.setTextColor(getResources().getColor(R.color.textDisabledLabel));
         }
         // The title wins; the message is shown only when the title is null or empty.
-        Toast.makeText(t(),
+        Toast.makeText(getContext(),
                 TextUtils.isEmpty(title) ? message : title,
                 Toast.LENGTH_SHORT).show();
     }

@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import androidx.appcompat.app.l;
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.res.ResourcesCompat;
 
 import com.renratro.android.lib.log.Logger;
@@ -63,7 +63,7 @@ public class SetupKeyPhraseFragment extends KeyPhraseSetupFragment implements Vi
     private TextInputLayout confirmPasswordLayout;
     protected ImageView showPasswordIcon2;
     protected Runnable pendingRunnable;
-    private l dialog;
+    private AlertDialog dialog;
 
     private ProvisioningTask<byte[], Void, Void> setupTask;
 
@@ -175,15 +175,15 @@ public class SetupKeyPhraseFragment extends KeyPhraseSetupFragment implements Vi
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        showForm(t());
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        showForm(getContext());
         logViewEvent();
     }
 
     @Override
-    public void ea() {
-        super.ea();
+    public void onStart() {
+        super.onStart();
 
         VaultSettings.onboardingStep.set(Integer.valueOf(4));
     }
@@ -264,24 +264,24 @@ public class SetupKeyPhraseFragment extends KeyPhraseSetupFragment implements Vi
 
     protected boolean validateConfirmPassword() {
         if (confirmPasswordField.length() == 0) {
-            confirmPasswordLayout.d(true);
-            confirmPasswordLayout.b(a(R.string.error_confirm_key_phrase_required));
+            confirmPasswordLayout.setErrorEnabled(true);
+            confirmPasswordLayout.setError(getString(R.string.error_confirm_key_phrase_required));
             return false;
         } else if (!StringUtils.contentEquals(editField.getKeyPhrase(), confirmPasswordField.getText())) {
             // A mismatched confirmation is wiped rather than left for editing.
             confirmPasswordField.setText("");
-            confirmPasswordLayout.d(true);
-            confirmPasswordLayout.b(a(R.string.error_keyphrase_mismatch));
+            confirmPasswordLayout.setErrorEnabled(true);
+            confirmPasswordLayout.setError(getString(R.string.error_keyphrase_mismatch));
             return false;
         }
-        confirmPasswordLayout.b((CharSequence) null);
-        confirmPasswordLayout.d(false);
+        confirmPasswordLayout.setError((CharSequence) null);
+        confirmPasswordLayout.setErrorEnabled(false);
         return true;
     }
 
     protected void clearConfirmError() {
-        confirmPasswordLayout.b((CharSequence) null);
-        confirmPasswordLayout.d(false);
+        confirmPasswordLayout.setError((CharSequence) null);
+        confirmPasswordLayout.setErrorEnabled(false);
     }
 
     /**
@@ -311,7 +311,7 @@ public class SetupKeyPhraseFragment extends KeyPhraseSetupFragment implements Vi
         if (setupTask != null && setupTask.getStatus() != AsyncTask.Status.FINISHED) {
             return;
         }
-        setupTask = new SetupKeyphraseTask(m(), keyphrase, salt, record);
+        setupTask = new SetupKeyphraseTask(getActivity(), keyphrase, salt, record);
         setupTask.execute();
     }
 
@@ -359,7 +359,7 @@ public class SetupKeyPhraseFragment extends KeyPhraseSetupFragment implements Vi
 
         @Override
         protected void onPreExecute() {
-            setMessage(SetupKeyPhraseFragment.this.a(R.string.error_key_account_keyphrase_setup_failed));
+            setMessage(SetupKeyPhraseFragment.this.getString(R.string.error_key_account_keyphrase_setup_failed));
             SetupKeyPhraseFragment.this.showLoading();
         }
 
@@ -371,7 +371,7 @@ public class SetupKeyPhraseFragment extends KeyPhraseSetupFragment implements Vi
                 // On failure the inputs are re-enabled so the user can retry, and the failure
                 // analytics event is sent.
                 SetupKeyPhraseFragment.this.setInputEnabled(true);
-                SetupKeyPhraseFragment.this.showErrorMessage(result.getMessage(message));
+                SetupKeyPhraseFragment.this.showError(result.getMessage(message));
                 SetupKeyPhraseFragment.this.showFailure(result);
             }
         }
@@ -402,7 +402,7 @@ public class SetupKeyPhraseFragment extends KeyPhraseSetupFragment implements Vi
             // The dialog opens 300 ms later on the main looper. Cancel re-enables Next and
             // unchecks the toggle, which resets the fingerprint keys. Success starts setup with
             // the derived salt and record.
-            new Handler(Looper.getMainLooper()).postDelayed(() -> FingerprintDialogs.showDialog(m(),
+            new Handler(Looper.getMainLooper()).postDelayed(() -> FingerprintDialogs.showDialog(getActivity(),
                     "SetupKeyphrase", (dialog) -> {
                         setNextEnabled(true);
                         fingerprintToggle.setChecked(false);
@@ -430,7 +430,7 @@ public class SetupKeyPhraseFragment extends KeyPhraseSetupFragment implements Vi
     }
 
     @Override
-    protected void logDoneEvent() {
+    protected void onBeforeComplete() {
         AnalyticsEvent.RegisterKeyphraseDone.create().dispatch();
     }
 
@@ -450,7 +450,7 @@ public class SetupKeyPhraseFragment extends KeyPhraseSetupFragment implements Vi
      */
     private void toggleBanner(boolean show, long startDelay) {
 
-        View root = M();
+        View root = getView();
         if (root == null) {
             return;
         }
@@ -468,7 +468,7 @@ public class SetupKeyPhraseFragment extends KeyPhraseSetupFragment implements Vi
             }
         } else {
             //hide container banner
-            Activity activity = m();
+            Activity activity = getActivity();
             if (activity == null || activity.isFinishing()) {
                 return;
             }
@@ -488,8 +488,8 @@ public class SetupKeyPhraseFragment extends KeyPhraseSetupFragment implements Vi
 
 
     @Override
-    public void Y() {
-        super.Y();
+    public void onDestroy() {
+        super.onDestroy();
         TaskUtils.cancel(setupTask);
     }
 

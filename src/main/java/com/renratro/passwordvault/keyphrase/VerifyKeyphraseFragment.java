@@ -75,7 +75,7 @@ public class VerifyKeyphraseFragment extends KeyPhraseSetupFragment
 
             if (fingerprintToggle.isChecked())
             {
-                FingerprintDialogs.showDialog(m(), "VerifyKeyphrase",
+                FingerprintDialogs.showDialog(getActivity(), "VerifyKeyphrase",
                                               (d) -> {
                                                   fingerprintToggle.setChecked(false);
                                               },
@@ -95,7 +95,7 @@ public class VerifyKeyphraseFragment extends KeyPhraseSetupFragment
 			logger.error("KeyPhrase is Invalid.");
             trackSigninFail(null);
             editField.setValue( "" );
-			showError(a(R.string.error_keyphrase_incorrect));
+			showError(getString(R.string.error_keyphrase_incorrect));
             progressHelper.incrementAttempts();
             progressHelper.checkLoginAllowed();
 		}
@@ -147,15 +147,15 @@ public class VerifyKeyphraseFragment extends KeyPhraseSetupFragment
 	 */
     protected void openResetKeyPhrase()
 	{
-		Intent reset_key_phrase_Intent = new Intent(t(), ResetKeyPhraseActivity.class);
+		Intent reset_key_phrase_Intent = new Intent(getContext(), ResetKeyPhraseActivity.class);
 		a(reset_key_phrase_Intent);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle state)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state)
     {
-        final View v = super.a(inflater, container, state);
-        progressHelper = new LoginAttemptTracker(t(), 0);
+        final View v = super.onCreateView(inflater, container, state);
+        progressHelper = new LoginAttemptTracker(getContext(), 0);
         progressHelper.setInflater(inflater);
         progressHelper.setDialogsEnabled(true);
         progressHelper.setLockoutCallback(new ValidationCallbackHandler(this));
@@ -163,24 +163,24 @@ public class VerifyKeyphraseFragment extends KeyPhraseSetupFragment
     }
 
     @Override
-    public void aa()
+    public void onDestroyView()
     {
-        super.aa();
+        super.onDestroyView();
         progressHelper = null;
     }
 
     @Override
-    public void b(Bundle icicle)
+    public void onActivityCreated(Bundle icicle)
 	{
-        super.b(icicle);
-        resetKeyphraseForm(t());
+        super.onActivityCreated(icicle);
+        resetKeyphraseForm(getContext());
         trackKeyphraseView();
 	}
 
     @Override
-    public void ca()
+    public void onPause()
     {
-        super.ca();
+        super.onPause();
         progressHelper.saveAttempts();
     }
 
@@ -189,7 +189,7 @@ public class VerifyKeyphraseFragment extends KeyPhraseSetupFragment
     {
         super.bindViews(v);
         Button forgotkeytBtn = (Button) v.findViewById(R.id.forgot_keyphrase);
-        if (F().getBoolean(R.bool.ForgetKeyPhraseSupported))
+        if (getResources().getBoolean(R.bool.ForgetKeyPhraseSupported))
         {
             forgotkeytBtn.setVisibility(View.VISIBLE);
             forgotkeytBtn.setOnClickListener(new ForgotKeyphraseClickListener(this));
@@ -214,15 +214,15 @@ public class VerifyKeyphraseFragment extends KeyPhraseSetupFragment
     }
 
     @Override
-    public void da()
+    public void onResume()
     {
-        super.da();
+        super.onResume();
 
         // Only when the user is not locked out.
         if (!progressHelper.checkLockout())
         {
             editField.requestInputFocus();
-            KeyboardUtils.hideKeyboard(m());
+            KeyboardUtils.hideKeyboard(getActivity());
         }
     }
 
@@ -237,7 +237,7 @@ public class VerifyKeyphraseFragment extends KeyPhraseSetupFragment
         toolbarTitle.setText(R.string.existing_keyphrase_title);
         if (descriptionText != null)
         {
-            descriptionText.setText(Html.fromHtml(a(R.string.verify_keyphrase, VaultSettings.username.get())));
+            descriptionText.setText(Html.fromHtml(getString(R.string.verify_keyphrase, VaultSettings.username.get())));
         }
         if (declarationText != null)
         {

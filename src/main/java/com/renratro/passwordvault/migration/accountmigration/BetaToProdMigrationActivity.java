@@ -11,7 +11,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.l;
+import androidx.appcompat.app.AlertDialog;
 
 import com.renratro.android.lib.log.Logger;
 import com.renratro.android.lib.log.LoggerFactory;
@@ -25,7 +25,7 @@ import com.renratro.passwordvault.ui.views.CustomTextInputEditText;
 import com.renratro.passwordvault.util.StringUtils;
 import com.renratro.pwm.android.sprint.R;
 import com.google.android.material.textfield.TextInputLayout;
-import com.google.android.material.textfield.x;
+import com.google.android.material.textfield.TextInputEditText;
 
 import java.security.GuardedObject;
 import java.util.PropertyPermission;
@@ -40,7 +40,7 @@ public class BetaToProdMigrationActivity extends AppCompatActivity {
     private GuardedObject confirmPasswordField;
     private CustomTextInputEditText emailCodeField;
     private Button submitButton;
-    private l alertDialog;
+    private AlertDialog alertDialog;
     private ProvisioningTask<Boolean, ProvisioningRequest, Void> migrationTask;
 
     /**
@@ -78,13 +78,13 @@ public class BetaToProdMigrationActivity extends AppCompatActivity {
         this.confirmPasswordLayout = (TextInputLayout) this.findViewById(R.id.text_input_confirm_password);
         this.confirmPasswordField = new GuardedObject(this.findViewById(R.id.confirm_password), permission);
 
-        ((x) this.passwordField.getObject()).addTextChangedListener(createTextWatcher(this.passwordLayout));
-        ((x) this.confirmPasswordField.getObject()).addTextChangedListener(createTextWatcher(this.confirmPasswordLayout));
+        ((TextInputEditText) this.passwordField.getObject()).addTextChangedListener(createTextWatcher(this.passwordLayout));
+        ((TextInputEditText) this.confirmPasswordField.getObject()).addTextChangedListener(createTextWatcher(this.confirmPasswordLayout));
 
         // One listener serves both password fields. It tells them apart by view id.
         View.OnFocusChangeListener focusChangeListener = new PasswordFocusListener(this, scrollView);
-        ((x) this.passwordField.getObject()).setOnFocusChangeListener(focusChangeListener);
-        ((x) this.confirmPasswordField.getObject()).setOnFocusChangeListener(focusChangeListener);
+        ((TextInputEditText) this.passwordField.getObject()).setOnFocusChangeListener(focusChangeListener);
+        ((TextInputEditText) this.confirmPasswordField.getObject()).setOnFocusChangeListener(focusChangeListener);
 
         submitButton = this.findViewById(R.id.submitButton);
         submitButton.setOnClickListener(new SubmitClickListener(this));
@@ -99,10 +99,10 @@ public class BetaToProdMigrationActivity extends AppCompatActivity {
      * from i(). Run the validate methods first so those results are current.
      */
     protected boolean canSubmit() {
-        return ((x) this.passwordField.getObject()).length() > 0
-                && ((x) this.confirmPasswordField.getObject()).length() > 0
-                && this.passwordLayout.i() == null
-                && this.confirmPasswordLayout.i() == null
+        return ((TextInputEditText) this.passwordField.getObject()).length() > 0
+                && ((TextInputEditText) this.confirmPasswordField.getObject()).length() > 0
+                && this.passwordLayout.getError() == null
+                && this.confirmPasswordLayout.getError() == null
                 && this.isEmailCodeValid();
     }
 
@@ -126,8 +126,8 @@ public class BetaToProdMigrationActivity extends AppCompatActivity {
      * the blur listener, which runs that field's validation once more.
      */
     protected void submitMigration() {
-        ((x) this.passwordField.getObject()).clearFocus();
-        ((x) this.confirmPasswordField.getObject()).clearFocus();
+        ((TextInputEditText) this.passwordField.getObject()).clearFocus();
+        ((TextInputEditText) this.confirmPasswordField.getObject()).clearFocus();
         this.emailCodeField.clearFocus();
 
         // Disable fields and submit button.
@@ -137,7 +137,7 @@ public class BetaToProdMigrationActivity extends AppCompatActivity {
         request.username = VaultSettings.username.get();
         request.otp = this.emailCodeField.getText().toString();
         // The password goes out as a char array. The one-time code goes out as a String.
-        request.password = StringUtils.toCharArray(((x) this.passwordField.getObject()).getText());
+        request.password = StringUtils.toCharArray(((TextInputEditText) this.passwordField.getObject()).getText());
 
         this.startMigration(request);
     }
@@ -147,13 +147,13 @@ public class BetaToProdMigrationActivity extends AppCompatActivity {
      * the string comparison when the lengths already differ.
      */
     protected void validateConfirmPassword() {
-        if (((x) this.confirmPasswordField.getObject()).length() == 0) {
-            this.confirmPasswordLayout.b(this.getString(R.string.error_confirm_password_required));
-        } else if (((x) this.passwordField.getObject()).length() != ((x) this.confirmPasswordField.getObject()).length()
-                || !((x) this.passwordField.getObject()).getText().toString().equals(((x) this.confirmPasswordField.getObject()).getText().toString())) {
-            this.confirmPasswordLayout.b(this.getString(R.string.error_password_mismatch));
+        if (((TextInputEditText) this.confirmPasswordField.getObject()).length() == 0) {
+            this.confirmPasswordLayout.setError(this.getString(R.string.error_confirm_password_required));
+        } else if (((TextInputEditText) this.passwordField.getObject()).length() != ((TextInputEditText) this.confirmPasswordField.getObject()).length()
+                || !((TextInputEditText) this.passwordField.getObject()).getText().toString().equals(((TextInputEditText) this.confirmPasswordField.getObject()).getText().toString())) {
+            this.confirmPasswordLayout.setError(this.getString(R.string.error_password_mismatch));
         } else {
-            this.confirmPasswordLayout.b((CharSequence) null);
+            this.confirmPasswordLayout.setError((CharSequence) null);
         }
     }
 
@@ -163,19 +163,19 @@ public class BetaToProdMigrationActivity extends AppCompatActivity {
      */
     protected void validateEmailCode() {
         if (this.emailCodeField.length() == 0) {
-            this.emailCodeLayout.b(this.getString(R.string.error_verification_code_required));
+            this.emailCodeLayout.setError(this.getString(R.string.error_verification_code_required));
         } else {
-            this.emailCodeLayout.b((CharSequence) null);
+            this.emailCodeLayout.setError((CharSequence) null);
         }
     }
 
     protected void validatePassword() {
-        if (((x) this.passwordField.getObject()).length() == 0) {
-            this.passwordLayout.b(this.getString(R.string.error_password_required));
-        } else if (!PasswordPolicy.isValidPassword(((x) this.passwordField.getObject()).getText())) {
-            this.passwordLayout.b(this.getString(R.string.error_password_min_max, 9));
+        if (((TextInputEditText) this.passwordField.getObject()).length() == 0) {
+            this.passwordLayout.setError(this.getString(R.string.error_password_required));
+        } else if (!PasswordPolicy.isValidPassword(((TextInputEditText) this.passwordField.getObject()).getText())) {
+            this.passwordLayout.setError(this.getString(R.string.error_password_min_max, 9));
         } else {
-            this.passwordLayout.b((CharSequence) null);
+            this.passwordLayout.setError((CharSequence) null);
         }
     }
 
@@ -185,7 +185,7 @@ public class BetaToProdMigrationActivity extends AppCompatActivity {
      * changes.
      */
     protected void updateSubmitButton() {
-        if (((x) this.passwordField.getObject()).length() == 0 || ((x) this.confirmPasswordField.getObject()).length() == 0 || !this.isEmailCodeValid()) {
+        if (((TextInputEditText) this.passwordField.getObject()).length() == 0 || ((TextInputEditText) this.confirmPasswordField.getObject()).length() == 0 || !this.isEmailCodeValid()) {
             if (this.submitButton.isEnabled()) {
                 this.submitButton.setEnabled(false);
             }
@@ -215,13 +215,13 @@ public class BetaToProdMigrationActivity extends AppCompatActivity {
      * focus by touch while migration runs.
      */
     protected void setFieldsEnabled(boolean flag) {
-        ((x) this.passwordField.getObject()).setEnabled(flag);
-        ((x) this.passwordField.getObject()).setFocusable(flag);
-        ((x) this.passwordField.getObject()).setFocusableInTouchMode(flag);
+        ((TextInputEditText) this.passwordField.getObject()).setEnabled(flag);
+        ((TextInputEditText) this.passwordField.getObject()).setFocusable(flag);
+        ((TextInputEditText) this.passwordField.getObject()).setFocusableInTouchMode(flag);
 
-        ((x) this.confirmPasswordField.getObject()).setEnabled(flag);
-        ((x) this.confirmPasswordField.getObject()).setFocusable(flag);
-        ((x) this.confirmPasswordField.getObject()).setFocusableInTouchMode(flag);
+        ((TextInputEditText) this.confirmPasswordField.getObject()).setEnabled(flag);
+        ((TextInputEditText) this.confirmPasswordField.getObject()).setFocusable(flag);
+        ((TextInputEditText) this.confirmPasswordField.getObject()).setFocusableInTouchMode(flag);
 
         this.emailCodeField.setEnabled(flag);
         this.emailCodeField.setFocusable(flag);
@@ -259,12 +259,12 @@ public class BetaToProdMigrationActivity extends AppCompatActivity {
      * the same listener.
      */
     protected void showDialog(String title, String message, int positiveBtnText, int negativeBtnText, DialogInterface.OnClickListener listener) {
-        l.a_2 dialogBuilder = new l.a_2(this, R.style.Dialog_Autofill)
-                .b(positiveBtnText, listener)
-                .a(false);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this, R.style.Dialog_Autofill)
+                .setPositiveButton(positiveBtnText, listener)
+                .setCancelable(false);
 
         if (negativeBtnText > 0) {
-            dialogBuilder.a(negativeBtnText, listener);
+            dialogBuilder.setNegativeButton(negativeBtnText, listener);
         }
 
         LayoutInflater inflater = LayoutInflater.from(this);
@@ -273,8 +273,8 @@ public class BetaToProdMigrationActivity extends AppCompatActivity {
         titleTextView.setText(title);
         TextView messageTextView = dialogLayout.findViewById(R.id.message_text);
         messageTextView.setText(message);
-        dialogBuilder.b(dialogLayout);
-        this.alertDialog = dialogBuilder.c();
+        dialogBuilder.setView(dialogLayout);
+        this.alertDialog = dialogBuilder.show();
     }
 
     protected void showError(String error) {
@@ -283,6 +283,6 @@ public class BetaToProdMigrationActivity extends AppCompatActivity {
         // Re-enables the inputs that submitMigration disabled and puts focus back on the password
         // field, so the user can retry.
         this.setFieldsEnabled(true);
-        ((x) this.passwordField.getObject()).requestFocus();
+        ((TextInputEditText) this.passwordField.getObject()).requestFocus();
     }
 }
