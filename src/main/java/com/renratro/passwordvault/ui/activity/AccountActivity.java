@@ -100,7 +100,7 @@ public class AccountActivity extends ScreenLockActivity implements View.OnClickL
 
     final void updateSecureAccountIcon() {
         if (secureAccountIcon != null) {
-            if (!isAccountSecured() && VerificationState.secureAccountEnabled) {
+            if (!isAccountSecured() && VerificationState.isVerificationNeeded()) {
                 secureAccountIcon.setVisibility(View.VISIBLE);
                 // Make the email field clickable with the default selectable background
                 if (emailUsername.getBackground() == null) {
@@ -135,7 +135,7 @@ public class AccountActivity extends ScreenLockActivity implements View.OnClickL
         if (fingerprintToggle == null) {
             return;
         }
-        fingerprintToggle.setChecked(FingerprintState.isEnabled());
+        fingerprintToggle.setChecked(FingerprintState.isEnabled() && FingerprintState.hasCipher());
         fingerprintToggle.setOnCheckedChangeListener(new FingerprintSwitchListener(this));
     }
 
@@ -146,7 +146,7 @@ public class AccountActivity extends ScreenLockActivity implements View.OnClickL
     private void OnAutoBreachToggleClick(CompoundButton buttonView, boolean checked) {
         if (checked) {
             // Ask for notification permission if notifications are not enabled
-            if (!NotificationManagerCompat.from(AccountActivity.this).a()) {
+            if (!NotificationManagerCompat.from(AccountActivity.this).areNotificationsEnabled()) {
                 BreachNotifier.getInstance()
                         .requestNotificationPermission(this);
                 // Returns before saving, so the stored setting and the schedule stay unchanged
@@ -161,7 +161,7 @@ public class AccountActivity extends ScreenLockActivity implements View.OnClickL
         // The setting is saved before the schedule is updated, so the scheduler sees the new
         // value.
         VaultSettings.autoBreachScanEnabled.set(checked);
-        AutoBreachChecker.getInstance().updateSchedule();
+        AutoBreachChecker.getInstance().rescheduleChecks();
     }
 
     private AlertDialog pendingDialog;
@@ -260,6 +260,12 @@ public class AccountActivity extends ScreenLockActivity implements View.OnClickL
         updateCloudBackupStatus();
     }
 
+    final void refreshViews() {
+        updateFingerprintToggle();
+        updateAutoBreachToggle();
+        updateSecureAccountIcon();
+    }
+
     final boolean isAccountSecured() {
         return VaultSettings.accountEmailVerified.get();
     }
@@ -277,9 +283,9 @@ public class AccountActivity extends ScreenLockActivity implements View.OnClickL
         title.setVisibility(View.GONE);
 
         alertDialog = new AlertDialog.Builder(this)
-                .b(dlgContentView)
-                .b(R.string.ok, new DismissDialogClickListener(AccountActivity.this))
-                .c();
+                .setView(dlgContentView)
+                .setPositiveButton(R.string.ok, new DismissDialogClickListener(AccountActivity.this))
+                .show();
     }
 
     final void updateAutoBreachToggle() {
@@ -295,7 +301,7 @@ public class AccountActivity extends ScreenLockActivity implements View.OnClickL
         Switch breachSwitch = findViewById(R.id.autobreach_toggle_button);
         // The switch shows as on only when both conditions hold, even if the stored setting alone
         // is true.
-        breachSwitch.setChecked(NotificationManagerCompat.from(this).a()
+        breachSwitch.setChecked(NotificationManagerCompat.from(this).areNotificationsEnabled()
                 && VaultSettings.autoBreachScanEnabled.get());
         breachSwitch.setOnCheckedChangeListener(this::OnAutoBreachToggleClick);
     }
@@ -563,7 +569,7 @@ public class AccountActivity extends ScreenLockActivity implements View.OnClickL
         SyncManager.getInstance().addListener(this);
     }
 
-    private void showErrorDialog(StatusCode statusCode) {
+    void showErrorDialog(StatusCode statusCode) {
         if (alertDialog != null) {
             alertDialog.dismiss();
         }
@@ -626,7 +632,7 @@ public class AccountActivity extends ScreenLockActivity implements View.OnClickL
         });
     }
 
-    private void updateLoginRecordCount(int count, String username) {
+    void updateLoginRecordCount(int count, String username) {
         // Do not set specific values if this activity is no longer alive
         if (isFinishing() || isDestroyed()) {
             return;

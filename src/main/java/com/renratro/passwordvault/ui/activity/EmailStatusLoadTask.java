@@ -54,7 +54,7 @@ class EmailStatusLoadTask extends ProvisioningTask<Void, Void, Void> {
         LoginListAdapter adapter = activity.adapter;
         // The list is touched only when the adapter reports that the recommended cards changed.
         if (adapter != null && adapter.updateRecommended(CardViewHelper.getPendingCardIds())) {
-            activity.recyclerView.h(0);
+            activity.recyclerView.smoothScrollToPosition(0);
         }
         activity.invalidateOptionsMenu();
     }

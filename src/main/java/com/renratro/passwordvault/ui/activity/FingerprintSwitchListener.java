@@ -33,7 +33,7 @@ class FingerprintSwitchListener implements CompoundButton.OnCheckedChangeListene
             if (isChecked) {
                 // Already enabled with a usable cipher means nothing to set up, and the switch
                 // stays on.
-                if (FingerprintState.isEnabled() && FingerprintState.initCipher()) {
+                if (FingerprintState.isEnabled() && FingerprintState.hasCipher()) {
                     return;
                 }
                 // Otherwise setup runs in a dialog, and closing that dialog turns the switch off
@@ -46,7 +46,7 @@ class FingerprintSwitchListener implements CompoundButton.OnCheckedChangeListene
                 );
             } else {
                 // prompt for confirmation prior to revocation
-                if (FingerprintState.isEnabled() && FingerprintState.initCipher()) {
+                if (FingerprintState.isEnabled() && FingerprintState.hasCipher()) {
                     DialogFactory.createConfigurableDialog(activity, R.style.Dialog_Info_ConfirmExit,
                             activity.getString(R.string.prompt_confirm_disable_fingerprint),
                             activity.getString(R.string.prompt_confirm_disable_fingerprint_msg),

@@ -104,7 +104,7 @@ public class MainActivity extends ScreenLockActivity implements AccountSelectLis
 	// Stretches the last list item so that the list fills the screen
 	private void adjustLastItemHeight()
 	{
-		int lastIndex = adapter.getLastItemPosition();
+		int lastIndex = adapter.findLastSectionIndex();
 
 		if (lastIndex == RecyclerView.NO_POSITION)
 		{
@@ -119,7 +119,7 @@ public class MainActivity extends ScreenLockActivity implements AccountSelectLis
 			{
 				if (adapter != null)
 				{
-					adapter.refresh();
+					adapter.loadItems();
 				}
 			}, 500);
 		}
@@ -170,14 +170,14 @@ public class MainActivity extends ScreenLockActivity implements AccountSelectLis
 
 		loadingView = findViewById(R.id.loading_view);
 		adapter = new LoginListAdapter(this, this, false);
-		adapter.setCardsEnabled(true);
-		adapter.setItemClickListener(new LoginItemClickListener(adapter, recyclerView));
-		adapter.setLoginClickListener(new MainLoginClickListener(this));
-		adapter.setRecommendedAppsVisible(true);
-		adapter.setRecommendedAppsClickListener(v -> openRecommendedApps());
-		adapter.setRecordCallbacks(new MainRecordCallbacks(this));
-		adapter.setReviewListener(this::openIncompleteRecords);
-		adapter.setBreachCheckListener(results ->
+		adapter.setRecommendedEnabled(true);
+		adapter.setClickListener(new LoginItemClickListener(adapter, recyclerView));
+		adapter.setEditListener(new MainLoginClickListener(this));
+		adapter.setRecommendedEnabled(true);
+		adapter.setRecommendedListener(v -> openRecommendedApps());
+		adapter.setScanListener(new MainRecordCallbacks(this));
+		adapter.setIncompleteListener(this::openIncompleteRecords);
+		adapter.setBreachedListener(results ->
 		{
 			AnalyticsEvent.PasswordCheckFromBabyCard.create().dispatch();
 
@@ -195,8 +195,8 @@ public class MainActivity extends ScreenLockActivity implements AccountSelectLis
 				dialog.show();
 			}
 		});
-		adapter.setSetupCarouselClickListener(view -> openUpsell("com.renratro.android.password.vault.activity.action.Setup_Account_From_Carousel", "SetupCarouselCard"));
-		adapter.setSetupAccountClickListener(v -> openSetupAccount());
+		adapter.setTutorialAddListener(view -> openUpsell("com.renratro.android.password.vault.activity.action.Setup_Account_From_Carousel", "SetupCarouselCard"));
+		adapter.setTutorialDismissListener(v -> openSetupAccount());
 
 		recyclerView.setLayoutManager(new RecyclerLinearLayoutManager(this));
 		recyclerView.setAdapter(adapter);
@@ -211,22 +211,22 @@ public class MainActivity extends ScreenLockActivity implements AccountSelectLis
 
 		if (fab != null)
 		{
-			fab.setOnManualClickListener(v ->
+			fab.setManualClickListener(v ->
 			{
 				fab.collapse();
 				AnalyticsEvent.AddFABRecordManual.create().dispatch();
 				Intent intent = new Intent(this, AddNewLoginAccountActivity.class);
 				intent.putExtra("com.renratro.android.password.vault.activity.extra.AddMethod", "manual");
-				intent.putStringArrayListExtra("com.renratro.android.password.vault.activity.extra.LoginInfos", adapter.getLoginIds());
+				intent.putStringArrayListExtra("com.renratro.android.password.vault.activity.extra.LoginInfos", adapter.getItemIds());
 				startActivityForResult(intent, 3);
 			});
-			fab.setOnAppClickListener(v ->
+			fab.setAsClickListener(v ->
 			{
 				fab.collapse();
 				AnalyticsEvent.AddFABRecordApp.create().dispatch();
 				openRecommendedApps();
 			});
-			fab.setOnEmailClickListener(v ->
+			fab.setEsClickListener(v ->
 			{
 				fab.collapse();
 
@@ -282,7 +282,7 @@ public class MainActivity extends ScreenLockActivity implements AccountSelectLis
 	private void setupGestureDetector()
 	{
 		gestureDetector = new GestureDetector(this, new MainGestureListener(this));
-		recyclerView.a(new MainTouchListener(this));
+		recyclerView.addOnItemTouchListener(new MainTouchListener(this));
 	}
 
 	@Override
@@ -303,8 +303,8 @@ public class MainActivity extends ScreenLockActivity implements AccountSelectLis
 	{
 		if (adapter != null)
 		{
-			adapter.setAccessibilityEnabled(AccessibilityUtils.isAccessibilityServiceEnabled());
-			adapter.refresh();
+			adapter.setSelectable(AccessibilityUtils.isAccessibilityServiceEnabled());
+			adapter.loadItems();
 		}
 
 		if (VaultSettings.showMigrationSetupCompleted.get())
@@ -326,7 +326,7 @@ public class MainActivity extends ScreenLockActivity implements AccountSelectLis
 		}
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.Dialog_Autofill)
-				.b(R.string.got_it, new MainDialogClickListener(this))
+				.setPositiveButton(R.string.got_it, new MainDialogClickListener(this))
 				.setCancelable(false);
 
 		LayoutInflater inflater = LayoutInflater.from(this);
@@ -337,21 +337,21 @@ public class MainActivity extends ScreenLockActivity implements AccountSelectLis
 			((TextView) layout.findViewById(R.id.title_text)).setText(R.string.account_migration_completed_title);
 			((TextView) layout.findViewById(R.id.message_text)).setText(R.string.account_migration_completed_body);
 
-			builder.b(layout);
+			builder.setView(layout);
 		}
 		else
 		{
-			builder.b(R.string.account_migration_completed_title);
-			builder.a(R.string.account_migration_completed_body);
+			builder.setTitle(R.string.account_migration_completed_title);
+			builder.setMessage(R.string.account_migration_completed_body);
 		}
 
-		migrationDialog = builder.c();
+		migrationDialog = builder.show();
 	}
 
 	void openRecommendedApps()
 	{
 		Intent intent = new Intent(this, RecommendedAppActivity.class);
-		intent.putStringArrayListExtra("com.renratro.android.password.vault.activity.extra.LoginInfos", adapter.getLoginIds());
+		intent.putStringArrayListExtra("com.renratro.android.password.vault.activity.extra.LoginInfos", adapter.getItemIds());
 		startActivityForResult(intent, 10);
 	}
 
@@ -392,15 +392,15 @@ public class MainActivity extends ScreenLockActivity implements AccountSelectLis
 		{
 			int installedApp = data.getIntExtra("com.renratro.android.password.vault.activity.extra.InstalledApplication", 0);
 
-			adapter.setInstalledAppCount(installedApp);
+			adapter.setRecommendedCount(installedApp);
 
 			if (installedApp == 0)
 			{
-				adapter.setRecommendedAppsVisible(false);
+				adapter.setRecommendedEnabled(false);
 			}
 			else
 			{
-				adapter.setRecommendedAppsVisible(true);
+				adapter.setRecommendedEnabled(true);
 			}
 
 			adapter.notifyDataSetChanged();
@@ -492,7 +492,7 @@ public class MainActivity extends ScreenLockActivity implements AccountSelectLis
 
 		if (adapter != null)
 		{
-			adapter.release();
+			adapter.cancelLoad();
 		}
 
 		if (migrationDialog != null)
@@ -603,7 +603,7 @@ public class MainActivity extends ScreenLockActivity implements AccountSelectLis
 
 		if (pendingLoginId != null)
 		{
-			recyclerView.h(adapter.getPosition(pendingLoginId));
+			recyclerView.smoothScrollToPosition(adapter.findPositionById(pendingLoginId));
 			pendingLoginId = null;
 		}
 	}
@@ -620,9 +620,13 @@ public class MainActivity extends ScreenLockActivity implements AccountSelectLis
 	{
 		if (fab != null)
 		{
-			fab.setHasAccounts(accountsCount > 0);
-			fab.setEmailScanEnabled(FeatureFlags.isEmailScanEnabled());
-			fab.setScannedLogins(categorizedLogins.scannedLogins);
+			fab.setAsVisible(accountsCount > 0);
+			fab.setEsVisible(FeatureFlags.isEmailScanEnabled());
+		}
+
+		if (fab != null && categorizedLogins != null)
+		{
+			fab.setEsTag(categorizedLogins.scannedLogins);
 		}
 
 		if (categorizedLogins == null || (categorizedLogins.isCompleteEmpty() && categorizedLogins.isPartialEmpty()))
@@ -638,7 +642,7 @@ public class MainActivity extends ScreenLockActivity implements AccountSelectLis
 		{
 			if (adapter != null)
 			{
-				adapter.refresh();
+				adapter.loadItems();
 			}
 		});
 	}
@@ -659,7 +663,7 @@ public class MainActivity extends ScreenLockActivity implements AccountSelectLis
 		{
 			if ("EMAIL_VERIFICATION".equals(action))
 			{
-				adapter.setCards(CardViewHelper.getCards());
+				adapter.updateRecommended(CardViewHelper.getPendingCardIds());
 				invalidateOptionsMenu();
 			}
 		});
@@ -669,7 +673,7 @@ public class MainActivity extends ScreenLockActivity implements AccountSelectLis
 	{
 		Intent intent = new Intent(this, EditLoginAccountActivity.class);
 		intent.putExtra("com.renratro.android.password.vault.activity.extra.LoginInfo", loginInfo);
-		intent.putStringArrayListExtra("com.renratro.android.password.vault.activity.extra.LoginInfos", adapter.getLoginIds());
+		intent.putStringArrayListExtra("com.renratro.android.password.vault.activity.extra.LoginInfos", adapter.getItemIds());
 		startActivityForResult(intent, 1);
 	}
 
@@ -706,9 +710,9 @@ public class MainActivity extends ScreenLockActivity implements AccountSelectLis
 		}
 
 		RatingDialogFragment newDialogFragment = new RatingDialogFragment();
-		newDialogFragment.setEventName(eventName);
+		newDialogFragment.setSource(eventName);
 		newDialogFragment.setBreachStatus(breachStatus);
-		newDialogFragment.a(getSupportFragmentManager(), "rating-dialog");
+		newDialogFragment.show(getSupportFragmentManager(), "rating-dialog");
 	}
 
 	@Override
@@ -724,7 +728,7 @@ public class MainActivity extends ScreenLockActivity implements AccountSelectLis
 		{
 			if (adapter != null)
 			{
-				adapter.refresh();
+				adapter.loadItems();
 			}
 		});
 	}

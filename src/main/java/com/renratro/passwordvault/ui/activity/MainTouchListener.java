@@ -12,13 +12,13 @@ class MainTouchListener implements RecyclerView.OnItemTouchListener {
     }
 
     @Override
-    public boolean b(RecyclerView rv, MotionEvent e) {
+    public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
         // Returns whatever activity.gestureDetector reports for this event.
         return activity.gestureDetector.onTouchEvent(e);
     }
 
     @Override
-    public void a(RecyclerView rv, MotionEvent e) {
+    public void onTouchEvent(RecyclerView rv, MotionEvent e) {
         // ignore
     }
 

@@ -113,8 +113,8 @@ public class MasterPasswordActivity extends AppCompatActivity implements Fingerp
             thirdParty = intent.getBooleanExtra("com.renratro.android.password.vault.activity.extra.ThirdParty", false);
         }
         if (dialogMode){
-            setContentView(R.layout.activity_master_password_dialog);
             setTheme(R.style.AppTheme_Autofill);
+            setContentView(R.layout.activity_master_password_dialog);
         } else {
             setContentView(R.layout.activity_master_password);
         }
@@ -489,10 +489,10 @@ public class MasterPasswordActivity extends AppCompatActivity implements Fingerp
      */
     protected void verifyKeyphrase(EditText keyphrase) {
         if (VaultSettings.versionNeedsUpdate.get()) {
-            passwordLayout.showError(getString(R.string.error_enter_valid_keyphrase));
+            passwordLayout.setError(getString(R.string.error_enter_valid_keyphrase));
             startVersionCheck();
         } else if (keyphrase.length() == 0) {
-            passwordLayout.showError(getString(R.string.error_key_phrase_required));
+            passwordLayout.setError(getString(R.string.error_key_phrase_required));
         } else if (updating) {
             progressBar.show();
         } else if (!keyboardController.checkLoginAllowed()) {
@@ -527,7 +527,7 @@ public class MasterPasswordActivity extends AppCompatActivity implements Fingerp
             } else {
                 logger.debug("Verify keyphrase failed.");
                 keyphrase.setText("");
-                passwordLayout.showError(getString(R.string.error_keyphrase_incorrect));
+                passwordLayout.setError(getString(R.string.error_keyphrase_incorrect));
                 AnalyticsEvent.VerifyKeyphraseFail.create().withKeyphraseWindow().withThirdParty(thirdParty).dispatch();
                 // Counts the failure, then checks the limit again so the lockout applies right
                 // after this attempt.

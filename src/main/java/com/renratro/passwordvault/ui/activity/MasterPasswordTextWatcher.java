@@ -27,11 +27,11 @@ class MasterPasswordTextWatcher implements TextWatcher {
     public void afterTextChanged(Editable s) {
         
         // If error message is shown.
-        if (activity.passwordLayout.i() != null) {
+        if (activity.passwordLayout.getError() != null) {
             
-            activity.passwordLayout.b((CharSequence) null); // hides error
+            activity.passwordLayout.setError((CharSequence) null); // hides error
             
-            activity.passwordLayout.d(false);
+            activity.passwordLayout.setErrorEnabled(false);
             
         }
         

@@ -37,13 +37,13 @@ public class RatingDialogFragment extends DialogFragment implements View.OnClick
     }
 
     @Override
-    public void c(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        k(false);
+        setCancelable(false);
 
-        // Restores the values written in e(). Key names must match on both sides.
+        // Restores the values written in onSaveInstanceState(). Key names must match on both sides.
         if (savedInstanceState != null)
         {
             source = savedInstanceState.getString("source");
@@ -56,18 +56,18 @@ public class RatingDialogFragment extends DialogFragment implements View.OnClick
 
         // A value of 0 means never shown. The first time is written once and the last time on
         // every creation.
-        if (VaultSettings.ratingFirstShown.getValue() == 0L)
+        if (VaultSettings.ratingAnnualStartShownTime.getValue() == 0L)
         {
-            VaultSettings.ratingFirstShown.setValue(System.currentTimeMillis());
+            VaultSettings.ratingAnnualStartShownTime.setValue(System.currentTimeMillis());
         }
 
-        VaultSettings.ratingLastShown.setValue(System.currentTimeMillis());
+        VaultSettings.ratingLastShownTime.setValue(System.currentTimeMillis());
     }
 
     @Override
-    public void e(Bundle state)
+    public void onSaveInstanceState(Bundle state)
     {
-        super.e(state);
+        super.onSaveInstanceState(state);
 
         state.putString("source", source);
         state.putInt("breachStatus", breachStatus);
@@ -76,9 +76,9 @@ public class RatingDialogFragment extends DialogFragment implements View.OnClick
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        View dialogView = LayoutInflater.from(t()).inflate(R.layout.dialog_rating, null);
+        View dialogView = LayoutInflater.from(requireContext()).inflate(R.layout.dialog_rating, null);
         AlertDialog dialog = new AlertDialog
-            .Builder(t(), R.style.Dialog_Ratings).b(dialogView).a();
+            .Builder(requireContext(), R.style.Dialog_Ratings).setView(dialogView).create();
 
         setupViews(dialogView);
 
@@ -89,7 +89,7 @@ public class RatingDialogFragment extends DialogFragment implements View.OnClick
     {
         TextView ratingTitle = dialogView.findViewById(R.id.feedback_review_title);
 
-        ratingTitle.setText(a(R.string.feedback_review_title, a(R.string.app_name)));
+        ratingTitle.setText(getString(R.string.feedback_review_title, getString(R.string.app_name)));
 
         Button positiveButton = dialogView.findViewById(R.id.button_positive);
         Button negativeButton = dialogView.findViewById(R.id.button_negative);
@@ -133,7 +133,7 @@ public class RatingDialogFragment extends DialogFragment implements View.OnClick
     {
         VaultSettings.rated.setValue(0);
         trackEvent(AnalyticsEvent.RatingDialogCancel);
-        va();
+        dismiss();
     }
 
     /**
@@ -146,11 +146,11 @@ public class RatingDialogFragment extends DialogFragment implements View.OnClick
         VaultSettings.ratingAnnualCount.setValue(VaultSettings.ratingAnnualCount.getValue() + 1);
         VaultSettings.rated.setValue(1);
         trackEvent(AnalyticsEvent.RatingDialogDone);
-        va();
+        dismiss();
 
         // If the user has a market app open the Play Store to review, otherwise load the store in a
         // web browser from Play
-        Uri googlePlay = Uri.parse("market://details?id=" + t().getPackageName());
+        Uri googlePlay = Uri.parse("market://details?id=" + requireContext().getPackageName());
         Intent marketIntent = new Intent(Intent.ACTION_VIEW, googlePlay);
 
         // Opens the store as its own document task, kept out of the history.
@@ -158,14 +158,14 @@ public class RatingDialogFragment extends DialogFragment implements View.OnClick
             .addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         try
         {
-            a(marketIntent);
+            startActivity(marketIntent);
         }
         catch (ActivityNotFoundException openError)
         {
-            a(
+            startActivity(
                 new Intent(
                     Intent.ACTION_VIEW,
-                    Uri.parse("http://play.google.com/store/apps/details?id=" + t().getPackageName()))
+                    Uri.parse("http://play.google.com/store/apps/details?id=" + requireContext().getPackageName()))
                 );
         }
     }

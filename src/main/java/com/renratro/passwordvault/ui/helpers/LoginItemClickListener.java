@@ -34,7 +34,7 @@ public class LoginItemClickListener implements View.OnClickListener {
         // Login ids must be non-null for this equals check.
         if (selectedLogin != null && !selectedLogin.id.equals(login.id)) {
             selectedLogin.isExpanded = false;
-            adapter.refreshItem(adapter.findPositionById(selectedLogin.id));
+            adapter.notifyItemChanged(adapter.findPositionById(selectedLogin.id));
         }
 
         // Clicking the same login again collapses it.
@@ -46,7 +46,7 @@ public class LoginItemClickListener implements View.OnClickListener {
         } else {
             adapter.setSelectedLogin((LoginInfo) null);
         }
-        adapter.refreshItem(position);
-        recyclerView.h(position);
+        adapter.notifyItemChanged(position);
+        recyclerView.smoothScrollToPosition(position);
     }
 }

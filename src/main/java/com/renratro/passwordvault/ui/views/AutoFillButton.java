@@ -81,7 +81,7 @@ public class AutoFillButton extends Button {
     }
 
     private void loadAttributes(Context context, AttributeSet attrs) {
-        final TypedArray styledAttributes = obtainAttributes(context, attrs, ResourceIds.Styleable.autoFillButton);
+        final TypedArray styledAttributes = obtainAttributes(context, attrs, ResourceIds.Styleable.attrGroup19);
 
         if (styledAttributes == null) {
             return;
@@ -238,7 +238,7 @@ public class AutoFillButton extends Button {
          * Fields are read back in the same order writeToParcel writes them: super state first,
          * then progress.
          */
-        private SavedState(Parcel in) {
+        SavedState(Parcel in) {
             super(in);
             mProgress = in.readInt();
         }

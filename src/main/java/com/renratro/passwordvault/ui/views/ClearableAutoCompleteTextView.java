@@ -61,7 +61,7 @@ public class ClearableAutoCompleteTextView extends CustomAutoCompleteTextView im
         if (inputConnection != null && (outAttrs.hintText == null)){
             ViewParent viewParent = getParent();
             if (viewParent instanceof TextInputLayout) {
-                outAttrs.hintText = ((TextInputLayout) viewParent).j();
+                outAttrs.hintText = ((TextInputLayout) viewParent).getHint();
             }
         }
 

@@ -133,7 +133,7 @@ public class ClearableEditText extends CustomTextInputEditText implements View.O
         if (attrs != null) {
             // Index 0 of textInputEditText holds the custom clear icon. The array is recycled in
             // the finally block even when the icon is returned early.
-            final TypedArray styledAttrs = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.textInputEditText);
+            final TypedArray styledAttrs = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.attrGroup40);
             try {
                 Drawable icon = styledAttrs.getDrawable(0);
                 if (icon != null) {

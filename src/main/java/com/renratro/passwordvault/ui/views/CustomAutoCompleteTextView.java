@@ -36,7 +36,7 @@ public class CustomAutoCompleteTextView extends AppCompatAutoCompleteTextView {
 
     private void loadAttributes(Context context, AttributeSet attrs) {
         // With null attrs this yields the defaults, so the flag reads false.
-        TypedArray styledAttrs = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.autoCompleteTextView);
+        TypedArray styledAttrs = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.attrGroup42);
         // Index 0 of autoCompleteTextView is the flag; it defaults to off.
         setCustomSelectionEnabled(styledAttrs.getBoolean(0, false));
         styledAttrs.recycle();

@@ -34,7 +34,7 @@ public class CustomTextInputEditText extends TextInputEditText {
     }
 
     private void loadAttributes(Context context, AttributeSet attrs) {
-        TypedArray styledAttrs = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.textInputEditText);
+        TypedArray styledAttrs = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.attrGroup40);
         // Index 1 of textInputEditText is the flag; it defaults to off.
         setCustomSelectionEnabled(styledAttrs.getBoolean(1, false));
         styledAttrs.recycle();

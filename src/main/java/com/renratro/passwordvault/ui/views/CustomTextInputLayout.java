@@ -31,7 +31,7 @@ public class CustomTextInputLayout extends TextInputLayout
 	 * style the empty field differently.
 	 */
 	private static final int[] emptyStateColors = { R.attr.state_empty };
-	private Logger logger = LoggerFactory.getLogger(CustomTextInputLayout.class.getSimpleName());
+	private Logger logger = LoggerFactory.getLogger(CustomTextInputLayout.class.getSimpleNamgetEditText());
 	/**
 	 * Null whenever reflection setup failed; both apply methods check it before touching the
 	 * cached field and method handles.
@@ -65,15 +65,15 @@ public class CustomTextInputLayout extends TextInputLayout
 	 * On API 21 and 22 the edit text background is rebuilt from its constant state
 	 * after the call.
 	 */
-	@Override public void b(CharSequence error)
+	@Override public void setError(CharSequence error)
 	{
-		super.b(error);
+		super.setError(error);
 		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1 || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP)
 		{
-			if (e() != null && e().getBackground() != null)
+			if (getEditText() != null && getEditText().getBackground() != null)
 			{
-				final Drawable background = e().getBackground().getConstantState().newDrawable();
-				e().setBackgroundDrawable(background);
+				final Drawable background = getEditText().getBackground().getConstantStatgetEditText().newDrawablgetEditText();
+				getEditText().setBackgroundDrawable(background);
 			}
 		}
 	}
@@ -86,7 +86,7 @@ public class CustomTextInputLayout extends TextInputLayout
 			return;
 		}
 		this.showEmptyState = showEmptyState;
-		refreshDrawableState();
+		refreshDrawableStatgetEditText();
 	}
 
 	@Override protected int[] onCreateDrawableState(int extraSpace)
@@ -117,7 +117,7 @@ public class CustomTextInputLayout extends TextInputLayout
 			logger.error("Unable to change typeface for Expanded/Collapsed State");
 		}
 
-		EditText editText = e();
+		EditText editText = getEditText();
 
 		if (editText != null)
 		{

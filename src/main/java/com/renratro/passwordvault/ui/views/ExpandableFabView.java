@@ -49,7 +49,7 @@ public class ExpandableFabView extends RelativeLayout implements View.OnClickLis
         // Index 0 of this styleable is the initial expanded flag. An unset attribute means the
         // view starts collapsed.
         final TypedArray ta =
-            getContext().obtainStyledAttributes(attrs, ResourceIds.Styleable.ExpandableFabView, defStyleAttr, 0);
+            getContext().obtainStyledAttributes(attrs, ResourceIds.Styleable.attrGroup24, defStyleAttr, 0);
 
         this.expanded = ta.getBoolean(0, false);
         ta.recycle();

@@ -35,7 +35,7 @@ public class NewOnboardingHeaderTextView extends AppCompatTextView {
 
     private void initPaint(Context context, AttributeSet attrs, int defStyleAttr) {
 
-        final TypedArray ta = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.NewOnboardingHeaderTextView, defStyleAttr, 0);
+        final TypedArray ta = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.attrGroup74, defStyleAttr, 0);
         // Falls back to opaque red when the first styleable attribute is unset.
         final int lineColor = ta.getColor(0, 0xFFFF0000);
         ta.recycle();

@@ -59,7 +59,7 @@ public class ProgressEditField extends FrameLayout {
 
 
     private void init(Context context, AttributeSet attrs) {
-        TypedArray ta = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.ProgressEditField);
+        TypedArray ta = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.attrGroup53);
 
         try {
             // Index 1 picks the layout to inflate. Index 3 below sets whether the strength
@@ -109,8 +109,8 @@ public class ProgressEditField extends FrameLayout {
         if (inputLayout == null)
             return;
 
-        inputLayout.d(false);
-        inputLayout.b((CharSequence) null);
+        inputLayout.setErrorEnabled(false);
+        inputLayout.setError((CharSequence) null);
     }
 
     public void setText(String text) {
@@ -218,8 +218,8 @@ public class ProgressEditField extends FrameLayout {
         this.errorText = errorText;
         if(!TextUtils.isEmpty(errorText)) {
             hideStrength();
-            inputLayout.d(true);
-            inputLayout.b(errorText);
+            inputLayout.setErrorEnabled(true);
+            inputLayout.setError(errorText);
         } else {
             clearError();
         }

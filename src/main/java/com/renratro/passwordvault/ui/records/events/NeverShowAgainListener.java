@@ -27,7 +27,7 @@ class NeverShowAgainListener implements PopupMenu.OnMenuItemClickListener {
             if (listener == null) {
                 return false;
             } else {
-                listener.onHeaderAction(owner.f());
+                listener.onHeaderAction(owner.getAdapterPosition());
             }
         }
         return true;

@@ -11,7 +11,7 @@ import com.renratro.passwordvault.ui.home.ContentCardPagerAdapter;
 import com.renratro.passwordvault.util.CardViewHelper;
 import com.renratro.pwm.android.sprint.R;
 
-public class PagerViewHolder extends BaseViewHolder implements RadioGroup.OnClickListener, ViewPager.f {
+public class PagerViewHolder extends BaseViewHolder implements RadioGroup.OnClickListener, ViewPager.OnPageChangeListener {
     private ViewPager viewPager;
     private RadioGroup indicatorGroup;
     private int selectedPosition;
@@ -25,26 +25,26 @@ public class PagerViewHolder extends BaseViewHolder implements RadioGroup.OnClic
         adapter.setKeyphraseListener(keyphraseListener);
 
         viewPager = view.findViewById(R.id.view_pager);
-        viewPager.f(-20);
+        viewPager.setPageMargin(-20);
         viewPager.setClipToPadding(false);
-        viewPager.e(4);
-        viewPager.a(this);
+        viewPager.setOffscreenPageLimit(4);
+        viewPager.addOnPageChangeListener(this);
 
         indicatorGroup = view.findViewById(R.id.page_indicators);
     }
 
     public void bindPages(IntegerListItem pageIds) {
         adapter.setCardIds(pageIds.data);
-        viewPager.a(adapter);
+        viewPager.setAdapter(adapter);
         // A saved position past the new page count falls back to 0. For example, a saved 3 with 2
         // cards goes to 0.
-        viewPager.a(selectedPosition >= pageIds.data.size() ? 0 : selectedPosition, true);
+        viewPager.setCurrentItem(selectedPosition >= pageIds.data.size() ? 0 : selectedPosition, true);
 
         updateIndicators(adapter.getCount());
     }
 
     /**
-     * Check child count and recreate radio buttons before checking the one at [viewPager.c()]
+     * Check child count and recreate radio buttons before checking the one at [viewPager.getCurrentItem()]
      */
     private void updateIndicators(int pageCount) {
 
@@ -68,36 +68,36 @@ public class PagerViewHolder extends BaseViewHolder implements RadioGroup.OnClic
 
         // Runs whether or not the buttons were rebuilt, so the checked button is refreshed on
         // every bind.
-        indicatorGroup.check(viewPager.c());
+        indicatorGroup.check(viewPager.getCurrentItem());
     }
 
     @Override
     public void onClick(View view) {
         int position = view.getId(); // card position
-        viewPager.a(position, true);
+        viewPager.setCurrentItem(position, true);
     }
 
     /**
      * Only selection changes are handled; this callback does nothing.
      */
     @Override
-    public void a(int i, float v, int i1) {
+    public void onPageScrolled(int i, float v, int i1) {
 
     }
 
     @Override
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // Stored so the next bindPages restores this page. A card view event is dispatched on
         // every selection.
         selectedPosition = position;
         indicatorGroup.check(position);
 
-        int cardId = ((ContentCardPagerAdapter)viewPager.b()).getCardId(position);
+        int cardId = ((ContentCardPagerAdapter)viewPager.getAdapter()).getCardId(position);
         CardViewHelper.dispatchCardView(cardId);
     }
 }
