@@ -24,14 +24,14 @@ import com.renratro.passwordvault.keyphrase.VerifyKeyphraseFragment;
 import com.renratro.passwordvault.provisioning.AccountSession;
 import com.renratro.passwordvault.screenlocker.ScreenLockActivity;
 import com.renratro.passwordvault.sync.EncryptedLogin;
-import com.renratro.passwordvault.ui.fragment.BaseBreachFragment;
-import com.renratro.passwordvault.ui.fragment.BreachCreatePremiumAccountFragment;
-import com.renratro.passwordvault.ui.fragment.BreachListUpsellFragment;
-import com.renratro.passwordvault.ui.fragment.BreachServiceAddedFragment;
-import com.renratro.passwordvault.ui.fragment.BreachServiceEmailPasscodeFragment;
-import com.renratro.passwordvault.ui.fragment.BreachServiceResultsFragment;
+import com.renratro.passwordvault.ui.fragment.AddBreachServiceFragment;
+import com.renratro.passwordvault.ui.fragment.BaseStepFragment;
+import com.renratro.passwordvault.ui.fragment.BreachAccountFragment;
+import com.renratro.passwordvault.ui.fragment.BreachResultFragment;
+import com.renratro.passwordvault.ui.fragment.BreachServiceCompleteFragment;
 import com.renratro.passwordvault.ui.fragment.BreachServicesFragment;
-import com.renratro.passwordvault.ui.fragment.ChooseAccountFragment;
+import com.renratro.passwordvault.ui.fragment.EmailVerificationCodeFragment;
+import com.renratro.passwordvault.ui.fragment.LetsGetStartedFragment;
 import com.renratro.passwordvault.ui.helpers.MarkerInterface;
 import com.renratro.passwordvault.ui.helpers.OnActionListener;
 import com.renratro.passwordvault.ui.helpers.OnEventListener;
@@ -81,7 +81,7 @@ public class SetupAccountActivity extends ScreenLockActivity implements OnEventL
         } else if (fragmentKey == 14) {
             // the account setup flow is already shown
             Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.mainLayout);
-            if (currentFragment instanceof BreachServiceEmailPasscodeFragment || currentFragment instanceof ChooseAccountFragment) {
+            if (currentFragment instanceof EmailVerificationCodeFragment || currentFragment instanceof LetsGetStartedFragment) {
                 return;
             }
 
@@ -109,14 +109,14 @@ public class SetupAccountActivity extends ScreenLockActivity implements OnEventL
     }
 
     /**
-     * With more than one back stack entry this calls fm.g(). Otherwise the breach services screen
+     * With more than one back stack entry this calls fm.popBackStack(). Otherwise the breach services screen
      * comes back with reversed animations. Breach service state is reset in both cases, after the
      * navigation call.
      */
     private void popOrExit() {
         FragmentManager fm = getSupportFragmentManager();
         if (fm.getBackStackEntryCount() > 1) {
-            fm.g();
+            fm.popBackStack();
         } else {
             // replacing the fragment
             showBreachServices(true, true);
@@ -126,7 +126,7 @@ public class SetupAccountActivity extends ScreenLockActivity implements OnEventL
 
     private void showResetKeyPhrase(boolean addToBackStack, int resetKeyPhraseAction) {
 
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         if (addToBackStack) {
             // Here the flag only chooses the slide animations. Unlike showAccountCreatedScreen, no
@@ -136,11 +136,11 @@ public class SetupAccountActivity extends ScreenLockActivity implements OnEventL
 
         KeyPhraseSetupFragment keyPhraseSetupFragment =  new ResetKeyphraseFragment();
         keyPhraseSetupFragment.setNavigationCallback(new SetupResultCallback(this, resetKeyPhraseAction));
-        transaction.b(R.id.mainLayout, keyPhraseSetupFragment);
+        transaction.replace(R.id.mainLayout, keyPhraseSetupFragment);
         // If the transaction throws IllegalStateException, the activity finishes instead of
         // crashing. Every show method in this class does the same.
         try {
-            transaction.a();
+            transaction.commit();
         } catch (IllegalStateException ise) {
             finish();
         }
@@ -152,11 +152,11 @@ public class SetupAccountActivity extends ScreenLockActivity implements OnEventL
      */
     private void showAccountCreatedDialog(String action) {
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(SetupAccountActivity.this, R.style.Dialog_Autofill).a(false);
+        AlertDialog.Builder builder = new AlertDialog.Builder(SetupAccountActivity.this, R.style.Dialog_Autofill).setCancelable(false);
         View view = LayoutInflater.from(SetupAccountActivity.this).inflate(R.layout.dialog_success, null);
         ((TextView) view.findViewById(R.id.title)).setText(R.string.account_created);
-        builder.b(view);
-        final AlertDialog dialog = builder.c();
+        builder.setView(view);
+        final AlertDialog dialog = builder.show();
 
         // The no-argument Handler posts to the looper of the calling thread.
         Handler handler = new Handler();
@@ -210,22 +210,22 @@ public class SetupAccountActivity extends ScreenLockActivity implements OnEventL
         FragmentManager fm = getSupportFragmentManager();
         Fragment currentFragment = fm.findFragmentById(R.id.mainLayout);
 
-        if (currentFragment instanceof SetupFlowFragment) {
-            ((SetupFlowFragment) currentFragment).showExitDialog();
+        if (currentFragment instanceof com.renratro.passwordvault.ui.activity.SetupKeyPhraseFragment) {
+            ((com.renratro.passwordvault.ui.activity.SetupKeyPhraseFragment) currentFragment).showExitDialog();
             return;
-        } else if (currentFragment instanceof BreachServiceEmailPasscodeFragment) {
-            ((BreachServiceEmailPasscodeFragment) currentFragment).clearEmail();
-        } else if (currentFragment instanceof BaseBreachFragment) {
+        } else if (currentFragment instanceof EmailVerificationCodeFragment) {
+            ((EmailVerificationCodeFragment) currentFragment).clearEmail();
+        } else if (currentFragment instanceof BaseStepFragment) {
             // Results and premium account screens send the exit broadcast instead of navigating
             // back within the flow.
-            if (currentFragment instanceof BreachServiceResultsFragment || currentFragment instanceof BreachCreatePremiumAccountFragment) {
+            if (currentFragment instanceof BreachResultFragment || currentFragment instanceof BreachServiceCompleteFragment) {
                 HomeStackExit.sendExitBroadcast(this);
                 return;
-            } else if (currentFragment instanceof BreachServiceAddedFragment) {
+            } else if (currentFragment instanceof AddBreachServiceFragment) {
                 popOrExit();
                 return;
             }
-            ((BaseBreachFragment) currentFragment).navigateBack();
+            ((BaseStepFragment) currentFragment).navigateBack();
             return;
         } else if (currentFragment instanceof KeyPhraseSetupFragment) {
             ((KeyPhraseSetupFragment) currentFragment).handleBackPressed();
@@ -234,8 +234,8 @@ public class SetupAccountActivity extends ScreenLockActivity implements OnEventL
             if (currentFragment instanceof VerifyKeyphraseFragment || currentFragment instanceof SetupKeyPhraseFragment) {
                 HomeStackExit.sendExitBroadcast(this);
             }
-        } else if (currentFragment instanceof ChooseAccountFragment) {
-            ((ChooseAccountFragment) currentFragment).cancelSetup();
+        } else if (currentFragment instanceof LetsGetStartedFragment) {
+            ((LetsGetStartedFragment) currentFragment).cancelSetup();
         }
 
         super.onBackPressed();
@@ -299,7 +299,7 @@ public class SetupAccountActivity extends ScreenLockActivity implements OnEventL
                     showCreateAccountScreen(true);
                 } else {
                     //noinspection ConstantConditions
-                    VaultSettings.breachServiceItem.set(new Gson().a(item[0]));
+                    VaultSettings.breachServiceItem.set(new Gson().toJson(item[0]));
                     showAccountCreatedScreen(true);
                 }
                 break;
@@ -307,37 +307,37 @@ public class SetupAccountActivity extends ScreenLockActivity implements OnEventL
     }
 
     public void showCreateAccountScreen(boolean addToBackstack) {
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (addToBackstack) {
             transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
         }
-        transaction.b(R.id.mainLayout, new BreachCreatePremiumAccountFragment());
+        transaction.replace(R.id.mainLayout, new BreachServiceCompleteFragment());
         try {
-            transaction.a();
+            transaction.commit();
         } catch (IllegalStateException ise) {
             finish();
         }
     }
 
     public void showAccountCreatedScreen(boolean addToBackstack) {
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (addToBackstack) {
             // The same name is used by the result listener in showBreachEmail, so a rename must
             // change both.
-            transaction.a("showBreachServicesAddScreen");
+            transaction.addToBackStack("showBreachServicesAddScreen");
             transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
         }
 
-        transaction.b(R.id.mainLayout, new BreachServiceAddedFragment());
+        transaction.replace(R.id.mainLayout, new AddBreachServiceFragment());
         try {
-            transaction.a();
+            transaction.commit();
         } catch (IllegalStateException ise) {
             finish();
         }
     }
 
-    private void showKeyPhraseScreen(boolean addToBackstack, EncryptedLogin key, EncryptedLogin placeholder) {
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+    void showKeyPhraseScreen(boolean addToBackstack, EncryptedLogin key, EncryptedLogin placeholder) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         if (addToBackstack) {
             transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
@@ -366,10 +366,10 @@ public class SetupAccountActivity extends ScreenLockActivity implements OnEventL
         }
 
         keyPhraseSetupFragment.setBackCallback(() -> onBackPressed());
-        transaction.b(R.id.mainLayout, keyPhraseSetupFragment);
+        transaction.replace(R.id.mainLayout, keyPhraseSetupFragment);
 
         try {
-            transaction.a();
+            transaction.commit();
         } catch (IllegalStateException ise) {
             finish();
         }
@@ -407,10 +407,10 @@ public class SetupAccountActivity extends ScreenLockActivity implements OnEventL
     }
 
     private void showBreachUpsell(boolean addToBackstack, int scanEmailBreachResult) {
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         if (addToBackstack) {
-            transaction.a("showBreachAccountUpsellScreen");
+            transaction.addToBackStack("showBreachAccountUpsellScreen");
             transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
         }
 
@@ -418,22 +418,22 @@ public class SetupAccountActivity extends ScreenLockActivity implements OnEventL
         // handleIntent always passes 0 here.
         args.putInt("com.renratro.android.password.vault.activity.extra.EmailBreachScanResult", scanEmailBreachResult);
 
-        Fragment fragment = new BreachListUpsellFragment();
-        fragment.m(args);
-        transaction.b(R.id.mainLayout, fragment);
+        Fragment fragment = new BreachAccountFragment();
+        fragment.setArguments(args);
+        transaction.replace(R.id.mainLayout, fragment);
 
         try {
-            transaction.a();
+            transaction.commit();
         } catch (IllegalStateException ise) {
             finish();
         }
     }
 
     public void showBreachServices(boolean addToBackstack, boolean shouldUseReversedAnimations) {
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         if (addToBackstack) {
-            transaction.a("showBreachServicesScreen");
+            transaction.addToBackStack("showBreachServicesScreen");
 
             // Reversed animations swap the enter and pop pairs, so moving forward to this screen
             // looks like going back.
@@ -443,9 +443,9 @@ public class SetupAccountActivity extends ScreenLockActivity implements OnEventL
                     shouldUseReversedAnimations ? R.anim.slide_out_left : android.R.anim.slide_out_right);
         }
 
-        transaction.b(R.id.mainLayout, new BreachServicesFragment());
+        transaction.replace(R.id.mainLayout, new BreachServicesFragment());
         try {
-            transaction.a();
+            transaction.commit();
         } catch (IllegalStateException ise) {
             finish();
         }
@@ -453,54 +453,54 @@ public class SetupAccountActivity extends ScreenLockActivity implements OnEventL
 
     public void showBreachEmail(boolean addToBackstack, String website, boolean compromised) {
 
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         if (addToBackstack) {
             // Unlike the other screens, a null name is passed here.
-            transaction.a((String) null);
+            transaction.addToBackStack((String) null);
             transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
         }
 
-        BreachServiceResultsFragment breachServiceResultsFragment = new BreachServiceResultsFragment();
-        breachServiceResultsFragment.setWebsite(website);
-        breachServiceResultsFragment.setCompromised(compromised);
+        BreachResultFragment breachServiceResultsFragment = new BreachResultFragment();
+        breachServiceResultsFragment.setAppName(website);
+        breachServiceResultsFragment.setStolen(compromised);
         // With more than one back stack entry, the listener uses the showBreachServicesAddScreen
         // name. Otherwise a new breach services screen slides in reversed.
         breachServiceResultsFragment.setResultListener(() -> {
             if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
-                getSupportFragmentManager().a("showBreachServicesAddScreen", 1);
+                getSupportFragmentManager().popBackStack("showBreachServicesAddScreen", 1);
             } else {
                 showBreachServices(true, true);
             }
         });
-        transaction.b(R.id.mainLayout, breachServiceResultsFragment);
+        transaction.replace(R.id.mainLayout, breachServiceResultsFragment);
 
         try {
-            transaction.a();
+            transaction.commit();
         } catch (IllegalStateException ise) {
             finish();
         }
     }
 
     public void showEmailVerification(final int fragmentKey, final String action, boolean addToBackstack, MarkerInterface markerInterface) {
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         if (addToBackstack) {
-            transaction.a("showEmailVerificationScreen");
+            transaction.addToBackStack("showEmailVerificationScreen");
             transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
         }
 
-        BreachServiceEmailPasscodeFragment emailPasscodeFragment = new BreachServiceEmailPasscodeFragment();
+        EmailVerificationCodeFragment emailPasscodeFragment = new EmailVerificationCodeFragment();
         // Verify-user mode is on only for keys 12 and 19. showChooseAccount uses the same test, so
         // both must change together.
-        emailPasscodeFragment.setVerifyUserMode(fragmentKey == 12
+        emailPasscodeFragment.setLoginFlow(fragmentKey == 12
                 || fragmentKey == 19);
         // Order matters. A new account shows the success dialog first, and a stored value then
         // wins over the login checks. With no logins, SetupKeyPhraseRequired decides between the
         // main screen and key phrase setup.
         emailPasscodeFragment.setListener((key, placeholder, accountCreated) -> {
             setResult(RESULT_OK);
-            getSupportFragmentManager().b("onOtpRequested", 1);
+            getSupportFragmentManager().popBackStackImmediate("onOtpRequested", 1);
             if (accountCreated) {
                 showAccountCreatedDialog(action);
             } else if (AccessibilityUtils.hasStoredValue()) {
@@ -515,10 +515,10 @@ public class SetupAccountActivity extends ScreenLockActivity implements OnEventL
                 showKeyPhraseScreen(true, key, placeholder);
             }
         });
-        transaction.b(R.id.mainLayout, emailPasscodeFragment);
+        transaction.replace(R.id.mainLayout, emailPasscodeFragment);
 
         try {
-            transaction.a();
+            transaction.commit();
         } catch (IllegalStateException ise) {
             finish();
         }
@@ -526,20 +526,20 @@ public class SetupAccountActivity extends ScreenLockActivity implements OnEventL
 
     public void showChooseAccount(final int fragmentKey, boolean addToBackstack, OnActionListener listener, String source) {
 
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         if (addToBackstack) {
             transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
         }
-        ChooseAccountFragment fragment = new ChooseAccountFragment();
+        LetsGetStartedFragment fragment = new LetsGetStartedFragment();
         fragment.setSource(source);
-        fragment.setVerifyUserMode(fragmentKey == 12
+        fragment.setLoginFlow(fragmentKey == 12
                 || fragmentKey == 19);
         fragment.setListener(listener);
-        transaction.b(R.id.mainLayout, fragment);
+        transaction.replace(R.id.mainLayout, fragment);
 
         try {
-            transaction.a();
+            transaction.commit();
         } catch (IllegalStateException ise) {
             finish();
         }

@@ -51,7 +51,7 @@ class SetupActionRunnable implements Runnable {
             activity.finish();
         } else if (!AccessibilityUtils.hasStoredValue() && activity.getResources().getBoolean(R.bool.SetupKeyPhraseRequired)) {
             // Asks for a keyphrase only when none is stored and the resource flag requires one.
-            activity.showVerifyKeyphraseDialog(true, null, null);
+            activity.showKeyPhraseScreen(true, null, null);
         } else {
             activity.openMainActivity();
         }

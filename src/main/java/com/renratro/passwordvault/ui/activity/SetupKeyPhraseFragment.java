@@ -26,8 +26,8 @@ public class SetupKeyPhraseFragment extends Fragment {
     OnActionListener helper;
 
     @Override
-    public void ca() {
-        super.ca();
+    public void onPause() {
+        super.onPause();
         // Only a dialog that is showing is dismissed and released, so the next showExitDialog
         // builds a new one. A hidden dialog stays cached.
         if (exitDialog != null && exitDialog.isShowing()) {
@@ -37,10 +37,10 @@ public class SetupKeyPhraseFragment extends Fragment {
     }
 
     @Override
-    public void da() {
-        super.da();
+    public void onResume() {
+        super.onResume();
         // Keeps the soft keyboard hidden for this screen's window.
-        m().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     }
 
     public void showExitDialog() {
@@ -51,15 +51,15 @@ public class SetupKeyPhraseFragment extends Fragment {
                 exitDialog.show();
             }
         } else {
-            exitDialog = DialogFactory.createConfigurableDialog(t(),
-                    R.style.Dialog_Info_ConfirmExit, a(R.string.prompt_confirm_exit),
-                    a(R.string.prompt_confirm_exit_msg), R.string.exit, R.string.cancel,
+            exitDialog = DialogFactory.createConfigurableDialog(getContext(),
+                    R.style.Dialog_Info_ConfirmExit, getString(R.string.prompt_confirm_exit),
+                    getString(R.string.prompt_confirm_exit_msg), R.string.exit, R.string.cancel,
                     (dialog, which) -> {
                         // Either button dismisses the dialog. Only the positive (exit) button
                         // sends the exit broadcast.
                         dialog.dismiss();
                         if (which == DialogInterface.BUTTON_POSITIVE) {
-                            HomeStackExit.sendExitBroadcast(t());
+                            HomeStackExit.sendExitBroadcast(getContext());
                         }
                     });
 

@@ -78,21 +78,21 @@ public class AddBreachServiceFragment extends BaseStepFragment {
     }
 
     private void showNoConnectivityDialog() {
-        DialogFactory.createInfoDialog(t(),
-                a(R.string.csid_no_connectivity_title),
-                a(R.string.csid_no_connectivity_msg),
+        DialogFactory.createInfoDialog(getContext(),
+                getString(R.string.csid_no_connectivity_title),
+                getString(R.string.csid_no_connectivity_msg),
                 R.string.got_it,
                 -1,
                 (dialog, which) -> dialog.dismiss()).show();
     }
 
     private void showFeatureUnavailableDialog() {
-        DialogFactory.createInvalidSubscriberDialog(m(), R.string.got_it,
+        DialogFactory.createInvalidSubscriberDialog(getActivity(), R.string.got_it,
                 (dialog, which) -> {
                     // Only the positive button (DialogInterface.BUTTON_POSITIVE is -1) moves on,
                     // to step 4, the id BreachResultFragment reports.
                     if (which == -1) {
-                        nextListener.navigateToStep(4);
+                        nextListener.onEvent(4);
                     }
                 }).show();
     }
@@ -105,11 +105,11 @@ public class AddBreachServiceFragment extends BaseStepFragment {
         Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         final ImageButton button = toolbar.findViewById(R.id.toolbar_back_button);
         button.setVisibility(View.VISIBLE);
-        button.setOnClickListener(v -> backListener.goBack(stepNumber));
+        button.setOnClickListener(v -> backListener.onPositionChanged(stepNumber));
         // The catch-all "Other" entry gets the generic "Add" title instead of its own name. The
         // match ignores case.
         String name = "Other".equalsIgnoreCase(serviceItem.serviceName) ? "Add" : serviceItem.serviceName;
-        String title = a(R.string.newonboarding_breachservices_add_toolbar_title, name);
+        String title = getString(R.string.newonboarding_breachservices_add_toolbar_title, name);
         TextView titleText = rootView.findViewById(R.id.toolbar_title);
         titleText.setText(title);
         View skipButton = toolbar.findViewById(R.id.button_skip);
@@ -118,7 +118,7 @@ public class AddBreachServiceFragment extends BaseStepFragment {
         skipButton.setVisibility(VaultSettings.showBreachServicesSkipButton.get() ? View.VISIBLE : View.GONE);
         skipButton.setOnClickListener(v -> {
             AnalyticsEvent.OnboardingBreachCheckSkip.create().dispatch();
-            nextListener.navigateToStep(stepNumber);
+            nextListener.onEvent(stepNumber);
         });
     }
 
@@ -150,7 +150,7 @@ public class AddBreachServiceFragment extends BaseStepFragment {
             return; // don't submit twice
         }
 
-        KeyboardUtils.hideKeyboard(m());
+        KeyboardUtils.hideKeyboard(getActivity());
         usernameField.clearFocus();
         passwordField.clearFocus();
         nameField.clearFocus();
@@ -174,7 +174,7 @@ public class AddBreachServiceFragment extends BaseStepFragment {
         info.username = usernameField.getText().toString().trim();
         info.fuzzwrd = passwordField.getText().toString();
         info.packageName = null;
-        info.appName = AppUtils.resolveAppName(t(), info.displayName, info.packageName, info.url);
+        info.appName = AppUtils.resolveAppName(getContext(), info.displayName, info.packageName, info.url);
         info.recordType = LoginInfo.getInitialType(info.username, info.fuzzwrd);
 
         addTask = new AddServiceTask(info);
@@ -209,15 +209,15 @@ public class AddBreachServiceFragment extends BaseStepFragment {
     }
 
     @Override
-    public void ca() {
-        super.ca();
+    public void onPause() {
+        super.onPause();
         // A cancelled AsyncTask gets onCancelled instead of onPostExecute, so a check still in
         // flight never saves the login.
         TaskUtils.cancelTask(addTask);
     }
 
     @Override
-    public void da() {
+    public void onResume() {
         // restore the stored password when the password field is empty
         final String fuzzwrd = VaultSettings.breachServiceFuzzwrd.get();
         // The stored password is encrypted with the session key. It is restored only when a
@@ -230,19 +230,19 @@ public class AddBreachServiceFragment extends BaseStepFragment {
 
         // Refreshed after the possible restore, because restored text can make the form valid.
         updateNextButton();
-        super.da();
+        super.onResume();
     }
 
     @Override
-    public void ea() {
-        super.ea();
+    public void onStart() {
+        super.onStart();
         // Screen markers in this flow: 32 service list, 33 this form, 34 result, 35 complete.
         VaultSettings.lastOnboardingScreen.set(33);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The selected service arrives as JSON in settings. Gson returns null for a null or empty
         // string, and then the catalog's "Other" entry is used.
         serviceItem = new Gson().fromJson(VaultSettings.breachServiceItem.get(), ServiceItem.class);
@@ -257,7 +257,7 @@ public class AddBreachServiceFragment extends BaseStepFragment {
 
     @SuppressLint ("InflateParams")
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                   @Nullable ViewGroup container,
                   @Nullable Bundle savedInstanceState) {
 
@@ -287,7 +287,7 @@ public class AddBreachServiceFragment extends BaseStepFragment {
                 appNameParent.setVisibility(View.VISIBLE);
                 String domain = VaultSettings.breachServiceApp.get();
                 nameField.setText(domain);
-                fieldValidator = new SecondaryFieldWatcher(this, appNameParent, a(R.string.error_no_url_app_provided), !TextUtils.isEmpty(domain));
+                fieldValidator = new SecondaryFieldWatcher(this, appNameParent, getString(R.string.error_no_url_app_provided), !TextUtils.isEmpty(domain));
                 nameField.addTextChangedListener(fieldValidator);
             } else {
                 appNameParent.setVisibility(View.GONE);
@@ -316,7 +316,7 @@ public class AddBreachServiceFragment extends BaseStepFragment {
 
         //password fields
         passwordField = rootView.findViewById(R.id.view_login_account_password);
-        passwordField.addTextChangedListener(new PasswordFieldWatcher(this, passwordParent, a(R.string.error_password_invalid)));
+        passwordField.addTextChangedListener(new PasswordFieldWatcher(this, passwordParent, getString(R.string.error_password_invalid)));
         // Returning true consumes Done only when the form is invalid. A valid form submits and
         // lets the default handling continue.
         passwordField.setOnEditorActionListener((v, actionId, event) -> {
@@ -347,8 +347,8 @@ public class AddBreachServiceFragment extends BaseStepFragment {
     }
 
     @Override
-    public void b(@Nullable Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         setupFocusScrolling();
     }
 
@@ -356,7 +356,7 @@ public class AddBreachServiceFragment extends BaseStepFragment {
         if (searchTerms == null) {
             return;
         }
-        Activity activity = m();
+        Activity activity = getActivity();
         if (activity == null || activity.isFinishing()) {
             return;
         }
@@ -385,7 +385,7 @@ public class AddBreachServiceFragment extends BaseStepFragment {
         if (loginInfo.packageName != null) {
             AppUtils.addSavedItem(loginInfo.packageName);
         }
-        nextListener.navigateToBreachResult(stepNumber, loginInfo.displayName, loginInfo.isBreached);
+        nextListener.onEvent(stepNumber, loginInfo.displayName, loginInfo.isBreached);
         SearchHistory.addSearchTerm(loginInfo.username);
         VaultSettings.email.set(loginInfo.username);
     }
@@ -414,7 +414,7 @@ public class AddBreachServiceFragment extends BaseStepFragment {
             try {
                 // If the subscription api is available, fetch the Mdn Response
                 // and check that the subscription includes Breach Detection.
-                Resources resources = F();
+                Resources resources = getResources();
                 // The subscription gate applies only when the resource flag is true. Otherwise the
                 // breach check always runs.
                 if (resources.getBoolean(R.bool.isSubscriptionApiSupported)) {
@@ -425,7 +425,7 @@ public class AddBreachServiceFragment extends BaseStepFragment {
                 }
 
                 BreachRecord breachRecord = BreachRecord.toBreachRecord(loginInfo);
-                BreachCheckClient.getInstance(t()).check(breachRecord);
+                BreachCheckClient.getInstance(getContext()).check(breachRecord);
                 // The check's found flag is copied onto the login before it is stored.
                 loginInfo.isBreached = breachRecord.found;
 

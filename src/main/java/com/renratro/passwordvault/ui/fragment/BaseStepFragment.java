@@ -45,9 +45,9 @@ public abstract class BaseStepFragment extends Fragment
     public abstract int getStepId();
 
     @Override
-    public void c(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // Cached once here. navigateBack called before this runs reports step 0.
         stepNumber = getStepId();

@@ -22,13 +22,13 @@ import com.renratro.pwm.android.sprint.R;
  */
 public class BreachAccountFragment extends BaseStepFragment {
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_breach_account, null);
         v.findViewById(R.id.next_button).setOnClickListener(mBtnNextClickListener);
 
         // Bundle.getInt returns 0 when the key is missing, so an absent result reads as safe. Only
         // 1 shows the compromised notice.
-        int breachResult = r().getInt("com.renratro.android.password.vault.activity.extra.EmailBreachScanResult");
+        int breachResult = getArguments().getInt("com.renratro.android.password.vault.activity.extra.EmailBreachScanResult");
         if(breachResult == 1) {
             v.findViewById(R.id.email_compromised).setVisibility(View.VISIBLE);
         }
@@ -51,7 +51,7 @@ public class BreachAccountFragment extends BaseStepFragment {
             // error.
             String breachHackedAccounts = breachResult == 0 ? "safe" : breachResult == 1 ? "compromised" : "error";
             AnalyticsEvent.OnboardingBreachCheckClick.create().withEmailBreachScanResult(breachHackedAccounts).dispatch();
-            navigator.goToStep(stepNumber);
+            nextListener.onEvent(stepNumber);
         });
 
         Button btnSkip = (Button) v.findViewById(R.id.button_skip);
@@ -79,7 +79,7 @@ public class BreachAccountFragment extends BaseStepFragment {
 
         @Override
         public void onClick(View v) {
-            navigator.goToStep(1);
+            nextListener.onEvent(1);
         }
     };
 
@@ -97,8 +97,8 @@ public class BreachAccountFragment extends BaseStepFragment {
     void openLearnMore() {
         AnalyticsEvent.OnboardingBreachCheckLearnMore.create().dispatch();
 
-        Intent i = new Intent(t(), BreachUpSellLearnMoreActivity.class);
-        a(i);
+        Intent i = new Intent(getContext(), BreachUpSellLearnMoreActivity.class);
+        startActivity(i);
     }
 
 }

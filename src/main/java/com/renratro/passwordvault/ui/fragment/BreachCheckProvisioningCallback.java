@@ -3,8 +3,8 @@ package com.renratro.passwordvault.ui.fragment;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.renratro.passwordvault.ApiResult;
-import com.renratro.passwordvault.AppSettings;
+import com.renratro.passwordvault.LoginResult;
+import com.renratro.passwordvault.VaultSettings;
 import com.renratro.passwordvault.StandardException;
 import com.renratro.passwordvault.analytics.AnalyticsEvent;
 import com.renratro.passwordvault.provisioning.NonceClient;
@@ -38,26 +38,26 @@ class BreachCheckProvisioningCallback implements RequestEmailCodeTask.RequestCal
 	}
 
 	@Override
-	public ApiResult executeRequest() throws StandardException {
+	public LoginResult executeRequest() throws StandardException {
 		// The old nonce is cleared before the request, so a failed request leaves none stored.
-		AppSettings.emailNonce.set(null);
+		VaultSettings.emailOtp.set(null);
 
-		String emailAddress = AppSettings.accountEmail.get();
+		String emailAddress = VaultSettings.username.get();
 		NonceClient nonceClient = NonceClient.getInstance();
 		return nonceClient.requestEmailNonce(emailAddress);
 	}
 
 	@Override
-	public void onFailure(ApiResult result) {
+	public void onFailure(LoginResult result) {
 		// The buttons are re-enabled on failure, success and cancel alike.
 		owner.setButtonsEnabled(true);
 
 		// Falls back to error_generic, then to error_please_try_again_later if the message is
 		// still empty.
-		String validationError = result.getMessage(owner.a(R.string.error_generic));
+		String validationError = result.getMessage(owner.getString(R.string.error_generic));
 		if (TextUtils.isEmpty(validationError))
-			validationError = owner.a(R.string.error_please_try_again_later);
-		Toast.makeText(owner.t(), validationError, Toast.LENGTH_SHORT).show();
+			validationError = owner.getString(R.string.error_please_try_again_later);
+		Toast.makeText(owner.getContext(), validationError, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
@@ -68,12 +68,12 @@ class BreachCheckProvisioningCallback implements RequestEmailCodeTask.RequestCal
 	}
 
 	@Override
-	public void onSuccess(ApiResult result) {
+	public void onSuccess(LoginResult result) {
 		owner.setButtonsEnabled(true);
 
 		// The success dialog and its analytics event appear only when requested at construction.
 		if (showSuccess) {
-			EmailVerificationCodeFragment.showSuccessDialog(owner.t(), false);
+			EmailVerificationCodeFragment.showSuccessDialog(owner.getContext(), false);
 			AnalyticsEvent.RegisterAccountCheckYourEmailPopup.create().dispatch();
 		}
 	}

@@ -39,7 +39,7 @@ public class BreachResultFragment extends BaseStepFragment {
 
     @SuppressLint ("InflateParams")
     @Override
-    public View a(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_breach_service_add_result_newonboarding, null);
         TextView footer = rootView.findViewById(R.id.footer);
         TextView info = rootView.findViewById(R.id.description);
@@ -52,9 +52,9 @@ public class BreachResultFragment extends BaseStepFragment {
                     .withAppName(appName)
                     .dispatch();
 
-            info.setText(a(R.string.csid_fail_info, appName));
-            title.setText(a(R.string.csid_fail));
-            footer.setText(a(R.string.csid_fail_footer));
+            info.setText(getString(R.string.csid_fail_info, appName));
+            title.setText(getString(R.string.csid_fail));
+            footer.setText(getString(R.string.csid_fail_footer));
             image.setImageResource(R.drawable.ic_error);
             footer.setOnClickListener(v -> openLearnMore(true));
         } else {
@@ -62,9 +62,9 @@ public class BreachResultFragment extends BaseStepFragment {
                     .withAppName(appName)
                     .dispatch();
 
-            info.setText(a(R.string.csid_success_info, appName));
-            title.setText(a(R.string.csid_success));
-            footer.setText(a(R.string.csid_success_footer));
+            info.setText(getString(R.string.csid_success_info, appName));
+            title.setText(getString(R.string.csid_success));
+            footer.setText(getString(R.string.csid_success_footer));
             image.setImageResource(R.drawable.ic_check_v2);
             footer.setOnClickListener(v -> openLearnMore(false));
         }
@@ -80,7 +80,7 @@ public class BreachResultFragment extends BaseStepFragment {
 
         rootView.findViewById(R.id.next_button).setOnClickListener(v -> {
             AnalyticsEvent.OnboardingBreachCheckDone.create().dispatch();
-            nextListener.navigateToStep(stepNumber);
+            nextListener.onEvent(stepNumber);
         });
 
         // Must run after either branch sets the footer text. The whole footer gets the bold header
@@ -101,8 +101,8 @@ public class BreachResultFragment extends BaseStepFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // On restore, values come from the bundle and the step number from getStepId(). On first
         // creation, the result is persisted to settings instead.
         if (savedInstanceState != null) {
@@ -124,11 +124,11 @@ public class BreachResultFragment extends BaseStepFragment {
 
     void openLearnMore(boolean isCompromised) {
         AnalyticsEvent.OnboardingBreachCheckLearnMore.create().dispatch();
-        Intent intent = new Intent(t(), BreachUpSellLearnMoreActivity.class);
+        Intent intent = new Intent(getContext(), BreachUpSellLearnMoreActivity.class);
         if (isCompromised) {
             intent.putExtra(BreachUpSellLearnMoreActivity.EXTRA_COMPROMISED, true);
         }
-        a(intent);
+        startActivity(intent);
     }
 
     @Override
@@ -137,8 +137,8 @@ public class BreachResultFragment extends BaseStepFragment {
     }
 
     @Override
-    public void e(@NonNull Bundle args) {
-        super.e(args);
+    public void onSaveInstanceState(@NonNull Bundle args) {
+        super.onSaveInstanceState(args);
         args.putString("name", appName);
         args.putBoolean("isStolen", stolen);
     }

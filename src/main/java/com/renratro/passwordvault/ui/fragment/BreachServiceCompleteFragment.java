@@ -24,17 +24,17 @@ public class BreachServiceCompleteFragment extends BaseStepFragment {
 
     @SuppressLint ("InflateParams")
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                   @Nullable ViewGroup container,
                   @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_breach_service_complete_newonboarding, null);
-        rootView.findViewById(R.id.next_button).setOnClickListener(v -> nextListener.navigateToStep(stepNumber));
+        rootView.findViewById(R.id.next_button).setOnClickListener(v -> nextListener.onEvent(stepNumber));
         return rootView;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         VaultSettings.lastOnboardingScreen.set(35);
     }
 
@@ -42,7 +42,7 @@ public class BreachServiceCompleteFragment extends BaseStepFragment {
     public void navigateBack() {
         // Back finishes the hosting activity instead of returning to the result step, and does
         // nothing if the activity is gone or already finishing.
-        Activity activity = m();
+        Activity activity = getActivity();
         if (activity != null && !activity.isFinishing()) {
             activity.finish();
         }

@@ -36,7 +36,7 @@ public class BreachServicesFragment extends BaseStepFragment {
 
     @SuppressLint ("InflateParams")
     @Override
-    public View a(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_breach_services_newonboarding, null);
 
         // The clicked item is read from the view tag set in onBindViewHolder. Views without a
@@ -51,7 +51,7 @@ public class BreachServicesFragment extends BaseStepFragment {
             }
         });
         RecyclerView recyclerview = rootView.findViewById(R.id.recyclerview);
-        recyclerview.setLayoutManager(new GridLayoutManager(t(), 3));
+        recyclerview.setLayoutManager(new GridLayoutManager(getContext(), 3));
         recyclerview.setAdapter(adapter);
         rootView.findViewById(R.id.image_other).setOnClickListener(v -> {
             AnalyticsEvent.OnboardingBreachCheckOther.create().dispatch();
@@ -63,27 +63,27 @@ public class BreachServicesFragment extends BaseStepFragment {
         skipButton.setVisibility(VaultSettings.showBreachServicesSkipButton.get() ? View.VISIBLE : View.GONE);
         skipButton.setOnClickListener(v -> {
             AnalyticsEvent.OnboardingBreachCheckSkip.create().dispatch();
-            nextListener.navigateToStep(stepNumber);
+            nextListener.onEvent(stepNumber);
         });
         return rootView;
     }
 
     @Override
-    public void ea() {
-        super.ea();
+    public void onStart() {
+        super.onStart();
         VaultSettings.lastOnboardingScreen.set(32);
     }
 
     @Override
     public void navigateBack() {
-        Activity activity = m();
+        Activity activity = getActivity();
         if (activity != null && !activity.isFinishing()) {
             activity.finish();
         }
     }
 
     void onServiceSelected(ServiceItem serviceItem) {
-        nextListener.navigateToService(stepNumber, serviceItem);
+        nextListener.onEvent(stepNumber, serviceItem);
     }
 
     @Override

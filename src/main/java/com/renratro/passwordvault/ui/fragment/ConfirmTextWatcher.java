@@ -20,10 +20,10 @@ class ConfirmTextWatcher implements TextWatcher
     @Override
     public void afterTextChanged(Editable editable)
     {
-        if (owner.passwordLayout.i() != null)
+        if (owner.passwordLayout.getError() != null)
         {
-            owner.passwordLayout.b((CharSequence) null);
-            owner.passwordLayout.d(false);
+            owner.passwordLayout.setError((CharSequence) null);
+            owner.passwordLayout.setErrorEnabled(false);
         }
 
         if (owner.errorMessage.length() != 0)

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.l;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
@@ -77,8 +77,8 @@ public class CreateAccountPasswordFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The request is restored only when a saved state exists. The "request" key must match the
         // one written below.
@@ -88,8 +88,8 @@ public class CreateAccountPasswordFragment extends Fragment {
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Same key as the restore above, so the request survives recreation.
         outState.putParcelable("request", provisioningRequest);
     }
@@ -101,14 +101,14 @@ public class CreateAccountPasswordFragment extends Fragment {
 
     private void setupToolbar(View v) {
         Toolbar toolbar = v.findViewById(R.id.toolbar);
-        ((AppCompatActivity) m()).a(toolbar);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
         TextView title = v.findViewById(R.id.toolbar_title);
         title.setText(R.string.create_password);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.setup_account_password, null);
         setupToolbar(v);
         bindViews(v);
@@ -116,8 +116,8 @@ public class CreateAccountPasswordFragment extends Fragment {
     }
 
     @Override
-    public void ca() {
-        super.ca();
+    public void onPause() {
+        super.onPause();
         // If the task is cancelled before it finishes, AsyncTask calls onCancelled instead of
         // onPostExecute. The session reset there then replaces the normal result handling.
         TaskUtils.cancelTask(createAccountTask);
@@ -127,7 +127,7 @@ public class CreateAccountPasswordFragment extends Fragment {
         loadingView = (CustomContentLoadingProgressBar) v.findViewById(R.id.loading_view);
         TextView charBullet = (TextView) v.findViewById(R.id.character_bullet_text);
         // Keep this 9 in step with the minimum-length error text in validatePassword.
-        charBullet.setText(a(R.string.password_char_hint, 9));
+        charBullet.setText(getString(R.string.password_char_hint, 9));
         TextView disclaimer = (TextView) v.findViewById(R.id.text_disclaimer);
         setupDisclaimer(disclaimer);
 
@@ -153,11 +153,11 @@ public class CreateAccountPasswordFragment extends Fragment {
         String eula = config.getValue("EULAUrl", String.class, null);
         String pp = config.getValue("PrivacyPolicyUrl", String.class, null);
 
-        String eulaLink = "<a href=\"" + eula + "\">" + a(R.string.eula) + "</a>";
-        String pPolicyLink = "<a href=\"" + pp + "\">" + a(R.string.privacy_policy) + ".</a>";
+        String eulaLink = "<a href=\"" + eula + "\">" + getString(R.string.eula) + "</a>";
+        String pPolicyLink = "<a href=\"" + pp + "\">" + getString(R.string.privacy_policy) + ".</a>";
 
         // The result is cast to Spannable so the link spans can be swapped in place.
-        Spannable disclaimer = (Spannable) Html.fromHtml(a(R.string.disclaimer, eulaLink, pPolicyLink));
+        Spannable disclaimer = (Spannable) Html.fromHtml(getString(R.string.disclaimer, eulaLink, pPolicyLink));
 
         // Each link is replaced by one covering the same range. The new link logs which document
         // was opened and is drawn without an underline. super.onClick still opens the URL.
@@ -192,7 +192,7 @@ public class CreateAccountPasswordFragment extends Fragment {
         disclaimerText.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
-    private void setNextEnabled(boolean b) {
+    void setNextEnabled(boolean b) {
         if (b) {
             nextButton.setEnabled(true);
         } else {
@@ -229,25 +229,25 @@ public class CreateAccountPasswordFragment extends Fragment {
 
         if (textLength == 0)
         {
-            errorMsg = a(R.string.error_password_required);
+            errorMsg = getString(R.string.error_password_required);
         }
         else if (!PasswordPolicy.isLongEnough(passwordInput.getText().length()))
         {
-            errorMsg = a(R.string.error_password_min, 9);
+            errorMsg = getString(R.string.error_password_min, 9);
         }
         else if (!PasswordPolicy.hasMixedCharacterClasses(passwordInput.getText()))
         {
-            errorMsg = a(R.string.error_password_special_chars);
+            errorMsg = getString(R.string.error_password_special_chars);
         }
         else if (PasswordPolicy.isReusedPassword(passwordInput.getText()))
         {
-            errorMsg = a(R.string.error_password_different_from_keyphrase);
+            errorMsg = getString(R.string.error_password_different_from_keyphrase);
         }
 
         if (errorMsg != null)
         {
             result = false;
-            passwordLayout.b(errorMsg);
+            passwordLayout.setError(errorMsg);
         }
 
         return result;
@@ -266,14 +266,14 @@ public class CreateAccountPasswordFragment extends Fragment {
 
         // The MDN is attached only when SetupMdnRequired is true. Otherwise the request keeps
         // whatever mdn it already had.
-        boolean isMdnRequired = F().getBoolean(R.bool.SetupMdnRequired);
+        boolean isMdnRequired = getResources().getBoolean(R.bool.SetupMdnRequired);
         if(isMdnRequired) {
             provisioningRequest.mdn = VaultSettings.mdn.get();
         }
 
         // The task holds this same request object and clears its password once a result is
         // handled.
-        createAccountTask = new CreateAccountTask(t(), provisioningRequest);
+        createAccountTask = new CreateAccountTask(getContext(), provisioningRequest);
         createAccountTask.execute();
     }
 
@@ -293,8 +293,8 @@ public class CreateAccountPasswordFragment extends Fragment {
     }
 
     private void showError(String errorMessage) {
-        // Returns before any view or string lookup when t() is null.
-        if(t() == null) {
+        // Returns before any view or string lookup when getContext() is null.
+        if(getContext() == null) {
             return;
         }
         passwordInput.requestFocus();
@@ -303,7 +303,7 @@ public class CreateAccountPasswordFragment extends Fragment {
         setNextEnabled(false);
 
         this.errorMessage.setVisibility(View.VISIBLE);
-        String generalError = a(R.string.error_account_creation_failed);
+        String generalError = getString(R.string.error_account_creation_failed);
 
         // A null or empty result message falls back to the generic creation-failed text.
         if(TextUtils.isEmpty(errorMessage))
@@ -317,7 +317,7 @@ public class CreateAccountPasswordFragment extends Fragment {
      * registers for push.
      */
     private void onAccountCreated(EncryptedLogin createdMasterLogin, EncryptedLogin savedLogin) {
-        if (t() == null) {
+        if (getContext() == null) {
             return;
         }
 
@@ -327,9 +327,9 @@ public class CreateAccountPasswordFragment extends Fragment {
 
         passwordInput.requestFocus();
 
-        KeyboardUtils.hideKeyboard(m());
+        KeyboardUtils.hideKeyboard(getActivity());
 
-        PushNotificationHelper.register(t());
+        PushNotificationHelper.register(getContext());
     }
 
     /**
@@ -350,7 +350,7 @@ public class CreateAccountPasswordFragment extends Fragment {
             showProgress();
 
             String generalError = context.getString(R.string.error_account_creation_failed);
-            setErrorMessage(generalError);
+            setMessage(generalError);
         }
 
         @Override
@@ -370,7 +370,7 @@ public class CreateAccountPasswordFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Void voids) {
-            if (!CreateAccountPasswordFragment.this.O()) {
+            if (!CreateAccountPasswordFragment.this.isAdded()) {
                 return;
             }
 
@@ -404,25 +404,25 @@ public class CreateAccountPasswordFragment extends Fragment {
                 if (result.getStatusCode() == StatusCode.LOGIN_LOCKOUT)
                     AnalyticsEvent.SigninAccountLockout.create().dispatch();
                 trackAccountFailed();
-                showError(result.getMessage(messageContext));
-                showDialog(result.getTitle(), result.getMessage(messageContext), R.string.ok, -1,
+                showError(result.getMessage(message));
+                showDialog(result.getTitle(), result.getMessage(message), R.string.ok, -1,
                         (dialog, which) -> dialog.dismiss());
             }
         else if (result.getStatusCode() == StatusCode.UNSUPPORTED_SUBSCRIPTION) {
             trackAccountFailed();
-            showError(result.getMessage(messageContext));
+            showError(result.getMessage(message));
             DialogFactory.createInvalidSubscriberDialog(context, R.string.got_it, null).show();
         } else if (result.getStatusCode() == StatusCode.EMAIL_ASSOCIATED_WITH_DIFFERENT_MDN){
                 trackAccountFailed();
-                showError(result.getMessage(messageContext));
+                showError(result.getMessage(message));
         }
             else {
                 // Unrecognised failures reset the session with the AccountRegistrationRequired
                 // flag, the same way onCancelled does.
                 AccountSession.getInstance().resetSession(CreateAccountPasswordFragment.this
-                        .F().getBoolean(R.bool.AccountRegistrationRequired));
+                        .getResources().getBoolean(R.bool.AccountRegistrationRequired));
                 trackAccountFailed();
-                showError(result.getMessage(messageContext));
+                showError(result.getMessage(message));
             }
 
             //clear the password from the provisioned request object
@@ -436,7 +436,7 @@ public class CreateAccountPasswordFragment extends Fragment {
         @Override
         protected void onCancelled() {
             AccountSession session = AccountSession.getInstance();
-            session.resetSession(CreateAccountPasswordFragment.this.F().getBoolean(R.bool.AccountRegistrationRequired));
+            session.resetSession(CreateAccountPasswordFragment.this.getResources().getBoolean(R.bool.AccountRegistrationRequired));
         }
     }
 
@@ -449,29 +449,29 @@ public class CreateAccountPasswordFragment extends Fragment {
     }
 
     private void showDialog(String title, String message, int positive, int negative, DialogInterface.OnClickListener listener) {
-        l.a_2 builder = new l.a_2(t(), R.style.Dialog_Autofill)
-        .b(positive, listener)
-        .a(false);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.Dialog_Autofill)
+        .setPositiveButton(positive, listener)
+        .setCancelable(false);
 
         // Pass -1 (or 0) as negative for a single-button dialog.
         if (negative > 0) {
-            builder.a(negative, listener);
+            builder.setNegativeButton(negative, listener);
         }
 
-        View view = LayoutInflater.from(t()).inflate(R.layout.custom_alert_dialog, null);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.custom_alert_dialog, null);
         ((TextView) view.findViewById(R.id.title_text)).setText(title);
         ((TextView) view.findViewById(R.id.message_text)).setText(message);
-        builder.b(view);
-        builder.c();
+        builder.setView(view);
+        builder.show();
     }
 
     private void openLoginScreen() {
-        Intent i = new Intent(t(), SetupAccountActivity.class);
+        Intent i = new Intent(getContext(), SetupAccountActivity.class);
         i.putExtra("com.renratro.android.password.vault.activity.extra.FragmentKey", 12);
         // CLEAR_TOP returns to an existing SetupAccountActivity in the task instead of stacking a
         // new one.
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        a(i);
+        startActivity(i);
     }
 
     /**

@@ -27,28 +27,28 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.l;
-import androidx.core.content.a.h;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 
 import com.renratro.android.lib.common.configuration.ConfigurationManager;
 import com.renratro.android.lib.common.util.NetworkUtils;
 import com.renratro.android.lib.log.Logger;
 import com.renratro.android.lib.log.LoggerFactory;
-import com.renratro.passwordvault.ApiResult;
-import com.renratro.passwordvault.AppSettings;
+import com.renratro.passwordvault.LoginResult;
+import com.renratro.passwordvault.VaultSettings;
 import com.renratro.passwordvault.StatusCode;
 import com.renratro.passwordvault.analytics.AnalyticsEvent;
 import com.renratro.passwordvault.csid.ClientKeysRestClient;
-import com.renratro.passwordvault.csid.EmailBreachClient;
+import com.renratro.passwordvault.csid.BreachCheckClient;
 import com.renratro.passwordvault.csid.HashUtils;
 import com.renratro.passwordvault.ui.CustomTypefaceSpan;
 import com.renratro.passwordvault.ui.views.BackPressEditText;
 import com.renratro.passwordvault.ui.views.NewOnboardingLoadingProgressBar;
-import com.renratro.passwordvault.util.DialogUtils;
+import com.renratro.passwordvault.util.AppUtils;
+import com.renratro.passwordvault.util.DialogFactory;
 import com.renratro.passwordvault.util.KeyboardUtils;
 import com.renratro.passwordvault.util.TaskUtils;
-import com.renratro.passwordvault.util.ValidationUtils;
 import com.renratro.pwm.android.sprint.R;
 
 import java.io.IOException;
@@ -92,10 +92,10 @@ public class EmailCheckFragment extends Fragment {
 
 			try {
 				// check if need to retrieve hmacKey from server
-				new ClientKeysRestClient(activity).fetchKeysIfNeeded();
+				if (TextUtils.isEmpty(VaultSettings.hmac.get())) new ClientKeysRestClient(activity).fetchClientKey();
 
 				// if hmacKey is still null after retrieving from server, do not proceed.
-				if (TextUtils.isEmpty(AppSettings.hmacKey.get())) {
+				if (TextUtils.isEmpty(VaultSettings.hmac.get())) {
 					// write to log and log analytics
 					String message = "Error in email breach check: hmac key is null.";
 					AnalyticsEvent.EmailCheckFail.create()
@@ -107,11 +107,11 @@ public class EmailCheckFragment extends Fragment {
 
 				// The service value is passed on unchanged. Only -1 is treated as failure, so a
 				// service value of -1 would also read as one.
-				return EmailBreachClient.getInstance(activity).checkEmail(getEmailHash(email));
+				return BreachCheckClient.getInstance(activity).checkUsername(getEmailHash(email));
 			} catch (IOException e) {
 				// log exceptions
-				ApiResult exception =
-						ApiResult.fromException(activity, e);
+				LoginResult exception =
+						LoginResult.fromException(activity, e);
 				// Only IOException ends up here. It is turned into a status code for analytics and
 				// the log, then reported as failure.
 				StatusCode code = exception.getStatusCode();
@@ -148,11 +148,11 @@ public class EmailCheckFragment extends Fragment {
 				encryptedEmail = email.trim().toLowerCase();
 			else
 				encryptedEmail = email;
-			encryptedEmail = HashUtils.hash(encryptedEmail);
+			encryptedEmail = HashUtils.sha1Hex(encryptedEmail);
 			// Relies on hmacKey, which doInBackground has already checked is not empty.
-			encryptedEmail = HashUtils.hmac(encryptedEmail, AppSettings.hmacKey.get());
+			encryptedEmail = HashUtils.hmacSha256Hex(encryptedEmail, VaultSettings.hmac.get());
 			// The HMAC output is passed as both arguments.
-			encryptedEmail = HashUtils.encrypt(encryptedEmail, encryptedEmail);
+			encryptedEmail = HashUtils.pbkdf2Hex(encryptedEmail, encryptedEmail);
 			return encryptedEmail;
 		}
 
@@ -175,7 +175,7 @@ public class EmailCheckFragment extends Fragment {
 	Button submitButton;
 	EditText emailField;
 	EmailCheckCallback callback;
-	private l noNetworkDialog;
+	private AlertDialog noNetworkDialog;
 	private EmailBreachCheckTask checkTask;
 	private NewOnboardingLoadingProgressBar loadingView;
 
@@ -183,7 +183,7 @@ public class EmailCheckFragment extends Fragment {
 		String fontColorTag = "font_button";
 
 		TextView tv = (TextView) fragmentView.findViewById(R.id.banner_description);
-		Typeface headerTypeface = Typeface.create(h.a(fragmentView.getContext(), R.font.font_header_medium), Typeface.NORMAL);
+		Typeface headerTypeface = Typeface.create(ResourcesCompat.getFont(fragmentView.getContext(), R.font.font_header_medium), Typeface.NORMAL);
 		int start = tv.getText().toString().indexOf("1 in 3 Americans");
 		// 16 is the length of "1 in 3 Americans", so the span covers exactly that phrase.
 		int end = start + 16;
@@ -196,7 +196,7 @@ public class EmailCheckFragment extends Fragment {
 		String fontColorTag = "font_button";
 
 		TextView tv = (TextView) fragmentView.findViewById(R.id.description);
-		Typeface headerTypeface = Typeface.create(h.a(fragmentView.getContext(), R.font.font_header_medium), Typeface.NORMAL);
+		Typeface headerTypeface = Typeface.create(ResourcesCompat.getFont(fragmentView.getContext(), R.font.font_header_medium), Typeface.NORMAL);
 		int start = tv.getText().toString().indexOf("email address");
 		// 13 is the length of "email address".
 		int end = start + 13;
@@ -212,12 +212,12 @@ public class EmailCheckFragment extends Fragment {
 		final ConfigurationManager config = ConfigurationManager.getInstance();
 		final String EULA = config.get("EULAUrl", String.class, null);
 		String PrivacyPolicy = config.get("PrivacyPolicyUrl", String.class, null);
-		Typeface headerTypeface = Typeface.create(h.a(fragmentView.getContext(), R.font.font_header_bold), Typeface.NORMAL);
+		Typeface headerTypeface = Typeface.create(ResourcesCompat.getFont(fragmentView.getContext(), R.font.font_header_bold), Typeface.NORMAL);
 		// The links are built as HTML and parsed. Each resulting URLSpan is then swapped for one
 		// that adds analytics and drops the underline.
-		String linkEULA = "<a href=\"" + EULA + "\">" + a(R.string.newonboarding_emailcheck_eula) + "</a>";
-		String linkPP = "<a href=\"" + PrivacyPolicy + "\">" + a(R.string.newonboarding_emailcheck_privacy) + ".</a>";
-		String mHTML = a(R.string.newonboarding_emailcheck_disclaimer, linkEULA, linkPP);
+		String linkEULA = "<a href=\"" + EULA + "\">" + getString(R.string.newonboarding_emailcheck_eula) + "</a>";
+		String linkPP = "<a href=\"" + PrivacyPolicy + "\">" + getString(R.string.newonboarding_emailcheck_privacy) + ".</a>";
+		String mHTML = getString(R.string.newonboarding_emailcheck_disclaimer, linkEULA, linkPP);
 		Spannable strSpan = (Spannable) Html.fromHtml(mHTML);
 		URLSpan[] urls = strSpan.getSpans(0, strSpan.length(), URLSpan.class);
 		for (URLSpan span : urls) {
@@ -265,7 +265,7 @@ public class EmailCheckFragment extends Fragment {
 		// default handling. A valid address starts the check and returns false.
 		emailField.setOnEditorActionListener((v, actionId, event) -> {
 			if (actionId == EditorInfo.IME_ACTION_DONE) {
-				if (ValidationUtils.isValidEmail(emailField.getText().toString())) {
+				if (AppUtils.isValidEmail(emailField.getText().toString())) {
 					startCheck();
 				} else {
 					return true;
@@ -281,12 +281,12 @@ public class EmailCheckFragment extends Fragment {
 		submitButton = (Button) fragmentView.findViewById(R.id.submit);
 		submitButton.setOnClickListener(v -> {
 			// Stored so da() can refill the field later. The Done-key path does not store it here.
-			AppSettings.emailCheckAddress.set(emailField.getText().toString());
+			VaultSettings.emailCheckAddress.set(emailField.getText().toString());
 			EmailCheckFragment.this.startCheck();
 		});
 
 		loadingView = (NewOnboardingLoadingProgressBar) fragmentView.findViewById(R.id.loading_view);
-		loadingView.setHeader(R.string.newonboarding_emailcheck_loading_header);
+		loadingView.setHeaderText(R.string.newonboarding_emailcheck_loading_header);
 
 		setupEmailField(fragmentView);
 		highlightEmailAddress(fragmentView);
@@ -295,8 +295,8 @@ public class EmailCheckFragment extends Fragment {
 	}
 
 	private void setBannerVisible(boolean show) {
-		// When M() gives null there is nothing to change.
-		View parentView = M();
+		// When getView() gives null there is nothing to change.
+		View parentView = getView();
 		if (parentView == null) {
 			return;
 		}
@@ -325,7 +325,7 @@ public class EmailCheckFragment extends Fragment {
 		} else {
 			// Hiding the banner also drops focus and the keyboard, but only while the activity is
 			// live.
-			Activity activity = m();
+			Activity activity = getActivity();
 			if (null != activity && !activity.isFinishing()) {
 				emailField.clearFocus();
 				KeyboardUtils.hideKeyboard(activity);
@@ -344,7 +344,7 @@ public class EmailCheckFragment extends Fragment {
 	}
 
 	private void startCheck() {
-		Activity activity = m();
+		Activity activity = getActivity();
 		if (null == activity || activity.isFinishing())
 			return;
 		// At most one check runs at a time. A new one is allowed only once the previous one has
@@ -364,7 +364,7 @@ public class EmailCheckFragment extends Fragment {
 	}
 
 	final void showError() {
-		Activity activity = m();
+		Activity activity = getActivity();
 		if (null == activity || activity.isFinishing())
 			return;
 		// On failure, a missing network gets a dialog; any other failure gets a generic toast.
@@ -372,13 +372,13 @@ public class EmailCheckFragment extends Fragment {
 			// no network, show dialog instead
 			showNoNetworkDialog();
 		} else {
-			Toast.makeText(activity, a(R.string.error_generic), Toast.LENGTH_SHORT)
+			Toast.makeText(activity, getString(R.string.error_generic), Toast.LENGTH_SHORT)
 					.show();
 		}
 	}
 
 	private void showNoNetworkDialog() {
-		Activity activity = m();
+		Activity activity = getActivity();
 		if (null == activity || activity.isFinishing())
 			return;
 		// Only one no-network dialog is kept. One already showing is dismissed before it is
@@ -388,10 +388,10 @@ public class EmailCheckFragment extends Fragment {
 		}
 
 		noNetworkDialog =
-				DialogUtils.createDialog(
+				DialogFactory.createInfoDialog(
 						activity,
-						a(R.string.error_no_network_dialog_title),
-						a(R.string.error_no_network_dialog_description),
+						getString(R.string.error_no_network_dialog_title),
+						getString(R.string.error_no_network_dialog_description),
 						R.string.got_it, 0,
 						(dlg, arg1) -> dlg.dismiss());
 
@@ -399,8 +399,8 @@ public class EmailCheckFragment extends Fragment {
 	}
 
 	@Override
-	public void Y() {
-		super.Y();
+	public void onDestroy() {
+		super.onDestroy();
 		// The reference is dropped after TaskUtils.cancel so a later startCheck can create a new
 		// task.
 		if (checkTask != null) {
@@ -410,16 +410,16 @@ public class EmailCheckFragment extends Fragment {
 	}
 
 	@Override
-	public void ba() {
-		super.ba();
+	public void onDetach() {
+		super.onDetach();
 		// Set again in a(Context).
 		callback = null;
 	}
 
 	@Override
-	public void ca() {
-		super.ca();
-		Activity activity = m();
+	public void onPause() {
+		super.onPause();
+		Activity activity = getActivity();
 		// check if activity is finishing
 		if (null != activity && activity.isFinishing()) {
 			// The task and the dialog are torn down only when the activity is finishing.
@@ -434,16 +434,16 @@ public class EmailCheckFragment extends Fragment {
 	}
 
 	@Override
-	public void da() {
-		super.da();
-		View parentView = M();
+	public void onResume() {
+		super.onResume();
+		View parentView = getView();
 		if (null == parentView)
 			return;
-		final Activity activity = m();
+		final Activity activity = getActivity();
 		if (null == activity || activity.isFinishing())
 			return;
 
-		boolean fromEmailCheckResults = AppSettings.fromEmailCheckResults.get();
+		boolean fromEmailCheckResults = VaultSettings.fromEmailCheckResults.get();
 		// Focus returns when coming back from the results or when the banner was left open. The
 		// flag is reset so it applies only once.
 		if (fromEmailCheckResults || parentView.findViewById(R.id.container_banner).getVisibility() == View.VISIBLE) {
@@ -454,13 +454,13 @@ public class EmailCheckFragment extends Fragment {
 				// delay.
 				KeyboardUtils.showKeyboard(activity);
 			}, 200);
-			AppSettings.fromEmailCheckResults.set(false);
+			VaultSettings.fromEmailCheckResults.set(false);
 			emailField.requestFocus();
 		}
 
 		// The field is always refilled from settings. The button is only ever enabled here, never
 		// disabled.
-		String email = AppSettings.emailCheckAddress.get();
+		String email = VaultSettings.emailCheckAddress.get();
 		emailField.setText(email);
 		if (!TextUtils.isEmpty(email)) {
 			submitButton.setEnabled(true);
@@ -468,29 +468,29 @@ public class EmailCheckFragment extends Fragment {
 	}
 
 	@Override
-	public void ea() {
+	public void onStart() {
 		// Step 30; the result screen records 31.
-		AppSettings.onboardingStep.set(30);
+		VaultSettings.onboardingStep.set(30);
 		AnalyticsEvent.EmailCheckView.create().dispatch();
-		super.ea();
+		super.onStart();
 	}
 
 	@Override
-	public void a(Context context) {
-		super.a(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 		try {
 			// If the host does not implement EmailCheckCallback, the cast fails and is rethrown
 			// with a message.
 			callback = (EmailCheckCallback) context;
 		} catch (ClassCastException e) {
-			throw new ClassCastException(m().toString()
+			throw new ClassCastException(getActivity().toString()
 					+ "must implement EmailCheckCallback.");
 		}
 
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	              Bundle savedInstanceState) {
 		View fragmentView = inflater.inflate(R.layout.fragment_emailcheck_newonboarding, null, false);
 		setupViews(fragmentView);

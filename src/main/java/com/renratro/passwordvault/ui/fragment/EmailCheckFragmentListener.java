@@ -1,6 +1,6 @@
 package com.renratro.passwordvault.ui.fragment;
 
-import com.renratro.passwordvault.AppSettings;
+import com.renratro.passwordvault.VaultSettings;
 import com.renratro.passwordvault.analytics.AnalyticsEvent;
 import com.renratro.passwordvault.util.EmailCheckHelper;
 
@@ -22,7 +22,7 @@ class EmailCheckFragmentListener implements EmailCheckFragment.EmailCheckListene
 		// compromised, because -1 never reaches this method.
 		fragment.callback.onEmailChecked(email, result == 1);
 		EmailCheckHelper.onEmailChecked(email);
-		AppSettings.emailCheckAddress.set(email);
+		VaultSettings.emailCheckAddress.set(email);
 	}
 
 	@Override

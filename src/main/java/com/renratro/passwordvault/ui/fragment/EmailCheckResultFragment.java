@@ -11,11 +11,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.content.a.h;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.renratro.passwordvault.AppSettings;
+import com.renratro.passwordvault.VaultSettings;
 import com.renratro.passwordvault.analytics.AnalyticsEvent;
 import com.renratro.passwordvault.ui.CustomTypefaceSpan;
 import com.renratro.pwm.android.sprint.R;
@@ -37,25 +37,25 @@ public class EmailCheckResultFragment extends Fragment {
 	private boolean showTryAnotherEmail = true;
 
 	@Override
-	public void a(Context context) {
-		super.a(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 		try {
 			listener = (EmailCheckResultListener) context;
 		} catch (ClassCastException e) {
-			throw new ClassCastException(m().toString()
+			throw new ClassCastException(getActivity().toString()
 					+ "must implement OnMdnFragmentInteractionListener.");
 		}
 	}
 
 	@Override
-	public void ba() {
-		super.ba();
+	public void onDetach() {
+		super.onDetach();
 		listener = null;
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// After recreation the saved values replace the fields. On first creation the fields keep
 		// whatever setResult set.
 		if (null != savedInstanceState) {
@@ -66,13 +66,13 @@ public class EmailCheckResultFragment extends Fragment {
 
 		// Step 31 follows the check screen's 30. The compromised flag is persisted every time this
 		// runs.
-		AppSettings.onboardingStep.set(31);
-		AppSettings.emailCompromised.set(compromised);
+		VaultSettings.onboardingStep.set(31);
+		VaultSettings.emailCheckCompromised.set(compromised);
 	}
 
 	@Override
-	public void e(Bundle outState) {
-		super.e(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// These keys must match the ones read in c(Bundle).
 		outState.putString("mEmail", email);
 		outState.putBoolean("mIsCompromised", compromised);
@@ -87,7 +87,7 @@ public class EmailCheckResultFragment extends Fragment {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	                         Bundle savedInstanceState) {
 		AnalyticsEvent.EmailCheckResultView.create()
 				.withEmailBreachScanResult(compromised ? "compromised" : "safe")
@@ -117,7 +117,7 @@ public class EmailCheckResultFragment extends Fragment {
 			} else {
 				// The stored address is cleared so the check screen refills its field with
 				// nothing.
-				AppSettings.emailCheckAddress.set(null);
+				VaultSettings.emailCheckAddress.set(null);
 				AnalyticsEvent.EmailCheckResultTryAnother.create().dispatch();
 				listener.onTryAnotherEmail();
 			}
@@ -132,7 +132,7 @@ public class EmailCheckResultFragment extends Fragment {
 	}
 
 	private void setResultDescription(View fragmentView) {
-		FragmentActivity activity = m();
+		FragmentActivity activity = getActivity();
 		if (null == activity) {
 			return;
 		}
@@ -143,7 +143,7 @@ public class EmailCheckResultFragment extends Fragment {
 		int startIndex = description.indexOf(email);
 		int endIndex = startIndex + email.length();
 
-		Typeface font = Typeface.create(h.a(activity, R.font.font_header_bold), Typeface.NORMAL);
+		Typeface font = Typeface.create(ResourcesCompat.getFont(activity, R.font.font_header_bold), Typeface.NORMAL);
 		SpannableString spannableString = new SpannableString(description);
 		spannableString.setSpan(new CustomTypefaceSpan("font_button", font), startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -151,8 +151,8 @@ public class EmailCheckResultFragment extends Fragment {
 	}
 
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		view.findViewById(R.id.fragment_view_parent).requestFocus();
 	}
 

@@ -41,7 +41,7 @@ class EmailSubmitCallback implements RequestEmailCodeTask.RequestCallback {
             fragment.loadingView.show();
         }
 
-        fragment.emailInputLayout.b((CharSequence) null);
+        fragment.emailInputLayout.setError((CharSequence) null);
         fragment.setControlsEnabled(false);
     }
 
@@ -57,8 +57,8 @@ class EmailSubmitCallback implements RequestEmailCodeTask.RequestCallback {
 
     @Override
     public void onFailure(LoginResult result) {
-        String errorMessage = result.getMessage(fragment.a(R.string.error_generic));
-        fragment.emailInputLayout.b(errorMessage);
+        String errorMessage = result.getMessage(fragment.getString(R.string.error_generic));
+        fragment.emailInputLayout.setError(errorMessage);
     }
 
     @Override

@@ -20,7 +20,7 @@ class EmailTextWatcher implements TextWatcher {
     public void afterTextChanged(Editable editable) {
 
         if (editable.length() == 0) {
-            fragment.emailInputLayout.b((CharSequence) null);
+            fragment.emailInputLayout.setError((CharSequence) null);
         }
 
         if (editable.length() > 0 && AppUtils.isValidEmail(editable.toString())) {

@@ -50,7 +50,7 @@ import com.google.android.material.textfield.TextInputLayout;
  */
 public class EmailVerificationCodeFragment extends Fragment implements PushNotificationManager.PushListener {
 
-    private static final Logger LOG = LoggerFactory.a(EmailVerificationCodeFragment.class.getSimpleName());
+    private static final Logger LOG = LoggerFactory.getLogger(EmailVerificationCodeFragment.class.getSimpleName());
 
     FragmentActivity activity;
     SetupAccountActivity.LoginCallback listener;
@@ -118,7 +118,7 @@ public class EmailVerificationCodeFragment extends Fragment implements PushNotif
 
     @Override
     public void onNotification(String message) {
-        Activity activity = m();
+        Activity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -151,8 +151,8 @@ public class EmailVerificationCodeFragment extends Fragment implements PushNotif
             title.setText(R.string.sent);
         }
         new AlertDialog.Builder(context, R.style.Dialog_Info)
-                .b(contentView)
-                .a().show();
+                .setView(contentView)
+                .create().show();
     }
 
     private void updateEmail(EditText codeField, TextInputLayout textInputLayout) {
@@ -160,15 +160,15 @@ public class EmailVerificationCodeFragment extends Fragment implements PushNotif
         String newEmail = codeField.getText().toString();
         // Here codeField is the dialog's email input, not the verification code field.
         if (codeField.length() == 0 || !AppUtils.isValidEmail(newEmail)) {
-            textInputLayout.d(true);
-            textInputLayout.b(a(R.string.error_please_enter_valid_email));
+            textInputLayout.setErrorEnabled(true);
+            textInputLayout.setError(getString(R.string.error_please_enter_valid_email));
             return;
         }
 
-        textInputLayout.b((CharSequence) null);
-        textInputLayout.d(false);
+        textInputLayout.setError((CharSequence) null);
+        textInputLayout.setErrorEnabled(false);
         updateEmailDialog.dismiss();
-        showSuccessDialog(t(), true);
+        showSuccessDialog(getContext(), true);
 
         // A new code is requested only when a previous email exists and differs. The success
         // dialog shows either way, and with no previous email the new one is not saved.
@@ -182,7 +182,7 @@ public class EmailVerificationCodeFragment extends Fragment implements PushNotif
     private void submitCode() {
 
         if (codeField.length() == 0) {
-            codeInputLayout.b(a(R.string.error_please_enter_valid_code));
+            codeInputLayout.setError(getString(R.string.error_please_enter_valid_code));
             return;
         }
 
@@ -201,7 +201,7 @@ public class EmailVerificationCodeFragment extends Fragment implements PushNotif
         String code = codeField.getText().toString();
 
         // account is null for normal submissions; only the username-exists dialog passes one.
-        verifyCodeTask = new RequestEmailCodeTask(t(), new VerifyCodeCallback(this, code, account));
+        verifyCodeTask = new RequestEmailCodeTask(getContext(), new VerifyCodeCallback(this, code, account));
         verifyCodeTask.execute();
     }
 
@@ -211,10 +211,10 @@ public class EmailVerificationCodeFragment extends Fragment implements PushNotif
         String eula = appConfiguration2.get("EULAUrl", String.class, null);
         String privacyPolicy = appConfiguration2.get("PrivacyPolicyUrl", String.class, null);
 
-        String eulaSpan = "<a href=\"" + eula + "\">" + a(R.string.eula) + "</a>";
-        String ppSpan = "<a href=\"" + privacyPolicy + "\">" + a(R.string.privacy_policy) + ".</a>";
+        String eulaSpan = "<a href=\"" + eula + "\">" + getString(R.string.eula) + "</a>";
+        String ppSpan = "<a href=\"" + privacyPolicy + "\">" + getString(R.string.privacy_policy) + ".</a>";
 
-        String disclaimer = a(R.string.disclaimer_mdn, nextText, eulaSpan, ppSpan);
+        String disclaimer = getString(R.string.disclaimer_mdn, nextText, eulaSpan, ppSpan);
 
         // The cast to Spannable lets the link spans be replaced in place.
         Spannable sequence = (Spannable) Html.fromHtml(disclaimer);
@@ -259,7 +259,7 @@ public class EmailVerificationCodeFragment extends Fragment implements PushNotif
         setButtonsEnabled(false);
         // The resend dialog passes true; the email update passes false because it has already
         // shown its own success dialog.
-        sendCodeTask = new RequestEmailCodeTask(t(), new BreachCheckProvisioningCallback(this, showSuccessDialog));
+        sendCodeTask = new RequestEmailCodeTask(getContext(), new BreachCheckProvisioningCallback(this, showSuccessDialog));
         sendCodeTask.execute();
     }
 
@@ -286,11 +286,11 @@ public class EmailVerificationCodeFragment extends Fragment implements PushNotif
                 loginFlow = true;
                 submitVerification(account);
             } else if (which == DialogInterface.BUTTON_NEGATIVE) {
-                activity.s().g();
+                activity.getSupportFragmentManager().popBackStack();
             }
             dialog.dismiss();
         };
-        DialogFactory.createInfoDialog(m(), title,
+        DialogFactory.createInfoDialog(getActivity(), title,
                 message, firstButtonId, secondButtonId, listener).show();
     }
 
@@ -304,11 +304,11 @@ public class EmailVerificationCodeFragment extends Fragment implements PushNotif
             return;
         }
 
-        View contentView = LayoutInflater.from(t()).inflate(R.layout.dialog_did_not_receive_code, null);
-        didNotReceiveCodeDialog = new AlertDialog.Builder(t(), R.style.Dialog_Info)
-                .b(contentView)
-                .a(false)
-                .a();
+        View contentView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_did_not_receive_code, null);
+        didNotReceiveCodeDialog = new AlertDialog.Builder(getContext(), R.style.Dialog_Info)
+                .setView(contentView)
+                .setCancelable(false)
+                .create();
 
         contentView.findViewById(R.id.btn_send).setOnClickListener(v -> {
             AnalyticsEvent.RegisterAccountVerifyEmailCodeResend.create().dispatch();
@@ -322,8 +322,8 @@ public class EmailVerificationCodeFragment extends Fragment implements PushNotif
     }
 
     @Override
-    public void da() {
-        super.da();
+    public void onResume() {
+        super.onResume();
         PushNotificationManager.getInstance().registerListener(this);
         // A code already stored is shown, its notification is cancelled, and it is auto-submitted
         // after 2000 ms.
@@ -339,8 +339,8 @@ public class EmailVerificationCodeFragment extends Fragment implements PushNotif
     }
 
     @Override
-    public void ca() {
-        super.ca();
+    public void onPause() {
+        super.onPause();
         // Cancels both tasks so no callback reaches the views after this point.
         TaskUtils.cancelTask(sendCodeTask);
         TaskUtils.cancelTask(verifyCodeTask);
@@ -387,13 +387,13 @@ public class EmailVerificationCodeFragment extends Fragment implements PushNotif
             return;
         }
 
-        View contentView = LayoutInflater.from(t()).inflate(R.layout.dialog_update_email, null);
+        View contentView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_update_email, null);
         TextInputLayout textInputLayout = contentView.findViewById(R.id.text_input_username);
         EditText codeField = contentView.findViewById(R.id.username);
-        updateEmailDialog = new AlertDialog.Builder(t())
-                .b(contentView)
-                .a(false)
-                .a();
+        updateEmailDialog = new AlertDialog.Builder(getContext())
+                .setView(contentView)
+                .setCancelable(false)
+                .create();
         contentView.findViewById(R.id.btn_update).setOnClickListener(v -> updateEmail(codeField, textInputLayout));
         contentView.findViewById(R.id.btn_cancel).setOnClickListener(v -> updateEmailDialog.dismiss());
         updateEmailDialog.show();

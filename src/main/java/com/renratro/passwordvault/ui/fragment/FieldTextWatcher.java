@@ -43,8 +43,8 @@ class FieldTextWatcher implements TextWatcher
         {
             if (owner.emailValid && owner.passwordValid && !owner.isSetupIncomplete())
             {
-                owner.confirmPasswordLayout.b((CharSequence) null);
-                owner.confirmPasswordLayout.d(false);
+                owner.confirmPasswordLayout.setError((CharSequence) null);
+                owner.confirmPasswordLayout.setErrorEnabled(false);
                 owner.setNextEnabled(true);
             }
             else

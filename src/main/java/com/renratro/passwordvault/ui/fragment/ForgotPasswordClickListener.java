@@ -28,6 +28,6 @@ class ForgotPasswordClickListener implements View.OnClickListener
 
         forgotPasswordIntent.putExtra("com.renratro.android.password.vault.activity.extra.ScreenLockSupport", false);
         forgotPasswordIntent.putExtra("com.renratro.android.password.vault.activity.extra.Email", owner.usernameField.getText().toString());
-        owner.a(forgotPasswordIntent);
+        owner.startActivity(forgotPasswordIntent);
     }
 }

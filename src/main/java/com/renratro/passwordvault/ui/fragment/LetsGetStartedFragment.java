@@ -62,8 +62,8 @@ public class LetsGetStartedFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // source and loginFlow are read from saved state only; otherwise the values from the
         // setters stay.
         if (savedInstanceState != null) {
@@ -94,21 +94,21 @@ public class LetsGetStartedFragment extends Fragment {
         VaultSettings.email.setValue(email);
         VaultSettings.username.setValue(email);
 
-        submitTask = new RequestEmailCodeTask(t(),
+        submitTask = new RequestEmailCodeTask(getContext(),
                 new EmailSubmitCallback(this));
         submitTask.execute();
     }
 
     @Override
-    public void ca() {
-        super.ca();
+    public void onPause() {
+        super.onPause();
         // Cancels any submission still pending or running.
         TaskUtils.cancelTask(submitTask);
     }
 
     @Override
-    public void da() {
-        super.da();
+    public void onResume() {
+        super.onResume();
         // The stored username is preferred over email for prefill, with the cursor placed at the
         // end.
         if (!TextUtils.isEmpty(VaultSettings.username.getValue())) {
@@ -126,8 +126,8 @@ public class LetsGetStartedFragment extends Fragment {
     }
 
     @Override
-    public void e(@NonNull Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBoolean("loginflow", loginFlow);
         outState.putString("mSetupAccountSource", source);
     }
@@ -144,7 +144,7 @@ public class LetsGetStartedFragment extends Fragment {
     public void cancelSetup() {
         // If there is no account ID saved, clear the username
         if (!AccountSession.getInstance().hasAccountId()
-                && F().getBoolean(R.bool.UseRandomSalt)) {
+                && getResources().getBoolean(R.bool.UseRandomSalt)) {
             // Both conditions must hold: no saved account ID and UseRandomSalt set.
             VaultSettings.username.setValue(null);
         }
@@ -164,7 +164,7 @@ public class LetsGetStartedFragment extends Fragment {
             return;
         }
 
-        KeyboardUtils.hideKeyboard(m());
+        KeyboardUtils.hideKeyboard(getActivity());
         submitEmail(emailField.getText().toString());
     }
 
@@ -181,12 +181,12 @@ public class LetsGetStartedFragment extends Fragment {
     private boolean validateEmail() {
         // An empty or invalid email shows the error and blocks submission; a valid one clears it.
         if (emailField.length() == 0 || !AppUtils.isValidEmail(emailField.getText().toString())) {
-            emailInputLayout.d(true);
-            emailInputLayout.b(a(R.string.error_account_email_invalid));
+            emailInputLayout.setErrorEnabled(true);
+            emailInputLayout.setError(getString(R.string.error_account_email_invalid));
             return false;
         } else {
-            emailInputLayout.b((CharSequence) null);
-            emailInputLayout.d(false);
+            emailInputLayout.setError((CharSequence) null);
+            emailInputLayout.setErrorEnabled(false);
         }
         return true;
     }

@@ -19,8 +19,8 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.l;
-import androidx.core.content.a.h;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 
 import com.renratro.android.lib.common.configuration.AppConfiguration2;
@@ -52,7 +52,7 @@ public class MdnSetupFragment extends Fragment implements OtpRequestListener {
     /**
      * object to display messages in an alert dialog
      */
-    private l dialog;
+    private AlertDialog dialog;
 
     private ProgressBar progressBar;
 
@@ -112,7 +112,7 @@ public class MdnSetupFragment extends Fragment implements OtpRequestListener {
             return;
         }
 
-        mdnSubmitTask = new OtpRequestTask(t(), this);
+        mdnSubmitTask = new OtpRequestTask(getContext(), this);
         mdnSubmitTask.execute();
     }
 
@@ -127,8 +127,8 @@ public class MdnSetupFragment extends Fragment implements OtpRequestListener {
         // gives position 6, so "5551234567" shows "4567". Shorter values are shown whole.
         final int preLastDigitPos = mdn.length() >= 5 ? mdn.length() - 4 : 0;
 
-        dialog = DialogFactory.createInfoDialog(t(), a(R.string.prompt_check_message),
-                a(R.string.prompt_we_sent_message_to,
+        dialog = DialogFactory.createInfoDialog(getContext(), getString(R.string.prompt_check_message),
+                getString(R.string.prompt_we_sent_message_to,
                         mdn.substring(preLastDigitPos)), R.string.got_it, 0, (dialog, which) -> {
                     AnalyticsEvent.RegisterMdnGotItClick.create().dispatch();
 
@@ -142,10 +142,10 @@ public class MdnSetupFragment extends Fragment implements OtpRequestListener {
     }
 
     @Override
-    public void Y() {
+    public void onDestroy() {
         // Cancels an unfinished OTP request and drops the reference, so the next submit can start
         // a new task.
-        super.Y();
+        super.onDestroy();
 
         if (mdnSubmitTask != null) {
             TaskUtils.cancelTask(mdnSubmitTask);
@@ -154,20 +154,20 @@ public class MdnSetupFragment extends Fragment implements OtpRequestListener {
     }
 
     @Override
-    public void ba() {
-        super.ba();
+    public void onDetach() {
+        super.onDetach();
         // Nulled so callbacks that arrive later, such as the dialog's "Got it", skip notifying the
         // listener.
         listener = null;
     }
 
     @Override
-    public void ca() {
+    public void onPause() {
 
-        super.ca();
+        super.onPause();
 
         // if this activity is being finished
-        Activity host = m();
+        Activity host = getActivity();
         if (null != host) {
             // The task and dialog are torn down only when the host activity is finishing.
             // Otherwise both are kept.
@@ -189,8 +189,8 @@ public class MdnSetupFragment extends Fragment implements OtpRequestListener {
     }
 
     @Override
-    public void da() {
-        super.da();
+    public void onResume() {
+        super.onResume();
 
         // Re-shows the confirmation dialog if it was up and not yet acknowledged.
         if (checkDialogShown) {
@@ -198,12 +198,12 @@ public class MdnSetupFragment extends Fragment implements OtpRequestListener {
         }
 
         mdnInput.requestFocus();
-        KeyboardUtils.showKeyboard(m());
+        KeyboardUtils.showKeyboard(getActivity());
     }
 
     @Override
-    public void ea() {
-        super.ea();
+    public void onStart() {
+        super.onStart();
         // Records this step's request code as the last onboarding screen each time ea() runs.
         VaultSettings.lastOnboardingScreen.set(requestCode);
         AnalyticsEvent.RegisterMdnView.create().dispatch();
@@ -225,26 +225,26 @@ public class MdnSetupFragment extends Fragment implements OtpRequestListener {
     @Override
     public void onOtpRequestStarted() {
         // Clears any earlier error before the new request starts.
-        mdnInputLayout.b((CharSequence) null);
+        mdnInputLayout.setError((CharSequence) null);
         setLoading(true);
         // Clearing stays suppressed until the request is cancelled or fails.
         mdnInput.setClearSuppressed(true);
     }
 
     @Override
-    public void a(Context activity) {
-        super.a(activity);
+    public void onAttach(Context activity) {
+        super.onAttach(activity);
         try {
             // The host must implement MdnActionListener. Any other host fails fast here.
             listener = (MdnActionListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(m().toString()
+            throw new ClassCastException(getActivity().toString()
                     + "must implement OnMdnFragmentInteractionListener.");
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.fragment_mdn_setup_newonboarding, null, false);
 
@@ -313,14 +313,14 @@ public class MdnSetupFragment extends Fragment implements OtpRequestListener {
         final String ppUrl = appConfig.get("PrivacyPolicyUrl", String.class, null);
 
         final Typeface fontNotBold = Typeface.create(
-                h.a(textView.getContext(), R.font.font_header_bold),
+                ResourcesCompat.getFont(textView.getContext(), R.font.font_header_bold),
                 Typeface.NORMAL);
 
         Spannable disclaimerSpan = (Spannable) Html.fromHtml(
-                a(R.string.disclaimer_mdn,
+                getString(R.string.disclaimer_mdn,
                         submitText,
-                        "<a href=\"" + eulaUrl + "\">" + a(R.string.eula) + "</a>",
-                        "<a href=\"" + ppUrl + "\">" + a(R.string.privacy_policy) + ".</a>"));
+                        "<a href=\"" + eulaUrl + "\">" + getString(R.string.eula) + "</a>",
+                        "<a href=\"" + ppUrl + "\">" + getString(R.string.privacy_policy) + ".</a>"));
 
         // The spans are collected up front, so removing and re-adding them inside the loop does
         // not change what is iterated.
@@ -364,6 +364,6 @@ public class MdnSetupFragment extends Fragment implements OtpRequestListener {
         setLoading(false);
         mdnInput.setClearSuppressed(false);
         // The server message is shown as the field's error text.
-        mdnInputLayout.b(message);
+        mdnInputLayout.setError(message);
     }
 }

@@ -19,8 +19,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.l;
-import androidx.core.content.a.h;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 
 import com.renratro.passwordvault.StatusCode;
@@ -63,7 +63,7 @@ public class MdnVerificationFragment extends Fragment implements OnLoginResultLi
 
     private ProgressBar progressBar;
 
-    private l dialog;
+    private AlertDialog dialog;
 
     private int requestCode;
 
@@ -104,7 +104,7 @@ public class MdnVerificationFragment extends Fragment implements OnLoginResultLi
         }
 
         AnalyticsEvent.VerifyMdnResetCodeSend.create().dispatch();
-        resendTask = new OtpRequestTask(t(), this);
+        resendTask = new OtpRequestTask(getContext(), this);
         resendTask.execute();
     }
 
@@ -117,13 +117,13 @@ public class MdnVerificationFragment extends Fragment implements OnLoginResultLi
             return;
         }
 
-        verifyTask = new OtpVerifyTask(t(), otpInput.getText().toString(), this);
+        verifyTask = new OtpVerifyTask(getContext(), otpInput.getText().toString(), this);
         verifyTask.execute();
     }
 
     @Override
-    public void Y() {
-        super.Y();
+    public void onDestroy() {
+        super.onDestroy();
 
         // Both tasks are cancelled and cleared, so later submits start fresh ones.
         if (verifyTask != null) {
@@ -138,18 +138,18 @@ public class MdnVerificationFragment extends Fragment implements OnLoginResultLi
     }
 
     @Override
-    public void ba() {
-        super.ba();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     @Override
-    public void ca() {
+    public void onPause() {
 
-        super.ca();
+        super.onPause();
 
         // if this activity is being finished
-        Activity host = m();
+        Activity host = getActivity();
         // The tasks and the dialog are torn down only when the host is finishing.
         if (null != host && host.isFinishing()) {
 
@@ -170,15 +170,15 @@ public class MdnVerificationFragment extends Fragment implements OnLoginResultLi
     }
 
     @Override
-    public void da() {
-        super.da();
+    public void onResume() {
+        super.onResume();
         otpInput.requestFocus();
-        KeyboardUtils.showKeyboard(m());
+        KeyboardUtils.showKeyboard(getActivity());
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // The request code is saved here and restored in c(), so it survives the fragment being
         // recreated.
         outState.putInt("requestCode", requestCode);
@@ -195,8 +195,8 @@ public class MdnVerificationFragment extends Fragment implements OnLoginResultLi
             dialog.dismiss();
         }
 
-        dialog = DialogFactory.createSuccessDialog(t(),
-                a(R.string.newonboarding_mdn_verify_success));
+        dialog = DialogFactory.createSuccessDialog(getContext(),
+                getString(R.string.newonboarding_mdn_verify_success));
         dialog.show();
 
         if (requestCode == 23) {
@@ -221,7 +221,7 @@ public class MdnVerificationFragment extends Fragment implements OnLoginResultLi
     @Override
     public void onOtpRequestSucceeded() {
         AnalyticsEvent.VerifyMDNResetCodeDone.create().dispatch();
-        Toast.makeText(t(), R.string.code_sent, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), R.string.code_sent, Toast.LENGTH_SHORT).show();
         setLoading(false);
         // Clears the old code so the user types the newly sent one.
         otpInput.setText(null);
@@ -235,19 +235,19 @@ public class MdnVerificationFragment extends Fragment implements OnLoginResultLi
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             listener = (MdnActionListener) context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(m().toString()
+            throw new ClassCastException(getActivity().toString()
                     + "must implement OnMdnFragmentInteractionListener.");
         }
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if (savedInstanceState != null) {
             requestCode = savedInstanceState.getInt("requestCode");
@@ -285,7 +285,7 @@ public class MdnVerificationFragment extends Fragment implements OnLoginResultLi
         if (statusCode == StatusCode.NO_NETWORK) {
             showNoNetworkDialog();
         } else {
-            otpInputLayout.b(message);
+            otpInputLayout.setError(message);
         }
     }
 
@@ -301,12 +301,12 @@ public class MdnVerificationFragment extends Fragment implements OnLoginResultLi
     public void onOtpRequestStarted() {
         setLoading(true);
         otpInput.setText("");
-        otpInputLayout.b("");
+        otpInputLayout.setError("");
         setInputEnabled(false);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         AnalyticsEvent.VerifyMdnView.create().dispatch();
 
@@ -349,9 +349,9 @@ public class MdnVerificationFragment extends Fragment implements OnLoginResultLi
             dialog.dismiss();
         }
 
-        dialog = DialogFactory.createInfoDialog(t(),
-                a(R.string.error_no_network_dialog_title),
-                a(R.string.error_no_network_dialog_description),
+        dialog = DialogFactory.createInfoDialog(getContext(),
+                getString(R.string.error_no_network_dialog_title),
+                getString(R.string.error_no_network_dialog_description),
                 R.string.got_it, 0,
                 (dialog, which) -> dialog.dismiss());
         dialog.show();
@@ -366,12 +366,12 @@ public class MdnVerificationFragment extends Fragment implements OnLoginResultLi
 
         TextView desc = v.findViewById(R.id.description);
 
-        String descText = a(R.string.newonboarding_mdn_verify_description, formattedMdn);
+        String descText = getString(R.string.newonboarding_mdn_verify_description, formattedMdn);
         int startIndex = descText.indexOf(formattedMdn);
         int endIndex = startIndex + formattedMdn.length();
 
         final Typeface fontBold = Typeface.create(
-                h.a(v.getContext(), R.font.font_header_medium),
+                ResourcesCompat.getFont(v.getContext(), R.font.font_header_medium),
                 Typeface.NORMAL);
 
         SpannableString spanned = new SpannableString(descText);
@@ -390,7 +390,7 @@ public class MdnVerificationFragment extends Fragment implements OnLoginResultLi
         int endIndex = startIndex + linkText.length();
 
         final Typeface fontBold = Typeface.create(
-                h.a(v.getContext(), R.font.font_header_medium),
+                ResourcesCompat.getFont(v.getContext(), R.font.font_header_medium),
                 Typeface.NORMAL);
 
         SpannableString spanned = new SpannableString(desc.getText());
@@ -402,8 +402,8 @@ public class MdnVerificationFragment extends Fragment implements OnLoginResultLi
     }
 
     @Override
-    public void a(View v, Bundle savedInstanceState) {
-        super.a(v, savedInstanceState);
+    public void onViewCreated(View v, Bundle savedInstanceState) {
+        super.onViewCreated(v, savedInstanceState);
 
         // The automatic send happens only on first creation with request code 26, so restoring the
         // fragment does not request another code.
@@ -419,7 +419,7 @@ public class MdnVerificationFragment extends Fragment implements OnLoginResultLi
     @Override
     public void onVerifyStarted() {
         setLoading(true);
-        otpInputLayout.b("");
+        otpInputLayout.setError("");
         setInputEnabled(false);
     }
 
@@ -434,7 +434,7 @@ public class MdnVerificationFragment extends Fragment implements OnLoginResultLi
         if (statusCode == StatusCode.NO_NETWORK) {
             showNoNetworkDialog();
         } else {
-            Toast.makeText(t(), message, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -63,9 +63,9 @@ public class OtpFragment extends Fragment
      * set.
      */
     @Override
-    public void Y()
+    public void onDestroy()
     {
-        super.Y();
+        super.onDestroy();
 
         if (provisioningRequest != null)
         {
@@ -74,11 +74,11 @@ public class OtpFragment extends Fragment
     }
 
     @Override
-    public void da()
+    public void onResume()
     {
-        super.da();
+        super.onResume();
 
-        KeyboardUtils.showKeyboard(m());
+        KeyboardUtils.showKeyboard(getActivity());
     }
 
     @Override
@@ -88,7 +88,7 @@ public class OtpFragment extends Fragment
 
         ((TextView)view.findViewById(R.id.toolbar_title)).setText(R.string.otp_toolbar);
         ((ImageButton)view.findViewById(R.id.toolbar_back_button)).setOnClickListener(
-            v -> m().s().h());
+            v -> getActivity().getSupportFragmentManager().h());
         ((Button)view.findViewById(R.id.button_resend_code)).setOnClickListener(
             v -> {
                 // Fields and error are cleared before the new code is requested, so old digits
@@ -297,9 +297,9 @@ public class OtpFragment extends Fragment
         {
             try {
                 ProvisioningManager provisioningManager =
-                    ProvisioningManager.getInstance(t());
+                    ProvisioningManager.getInstance(getContext());
 
-                result = provisioningManager.requestOtp(provisioningRequest);
+                result = provisioningManager.requestEmailCode(provisioningRequest);
             }
             catch (StandardException e)
             {
@@ -324,7 +324,7 @@ public class OtpFragment extends Fragment
             if (this.result.getStatusCode() != StatusCode.OK)
             {
                 String errorMessage =
-                    t().getString(R.string.error_account_creation_failed);
+                    getContext().getString(R.string.error_account_creation_failed);
                 showError(this.result.getMessage(errorMessage));
             }
 
@@ -345,9 +345,9 @@ public class OtpFragment extends Fragment
         {
             try {
                 ProvisioningManager provisioningManager =
-                    ProvisioningManager.getInstance(t());
+                    ProvisioningManager.getInstance(getContext());
 
-                result = provisioningManager.createAccount(provisioningRequest);
+                result = provisioningManager.submitKeyPhrase(provisioningRequest);
             }
             catch (StandardException e)
             {
@@ -372,16 +372,16 @@ public class OtpFragment extends Fragment
                 // With no callback, an OK result produces no visible change.
                 if (accountCallback != null)
                 {
-                    KeyboardUtils.hideKeyboard(m());
-                    accountCallback.onAccountSetupComplete(null, null, true);
+                    KeyboardUtils.hideKeyboard(getActivity());
+                    accountCallback.onAccountReady(null, null, true);
                 }
             }
             else if (this.result.getStatusCode() == StatusCode.USERNAME_EXISTS)
             {
                 // The progress bar stays up while this dialog is shown. It is hidden only in the
                 // button handler below.
-                showDialog(t().getString(R.string.error_user_already_exists),
-                    t().getString(R.string.error_please_check_email_address), R.string.go_to_login, R.string.ok,
+                showDialog(getContext().getString(R.string.error_user_already_exists),
+                    getContext().getString(R.string.error_please_check_email_address), R.string.go_to_login, R.string.ok,
                     (dialog, which) ->
                     {
                         if (which == DialogInterface.BUTTON_POSITIVE)
@@ -393,7 +393,7 @@ public class OtpFragment extends Fragment
                             // dialog's click handler.
                             try
                             {
-                                m().s().b("onOtpRequested", 1);
+                                getActivity().getSupportFragmentManager().popBackStack("onOtpRequested", 1);
                             } catch (Exception e)
                             {
                                 LOGGER.error("Error in Removing Fragment.", e);
@@ -410,7 +410,7 @@ public class OtpFragment extends Fragment
                 clearOtpFields();
 
                 String errorMessage =
-                    t().getString(R.string.error_account_creation_failed);
+                    getContext().getString(R.string.error_account_creation_failed);
                 showError(this.result.getMessage(errorMessage));
                 progressBar.setVisibility(View.GONE);
             }
@@ -422,24 +422,24 @@ public class OtpFragment extends Fragment
      */
     private void showDialog(String title, String message, int positiveResId, int negativeResId, DialogInterface.OnClickListener onClickListener)
     {
-        AlertDialog.Builder builder = new AlertDialog.Builder(t(), R.style.Dialog_Autofill)
-            .b(positiveResId, onClickListener)
-            .a(false);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.Dialog_Autofill)
+            .setPositiveButton(positiveResId, onClickListener)
+            .setCancelable(false);
 
         // Pass 0 or less for a dialog with only the positive button.
         if (negativeResId > 0)
         {
-            builder.a(negativeResId, onClickListener);
+            builder.setNegativeButton(negativeResId, onClickListener);
         }
 
-        View layout = LayoutInflater.from(t()).inflate(R.layout.custom_alert_dialog, null);
+        View layout = LayoutInflater.from(getContext()).inflate(R.layout.custom_alert_dialog, null);
         TextView titleTextView = layout.findViewById(R.id.title_text);
         TextView messageTextView = layout.findViewById(R.id.message_text);
 
         titleTextView.setText(title);
         messageTextView.setText(message);
-        builder.b(layout);
-        builder.c();
+        builder.setView(layout);
+        builder.show();
     }
 
     /**
@@ -447,9 +447,9 @@ public class OtpFragment extends Fragment
      */
     private void navigateToFragment(int fragmentKey)
     {
-        final Intent setupIntent = new Intent(m(), SetupAccountActivity.class);
+        final Intent setupIntent = new Intent(getActivity(), SetupAccountActivity.class);
         setupIntent.putExtra(
             "com.renratro.android.password.vault.activity.extra.FragmentKey", fragmentKey);
-        a(setupIntent);
+        startActivity(setupIntent);
     }
 }

@@ -17,7 +17,7 @@ class OtpTextWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         if (s.length() == 0) {
-            fragment.otpInputLayout.b("");
+            fragment.otpInputLayout.setError("");
             // Checks isEnabled() first, so setEnabled is called only when the state actually
             // changes.
             if (fragment.submitButton.isEnabled()) {

@@ -24,9 +24,9 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.l;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.A;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 
 import com.renratro.android.lib.common.configuration.AppConfiguration;
@@ -111,7 +111,7 @@ public class PasswordSetupFragment
         {
             // A cancelled attempt resets the account session, using the
             // AccountRegistrationRequired flag from resources.
-            AccountSession.getInstance().resetSession(F().getBoolean(R.bool.AccountRegistrationRequired));
+            AccountSession.getInstance().resetSession(getResources().getBoolean(R.bool.AccountRegistrationRequired));
         }
 
         @Override
@@ -146,7 +146,7 @@ public class PasswordSetupFragment
         @Override
         protected void onPostExecute(final Void unused)
         {
-            if(!O())
+            if(!isAdded())
             {
                 return;
             }
@@ -201,7 +201,7 @@ public class PasswordSetupFragment
             }
             else if(result.getStatusCode() == StatusCode.UNSUPPORTED_SUBSCRIPTION)
             {
-                AccountSession.getInstance().resetSession(F().getBoolean(R.bool.AccountRegistrationRequired));
+                AccountSession.getInstance().resetSession(getResources().getBoolean(R.bool.AccountRegistrationRequired));
                 logAccountFail();
                 showAccountError(result.getMessage(message));
                 dialog = DialogFactory.createInvalidSubscriberDialog(context, R.string.got_it, null);
@@ -209,13 +209,13 @@ public class PasswordSetupFragment
             }
             else if(result.getStatusCode() == StatusCode.EMAIL_ASSOCIATED_WITH_DIFFERENT_MDN)
             {
-                AccountSession.getInstance().resetSession(F().getBoolean(R.bool.AccountRegistrationRequired));
+                AccountSession.getInstance().resetSession(getResources().getBoolean(R.bool.AccountRegistrationRequired));
                 logAccountFail();
                 showAccountError(result.getMessage(message));
             }
             else if(result.getStatusCode() == StatusCode.MDN_OTP_INVALID)
             {
-                AccountSession.getInstance().resetSession(F().getBoolean(R.bool.AccountRegistrationRequired));
+                AccountSession.getInstance().resetSession(getResources().getBoolean(R.bool.AccountRegistrationRequired));
                 logAccountFail();
                 showAccountError(result.getMessage(message));
                 // The MDN screen is opened with request code 26. When it returns RESULT_OK, the
@@ -224,7 +224,7 @@ public class PasswordSetupFragment
             }
             else
             {
-                AccountSession.getInstance().resetSession(F().getBoolean(R.bool.AccountRegistrationRequired));
+                AccountSession.getInstance().resetSession(getResources().getBoolean(R.bool.AccountRegistrationRequired));
                 logAccountFail();
                 showAccountError(result.getMessage(message));
             }
@@ -429,7 +429,7 @@ public class PasswordSetupFragment
 
     private void openMdnActivity()
     {
-        Intent intent = new Intent(m(), MdnActivity.class);
+        Intent intent = new Intent(getActivity(), MdnActivity.class);
         // The extra value and the request code are both 26, which must match the check in a(int,
         // int, Intent).
         intent.putExtra("com.renratro.android.password.vault.activity.extra.FragmentKey", 26);
@@ -438,7 +438,7 @@ public class PasswordSetupFragment
 
     void onNextClicked()
     {
-        KeyboardUtils.hideKeyboard(m());
+        KeyboardUtils.hideKeyboard(getActivity());
         attemptAccount();
     }
 
@@ -453,8 +453,8 @@ public class PasswordSetupFragment
         // typed in stays quiet.
         if(passwordField.getText().length() == 0)
         {
-            passwordLayout.b((CharSequence) null);
-            passwordLayout.d(false);
+            passwordLayout.setError((CharSequence) null);
+            passwordLayout.setErrorEnabled(false);
         }
         else
         {
@@ -468,16 +468,16 @@ public class PasswordSetupFragment
         // validateEmailAddress.
         if(usernameField.getText().length() == 0)
         {
-            usernameLayout.b((CharSequence) null);
-            usernameLayout.d(false);
+            usernameLayout.setError((CharSequence) null);
+            usernameLayout.setErrorEnabled(false);
         }
         else if(!PasswordSetupFragment.this.taskRunning)
         {
             emailValid = AppUtils.isValidEmail(usernameField.getText().toString().trim());
             if(emailValid)
             {
-                usernameLayout.b((CharSequence) null);
-                usernameLayout.d(false);
+                usernameLayout.setError((CharSequence) null);
+                usernameLayout.setErrorEnabled(false);
             }
         }
     }
@@ -568,7 +568,7 @@ public class PasswordSetupFragment
         // In login mode the password is the last field, so its keyboard action becomes Done.
         // restartInput makes an open keyboard pick up the change.
         this.passwordField.setImeOptions(EditorInfo.IME_ACTION_DONE);
-        KeyboardUtils.restartInput(this.context, this.passwordField);
+        KeyboardUtils.restartInput2(this.context, this.passwordField);
     }
 
     void showProgress()
@@ -598,8 +598,8 @@ public class PasswordSetupFragment
         }
         this.confirmPasswordField.setText("");
         this.passwordField.setText("");
-        this.passwordLayout.b((CharSequence) null);
-        this.passwordLayout.d(false);
+        this.passwordLayout.setError((CharSequence) null);
+        this.passwordLayout.setErrorEnabled(false);
         this.forgotPasswordButton.setVisibility(View.GONE);
         this.disclaimerText.setVisibility(View.VISIBLE);
         this.confirmPasswordLayout.setVisibility(View.VISIBLE);
@@ -613,7 +613,7 @@ public class PasswordSetupFragment
         }
         // In setup mode the confirmation field follows, so the keyboard action is Next.
         this.passwordField.setImeOptions(EditorInfo.IME_ACTION_NEXT);
-        KeyboardUtils.restartInput(this.context, this.passwordField);
+        KeyboardUtils.restartInput2(this.context, this.passwordField);
     }
 
     protected void validateConfirmPassword()
@@ -626,23 +626,23 @@ public class PasswordSetupFragment
         if(confirmPasswordField.length() == 0)
         {
             confirmValid = false;
-            confirmPasswordLayout.d(true);
-            confirmPasswordLayout.b(context.getString(R.string.error_confirm_password_required));
+            confirmPasswordLayout.setErrorEnabled(true);
+            confirmPasswordLayout.setError(context.getString(R.string.error_confirm_password_required));
         }
         else if(!(confirmPasswordField.getText().toString().equals(passwordField.getText().toString())))
         {
             confirmValid = false;
             // A mismatch empties the confirmation and puts focus back on it for re-entry.
             confirmPasswordField.setText("");
-            confirmPasswordLayout.d(true);
-            confirmPasswordLayout.b(context.getString(R.string.error_password_mismatch));
+            confirmPasswordLayout.setErrorEnabled(true);
+            confirmPasswordLayout.setError(context.getString(R.string.error_password_mismatch));
             confirmPasswordField.requestFocus();
         }
         else
         {
             confirmValid = true;
-            confirmPasswordLayout.b((CharSequence) null);
-            confirmPasswordLayout.d(false);
+            confirmPasswordLayout.setError((CharSequence) null);
+            confirmPasswordLayout.setErrorEnabled(false);
         }
     }
 
@@ -684,22 +684,22 @@ public class PasswordSetupFragment
         if(usernameField.length() == 0 || !AppUtils.isValidEmail(usernameField.getText().toString().trim()))
         {
             emailValid = false;
-            usernameLayout.d(true);
-            usernameLayout.b(context.getString(R.string.error_account_email_invalid));
+            usernameLayout.setErrorEnabled(true);
+            usernameLayout.setError(context.getString(R.string.error_account_email_invalid));
         }
         else
         {
             emailValid = true;
-            usernameLayout.b((CharSequence) null);
-            usernameLayout.d(false);
+            usernameLayout.setError((CharSequence) null);
+            usernameLayout.setErrorEnabled(false);
         }
     }
 
 
     @Override
-    public void Y()
+    public void onDestroy()
     {
-        super.Y();
+        super.onDestroy();
         // Any running task is cancelled. If no account was completed, a cancel event is sent for
         // the current mode.
         TaskUtils.cancelTask(accountTask);
@@ -721,9 +721,9 @@ public class PasswordSetupFragment
     }
 
     @Override
-    public void ca()
+    public void onPause()
     {
-        super.ca();
+        super.onPause();
         // The stored dialog is dismissed and dropped. The unregister below pairs with the
         // registerHandler call in da().
         if(this.dialog != null)
@@ -739,9 +739,9 @@ public class PasswordSetupFragment
     }
 
     @Override
-    public void da()
+    public void onResume()
     {
-        super.da();
+        super.onResume();
         // The banner is refreshed before registering, so it shows the current network state even
         // before any change is reported.
         updateNetworkError();
@@ -797,7 +797,7 @@ public class PasswordSetupFragment
 
         Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
 
-        ((AppCompatActivity) m()).a(toolbar);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
         this.toolbarTitle = (TextView) rootView.findViewById(R.id.toolbar_title);
         this.descriptionText = (TextView) rootView.findViewById(R.id.description);
@@ -819,7 +819,7 @@ public class PasswordSetupFragment
         if(TextUtils.isEmpty(mdn))
         {
             MobileNumberWatcher watcher = new FormTextWatcher(this, this.mdnField);
-            watcher.setInputLayout(mdnLayout);
+            watcher.setLayout(mdnLayout);
             this.mdnField.addTextChangedListener(watcher);
         } else {
             this.mdnField.setText(StringUtils.formatPhoneNumber(mdn));
@@ -879,7 +879,7 @@ public class PasswordSetupFragment
         this.characterBullet = (TextView) rootView.findViewById(R.id.character_bullet);
         this.characterBulletText = (TextView) rootView.findViewById(R.id.character_bullet_text);
         // The 9 here must stay in step with the 9 used for passwordLengthError.
-        characterBulletText.setText(a(R.string.password_char_hint, 9));
+        characterBulletText.setText(getString(R.string.password_char_hint, 9));
         this.caseBullet = (TextView) rootView.findViewById(R.id.case_bullet);
         this.caseBulletText = (TextView) rootView.findViewById(R.id.case_bullet_text);
         this.numberBullet = (TextView) rootView.findViewById(R.id.number_bullet);
@@ -892,9 +892,9 @@ public class PasswordSetupFragment
     }
 
     @Override
-    public void c(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
         useCognito = context.getResources().getBoolean(R.bool.UseCognito);
         passwordLengthError = context.getString(
                 R.string.error_password_min_max,
@@ -915,9 +915,9 @@ public class PasswordSetupFragment
     }
 
     @Override
-    public void b(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.b(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         // The mode layout needs the views bound in bindViews, and signInMode picks between the
         // login and setup layouts.
         if(signInMode)
@@ -931,9 +931,9 @@ public class PasswordSetupFragment
     }
 
     @Override
-    public void a(Context context)
+    public void onAttach(Context context)
     {
-        super.a(context);
+        super.onAttach(context);
         this.context = context;
     }
 
@@ -967,7 +967,7 @@ public class PasswordSetupFragment
             Intent data
     )
     {
-        super.a(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
         // 26 is the request code used by openMdnActivity; any other result is ignored.
         if(requestCode == 26 && resultCode == Activity.RESULT_OK)
         {
@@ -982,20 +982,20 @@ public class PasswordSetupFragment
         // provisioningMode 13 gives the OTP fragment key 12; every other mode gives 19.
         otpFragment.setFragmentKey(provisioningMode == 13 ? 12 : 19);
 
-        A transaction = m().s()
-                .a();
-        transaction.a("onOtpRequested");
-        transaction.a(
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager()
+                .beginTransaction();
+        transaction.addToBackStack("onOtpRequested");
+        transaction.setCustomAnimations(
                 R.anim.slide_in_right,
                 R.anim.slide_out_left,
                 android.R.anim.slide_in_left,
                 android.R.anim.slide_out_right
         );
-        transaction.b(
+        transaction.replace(
                 R.id.mainLayout,
                 otpFragment
         );
-        transaction.b();
+        transaction.commit();
     }
 
     private void notifyAccountReady(EncryptedLogin login, EncryptedLogin savedLogin)
@@ -1012,8 +1012,8 @@ public class PasswordSetupFragment
             this.listener.onAccountReady(login, savedLogin, !signInMode);
         }
         usernameField.requestFocus();
-        KeyboardUtils.hideKeyboard(m());
-        PushNotificationHelper.register(this.t());
+        KeyboardUtils.hideKeyboard(getActivity());
+        PushNotificationHelper.register(this.getContext());
     }
 
     private void showErrorDialog(String title, String description, int positive, int negative) {
@@ -1030,12 +1030,12 @@ public class PasswordSetupFragment
             DialogInterface.OnClickListener onClick
     )
     {
-        l.a_2 dialogBuilder = new l.a_2(this.context, R.style.Dialog_Autofill).b(positive, onClick)
-                .a(false);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this.context, R.style.Dialog_Autofill).setPositiveButton(positive, onClick)
+                .setCancelable(false);
         // Resource ids are positive, so any value of 0 or less means no negative button.
         if(negative > 0)
         {
-            dialogBuilder.a(negative, onClick);
+            dialogBuilder.setNegativeButton(negative, onClick);
         }
 
         View ctv = LayoutInflater.from(context).inflate(R.layout.custom_alert_dialog, null);
@@ -1044,10 +1044,10 @@ public class PasswordSetupFragment
         TextView descriptionText = (TextView) ctv.findViewById(R.id.message_text);
         descriptionText.setText(description);
 
-        dialogBuilder.b(ctv);
+        dialogBuilder.setView(ctv);
 
         // The dialog is kept in a field so ca() can dismiss it later.
-        this.dialog = dialogBuilder.c();
+        this.dialog = dialogBuilder.show();
     }
 
     private void setBulletColor(int color)
@@ -1065,7 +1065,7 @@ public class PasswordSetupFragment
 
     private void showAccountError(String errorMessage)
     {
-        if(t() == null)
+        if(getContext() == null)
         {
             return;
         }

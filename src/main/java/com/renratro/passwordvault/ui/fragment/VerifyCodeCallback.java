@@ -46,7 +46,7 @@ class VerifyCodeCallback implements RequestEmailCodeTask.RequestCallback {
         AccountSession.getInstance().resetSession(context.getResources().getBoolean(R.bool.AccountRegistrationRequired));
 
         // Views are only touched while the activity exists and is not finishing.
-        Activity activity = fragment.m();
+        Activity activity = fragment.getActivity();
         if (activity == null) {
             return;
         }
@@ -123,8 +123,8 @@ class VerifyCodeCallback implements RequestEmailCodeTask.RequestCallback {
             fragment.listener.onLoginReady(updatedLogin, encryptedLogin, !isReturnUser);
         }
 
-        KeyboardUtils.hideKeyboard(fragment.m());
-        PushRegistrationHelper.register(fragment.t());
+        KeyboardUtils.hideKeyboard(fragment.getActivity());
+        PushRegistrationHelper.register(fragment.getContext());
 
         // Reset the email verification code
         VaultSettings.emailOtp.setValue(null);
@@ -144,7 +144,7 @@ class VerifyCodeCallback implements RequestEmailCodeTask.RequestCallback {
         }
 
         AccountSession.getInstance().resetSession(
-                fragment.F().getBoolean(R.bool.AccountRegistrationRequired));
+                fragment.getResources().getBoolean(R.bool.AccountRegistrationRequired));
         if (result.getStatusCode() == StatusCode.UNSUPPORTED_SUBSCRIPTION) {
             fragment.showGotItDialog();
         } else if (result.getStatusCode() == StatusCode.EMAIL_OTP_INVALID ||
@@ -163,10 +163,10 @@ class VerifyCodeCallback implements RequestEmailCodeTask.RequestCallback {
 
         fragment.setButtonsEnabled(true);
         // Falls back to the generic message when the result supplies an empty one.
-        String errorMessage = result.getMessage(fragment.a(R.string.error_generic));
+        String errorMessage = result.getMessage(fragment.getString(R.string.error_generic));
         if (TextUtils.isEmpty(errorMessage)) {
-            errorMessage = fragment.a(R.string.error_generic);
+            errorMessage = fragment.getString(R.string.error_generic);
         }
-        fragment.codeInputLayout.b(errorMessage);
+        fragment.codeInputLayout.setError(errorMessage);
     }
 }
