@@ -138,6 +138,25 @@ public class VaultSettings {
      */
     public static BooleanSetting breachServiceResultsCompromised = new BooleanSetting("BreachServiceResultsCompromised", true);
     public static StringSetting breachServiceEmailSuggestions = new StringSetting("BreachServiceEmailSuggestions", null);
+    public static StringSetting hashDerivationValue = new StringSetting("HashDerivationValue", null);
+    public static StringSetting emailCheckAddress = new StringSetting("EmailCheckAddress", null);
+    public static BooleanSetting fromEmailCheckResults = new BooleanSetting("FromEmailCheckResults", false);
+
+    // Names that callers read for the settings above.
+    public static StringSetting MDN = mdn;
+    public static StringSetting OTP = otp;
+    public static StringSetting USERNAME = username;
+    public static StringSetting VERSION_ID = appVersion;
+    public static StringSetting PLACEHOLDER_DATA = verification;
+    public static BooleanSetting EMAIL_VERIFIED = accountEmailVerified;
+    public static BooleanSetting FORCED_LOGOUT = forceLoggedOut;
+    public static BooleanSetting loginCollection = loginCollectionEnabled;
+    public static IntSetting onboardingStep = lastOnboardingScreen;
+    public static IntSetting HASHED_LOGIN_COUNT = noOfHashedRecords;
+    public static IntSetting RECORD_TYPE_1_ADDED_COUNT = noOfCompleteRecords;
+    public static IntSetting RECORD_TYPE_2_ADDED_COUNT = noOfIncompleteRecords;
+    public static LongSetting ratingFirstShown = ratingAnnualStartShownTime;
+    public static LongSetting ratingLastShown = ratingLastShownTime;
 
     /**
      * The getter always goes through the shared settings accessor, and defaultValue is handed over
@@ -160,6 +179,14 @@ public class VaultSettings {
 
         public void setValue(String value) {
             settings.saveValue(key, value);
+        }
+
+        public String get() {
+            return getValue();
+        }
+
+        public void set(String value) {
+            setValue(value);
         }
     }
 
@@ -185,6 +212,14 @@ public class VaultSettings {
         public void setValue(Boolean value) {
             settings.saveValue(key, value);
         }
+
+        public boolean get() {
+            return getValue();
+        }
+
+        public void set(Boolean value) {
+            setValue(value);
+        }
     }
 
     /**
@@ -209,6 +244,14 @@ public class VaultSettings {
         public void setValue(Integer value) {
             settings.saveValue(key, value);
         }
+
+        public int get() {
+            return getValue();
+        }
+
+        public void set(Integer value) {
+            setValue(value);
+        }
     }
 
     /**
@@ -232,6 +275,14 @@ public class VaultSettings {
 
         public void setValue(Long value) {
             settings.saveValue(key, value);
+        }
+
+        public long get() {
+            return getValue();
+        }
+
+        public void set(Long value) {
+            setValue(value);
         }
     }
 

@@ -3,7 +3,7 @@ package com.renratro.passwordvault.applogin;
 import android.content.pm.Signature;
 import android.text.TextUtils;
 
-import com.renratro.passwordvault.FeatureConfig;
+import com.renratro.passwordvault.FeatureFlags;
 import com.renratro.passwordvault.sync.EncryptedLogin;
 import com.renratro.passwordvault.util.CryptoUtil;
 import com.renratro.passwordvault.util.SessionManager;
@@ -74,7 +74,7 @@ public final class LoginInfoCodec {
             json.put("record_type", loginInfo.recordType);
             json.put("breached", (loginInfo.isBreached ? 1 : 0));
 
-            if (FeatureConfig.isSignatureStorageEnabled() && loginInfo.signatures != null) {
+            if (FeatureFlags.isSignatureCaptureEnabled() && loginInfo.signatures != null) {
                 JSONArray signatureArray = new JSONArray();
                 for (Signature signature : loginInfo.signatures) {
                     signatureArray.put(signature.toCharsString());
@@ -133,7 +133,7 @@ public final class LoginInfoCodec {
                 loginInfo.recordType = LoginInfo.getInitialType(loginInfo);
             }
 
-            if (FeatureConfig.isSignatureStorageEnabled()) {
+            if (FeatureFlags.isSignatureCaptureEnabled()) {
                 // getJSONArray throws when "signatures" is absent. The catch then returns the
                 // LoginInfo with every other field set and signatures left null.
                 loginInfo.signatures = parseSignatures(json.getJSONArray("signatures"));
