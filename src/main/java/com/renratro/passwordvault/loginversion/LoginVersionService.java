@@ -5,7 +5,7 @@ import android.content.Context;
 import com.renratro.android.lib.common.configuration.AppConfiguration;
 import com.renratro.android.lib.common.configuration.TypedConfiguration;
 import com.renratro.passwordvault.http.AuthenticatedRestClient;
-import com.renratro.passwordvault.sync.HttpErrorInfo;
+import com.renratro.passwordvault.StandardException;
 
 import java.io.IOException;
 
@@ -48,12 +48,10 @@ public class LoginVersionService extends AuthenticatedRestClient
 			// same tier-adjusting handler.
 			String url = serviceUrl + "/loginversions/current";
 			put(url, null, null, loginVersion, null, loginVersionHandler);
-			return;
 		}
 		catch (IOException e)
 		{
-			HttpErrorInfo.toStandardException(context, e);
-			throw null;
+			throw StandardException.from(context, e);
 		}
 	}
 	
@@ -67,8 +65,7 @@ public class LoginVersionService extends AuthenticatedRestClient
 		}
 		catch (IOException e)
 		{
-			HttpErrorInfo.toStandardException(context, e);
-			throw null;
+			throw StandardException.from(context, e);
 		}
 	}
 }
