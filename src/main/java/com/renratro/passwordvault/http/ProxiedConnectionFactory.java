@@ -27,9 +27,9 @@ public class ProxiedConnectionFactory {
      */
     public static HttpURLConnection openConnection(final URL url, final Proxy proxy) throws IOException {
         OkHttpClient client = new OkHttpClient();
-        client.a(30, TimeUnit.SECONDS);
-        client.b(30, TimeUnit.SECONDS);
-        client.c(30, TimeUnit.SECONDS);
+        client.setConnectTimeout(30, TimeUnit.SECONDS);
+        client.setReadTimeout(30, TimeUnit.SECONDS);
+        client.setWriteTimeout(30, TimeUnit.SECONDS);
         if (!proxyEnabled) {
             client.setProxy(Proxy.NO_PROXY);
         } else if (proxy != null) {

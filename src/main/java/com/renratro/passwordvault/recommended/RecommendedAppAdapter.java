@@ -48,7 +48,7 @@ public class RecommendedAppAdapter extends RecyclerView.Adapter<RecommendedAppAd
         TaskUtils.cancel(loadTask);
     }
 
-    public List<RecommendedAppActivity.ApplicationInfo> getApps() {
+    public List<RecommendedAppActivity.ApplicationInfo> getItems() {
         return apps;
     }
 
@@ -97,7 +97,7 @@ public class RecommendedAppAdapter extends RecyclerView.Adapter<RecommendedAppAd
             if (apps.get(i).packageName.equals(packageName)) {
                 apps.remove(i);
                 ignoredPackages.put(packageName);
-                e(i);
+                notifyItemRemoved(i);
                 break;
             }
         }
@@ -153,7 +153,7 @@ public class RecommendedAppAdapter extends RecyclerView.Adapter<RecommendedAppAd
             // Clicks are forwarded only when the row's tag is an ApplicationInfo.
             if (tag != null && tag instanceof RecommendedAppActivity.ApplicationInfo) {
                 if (clickListener != null) {
-                    clickListener.onAppClick((RecommendedAppActivity.ApplicationInfo) tag, f());
+                    clickListener.onAppClick((RecommendedAppActivity.ApplicationInfo) tag, getAdapterPosition());
                 }
             }
         }

@@ -59,7 +59,7 @@ public class SubscriptionService extends AuthenticatedRestClient {
 
         // The handler reports plan changes back to this service while it reads the response.
         JsonResponseHandler<MdnResponse> handler = new SubscriptionResponseHandler(this);
-        handler.type = new MdnResponseType(this).b();
+        handler.type = new MdnResponseType(this).getType();
 
         return (MdnResponse) get(
                 subscriptionServiceUrl + "/" + mdn,

@@ -35,8 +35,9 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.json.JSONObject;
-import org.spongycastle.crypto.a.d_2;
-import org.spongycastle.crypto.b.a_2;
+import org.spongycastle.crypto.digests.SHA256Digest;
+import org.spongycastle.crypto.generators.PKCS5S2ParametersGenerator;
+import org.spongycastle.crypto.params.KeyParameter;
 
 public class CryptoUtil
 {
@@ -199,12 +200,12 @@ public class CryptoUtil
 		{
 			throw new RuntimeException("Failed to convert salt string to UTF-8 byte array");
 		}
-		a_2 generator = new a_2(new d_2());
-		generator.a(password, saltBytes, iterations);
+		PKCS5S2ParametersGenerator generator = new PKCS5S2ParametersGenerator(new SHA256Digest());
+		generator.init(password, saltBytes, iterations);
 
 		// 256-bit derived key
-		org.spongycastle.crypto.d.a_2 key = (org.spongycastle.crypto.d.a_2) generator.a(256);
-		return key.a();
+		KeyParameter key = (KeyParameter) generator.generateDerivedParameters(256);
+		return key.getKey();
 	}
 
 	private static boolean isEmptyPassword(char[] c)

@@ -25,8 +25,8 @@ public final class DialogFactory
 	{
 		AlertDialog.Builder builder =
 				new AlertDialog.Builder(context, R.style.Dialog_Autofill)
-				.b(R.string.got_it, onOkayListener)
-				.a(true);
+				.setPositiveButton(R.string.got_it, onOkayListener)
+				.setCancelable(true);
 
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View view = inflater.inflate(R.layout.custom_alert_dialog, null);
@@ -35,8 +35,8 @@ public final class DialogFactory
 		titleText.setText(R.string.keyphrase_reminder_choose_memorable);
 		messageText.setText(R.string.keyphrase_reminder_added_security);
 
-		builder.b(view);
-		AlertDialog dialog = builder.a();
+		builder.setView(view);
+		AlertDialog dialog = builder.create();
 
 		// Fires each time this dialog is shown, not only the first.
 		dialog.setOnShowListener(dialogInterface -> {
@@ -51,8 +51,8 @@ public final class DialogFactory
 	{
 		AlertDialog.Builder builder =
 				new AlertDialog.Builder(context, R.style.Dialog_Autofill)
-				.b(R.string.newonboarding_keyphrase_setup_dialog_dismiss, listener)
-				.a(true);
+				.setPositiveButton(R.string.newonboarding_keyphrase_setup_dialog_dismiss, listener)
+				.setCancelable(true);
 
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View view = inflater.inflate(R.layout.keyphrase_learnmore_dialog, null);
@@ -61,8 +61,8 @@ public final class DialogFactory
 		titleText.setText(R.string.newonboarding_keyphrase_setup_dialog_header);
 		messageText.setText(R.string.newonboarding_keyphrase_setup_dialog_message);
 
-		builder.b(view);
-		return builder.a();
+		builder.setView(view);
+		return builder.create();
 	}
 
 	/**
@@ -74,7 +74,7 @@ public final class DialogFactory
 	 */
 	public static AlertDialog createForceLogoutDialog(final Context context, final DialogInterface.OnClickListener dismissListener)
 	{
-		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context, R.style.Dialog_Info).b(R.string.ok, dismissListener).a(false);
+		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context, R.style.Dialog_Info).setPositiveButton(R.string.ok, dismissListener).setCancelable(false);
 
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View view = inflater.inflate(R.layout.custom_alert_dialog, null);
@@ -83,9 +83,9 @@ public final class DialogFactory
 		titleText.setText(R.string.prompt_force_logout);
 		messageText.setText(R.string.prompt_logout_due_password_change);
 
-		alertDialogBuilder.b(view);
+		alertDialogBuilder.setView(view);
 
-		return alertDialogBuilder.a();
+		return alertDialogBuilder.create();
 	}
 
 	/***
@@ -120,15 +120,15 @@ public final class DialogFactory
 	{
 		AlertDialog.Builder builder =
 				new AlertDialog.Builder(context, style)
-				.b(positiveResId, listener)
-				.a(false);
+				.setPositiveButton(positiveResId, listener)
+				.setCancelable(false);
 
 		// With a value of 0 or below, this call is skipped. Otherwise the negative id gets the
 		// same listener as the positive one, so the listener must tell buttons apart by its which
 		// argument.
 		if (negativeResId > 0)
 		{
-			builder.a(negativeResId, listener);
+			builder.setNegativeButton(negativeResId, listener);
 		}
 
 		// Inflated without a parent because the dialog does not exist yet, so the layout's root
@@ -161,17 +161,17 @@ public final class DialogFactory
 			lMessage.setVisibility(View.VISIBLE);
 		}
 
-		builder.b(viewDialog);
+		builder.setView(viewDialog);
 
-		return builder.a();
+		return builder.create();
 	}
 
 	public static AlertDialog createInvalidSubscriberDialog(Context context, int dismissId, DialogInterface.OnClickListener listener)
 	{
 		AlertDialog.Builder builder =
 				new AlertDialog.Builder(context, R.style.Dialog_Info)
-				.b(dismissId, listener)
-				.a(false);
+				.setPositiveButton(dismissId, listener)
+				.setCancelable(false);
 
 		// The link is built as an HTML anchor to the configured URL and passed as the format
 		// argument of the message string.
@@ -210,8 +210,8 @@ public final class DialogFactory
 		// Without LinkMovementMethod, the links in the message would not respond to taps.
 		messageText.setMovementMethod(LinkMovementMethod.getInstance());
 
-		builder.b(view);
-		AlertDialog dialog = builder.a();
+		builder.setView(view);
+		AlertDialog dialog = builder.create();
 
 		// Sent on every dismissal, whichever way the dialog closes.
 		dialog.setOnDismissListener(dialogInterface -> {
@@ -233,7 +233,7 @@ public final class DialogFactory
 	 */
 	public static AlertDialog createSuccessDialog(final Context context, String message)
 	{
-		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context, R.style.Dialog_Info).a(false);
+		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context, R.style.Dialog_Info).setCancelable(false);
 
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View view = inflater.inflate(R.layout.dialog_success, null);
@@ -241,8 +241,8 @@ public final class DialogFactory
 		TextView messageText = (TextView) view.findViewById(R.id.title);
 		messageText.setText(message);
 
-		alertDialogBuilder.b(view);
+		alertDialogBuilder.setView(view);
 
-		return alertDialogBuilder.a();
+		return alertDialogBuilder.create();
 	}
 }

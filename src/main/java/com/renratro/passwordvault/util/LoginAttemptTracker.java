@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.l;
+import androidx.appcompat.app.AlertDialog;
 
 import com.renratro.android.lib.log.Logger;
 import com.renratro.android.lib.log.LoggerFactory;
@@ -266,9 +266,9 @@ public final class LoginAttemptTracker {
         // Only one dialog is kept: the previous one is dismissed before a new one is built.
         dismissDialog();
 
-        l.a_2 builder = new l.a_2(context, R.style.Dialog_Autofill)
-                .b(positiveButtonText, clickListener)
-                .a(false);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.Dialog_Autofill)
+                .setPositiveButton(positiveButtonText, clickListener)
+                .setCancelable(false);
         // With an inflater, the title and message go into the custom layout; otherwise they are
         // set on the builder itself.
         if (inflater != null) {
@@ -277,13 +277,13 @@ public final class LoginAttemptTracker {
             TextView tvMessage = view.findViewById(R.id.message_text);
             tvTitle.setText(title);
             tvMessage.setText(message);
-            builder.b(view);
+            builder.setView(view);
         } else {
-            builder.b(title);
-            builder.a(message);
+            builder.setTitle(title);
+            builder.setMessage(message);
         }
 
-        dialog = builder.c();
+        dialog = builder.show();
     }
 
     /**

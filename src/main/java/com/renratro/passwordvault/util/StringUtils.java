@@ -5,7 +5,7 @@ import android.text.Editable;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Pattern;
 
-import org.spongycastle.util.encoders.a_2;
+import org.spongycastle.util.encoders.Base64;
 
 public class StringUtils {
 
@@ -178,12 +178,12 @@ public class StringUtils {
 
     public static String toBase64String(byte[] bytes) {
         if (bytes == null) return null;  // TODO: should throw NPE?
-        return new String(a_2.a(bytes), StandardCharsets.UTF_8);
+        return new String(Base64.encode(bytes), StandardCharsets.UTF_8);
     }
 
     public static byte[] fromBase64(String base64) {
         if (base64 == null) return null; // TODO: should throw NPE?
-        return a_2.a(base64);
+        return Base64.decode(base64);
     }
 
     /**
