@@ -349,7 +349,7 @@ public class LoginStore {
      * Every field is a random UUID, so the encrypted data holds no real credential. del=true
      * stores the row as deleted, which keeps it out of every "deleted= 0" query.
      */
-    public static EncryptedLogin createPlaceholderLogin(byte[] sessionKey, String versionId) {
+    public static EncryptedLogin createVerificationRecord(byte[] sessionKey, String versionId) {
         LoginInfo ai = new LoginInfo();
         ai.id = "0000000000";
         ai.displayName = UUID.randomUUID().toString();

@@ -65,7 +65,7 @@ public class AccountSession {
 	public void clearSession() {
 		VaultSettings.resetAll();
 		SessionManager.endSession();
-		new LoginStore().clearLogins();
+		new LoginStore().deleteAllLogins();
 		AuthenticatedRestClient.refreshAuthToken();
 		new LoginInfoStore().clearAutoSaved();
 		AutoBreachScheduler.cancelJobs();
@@ -128,7 +128,7 @@ public class AccountSession {
 	public void resetSession(boolean resetLogins) {
 		if (resetLogins) {
 			VaultSettings.resetLoginState();
-			new LoginStore().clearLogins();
+			new LoginStore().deleteAllLogins();
 		}
 
 		VaultSettings.resetAccountData();

@@ -36,13 +36,13 @@ public class KeyPhraseManager {
         logger.debug("Verify Keyphrase...", new Object[0]);
 
         /* Get the key from the given key phrase */
-        byte[] key = CryptoUtil.keyFromPhrase(keyPhrase);
+        byte[] key = CryptoUtil.deriveKey(keyPhrase);
         // The phrase is wiped right after derivation, before any check that could throw.
         Arrays.fill(keyPhrase, (char) 0);
 
         /* Validate the key phrase */
-        LoginInfo localVerificationLogin = LoginInfoCodec.decrypt(localVerificationData, key);
-        LoginInfo cloudVerificationLogin = LoginInfoCodec.decrypt(cloudVerificationData, key);
+        LoginInfo localVerificationLogin = LoginInfoCodec.decodeLoginInfo(localVerificationData, key);
+        LoginInfo cloudVerificationLogin = LoginInfoCodec.decodeLoginInfo(cloudVerificationData, key);
         // Fails when neither record decrypts, or when a local record exists but does not decrypt.
         // With no local record, the cloud record alone must decrypt. With a local record that
         // decrypts, the cloud record may fail.
@@ -69,7 +69,7 @@ public class KeyPhraseManager {
         String salt = CryptoUtil.generateSalt();
 
         /* create key to be used for encrypting secrets */
-        byte[] key = CryptoUtil.deriveKey(keyPhrase, salt);
+        byte[] key = CryptoUtil.deriveKeyWithSalt(keyPhrase, salt);
         // The phrase is cleared before setup runs, even if setup then throws.
         Arrays.fill(keyPhrase, (char) 0);
 
@@ -87,7 +87,7 @@ public class KeyPhraseManager {
     public static void saveVerifiedKeyPhrase(byte[] key, EncryptedLogin verificationData) {
         // If verificationData does not decrypt with key, a fresh local record is created.
         // Otherwise the given record's data and vId become the local verification state.
-        LoginInfo localLogin = LoginInfoCodec.decrypt(verificationData, key);
+        LoginInfo localLogin = LoginInfoCodec.decodeLoginInfo(verificationData, key);
 
         if (localLogin == null) {
             // Setup new verification record
@@ -120,7 +120,7 @@ public class KeyPhraseManager {
             // The upload and the salt save come before the local save, so a failure here throws
             // before anything is stored locally.
             PasswordManagerApi.getInstance().uploadLogin(verificationRecord);
-            LoginVersionService.getInstance().saveSalt(salt);
+            LoginVersionService.getInstance().postLoginVersion(salt);
         }
 
         // Create a verification record for key phrase verification upon unlock
@@ -147,16 +147,16 @@ public class KeyPhraseManager {
 
         /* generate the new salt & key pair */
         String newSalt = CryptoUtil.generateSalt();
-        byte[] newKey = CryptoUtil.deriveKey(newKeyPhrase, newSalt);
+        byte[] newKey = CryptoUtil.deriveKeyWithSalt(newKeyPhrase, newSalt);
         Arrays.fill(newKeyPhrase, (char) 0);
 
         /* Re-encrypt/Migrate secrets with the new key-salt pair */
-        LoginMigrator.migrate(localLogins, newKey, SessionManager.getFingerprintData(), newSalt);
+        LoginMigrator.migrate(localLogins, newKey, SessionManager.getSessionKey(), newSalt);
 
         /* Sync for paid/logged-in users */
         if (AccountSession.getInstance().isLoggedIn()) {
             PasswordManagerApi.getInstance().uploadLogins(localLogins);
-            LoginVersionService.getInstance().saveSalt(newSalt);
+            LoginVersionService.getInstance().postLoginVersion(newSalt);
 
             /* re-encrypted logins were uploaded, set synced flag */
             localLogins = EncryptedLogin.setSynced(localLogins);
@@ -165,7 +165,7 @@ public class KeyPhraseManager {
         /* save the re-keyed logins to the local store */
         if (localLoginStore.replaceAllLogins(localLogins)) {
             /* start persisting the new key to current session */
-            SessionManager.setKey(newKey);
+            SessionManager.updateSession(newKey);
         }
     }
 
