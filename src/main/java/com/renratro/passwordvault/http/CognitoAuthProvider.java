@@ -10,6 +10,7 @@ import com.renratro.android.lib.provisioning.UnifiedSessionProvider;
 import com.renratro.passwordvault.VaultSettings;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -32,7 +33,7 @@ public class CognitoAuthProvider extends BaseAuthClient {
         if (authToken != null || VaultSettings.idTokenExpiration.get() <= System.currentTimeMillis()) {
             try {
                 sessionProvider.clearSession();
-                sessionProvider.handleContractUpdate(null);
+                sessionProvider.addIdTokenHeader(new ArrayList<Header>());
 
                 // refresh tokens from unified account
                 VaultSettings.idToken.set((String) UnifiedAccountSetting.IdToken.getValue());

@@ -22,9 +22,9 @@ class RetryResponseHandler implements ResponseHandler {
     }
 
     @Override
-    public Object handleResponse(final int statusCode, final Header[] responseHeaders, final InputStream responseBody) throws IOException {
+    public Object readResponse(final int statusCode, final Header[] responseHeaders, final InputStream responseBody) throws IOException {
         client.log.debug("HttpRetry... Blocking retry was successful");
-        return delegate.handleResponse(statusCode, responseHeaders, responseBody);
+        return delegate.readResponse(statusCode, responseHeaders, responseBody);
     }
 
     @Override

@@ -255,7 +255,7 @@ public class RetryingHttpClient extends HttpExecutor {
         if (responseCode >= 200 && responseCode < 300) {
             try {
                 data = new BufferedInputStream(connection.getInputStream());
-                return responseHandler.handleResponse(responseCode, responseHeaders, data);
+                return responseHandler.readResponse(responseCode, responseHeaders, data);
             } finally {
                 IoUtils.closeQuietly(data);
             }
