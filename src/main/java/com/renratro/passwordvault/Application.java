@@ -1,5 +1,11 @@
 package com.renratro.passwordvault;
 
+import com.renratro.android.lib.common.configuration.AppConfiguration2;
+
+import java.io.IOException;
+
+import app.startup.AppStartup;
+
 /**
  * The app's Application: starts the foundation before any screen runs, loads the configuration and
  * fills the registries that the code looks names up in.
@@ -24,6 +30,13 @@ public class Application extends android.app.Application
     {
         super.onCreate();
         // foundation (issue 2): AppStartup.initialize(this) and the configuration, before anything reads "AppContext"
+        AppStartup.initialize(this);
+        try {
+            AppConfiguration2.getInstance().load(getAssets().open("configuration.properties"));
+        } catch (IOException e) {
+            throw new IllegalStateException("Cannot read configuration.properties", e);
+        }
+        AppStartup.registerReceivers(this);
 
         // account library (issue 3)
 

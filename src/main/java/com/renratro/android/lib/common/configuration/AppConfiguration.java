@@ -23,6 +23,13 @@ public class AppConfiguration {
         return get(name);
     }
 
+    /**
+     * A value of the typed configuration {@link AppConfiguration2}.
+     */
+    public <T> T getValue(String key, Class<T> type, T defaultValue) {
+        return AppConfiguration2.getInstance().get(key, type, defaultValue);
+    }
+
     public void put(String name, Object value) {
         objects.put(name, value);
     }
