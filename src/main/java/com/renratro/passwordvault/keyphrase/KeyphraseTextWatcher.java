@@ -24,7 +24,7 @@ class KeyphraseTextWatcher implements TextWatcher {
     public void afterTextChanged(Editable editable) {
         // A too-short phrase shows the minimum length hint in the primary color. Otherwise the
         // hint is cleared, and only when some text is present.
-        if (!KeyPhraseValidator.isLongEnough(fragment.editField.getKeyPhrase())) {
+        if (!KeyPhraseValidator.isLongEnough(fragment.editField.getText())) {
             fragment.errorText.setTextColor(fragment.getResources().getColor(R.color.colorPrimary));
             fragment.errorText.setText(fragment.minLengthMessage);
         } else if (fragment.errorText.length() != 0) {

@@ -83,15 +83,15 @@ public class RegisterKeyphraseFragment extends KeyPhraseSetupFragment implements
         int id = view.getId();
         if (hasFocus) {
             if (id == R.id.text_input) {
-                editField.onFocusGained();
+                editField.showStrength();
             }
 
             // A pending action, when set, replaces the per-field scroll.
             scrollView.post(getFocusAction(id));
-        } else if (id == R.id.confirm_password && editField.getKeyphrase().length() > 0) {
+        } else if (id == R.id.confirm_password && editField.getText().length() > 0) {
             validateConfirm();
         } else if (id == R.id.text_input) {
-            editField.onFocusLost();
+            editField.hideStrength();
             validateInput();
         }
     }
@@ -106,7 +106,7 @@ public class RegisterKeyphraseFragment extends KeyPhraseSetupFragment implements
             return;
         }
 
-        char[] keyphraseChars = StringUtils.toCharArray(editField.getKeyphrase());
+        char[] keyphraseChars = StringUtils.toCharArray(editField.getText());
 
         // With fingerprint, salt and key are derived here and the keyphrase chars are zeroed
         // before the dialog. The setup task then uses only salt and key, so the salt must be
@@ -148,7 +148,7 @@ public class RegisterKeyphraseFragment extends KeyPhraseSetupFragment implements
             keyphraseInputLayout.setErrorEnabled(true);
             keyphraseInputLayout.setError(getString(R.string.error_confirm_key_phrase_required));
             return false;
-        } else if (!StringUtils.contentEquals(editField.getKeyphrase(), keyphraseField.getText())) {
+        } else if (!StringUtils.contentEquals(editField.getText(), keyphraseField.getText())) {
             keyphraseField.setText("");
             keyphraseInputLayout.setErrorEnabled(true);
             keyphraseInputLayout.setError(getString(R.string.error_keyphrase_mismatch));
@@ -184,7 +184,7 @@ public class RegisterKeyphraseFragment extends KeyPhraseSetupFragment implements
      * on submit.
      */
     protected boolean canSubmit() {
-        return KeyPhraseValidator.isValid(editField.getKeyphrase()) && keyphraseField.length() > 0;
+        return KeyPhraseValidator.isValid(editField.getText()) && keyphraseField.length() > 0;
     }
 
     @Override
@@ -250,9 +250,9 @@ public class RegisterKeyphraseFragment extends KeyPhraseSetupFragment implements
 
         // Runs only after base validation passes. A too-short keyphrase also clears the
         // confirmation.
-        if (validation && !KeyPhraseValidator.isValid(editField.getKeyphrase())) {
+        if (validation && !KeyPhraseValidator.isValid(editField.getText())) {
             keyphraseField.setText("");
-            editField.showError(minLengthMessage);
+            editField.setErrorText(minLengthMessage);
             validation = false;
         }
 
@@ -296,7 +296,7 @@ public class RegisterKeyphraseFragment extends KeyPhraseSetupFragment implements
 
         editField.setVisibility(View.VISIBLE);
         editField.setImeOptions(5);
-        editField.setup(context);
+        editField.setupKeyboard(context);
 
         nextButton.setText(R.string.create);
         toolbarTitle.setText(R.string.keyphrase_create);

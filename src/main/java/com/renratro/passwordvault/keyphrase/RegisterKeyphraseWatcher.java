@@ -21,7 +21,7 @@ class RegisterKeyphraseWatcher implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        owner.editField.setStrength(KeyphraseStrength.getStrength(s));
+        owner.editField.updateStrength(KeyphraseStrength.getStrength(s));
     }
 
     @Override

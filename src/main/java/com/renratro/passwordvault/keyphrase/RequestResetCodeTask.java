@@ -55,7 +55,7 @@ class RequestResetCodeTask extends ProvisioningTask<Void, Void, Void> {
         fragment.setNextEnabled(fragment.canSubmit());
         fragment.setInputEnabled(true);
         if (result.getStatusCode() == StatusCode.OK) {
-            fragment.showResendResult(result.getLockoutInfo().getValue());
+            fragment.showResendResult(result.getLockoutInfo() != null && result.getLockoutInfo().isLockedOut());
         } else if (result.getStatusCode() == StatusCode.UNSUPPORTED_SUBSCRIPTION) {
             // For an unsupported subscription the dialog only dismisses itself and the screen
             // stays open, unlike the email status check.
@@ -63,7 +63,7 @@ class RequestResetCodeTask extends ProvisioningTask<Void, Void, Void> {
                 dialog.dismiss();
             }).show();
         } else {
-            fragment.showMessage(result.getLockoutInfo().getValue(), result.getMessage(message), null);
+            fragment.showMessage(result.getLockoutInfo() != null && result.getLockoutInfo().isLockedOut(), result.getMessage(message), null);
         }
     }
 }

@@ -90,9 +90,9 @@ public class ResetKeyphraseFragment extends RegisterKeyphraseFragment
     }
 
     @Override
-    public void onCreated(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.onCreated(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         resendButton.setVisibility(View.VISIBLE);
         resetCodeInputLayout.setVisibility(View.VISIBLE);
 
@@ -124,7 +124,7 @@ public class ResetKeyphraseFragment extends RegisterKeyphraseFragment
      */
     private boolean isSameAsStoredKeyphrase()
     {
-        char[] keyphraseChars = StringUtils.toCharArray(editField.getKeyphrase());
+        char[] keyphraseChars = StringUtils.toCharArray(editField.getText());
         byte[] key = CryptoUtil.deriveKey(keyphraseChars);
 
         String verification = VaultSettings.verification.get();
@@ -173,9 +173,9 @@ public class ResetKeyphraseFragment extends RegisterKeyphraseFragment
     }
 
     @Override
-    public void cancelTasks()
+    public void onDestroy()
     {
-        super.cancelTasks();
+        super.onDestroy();
 
         TaskUtils.cancelTask(sendCodeTask);
         TaskUtils.cancelTask(keyphraseTask);

@@ -157,7 +157,7 @@ public class SetupKeyPhraseFragment extends KeyPhraseSetupFragment implements Vi
     private void setupListeners(View rootView) {
         ConfirmPasswordTextWatcher confirmPasswordTextWatcher = new ConfirmPasswordTextWatcher(this);
         KeyPhraseTextWatcher2 keyPhraseTextWatcher = new KeyPhraseTextWatcher2(this);
-        editField.addKeyPhraseWatcher(keyPhraseTextWatcher);
+        editField.addTextWatcher(keyPhraseTextWatcher);
         confirmPasswordField.addTextChangedListener(confirmPasswordTextWatcher);
         editField.setOnFocusChangeListener(this);
         confirmPasswordField.setOnFocusChangeListener(this);
@@ -229,7 +229,7 @@ public class SetupKeyPhraseFragment extends KeyPhraseSetupFragment implements Vi
         int id = v.getId();
         if (hasFocus) {
             if (id == R.id.text_input) {
-                editField.onFocusGained();
+                editField.showStrength();
                 toggleBanner(true, 100);
             } else if (id == confirmPasswordField.getId()) {
                 toggleBanner(true, 100);
@@ -240,10 +240,10 @@ public class SetupKeyPhraseFragment extends KeyPhraseSetupFragment implements Vi
         } else {
             // Leaving the confirmation field is validated only when a key phrase has been entered.
             // This way an untouched form shows no mismatch error.
-            if (id == R.id.confirm_password && editField.getKeyPhrase().length() > 0) {
+            if (id == R.id.confirm_password && editField.getText().length() > 0) {
                 validateConfirmPassword();
             } else if (id == R.id.text_input) {
-                editField.onFocusLost();
+                editField.hideStrength();
                 validateInput();
             }
         }
@@ -254,9 +254,9 @@ public class SetupKeyPhraseFragment extends KeyPhraseSetupFragment implements Vi
         boolean valid = super.validateInput();
         // A key phrase rejected by KeyPhraseValidator also clears the confirmation, so it must be
         // retyped against the corrected phrase.
-        if (valid && !KeyPhraseValidator.isValid(editField.getKeyPhrase())) {
+        if (valid && !KeyPhraseValidator.isValid(editField.getText())) {
             confirmPasswordField.setText("");
-            editField.showError(minLengthMessage);
+            editField.setErrorText(minLengthMessage);
             valid = false;
         }
         return valid;
@@ -267,7 +267,7 @@ public class SetupKeyPhraseFragment extends KeyPhraseSetupFragment implements Vi
             confirmPasswordLayout.setErrorEnabled(true);
             confirmPasswordLayout.setError(getString(R.string.error_confirm_key_phrase_required));
             return false;
-        } else if (!StringUtils.contentEquals(editField.getKeyPhrase(), confirmPasswordField.getText())) {
+        } else if (!StringUtils.contentEquals(editField.getText(), confirmPasswordField.getText())) {
             // A mismatched confirmation is wiped rather than left for editing.
             confirmPasswordField.setText("");
             confirmPasswordLayout.setErrorEnabled(true);
@@ -390,7 +390,7 @@ public class SetupKeyPhraseFragment extends KeyPhraseSetupFragment implements Vi
             return;
         }
         // The key phrase is copied into a char array so it can be zeroed after use.
-        final char[] keyphrase = StringUtils.toCharArray(editField.getKeyPhrase());
+        final char[] keyphrase = StringUtils.toCharArray(editField.getText());
         if (fingerprintToggle.isChecked()) {
             setBannerVisible(false);
             final String salt = CryptoUtil.generateSalt();
@@ -439,7 +439,7 @@ public class SetupKeyPhraseFragment extends KeyPhraseSetupFragment implements Vi
      * are not compared here.
      */
     protected boolean isConfirmMatching() {
-        return KeyPhraseValidator.isValid(editField.getKeyPhrase())
+        return KeyPhraseValidator.isValid(editField.getText())
                 && (confirmPasswordField.length() > 0);
     }
 
@@ -526,7 +526,7 @@ public class SetupKeyPhraseFragment extends KeyPhraseSetupFragment implements Vi
 
         editField.setVisibility(View.VISIBLE);
         editField.setMaxShowLength(5);
-        editField.init(context);
+        editField.setupKeyboard(context);
 
         nextButton.setText(getSaveButtonLabel());
         scrollView.requestFocus();

@@ -38,7 +38,7 @@ public class VerifyKeyphraseFragment extends KeyPhraseSetupFragment
 	@Override
     protected boolean validateInput()
     {
-        String inputVal = editField.getValue();
+        String inputVal = editField.getText().toString();
         return (inputVal.length() > 0);
     }
 
@@ -69,7 +69,7 @@ public class VerifyKeyphraseFragment extends KeyPhraseSetupFragment
         
 		try
 		{
-            keyPhraseComponent = StringUtils.toCharArray(editField.getValue());
+            keyPhraseComponent = StringUtils.toCharArray(editField.getText().toString());
             final byte[] key = KeyPhraseManager.verifyKeyPhrase(keyPhraseComponent, existingLogin, login);
             Arrays.fill(keyPhraseComponent, '\u0000');
 
@@ -94,7 +94,7 @@ public class VerifyKeyphraseFragment extends KeyPhraseSetupFragment
 		{
 			logger.error("KeyPhrase is Invalid.");
             trackSigninFail(null);
-            editField.setValue( "" );
+            editField.setText( "" );
 			showError(getString(R.string.error_keyphrase_incorrect));
             progressHelper.incrementAttempts();
             progressHelper.checkLoginAllowed();
@@ -148,7 +148,7 @@ public class VerifyKeyphraseFragment extends KeyPhraseSetupFragment
     protected void openResetKeyPhrase()
 	{
 		Intent reset_key_phrase_Intent = new Intent(getContext(), ResetKeyPhraseActivity.class);
-		a(reset_key_phrase_Intent);
+		startActivity(reset_key_phrase_Intent);
     }
 
     @Override
@@ -202,7 +202,7 @@ public class VerifyKeyphraseFragment extends KeyPhraseSetupFragment
         ResetKeyphraseWatcher rkWatcher = new ResetKeyphraseWatcher(this);
         EditorDoneListener rkeditorListener = new EditorDoneListener(this);
         editField.addTextWatcher( rkWatcher );
-        editField.setEditorListener(rkeditorListener);
+        editField.setEditorActionListener(rkeditorListener);
     }
 
     protected void trackKeyphraseView()
@@ -221,18 +221,18 @@ public class VerifyKeyphraseFragment extends KeyPhraseSetupFragment
         // Only when the user is not locked out.
         if (!progressHelper.checkLockout())
         {
-            editField.requestInputFocus();
+            editField.requestTextFocus();
             KeyboardUtils.hideKeyboard(getActivity());
         }
     }
 
     private void resetKeyphraseForm(Context context)
     {
-        editField.setValue("");
+        editField.setText("");
         editField.setImeOptions(6);
         errorText.setText("");
         errorText.setVisibility(View.GONE);
-        editField.init(context);
+        editField.setupKeyboard(context);
         nextButton.setText(R.string.verify);
         toolbarTitle.setText(R.string.existing_keyphrase_title);
         if (descriptionText != null)

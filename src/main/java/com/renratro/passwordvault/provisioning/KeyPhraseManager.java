@@ -116,7 +116,7 @@ public class KeyPhraseManager {
         }
 
         // Paid/Logged-in users requires cloud sync
-        if (AccountSession.getInstance().isLoggedIn()) {
+        if (AccountSession.getInstance().hasAccountId()) {
             // The upload and the salt save come before the local save, so a failure here throws
             // before anything is stored locally.
             PasswordManagerApi.getInstance().uploadLogin(verificationRecord);
@@ -154,7 +154,7 @@ public class KeyPhraseManager {
         LoginMigrator.migrate(localLogins, newKey, SessionManager.getSessionKey(), newSalt);
 
         /* Sync for paid/logged-in users */
-        if (AccountSession.getInstance().isLoggedIn()) {
+        if (AccountSession.getInstance().hasAccountId()) {
             PasswordManagerApi.getInstance().uploadLogins(localLogins);
             LoginVersionService.getInstance().postLoginVersion(newSalt);
 

@@ -52,7 +52,7 @@ public class NonceClient extends AuthenticatedRestClient {
 
         try {
             List<Header> headers = new ArrayList<>();
-            String token = FirebaseInstanceId.getInstance().c();
+            String token = FirebaseInstanceId.getInstance().getToken();
 
             // The dt header is sent only when a token exists; the email header is always sent.
             if (!TextUtils.isEmpty(token)) {
@@ -61,7 +61,7 @@ public class NonceClient extends AuthenticatedRestClient {
 
             headers.add(new BasicHeader("email", email));
 
-            sendRequest(nonceUrl, null, headers, null, null, null);
+            post(nonceUrl, null, headers, null, null, null);
 
             return new LoginResult(context, null);
 

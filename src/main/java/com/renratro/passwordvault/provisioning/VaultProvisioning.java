@@ -63,7 +63,7 @@ public class VaultProvisioning extends ProvisioningManager {
 			// Account settings are written before finishProvisioning runs.
 			AccountSession.getInstance().saveAccount(account, req.username, req.mdn, "ALREADY_VERIFIED");
 			
-			LoginResult loginResult = finishProvisioning(context, ProvisioningError2.lockoutFrom(account));
+			LoginResult loginResult = syncAccounts(context, ProvisioningError2.lockoutFrom(account));
 			loginResult.setAccount(account);
 			return loginResult;
 		} catch (IOException e) {
@@ -91,7 +91,7 @@ public class VaultProvisioning extends ProvisioningManager {
 					throw new StandardException(context, StatusCode.INVALID_VERIFICATION_CODE_LOCKOUT, error.lockout, e);
 				else if (error.lockout.isLockedOut())
 					throw new StandardException(context, StatusCode.LOGIN_LOCKOUT, error.lockout, e);
-				else if (error.lockout.isNearLockout())
+				else if (error.lockout.isOnFinalAttempt())
 					throw new StandardException(context, StatusCode.LOGIN_NEAR_LOCKOUT, error.lockout, e);
 				else
 					throw new StandardException(context, StatusCode.LOGIN_LIMIT, error.lockout, e);
@@ -178,7 +178,7 @@ public class VaultProvisioning extends ProvisioningManager {
 			AccountPayload payload = ProvisioningPayloadFactory.createAccountPayload(context, req.username, req.password, req.otp, req.mdn);
 			Account account = accountService.resetAccount(payload);
 			AccountSession.getInstance().saveAccount(account, req.username, req.mdn, "VERIFIED");
-			return finishProvisioning(context, ProvisioningError2.lockoutFrom(account));
+			return syncAccounts(context, ProvisioningError2.lockoutFrom(account));
 		} catch (IOException e) {
 			ProvisioningError2 error = ProvisioningError2.fromException(e);
 			if (error.statusCode == 403) {
@@ -224,7 +224,7 @@ public class VaultProvisioning extends ProvisioningManager {
 			AccountSession.getInstance().saveAccount(account, req.username, req.mdn, "ALREADY_VERIFIED");
 			// When registration is not required, sign-up completes registration immediately.
 			if(!context.getResources().getBoolean(R.bool.AccountRegistrationRequired))
-				completeRegistration(context);
+				createStartupResult(context);
 
 			return new LoginResult(context, ProvisioningError2.lockoutFrom(account));
 		} catch (IOException e) {
@@ -327,7 +327,7 @@ public class VaultProvisioning extends ProvisioningManager {
 	/**
 	 * Body of the device token post.
 	 */
-	private class NotificationPayload implements Serializable {
+	static class NotificationPayload implements Serializable {
 		private static final long serialVersionUID = 1L;
 
 		String deviceId;
