@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.renratro.android.lib.analytics.AnalyticsEvent;
-import com.renratro.android.lib.analytics.AnalyticsEventSender;
+import com.renratro.android.lib.analytics.AnalyticsRestClient;
 import com.renratro.android.lib.common.configuration.AppConfiguration;
 import com.renratro.android.lib.common.configuration.TypedConfiguration;
 import com.renratro.android.lib.common.http.Header;
@@ -40,7 +40,7 @@ import java.util.Map;
  * Sends analytics events as one JSON request. Auth headers are added only when an account id
  * exists, and a 401 or 403 is retried once.
  */
-public class EventForwarderRestClient extends NonRetryingRestClient implements AnalyticsEventSender {
+public class EventForwarderRestClient extends NonRetryingRestClient implements AnalyticsRestClient {
 
     private static final Logger log = LoggerFactory.getLogger(EventForwarderRestClient.class);
 
@@ -87,15 +87,15 @@ public class EventForwarderRestClient extends NonRetryingRestClient implements A
 
         if (usePeopleProperties) {
             String userId = AnalyticsProperties.getUserId();
-            mixpanel.a(userId);
+            mixpanel.identify(userId);
             MixpanelAPI.People people = mixpanel.getPeople();
-            people.b(userId);
-            String registrationId = FirebaseInstanceId.getInstance().c();
+            people.identify(userId);
+            String registrationId = FirebaseInstanceId.getInstance().getToken();
             if(!TextUtils.isEmpty(registrationId)) {
-                people.c(registrationId);
+                people.setPushRegistrationId(registrationId);
                 log.debug("Successfully set MixPanel registration Id");
             }
-            mixpanel.c();
+            mixpanel.flush();
         }
     }
 
@@ -109,7 +109,7 @@ public class EventForwarderRestClient extends NonRetryingRestClient implements A
                 // Check if mixpanelUSer Properties should be sent
                 HashMap<String, Object> props = new HashMap<String, Object>();
                 AnalyticsProperties.addDeviceProperties(context, props);
-                mixpanel.getPeople().a(props);
+                mixpanel.getPeople().setMap(props);
             }
         }
     }
@@ -180,8 +180,8 @@ public class EventForwarderRestClient extends NonRetryingRestClient implements A
 
         // Create serialization method.
         JsonRequestBody<EventForwarderAnalyticsRequest> body = new JsonRequestBody<EventForwarderAnalyticsRequest>();
-        body.gson = GsonFactory.createGsonBuilder().a();
-        body.type = new EventForwarderRestClient.EventForwarderTypeToken().b();
+        body.gson = GsonFactory.createGsonBuilder().create();
+        body.type = new EventForwarderRestClient.EventForwarderTypeToken().getType();
 
         // Setup the response.
         SuccessResponseHandler responseHandler = new SuccessResponseHandler();

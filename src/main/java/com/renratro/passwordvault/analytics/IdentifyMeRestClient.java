@@ -78,7 +78,7 @@ public class IdentifyMeRestClient extends AuthenticatedRestClient {
     public IdentifyMeResponsePayload fetchIdentity() throws IOException {
         try{
             JsonResponseHandler responseHandler = new IdentifyMeResponseHandler(this);
-            responseHandler.type = new IdentifyMeResponseType().b();
+            responseHandler.type = new IdentifyMeResponseType().getType();
             JsonRequestBody<IdentifyMePayload> body = new JsonRequestBody<IdentifyMePayload>(IdentifyMePayload.class);
 
             /* Request the Identify service */

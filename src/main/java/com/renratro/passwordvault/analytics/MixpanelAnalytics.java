@@ -3,7 +3,7 @@ package com.renratro.passwordvault.analytics;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.renratro.android.lib.analytics.AnalyticsProvider;
+import com.renratro.android.lib.analytics.AnalyticsRestClient;
 import com.renratro.android.lib.log.Logger;
 import com.renratro.android.lib.log.LoggerFactory;
 import com.renratro.passwordvault.FeatureFlags;
@@ -14,7 +14,7 @@ import com.mixpanel.android.mpmetrics.MixpanelAPI;
 import java.util.HashMap;
 import java.util.List;
 
-public class MixpanelAnalytics implements AnalyticsProvider {
+public class MixpanelAnalytics implements AnalyticsRestClient {
     private static Logger logger = LoggerFactory.getLogger(MixpanelAnalytics.class);
 
     private static MixpanelAPI mixpanel;
@@ -38,40 +38,40 @@ public class MixpanelAnalytics implements AnalyticsProvider {
         // map individual events.
         for (com.renratro.android.lib.analytics.AnalyticsEvent evt : events) {
             String eventName = evt.scope + "_" + evt.name;
-            mixpanel.a(eventName, evt.data);
+            mixpanel.trackMap(eventName, evt.data);
             logger.debug("Analytics... Sent event scope[%s] name[%s].", evt.scope, evt.name);
         }
 
-        mixpanel.c();
+        mixpanel.flush();
     }
 
     public static void flush() {
         if (null == mixpanel) {
             return;
         }
-        mixpanel.c();
+        mixpanel.flush();
     }
 
     public static void identify() {
         logger.debug("Identify people called...");
         String appInstanceId = AnalyticsProperties.getUserId();
-        mixpanel.a(appInstanceId);
-        MixpanelAPI.People people = mixpanel.h();
-        people.b(appInstanceId);
-        String registrationInstanceId = FirebaseInstanceId.getInstance().c();
+        mixpanel.identify(appInstanceId);
+        MixpanelAPI.People people = mixpanel.getPeople();
+        people.identify(appInstanceId);
+        String registrationInstanceId = FirebaseInstanceId.getInstance().getToken();
         // only set the registration id when a non-empty token is available.
         if (!TextUtils.isEmpty(registrationInstanceId)) {
-            people.c(registrationInstanceId);
+            people.setPushRegistrationId(registrationInstanceId);
             logger.debug("Successfully set MixPanel registration Id");
         }
 
-        mixpanel.c();
+        mixpanel.flush();
     }
 
     private void registerSuperProperties() {
         HashMap<String, Object> deviceProperties = new HashMap<>();
         AnalyticsProperties.addDeviceProperties(context, deviceProperties);
-        MixpanelAPI.People people = mixpanel.h();
-        people.a(deviceProperties);
+        MixpanelAPI.People people = mixpanel.getPeople();
+        people.setMap(deviceProperties);
     }
 }

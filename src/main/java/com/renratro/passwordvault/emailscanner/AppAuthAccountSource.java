@@ -15,7 +15,13 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import net.openid.appauth.AuthState;
 import net.openid.appauth.AuthorizationException;
+import net.openid.appauth.AuthorizationRequest;
+import net.openid.appauth.AuthorizationResponse;
+import net.openid.appauth.AuthorizationService;
+import net.openid.appauth.AuthorizationServiceConfiguration;
+import com.google.api.client.googleapis.auth.oauth2.GoogleCredential;
 
 import org.json.JSONObject;
 
@@ -33,11 +39,11 @@ class AppAuthAccountSource implements EmailAccountProvider {
     }
 
     final Logger log = LoggerFactory.getLogger(AppAuthAccountSource.class);
-    private final net.openid.appauth.g authRequest;
+    private final AuthorizationRequest authRequest;
     private Context context;
     private String accountEmail;
-    private final net.openid.appauth.j authService;
-    com.google.api.client.googleapis.auth.oauth2.a_2 credential;
+    private final AuthorizationService authService;
+    GoogleCredential credential;
 
     final SignInCallback callback;
 
@@ -48,36 +54,36 @@ class AppAuthAccountSource implements EmailAccountProvider {
         this.context = context;
         this.callback = callback;
 
-        net.openid.appauth.k googleServiceConfig = new net.openid.appauth.k(
+        AuthorizationServiceConfiguration googleServiceConfig = new AuthorizationServiceConfiguration(
                 Uri.parse("https://accounts.google.com/o/oauth2/v2/auth"),
                 Uri.parse("https://www.googleapis.com/oauth2/v4/token"));
 
         // Client id and redirect URI come from resources and must match what the Google token
         // endpoint expects for this client.
         String clientKey = context.getString(R.string.ClientId);
-        final net.openid.appauth.g.a_2 requestBuilder =
-                new net.openid.appauth.g.a_2(
+        final AuthorizationRequest.Builder requestBuilder =
+                new AuthorizationRequest.Builder(
                         googleServiceConfig,
                         clientKey,
                         "code",
                         Uri.parse(context.getString(R.string.RedirectUrlScheme) + context.getString(R.string.RedirectUrlUri)));
         // Requests the gmail.readonly and email scopes.
-        requestBuilder.a("https://www.googleapis.com/auth/gmail.readonly", "email");
-        authRequest = requestBuilder.a();
-        authService = new net.openid.appauth.j(this.context);
+        requestBuilder.setScopes("https://www.googleapis.com/auth/gmail.readonly", "email");
+        authRequest = requestBuilder.build();
+        authService = new AuthorizationService(this.context);
 
     }
 
     @Override
     public boolean isSignedIn() {
-        return credential != null && !TextUtils.isEmpty(credential.b());
+        return credential != null && !TextUtils.isEmpty(credential.getAccessToken());
     }
 
     @Override
     public void dispose() {
 
         if (authService != null) {
-            authService.a();
+            authService.dispose();
         }
     }
 
@@ -94,7 +100,7 @@ class AppAuthAccountSource implements EmailAccountProvider {
                 new Intent(context, ImportAccountsActivity.class), 0);
         final PendingIntent canceledIntent = PendingIntent.getActivity(context, 0,
                 new Intent(context, ImportAccountsActivity.class), 0);
-        authService.a(authRequest, completedIntent, canceledIntent);
+        authService.performAuthorizationRequest(authRequest, completedIntent, canceledIntent);
     }
 
     @Override
@@ -103,7 +109,7 @@ class AppAuthAccountSource implements EmailAccountProvider {
         try {
             // Needs credential to be set.
             final URL url = new URL(context.getString(R.string.ProfileUrl,
-                    credential.b()));
+                    credential.getAccessToken()));
             conn = (HttpURLConnection) url.openConnection();
             conn.setAllowUserInteraction(false);
             conn.connect();
@@ -135,7 +141,7 @@ class AppAuthAccountSource implements EmailAccountProvider {
     @Override
     public void signOut() {
         accountEmail = null;
-        credential.a((String) null);
+        credential.setAccessToken((String) null);
     }
 
     @Override
@@ -145,7 +151,7 @@ class AppAuthAccountSource implements EmailAccountProvider {
     }
 
     @Override
-    public com.google.api.client.googleapis.auth.oauth2.a_2 getCredential() {
+    public GoogleCredential getCredential() {
         return credential;
     }
 
@@ -156,7 +162,7 @@ class AppAuthAccountSource implements EmailAccountProvider {
 
     private void handleAuthResponse(final Intent intent) {
 
-        net.openid.appauth.i response = net.openid.appauth.i.a(intent);
+        AuthorizationResponse response = AuthorizationResponse.fromIntent(intent);
         AuthorizationException ex = AuthorizationException.fromIntent(intent);
 
         // An intent with neither a response nor an error is not an auth redirect and is ignored.
@@ -165,11 +171,11 @@ class AppAuthAccountSource implements EmailAccountProvider {
             return;
         } else {
 
-            net.openid.appauth.e authState = new net.openid.appauth.e(response, ex);
+            AuthState authState = new AuthState(response, ex);
             // Only a response starts the token exchange. An error-only intent reports nothing
             // here.
             if (response != null) {
-                authService.a(response.b(),
+                authService.performTokenRequest(response.createTokenExchangeRequest(),
                         new TokenExchangeCallback(this, authState));
             }
         }
@@ -177,7 +183,7 @@ class AppAuthAccountSource implements EmailAccountProvider {
 
     @Override
     public String getAuthToken() {
-        return credential.b();
+        return credential.getAccessToken();
     }
 
     @Override
@@ -193,7 +199,7 @@ class AppAuthAccountSource implements EmailAccountProvider {
      */
     AppAuthAccountSource(final Context context, final SignInCallback callback, final String authToken) {
         this(context, callback);
-        credential = new com.google.api.client.googleapis.auth.oauth2.a_2().a(authToken);
+        credential = new GoogleCredential().setAccessToken(authToken);
 
     }
 }

@@ -13,23 +13,27 @@ import android.text.TextUtils;
 import com.renratro.passwordvault.screenlocker.ScreenLockActivity;
 import com.renratro.pwm.android.sprint.R;
 
+import com.google.android.gms.common.GoogleApiAvailability;
+
 import java.util.List;
+
+import pub.devrel.easypermissions.EasyPermissions;
 
 /**
  * Common sign-in flow for importing accounts. accountSource is either the account picker or the
  * AppAuth source.
  */
-abstract class BaseImportAccountsActivity extends ScreenLockActivity implements d.a.a.d_2.a_2 {
+abstract class BaseImportAccountsActivity extends ScreenLockActivity implements EasyPermissions.PermissionCallbacks {
     private AlertDialog errorDialog;
 
     EmailAccountProvider accountSource;
 
     private void checkPlayServices() {
-        final com.google.android.gms.common.d_2 googleApiAvailability =
-                com.google.android.gms.common.d_2.a();
-        final int status = googleApiAvailability.c(this);
-        // The dialog only appears when c(status) is true for this status.
-        if (googleApiAvailability.c(status)) {
+        final GoogleApiAvailability googleApiAvailability =
+                GoogleApiAvailability.getInstance();
+        final int status = googleApiAvailability.isGooglePlayServicesAvailable(this);
+        // The dialog only appears when the status is one the user can resolve.
+        if (googleApiAvailability.isUserResolvableError(status)) {
 
             showPlayServicesErrorDialog(status);
         }
@@ -43,9 +47,9 @@ abstract class BaseImportAccountsActivity extends ScreenLockActivity implements 
     }
 
     private boolean isPlayServicesAvailable() {
-        final com.google.android.gms.common.d_2 googleApiAvailability =
-                com.google.android.gms.common.d_2.a();
-        final int status = googleApiAvailability.c(this);
+        final GoogleApiAvailability googleApiAvailability =
+                GoogleApiAvailability.getInstance();
+        final int status = googleApiAvailability.isGooglePlayServicesAvailable(this);
         // Only status 0 counts as available.
         return status == 0;
     }
@@ -82,7 +86,7 @@ abstract class BaseImportAccountsActivity extends ScreenLockActivity implements 
     }
 
     boolean hasAccountsPermission() {
-        return d.a.a.d_2.a(this, Manifest.permission.GET_ACCOUNTS);
+        return EasyPermissions.hasPermissions(this, Manifest.permission.GET_ACCOUNTS);
     }
 
     abstract void onSignInComplete();
@@ -118,7 +122,7 @@ abstract class BaseImportAccountsActivity extends ScreenLockActivity implements 
     }
 
     void requestAccountsPermission() {
-        d.a.a.d_2.a(this,
+        EasyPermissions.requestPermissions(this,
                 getString(R.string.request_accounts_permission),
                 1003, new String[]{Manifest.permission.GET_ACCOUNTS});
     }
@@ -155,14 +159,14 @@ abstract class BaseImportAccountsActivity extends ScreenLockActivity implements 
     }
 
     @Override
-    public void a(final int requestCode, final List<String> perms) {
+    public void onPermissionsDenied(final int requestCode, final List<String> perms) {
     }
 
     /**
      * Called via the permission helper in onRequestPermissionsResult; resumes sign-in.
      */
     @Override
-    public void b(final int requestCode, final List<String> perms) {
+    public void onPermissionsGranted(final int requestCode, final List<String> perms) {
         startSignIn();
     }
 
@@ -175,7 +179,7 @@ abstract class BaseImportAccountsActivity extends ScreenLockActivity implements 
     }
 
     void showPlayServicesErrorDialog(final int status) {
-        com.google.android.gms.common.d_2.a().a(this,
+        GoogleApiAvailability.getInstance().getErrorDialog(this,
                 status, 1002).show();
     }
 
@@ -236,7 +240,7 @@ abstract class BaseImportAccountsActivity extends ScreenLockActivity implements 
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions,
                                            final int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        d.a.a.d_2.a(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override

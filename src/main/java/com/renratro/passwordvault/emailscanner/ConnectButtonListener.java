@@ -19,7 +19,7 @@ class ConnectButtonListener implements View.OnClickListener {
     public void onClick(final View view) {
         if (view.getId() == R.id.button_connect_inbox) {
 
-            activity.connectInbox();
+            activity.checkPlayServices();
 
         } else if (view.getId() == R.id.button_login_manually) {
 

@@ -3,9 +3,11 @@ package com.renratro.passwordvault.emailscanner;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import androidx.appcompat.view.ActionMode;
+
 import com.renratro.pwm.android.sprint.R;
 
-class EmailScanActionModeCallback implements b.a.d.b_2.a_2 {
+class EmailScanActionModeCallback implements ActionMode.Callback {
     final EmailScanActivity activity;
     private final int menuItemId;
 
@@ -18,13 +20,13 @@ class EmailScanActionModeCallback implements b.a.d.b_2.a_2 {
      * Adds one "Add" item with id 0. Returning true keeps the mode open.
      */
     @Override
-    public boolean a(b.a.d.b_2 mode, final Menu menu) {
+    public boolean onCreateActionMode(ActionMode mode, final Menu menu) {
         menu.add(Menu.NONE, menuItemId, Menu.NONE, activity.getString(R.string.add));
         return true;
     }
 
     @Override
-    public boolean b(b.a.d.b_2 mode, Menu menu) {
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         activity.updateActionMode();
         return false;
     }
@@ -33,7 +35,7 @@ class EmailScanActionModeCallback implements b.a.d.b_2.a_2 {
      * Only the "Add" item adds the selected results.
      */
     @Override
-    public boolean a(b.a.d.b_2 mode, MenuItem item) {
+    public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         if (item.getItemId() == menuItemId) {
             activity.addSelectedResults();
         }
@@ -44,7 +46,7 @@ class EmailScanActionModeCallback implements b.a.d.b_2.a_2 {
      * Drops the activity's reference and clears every selection so a new mode starts empty.
      */
     @Override
-    public void a(b.a.d.b_2 mode) {
+    public void onDestroyActionMode(ActionMode mode) {
         activity.actionMode = null;
         activity.resultsAdapter.clearSelection();
         activity.selectedResults.clear();

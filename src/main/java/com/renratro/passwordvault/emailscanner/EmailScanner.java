@@ -2,9 +2,15 @@ package com.renratro.passwordvault.emailscanner;
 
 import android.text.TextUtils;
 
+import com.renratro.android.lib.common.configuration.TypedConfiguration;
 import com.renratro.passwordvault.applogin.LoginInfo;
 import com.renratro.passwordvault.util.AppUtils;
-import com.google.api.client.http.v;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.services.gmail.Gmail;
+import com.google.api.services.gmail.model.MessagePart;
+import com.google.api.services.gmail.model.MessagePartHeader;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -18,7 +24,7 @@ public class EmailScanner implements EmailScanContract {
     boolean scanInProgress;
     long checkpoint;
     List<EmailScanResult> results = new ArrayList<>();
-    c.b.b.b.a.a_2 gmailClient;
+    Gmail gmailClient;
     List<String> senderHeaders = new ArrayList<>();
     List<String> unsubscribeHeaders = new ArrayList<>();
     /**
@@ -32,13 +38,15 @@ public class EmailScanner implements EmailScanContract {
      */
     EmailScanner(String applicationName, EmailAccountProvider accountProvider) {
         scannedFromId = accountProvider.getEmail();
-        v transport = c.b.b.a.a.a.a.a_2.a();
-        com.google.api.client.json.a.b_2 jsonFactory = com.google.api.client.json.a.b_2.a();
-        c.b.b.b.a.a_2.a_3 builder =
-                new c.b.b.b.a.a_2.a_3(transport, jsonFactory,
+        HttpTransport transport = AndroidHttp.newCompatibleTransport();
+        GsonFactory jsonFactory = GsonFactory.getDefaultInstance();
+        Gmail.Builder builder =
+                new Gmail.Builder(transport, jsonFactory,
                         accountProvider.getCredential());
-        builder.a_6(applicationName);
-        gmailClient = builder.a();
+        builder.setApplicationName(applicationName);
+        // The mail API address is a setting, so it can point at another host.
+        builder.setRootUrl(TypedConfiguration.getInstance().get("GmailRootUrl", String.class, Gmail.DEFAULT_ROOT_URL));
+        gmailClient = builder.build();
 
         senderHeaders.add("From");
 
@@ -57,7 +65,7 @@ public class EmailScanner implements EmailScanContract {
      * Header names match case-sensitively. A later header of the same name overwrites an earlier
      * one. The whole message is skipped if From or To holds more than one address.
      */
-    void processMessage(c.b.b.b.a.a.d_2 message) throws IOException {
+    void processMessage(MessagePart message) throws IOException {
         if (message == null) {
             return;
         }
@@ -65,25 +73,25 @@ public class EmailScanner implements EmailScanContract {
         String unsubscribe = null;
         String emailedTo = null;
         String subject = null;
-        for (c.b.b.b.a.a.f header : message.c()) {
-            if (senderHeaders.contains(header.c())) {
-                String value = header.d();
+        for (MessagePartHeader header : message.getHeaders()) {
+            if (senderHeaders.contains(header.getName())) {
+                String value = header.getValue();
                 if (EmailAddressUtils.isSingleAddress(value)) {
                     sender = value;
                 } else {
                     return;
                 }
-            } else if (unsubscribeHeaders.contains(header.c())) {
-                unsubscribe = header.d();
-            } else if ("To".equals(header.c())) {
-                String value = header.d();
+            } else if (unsubscribeHeaders.contains(header.getName())) {
+                unsubscribe = header.getValue();
+            } else if ("To".equals(header.getName())) {
+                String value = header.getValue();
                 if (EmailAddressUtils.isSingleAddress(value)) {
                     emailedTo = value;
                 } else {
                     return;
                 }
-            } else if ("Subject".equals(header.c())) {
-                subject = header.d();
+            } else if ("Subject".equals(header.getName())) {
+                subject = header.getValue();
             }
         }
         createResult(sender, unsubscribe, emailedTo, subject);

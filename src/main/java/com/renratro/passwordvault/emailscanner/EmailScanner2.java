@@ -2,6 +2,10 @@ package com.renratro.passwordvault.emailscanner;
 
 import com.renratro.android.lib.log.Logger;
 import com.renratro.android.lib.log.LoggerFactory;
+import com.google.api.services.gmail.Gmail;
+import com.google.api.services.gmail.model.ListThreadsResponse;
+import com.google.api.services.gmail.model.Message;
+import com.google.api.services.gmail.model.Thread;
 
 import java.io.IOException;
 import java.util.List;
@@ -35,32 +39,32 @@ public class EmailScanner2 extends EmailScanner {
      * zero.
      */
     public long countMessages(final String userId, final String query) throws IOException {
-        final c.b.b.b.a.a_2.b_2 messages = gmailClient.g();
-        final c.b.b.b.a.a_2.b_2.b_3.b_4 listRequest = messages.b().a(userId).b(query).a(1000L);
+        final Gmail.Users messages = gmailClient.users();
+        final Gmail.Users.Threads.List listRequest = messages.threads().list(userId).setQ(query).setMaxResults(1000L);
 
-        c.b.b.b.a.a.b_2 listResponse = listRequest.c();
+        ListThreadsResponse listResponse = listRequest.execute();
         long count = 0;
-        if (listResponse.d() != null) {
-            count = listResponse.d().size();
+        if (listResponse.getThreads() != null) {
+            count = listResponse.getThreads().size();
         }
-        while (listResponse.c() != null) {
-            final String pageToken = listResponse.c();
-            listResponse = listRequest.a(pageToken).c();
-            count += listResponse.d() != null ? listResponse.d().size() : 0;
+        while (listResponse.getNextPageToken() != null) {
+            final String pageToken = listResponse.getNextPageToken();
+            listResponse = listRequest.setPageToken(pageToken).execute();
+            count += listResponse.getThreads() != null ? listResponse.getThreads().size() : 0;
         }
 
         return count;
     }
 
     public List<EmailScanResult> fetchResults(final String userId, final String query) throws IOException {
-        final c.b.b.b.a.a_2.b_2 gService = gmailClient.g();
-        final c.b.b.b.a.a_2.b_2.b_3.b_4 ml = gService.b().a(userId).b(query);
-        c.b.b.b.a.a.b_2 messageResponse = ml.c();
-        parseMessages(messageResponse.d(), gService, userId);
-        while (messageResponse.c() != null && !scanInProgress) {
-            final String pageToken = messageResponse.c();
-            messageResponse = ml.a(pageToken).c();
-            parseMessages(messageResponse.d(), gService, userId);
+        final Gmail.Users gService = gmailClient.users();
+        final Gmail.Users.Threads.List ml = gService.threads().list(userId).setQ(query);
+        ListThreadsResponse messageResponse = ml.execute();
+        parseMessages(messageResponse.getThreads(), gService, userId);
+        while (messageResponse.getNextPageToken() != null && !scanInProgress) {
+            final String pageToken = messageResponse.getNextPageToken();
+            messageResponse = ml.setPageToken(pageToken).execute();
+            parseMessages(messageResponse.getThreads(), gService, userId);
         }
 
         // A stopped scan returns null, not the partial results.
@@ -71,13 +75,13 @@ public class EmailScanner2 extends EmailScanner {
         return results;
     }
 
-    private void parseMessages(final List<c.b.b.b.a.a.g> messages, final c.b.b.b.a.a_2.b_2 gService, final String userId) throws IOException {
+    private void parseMessages(final List<Thread> messages, final Gmail.Users gService, final String userId) throws IOException {
         log.debug("Parse Messages: " + (messages != null ? messages.size() : null));
         if (messages == null || scanInProgress) {
             return;
         }
 
-        for (c.b.b.b.a.a.g m : messages) {
+        for (Thread m : messages) {
             // The first checkpoint messages are skipped without fetching or counting them. With
             // checkpoint 3, fetching starts at the fourth.
             if (checkpoint > 0) {
@@ -88,20 +92,20 @@ public class EmailScanner2 extends EmailScanner {
                 // is fetched, so messages without parts are still counted.
                 resultListener.onProgress(++baseline);
             }
-            final c.b.b.b.a.a.g msg = gService.b().a(userId, m.c()).a("FULL").c();
-            List<c.b.b.b.a.a.c_2> parts = msg.d();
+            final Thread msg = gService.threads().get(userId, m.getId()).setFormat("FULL").execute();
+            List<Message> parts = msg.getMessages();
             if (parts == null || parts.isEmpty()) {
                 continue;
             }
 
             // Only the first part is processed.
-            final c.b.b.b.a.a.c_2 part = parts.get(0);
+            final Message part = parts.get(0);
             // Checked after the full message is fetched, so a stop request skips processing it.
             if (scanInProgress) {
                 return;
             }
 
-            processMessage(part.c());
+            processMessage(part.getPayload());
         }
     }
 }

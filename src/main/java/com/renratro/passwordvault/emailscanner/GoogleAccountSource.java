@@ -9,7 +9,14 @@ import android.content.Intent;
 import com.renratro.android.lib.log.Logger;
 import com.renratro.android.lib.log.LoggerFactory;
 
+import com.google.android.gms.common.AccountPicker;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.util.ExponentialBackOff;
+
 import java.util.Arrays;
+
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.EasyPermissions;
 
 /**
  * Sign-in by picking a device account. The account name alone defines the signed-in state.
@@ -26,25 +33,25 @@ public class GoogleAccountSource implements EmailAccountProvider {
     private final Logger log = LoggerFactory.getLogger(GoogleAccountSource.class);
     private Context context;
 
-    private com.google.api.client.googleapis.extensions.android.gms.auth.a_2 credential;
+    private GoogleAccountCredential credential;
     private AccountPickerCallback callback;
 
     public GoogleAccountSource(final Context context, final AccountPickerCallback callback) {
         this.context = context;
         this.callback = callback;
-        credential = com.google.api.client.googleapis.extensions.android.gms.auth.a_2.a(this.context.getApplicationContext(),
-                Arrays.asList(SCOPES)).a(new com.google.api.client.util.q());
+        credential = GoogleAccountCredential.usingOAuth2(this.context.getApplicationContext(),
+                Arrays.asList(SCOPES)).setBackOff(new ExponentialBackOff());
     }
 
     /**
      * 1003 matches the request code used in BaseImportAccountsActivity.requestAccountsPermission.
      */
-    @d.a.a.a_2(1003)
+    @AfterPermissionGranted(1003)
     private void requestAccountPicker() {
         if (callback != null) {
             // Shows the picker when the GET_ACCOUNTS check passes. Otherwise it asks the activity
             // for that permission. Does nothing with no callback.
-            if (d.a.a.d_2.a(context, Manifest.permission.GET_ACCOUNTS)) {
+            if (EasyPermissions.hasPermissions(context, Manifest.permission.GET_ACCOUNTS)) {
                 callback.onAccountIntent(createAccountPickerIntent());
             } else {
                 callback.onPermissionNeeded();
@@ -54,22 +61,22 @@ public class GoogleAccountSource implements EmailAccountProvider {
 
     @Override
     public void setAccountName(final String accountName) {
-        credential.a(accountName);
+        credential.setSelectedAccountName(accountName);
     }
 
     @Override
     public void signOut() {
-        credential.a((String) null);
+        credential.setSelectedAccountName((String) null);
     }
 
     @Override
     public boolean isSignedIn() {
         // Signed in as soon as an account name is set. No token is fetched here.
-        return credential != null && credential.a() != null;
+        return credential != null && credential.getSelectedAccountName() != null;
     }
 
     @Override
-    public com.google.api.client.googleapis.extensions.android.gms.auth.a_2 getCredential() {
+    public GoogleAccountCredential getCredential() {
         return credential;
     }
 
@@ -79,7 +86,7 @@ public class GoogleAccountSource implements EmailAccountProvider {
 
     @Override
     public String getAccountName() {
-        return credential.a();
+        return credential.getSelectedAccountName();
     }
 
     @Override
@@ -104,7 +111,7 @@ public class GoogleAccountSource implements EmailAccountProvider {
     public Intent createAccountPickerIntent() {
         // Account type passed to the picker.
         String[] types = {"com.google"};
-        Intent intent = com.google.android.gms.common.a_2.a(null, null, types, true, null, null, null, null);
+        Intent intent = AccountPicker.newChooseAccountIntent(null, null, types, true, null, null, null, null);
         intent.putExtra("overrideTheme", 1);
         intent.putExtra("overrideCustomTheme", 0);
         return intent;

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.renratro.android.lib.common.configuration.TypedConfiguration;
 import com.renratro.android.lib.log.Logger;
 import com.renratro.android.lib.log.LoggerFactory;
 import com.renratro.passwordvault.FeatureFlags;
@@ -18,7 +19,10 @@ import com.renratro.pwm.android.sprint.R;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GooglePlayServicesAvailabilityIOException;
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
 import com.google.api.client.googleapis.json.GoogleJsonResponseException;
-import com.google.api.client.http.v;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.services.gmail.Gmail;
 
 import java.util.List;
 
@@ -213,7 +217,7 @@ public class ImportAccountsActivity extends EmailAccountActivity {
      * token to EmailScanActivity.
      */
     private class ImportAccountsTask extends AsyncTask<Void, Object, Void> {
-        c.b.b.b.a.a_2 gmailClient;
+        Gmail gmailClient;
         private Exception error;
 
         /**
@@ -227,7 +231,7 @@ public class ImportAccountsActivity extends EmailAccountActivity {
 
                 String userId = "me";
                 String userEmail = FeatureFlags.getUserEmail();
-                gmailClient.g().a().a(userId).a(userEmail).a(1L).c();
+                gmailClient.users().messages().list(userId).setQ(userEmail).setMaxResults(1L).execute();
             } catch (Exception e) {
                 error = e;
             }
@@ -240,11 +244,12 @@ public class ImportAccountsActivity extends EmailAccountActivity {
          */
         @Override
         protected void onPreExecute() {
-            v transport = c.b.b.a.a.a.a.a_2.a();
-            com.google.api.client.json.a.b_2 jsonFactory = com.google.api.client.json.a.b_2.a();
-            c.b.b.b.a.a_2.a_3 builder = new c.b.b.b.a.a_2.a_3(transport, jsonFactory, accountSource.getCredential());
-            builder.a_6(getString(R.string.app_name));
-            gmailClient = builder.a();
+            HttpTransport transport = AndroidHttp.newCompatibleTransport();
+            GsonFactory jsonFactory = GsonFactory.getDefaultInstance();
+            Gmail.Builder builder = new Gmail.Builder(transport, jsonFactory, accountSource.getCredential());
+            builder.setApplicationName(getString(R.string.app_name));
+            builder.setRootUrl(TypedConfiguration.getInstance().get("GmailRootUrl", String.class, Gmail.DEFAULT_ROOT_URL));
+            gmailClient = builder.build();
             if (loadingView != null) {
                 loadingView.show();
             }

@@ -1,21 +1,24 @@
 package com.renratro.passwordvault.emailscanner;
 
-import com.google.api.client.googleapis.auth.oauth2.a_2;
+import com.google.api.client.googleapis.auth.oauth2.GoogleCredential;
 
+import net.openid.appauth.AuthState;
 import net.openid.appauth.AuthorizationException;
+import net.openid.appauth.AuthorizationService;
+import net.openid.appauth.TokenResponse;
 
-class TokenExchangeCallback implements net.openid.appauth.j.b_2 {
+class TokenExchangeCallback implements AuthorizationService.TokenResponseCallback {
 
     final AppAuthAccountSource owner;
-    final net.openid.appauth.e authService;
+    final AuthState authService;
 
-    TokenExchangeCallback(final AppAuthAccountSource owner, final net.openid.appauth.e authService) {
+    TokenExchangeCallback(final AppAuthAccountSource owner, final AuthState authService) {
         this.owner = owner;
         this.authService = authService;
     }
 
     @Override
-    public void a(final net.openid.appauth.t resp, final AuthorizationException ex) {
+    public void onTokenRequestCompleted(final TokenResponse resp, final AuthorizationException ex) {
         owner.log.debug("TokenResponse: ", resp);
         owner.log.debug("Token Exchange failed", ex, new Object[0]);
         if (ex != null) {
@@ -25,10 +28,10 @@ class TokenExchangeCallback implements net.openid.appauth.j.b_2 {
             }
 
         } else if (resp != null) {
-            authService.a(resp, ex);
+            authService.update(resp, ex);
             // The credential is replaced before onSignedIn, so the callback already sees it.
             owner.credential =
-                    new a_2().a(resp.d);
+                    new GoogleCredential().setAccessToken(resp.accessToken);
 
             if (owner.callback != null) {
                 owner.callback.onSignedIn();

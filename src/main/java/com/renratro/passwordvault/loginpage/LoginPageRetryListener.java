@@ -8,8 +8,8 @@ import com.renratro.android.lib.common.http.retry.HttpRetry;
 import com.renratro.android.lib.common.http.retry.HttpRetryProcessor;
 
 /**
- * Ignores the HttpRetry it is given and enqueues a run with no extras, so only stored files are
- * uploaded.
+ * Enqueues a run that uploads the stored files and hands the HttpRetry on, so that a failed run
+ * reschedules it.
  */
 public class LoginPageRetryListener implements HttpRetryProcessor
 {
@@ -18,6 +18,7 @@ public class LoginPageRetryListener implements HttpRetryProcessor
     {
         Context context = (Context) AppConfiguration.getInstance().get("AppContext");
         Intent intent = new Intent(context, LoginPageService.class);
+        intent.putExtra("com.renratro.pwm.android.sprint.intent.event.extra.HttpRetry", httpRetry);
         LoginPageService.enqueue(context, intent);
     }
 }

@@ -47,7 +47,7 @@ public class LoginPageService extends JobIntentService
         // Nothing pending, so any scheduled retry is no longer needed.
         if (files.size() == 0)
         {
-            HttpRetryManager.getInstance().removeStrategy("LoginPageRetryProcessor");
+            HttpRetryManager.getInstance().cancelAllForProcessor("LoginPageRetryProcessor");
             return;
         }
 
@@ -80,7 +80,7 @@ public class LoginPageService extends JobIntentService
                 // list, so the next attempt resends only the rest.
                 sendInBatches(fileStore, files);
                 // Clean up retries if they exist.
-                HttpRetryManager.getInstance().removeStrategy("LoginPageRetryProcessor");
+                HttpRetryManager.getInstance().cancelAllForProcessor("LoginPageRetryProcessor");
                 return;
             }
             catch (Exception e)
@@ -101,10 +101,10 @@ public class LoginPageService extends JobIntentService
         else
         {
             // Remove existing strategy.
-            HttpRetryManager.getInstance().removeStrategy("LoginPageRetryProcessor");
+            HttpRetryManager.getInstance().cancelAllForProcessor("LoginPageRetryProcessor");
 
             // Create a new one.
-            HttpRetryManager.getInstance().addStrategy(new HttpRetryStrategy.Builder()
+            HttpRetryManager.getInstance().schedule(new HttpRetryStrategy.Builder()
                                                   .setProcessor("LoginPageRetryProcessor")
                                                   .setStartDelay(TimeUnit.MINUTES.toMillis(5))
                                                   .setInitialInterval(TimeUnit.MINUTES.toMillis(5))
@@ -224,7 +224,7 @@ public class LoginPageService extends JobIntentService
         }
     }
 
-    private static final class NetworkChangedListener implements NetworkChangedReceiver.NetworkChangedHandler
+    private static final class NetworkChangedListener implements NetworkChangedReceiver.NetworkChangeHandler
     {
         /**
          * Unregisters itself so a single network change starts the service only once.
@@ -237,7 +237,7 @@ public class LoginPageService extends JobIntentService
 
             // Kick off the service again.
             Intent intent = new Intent(context, LoginPageService.class);
-            context.startService(intent);
+            enqueue(context, intent);
         }
     }
 }

@@ -30,7 +30,7 @@ public class NotALoginPageActivity extends BaseAppCompatActivity implements View
         // The service reads the URL, package name and activity name from these extras to build the
         // entry.
         i.putExtras(getIntent().getExtras());
-        startService(i);
+        LoginPageService.enqueue(this, i);
     }
 
     @Override
