@@ -64,6 +64,7 @@ public final class StubBackend
         // breach services (issue 8)
 
         // email import, analytics, accessibility (issue 9)
+        ServicesEndpoints.register();
 
         try
         {

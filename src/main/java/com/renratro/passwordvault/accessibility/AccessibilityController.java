@@ -94,7 +94,7 @@ public class AccessibilityController
         notLogin.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "id_general")
-                .setSmallIcon(R.drawable.ic_stat_notify)
+                .setSmallIcon(R.drawable.autofill)
                 .setContentTitle(context.getString(R.string.autofill_notification_title))
                 .setContentText(AppUtils.resolveName(context, packageName, url))
                 .setAutoCancel(true)

@@ -29,7 +29,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ImportAccountsActivity extends EmailAccountActivity {
+public class ImportAccountsActivity extends BaseImportAccountsActivity {
     private Button manualLoginButton;
     private Button connectInboxButton;
     private TextView titleView;
@@ -99,7 +99,7 @@ public class ImportAccountsActivity extends EmailAccountActivity {
     }
 
     @Override
-    public void onPermissionsResult(int requestCode, List<String> permissions) {
+    public void onPermissionsGranted(int requestCode, List<String> permissions) {
         // When opened only to ask for contacts access, returns result 1001 to the caller and
         // closes.
         if (fromContactScreen){
@@ -107,7 +107,7 @@ public class ImportAccountsActivity extends EmailAccountActivity {
             finish();
         } else {
             isNetworkAvailable();
-            super.onPermissionsResult(requestCode, permissions);
+            super.onPermissionsGranted(requestCode, permissions);
         }
     }
 
