@@ -127,7 +127,7 @@ public class AutoBreachChecker {
 
             return runBreachScan(context);
         } catch (Exception e) {
-            if (Fabric.h()) {
+            if (Fabric.isInitialized()) {
                 Crashlytics.logException(e);
             }
 
@@ -245,7 +245,7 @@ public class AutoBreachChecker {
 
                 WorkRequest.Builder request =
                         new OneTimeWorkRequest.Builder(AutoBreachWorker.class)
-                                .a(1, TimeUnit.HOURS);
+                                .setInitialDelay(1, TimeUnit.HOURS);
 
                 Data inputData =
                         new Data.Builder()
@@ -260,7 +260,7 @@ public class AutoBreachChecker {
                                 .setRequiredNetworkType(NetworkType.CONNECTED)
                                 .build();
 
-                WorkManager.getInstance().a(((OneTimeWorkRequest.Builder) request
+                WorkManager.getInstance().enqueue(((OneTimeWorkRequest.Builder) request
                         .setConstraints(requiredNetworkType))
                         .build());
             }
@@ -289,7 +289,7 @@ public class AutoBreachChecker {
             running = true;
 
             CsidCheckManager.getInstance().notifyResult(0, StatusCode.OK);
-            BreachCheckClient.from(context).check(records);
+            BreachCheckClient.getInstance(context).verifyRecords(records);
 
             int breachCount = 0;
             boolean isBreachFound = false;

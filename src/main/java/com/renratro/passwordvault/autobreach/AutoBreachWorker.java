@@ -34,10 +34,10 @@ public class AutoBreachWorker extends Worker {
                     inputData.getBoolean("RETRY_ON_FAILURE", true);
 
             AutoBreachChecker.getInstance().runCheckWithRetry(retryRequested);
-            return ListenableWorker.Result.c();
+            return ListenableWorker.Result.success();
         } else {
             logger.info("Scan is not yet ready to be executed. Time lapse is not met or task is currently running.");
-            return ListenableWorker.Result.a();
+            return ListenableWorker.Result.failure();
         }
     }
 }

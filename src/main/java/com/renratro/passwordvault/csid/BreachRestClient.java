@@ -40,7 +40,7 @@ public class BreachRestClient extends AuthenticatedRestClient {
         BreachWrapper breachWrapper = new BreachWrapper();
         breachWrapper.records = breachRecordList;
 
-        breachWrapper = execute(breachServiceUrl + "/breaches", null, null, breachWrapper, requestEntity, responseHandler);
+        breachWrapper = post(breachServiceUrl + "/breaches", null, null, breachWrapper, requestEntity, responseHandler);
 
         // populate the convenience property 'found'.
         for (BreachRecord breachRecord : breachWrapper.records) {
@@ -54,7 +54,7 @@ public class BreachRestClient extends AuthenticatedRestClient {
     /**
      * Wraps the list so the request and response bodies carry it under a records field.
      */
-    private static class BreachWrapper implements Serializable {
+    static class BreachWrapper implements Serializable {
         private static final long serialVersionUID = -5708393890928379580L;
         public List<BreachRecord> records = new ArrayList<BreachRecord>();
     }

@@ -35,7 +35,7 @@ public class BreachUsernameRestClient extends AuthenticatedRestClient {
         BreachWrapper breachWrapper = new BreachWrapper();
         breachWrapper.user = username;
 
-        BreachResponseWrapper breachResponseWrapper = execute(breachUsernameServiceUrl + "/user-status-h", null, null, breachWrapper, requestEntity, responseHandler);
+        BreachResponseWrapper breachResponseWrapper = post(breachUsernameServiceUrl + "/user-status-h", null, null, breachWrapper, requestEntity, responseHandler);
 
         return breachResponseWrapper.status;
     }
@@ -44,12 +44,12 @@ public class BreachUsernameRestClient extends AuthenticatedRestClient {
      * Gives the request body a single user field. Its serialVersionUID matches the other wrappers,
      * but they are separate classes.
      */
-    private static class BreachWrapper implements Serializable {
+    static class BreachWrapper implements Serializable {
         private static final long serialVersionUID = -5708393890928379580L;
         public String user;
     }
 
-    private static class BreachResponseWrapper implements Serializable {
+    static class BreachResponseWrapper implements Serializable {
         private static final long serialVersionUID = -5708393890928379580L;
         public int status;
     }

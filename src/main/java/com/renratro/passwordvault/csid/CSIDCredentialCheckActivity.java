@@ -636,7 +636,7 @@ public class CSIDCredentialCheckActivity extends ScreenLockActivity implements C
     /**
      * Null views are ignored and setVisibility is skipped when nothing changes.
      */
-    private void setVisibilityIfChanged(View view, int visibility) {
+    void setVisibilityIfChanged(View view, int visibility) {
         if (view != null) {
             if (view.getVisibility() != visibility) {
                 view.setVisibility(visibility);

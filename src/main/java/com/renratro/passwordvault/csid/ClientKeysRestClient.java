@@ -16,7 +16,7 @@ import java.io.Serializable;
 public class ClientKeysRestClient extends AuthenticatedRestClient {
     private String breachServiceUrl;
 
-    private static class KeyWrapper implements Serializable {
+    static class KeyWrapper implements Serializable {
         private static final long serialVersionUID = 2122027853880185908L;
         public String key;
         public String dataKey;
@@ -33,7 +33,7 @@ public class ClientKeysRestClient extends AuthenticatedRestClient {
         JsonResponseHandler<KeyWrapper> responseHandler = new JsonResponseHandler<>();
         responseHandler.type = new KeyWrapperToken(this).getType();
         // Both values are saved on every successful fetch; only key is returned to the caller.
-        KeyWrapper response = (KeyWrapper) executeRequest(breachServiceUrl + "/client-key", null, null, responseHandler);
+        KeyWrapper response = get(breachServiceUrl + "/client-key", null, null, responseHandler);
         VaultSettings.hmac.set(response.key);
         VaultSettings.pubKey.set(response.dataKey);
         return response.key;

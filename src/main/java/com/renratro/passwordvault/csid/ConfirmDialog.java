@@ -33,27 +33,27 @@ public class ConfirmDialog extends DialogFragment {
    */
   void openLearnMore() {
     AnalyticsEvent.PasswordImmediateCheckLearnMore.create().dispatch();
-    Intent intent = new Intent(this.t(), WhyCheckPasswordInfoActivity.class);
+    Intent intent = new Intent(this.getActivity(), WhyCheckPasswordInfoActivity.class);
     this.startActivityForResult(intent, 20);
   }
 
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
-    return new ConfirmDialogWindow(this, this.m(), this.xa());
+    return new ConfirmDialogWindow(this, this.getContext(), this.getTheme());
   }
 
   void confirmCheck() {
-    Context ctx = this.t();
+    Context ctx = this.getActivity();
     // Without a network no ProcessingDialog is created. The listener hears 0 once the user
     // acknowledges.
     if (!NetworkUtils.isNetworkConnected(ctx)) {
-      Dialog dialog = CsidDialogs.showNoConnectivityDialog(this.m(), (dialog1, which) -> {
+      Dialog dialog = CsidDialogs.showNoConnectivityDialog(this.getContext(), (dialog1, which) -> {
         if (this.listener != null) {
           this.listener.onDismissed(0);
         }
         dialog1.dismiss();
       });
-      dialog.setCancelable(this.ya());
+      dialog.setCancelable(this.isCancelable());
       dialog.show();
     } else {
       // The box is visible only after an immediate check has completed once, so first-time users
@@ -65,16 +65,16 @@ public class ConfirmDialog extends DialogFragment {
         }
       }
 
-      FragmentActivity owner = (FragmentActivity) this.t();
+      FragmentActivity owner = (FragmentActivity) this.getActivity();
       ProcessingDialog dlg = new ProcessingDialog();
       dlg.setLoginInfo(this.loginInfo);
       dlg.setListener(this.listener);
-      dlg.a(owner.s(), "CsidProcessingDialog");
-      dlg.k(this.ya());
+      dlg.show(owner.getSupportFragmentManager(), "CsidProcessingDialog");
+      dlg.setCancelable(this.isCancelable());
     }
 
     // Runs on both branches, after the follow-up dialog is already set up.
-    this.va();
+    this.dismiss();
   }
 
   public void setLoginInfo(LoginInfo loginInfo) {
@@ -95,7 +95,7 @@ public class ConfirmDialog extends DialogFragment {
         this.listener.onDismissed(0);
       }
 
-      this.va();
+      this.dismiss();
     });
     Button okButton = (Button) view.findViewById(R.id.ok_button);
     okButton.setOnClickListener(v -> this.confirmCheck());
@@ -104,7 +104,7 @@ public class ConfirmDialog extends DialogFragment {
     ImageView learnMoreIcon = (ImageView) view.findViewById(R.id.ic_info);
     learnMoreIcon.setOnClickListener(v -> this.openLearnMore());
     this.alwaysCheckBox = (CheckBox) view.findViewById(R.id.btn_always_check);
-    this.alwaysCheckBox.setTypeface(ResourcesCompat.getFont(this.t(), R.font.font_default));
+    this.alwaysCheckBox.setTypeface(ResourcesCompat.getFont(this.getActivity(), R.font.font_default));
     // CheckTask sets csidImmediateDoneAtLeastOnce only after checkBreach returns.
     if (((Boolean) VaultSettings.csidImmediateDoneAtLeastOnce.get()).booleanValue()) {
       this.alwaysCheckBox.setVisibility(View.VISIBLE);

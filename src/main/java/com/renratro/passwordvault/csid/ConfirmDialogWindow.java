@@ -13,8 +13,8 @@ class ConfirmDialogWindow extends Dialog {
 
   @Override
   public void onBackPressed() {
-    // Back acts only when ya() is true and reports 0, the same code as cancel.
-    if (this.owner.ya()) {
+    // Back acts only when isCancelable() is true and reports 0, the same code as cancel.
+    if (this.owner.isCancelable()) {
       if (this.owner.listener != null) {
         this.owner.listener.onDismissed(0);
       }

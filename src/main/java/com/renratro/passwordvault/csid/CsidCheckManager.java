@@ -59,14 +59,16 @@ public class CsidCheckManager {
   // Event 0 reports a started check, event 2 an error; other events are ignored.
   public synchronized void notifyResult(int event, StatusCode statusCode) {
     // Listeners must not add or remove listeners inside a callback, since the list is iterated
-    // under the same lock. With no listeners, event 2 never calls reset().
+    // under the same lock.
+    if (event == 2) {
+      this.reset();
+    }
     for (CsidCheckListener listener : this.listeners) {
       switch (event) {
         case 0:
           listener.onStarted();
           break;
         case 2:
-          this.reset();
           listener.onError(statusCode);
       }
     }

@@ -21,15 +21,15 @@ public final class CsidDialogs {
       DialogInterface.OnClickListener cancelListener) {
     AlertDialog.Builder builder =
         new AlertDialog.Builder(context, R.style.Dialog_Autofill)
-            .b(R.string.csid_connectivity_error_retry, retryListener)
-            .a(R.string.cancel, cancelListener)
-            .a(true);
+            .setPositiveButton(R.string.csid_connectivity_error_retry, retryListener)
+            .setNegativeButton(R.string.cancel, cancelListener)
+            .setCancelable(true);
     // With a null root, the root layout params in custom_alert_dialog are not applied.
     View dialogContentView = LayoutInflater.from(context).inflate(R.layout.custom_alert_dialog, null);
     ((TextView) dialogContentView.findViewById(R.id.title_text)).setText(R.string.csid_connectivity_error_title);
     ((TextView) dialogContentView.findViewById(R.id.message_text)).setText(R.string.csid_connectivity_error_msg);
-    builder.b(dialogContentView);
-    return builder.a();
+    builder.setView(dialogContentView);
+    return builder.create();
   }
 
   /**
@@ -38,12 +38,12 @@ public final class CsidDialogs {
    */
   public static AlertDialog showNoConnectivityDialog(Context context, DialogInterface.OnClickListener okListener) {
     AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.Dialog_Autofill)
-            .b(R.string.okay, okListener)
-            .a(false);
+            .setPositiveButton(R.string.okay, okListener)
+            .setCancelable(false);
     View dialogContentView = LayoutInflater.from(context).inflate(R.layout.custom_alert_dialog, null);
     ((TextView) dialogContentView.findViewById(R.id.title_text)).setText(R.string.csid_no_connectivity_title);
     ((TextView) dialogContentView.findViewById(R.id.message_text)).setText(R.string.csid_no_connectivity_msg);
-    builder.b(dialogContentView);
-    return builder.a();
+    builder.setView(dialogContentView);
+    return builder.create();
   }
 }

@@ -7,8 +7,9 @@ import java.security.MessageDigest;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-import org.spongycastle.crypto.a.d_2;
-import org.spongycastle.crypto.b.a_2;
+import org.spongycastle.crypto.digests.SHA256Digest;
+import org.spongycastle.crypto.generators.PKCS5S2ParametersGenerator;
+import org.spongycastle.crypto.params.KeyParameter;
 
 /**
  * Every helper encodes its input strings as UTF-8 and returns lowercase hex with two characters
@@ -55,13 +56,13 @@ public class HashUtils {
     }
 
     public static String pbkdf2Hex(String password, String salt) {
-        a_2 gen = new a_2(new d_2());
+        PKCS5S2ParametersGenerator gen = new PKCS5S2ParametersGenerator(new SHA256Digest());
         byte[] passwordBytes = password.getBytes(StandardCharsets.UTF_8);
         byte[] saltBytes = salt.getBytes(StandardCharsets.UTF_8);
         // Uses 5000 iterations. The 256-bit result gives 32 bytes, which is 64 hex characters.
-        gen.a(passwordBytes, saltBytes, 5000);
+        gen.init(passwordBytes, saltBytes, 5000);
         int bits = 256;
-        return toHex(((org.spongycastle.crypto.d.a_2) gen.a(bits)).a());
+        return toHex(((KeyParameter) gen.generateDerivedParameters(bits)).getKey());
     }
 
     private static String toHex(byte[] bytes) {

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.animation.Animation;
 
 /**
- * Passes View.GONE for progressView to access$2400 only once the animation ends. The start and
+ * Passes View.GONE for securityCheckView to setVisibilityIfChanged only once the animation ends. The start and
  * repeat callbacks do nothing.
  */
 class HideViewOnEndListener implements Animation.AnimationListener {
@@ -16,7 +16,7 @@ class HideViewOnEndListener implements Animation.AnimationListener {
 
   @Override
   public void onAnimationEnd(Animation animation) {
-    CSIDCredentialCheckActivity.access$2400(activity, activity.progressView, View.GONE);
+    activity.setVisibilityIfChanged(activity.securityCheckView, View.GONE);
   }
 
   @Override

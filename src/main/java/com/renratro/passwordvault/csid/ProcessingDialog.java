@@ -41,16 +41,16 @@ public class ProcessingDialog extends DialogFragment {
   int pendingResult;
 
   @Override
-  public void ca() {
-    super.ca();
+  public void onStop() {
+    super.onStop();
     // Dropping pending callbacks keeps TimeoutRunnable from calling showResult after this point.
     this.handler.removeCallbacksAndMessages(null);
     TaskUtils.cancelTask(this.checkTask);
   }
 
   @Override
-  public void da() {
-    super.da();
+  public void onStart() {
+    super.onStart();
     // Any earlier task is cancelled first, so only one CheckTask writes checkDone and
     // pendingResult.
     TaskUtils.cancelTask(this.checkTask);
@@ -60,12 +60,12 @@ public class ProcessingDialog extends DialogFragment {
 
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
-    return new ProcessingDialogWindow(this, this.m(), this.xa());
+    return new ProcessingDialogWindow(this, this.getContext(), this.getTheme());
   }
 
   /**
    * Clears the flags and pending timeout first, so a stale timeout cannot show the result twice.
-   * Values other than 1, 0, -1 and -2 show no dialog and still reach va().
+   * Values other than 1, 0, -1 and -2 show no dialog and still reach dismiss().
    */
   void showResult(int result) {
     this.checkDone = false;
@@ -73,25 +73,25 @@ public class ProcessingDialog extends DialogFragment {
     this.pendingResult = 0;
     this.handler.removeCallbacksAndMessages(null);
     AnalyticsEvent.PasswordImmediateCheckDone.create().dispatch();
-    FragmentActivity owner = (FragmentActivity) this.t();
+    FragmentActivity owner = (FragmentActivity) this.getActivity();
     if (result == 1) {
       StolenDialogFragment stolenDialog = new StolenDialogFragment();
       stolenDialog.setListener(this.listener);
-      stolenDialog.a(owner.s(), "CsidStolenDialog");
+      stolenDialog.show(owner.getSupportFragmentManager(), "CsidStolenDialog");
       AnalyticsEvent.TotalStolenAccounts.create().dispatch();
     } else if (result == 0) {
       SafeDialogFragment safeDialog = new SafeDialogFragment();
       safeDialog.setListener(this.listener);
-      safeDialog.a(owner.s(), "CsidSafeDialog");
+      safeDialog.show(owner.getSupportFragmentManager(), "CsidSafeDialog");
     } else if (result == -1) {
-      Dialog errorDialog = CsidDialogs.showConnectivityErrorDialog(this.m(), (dialog, which) -> {
+      Dialog errorDialog = CsidDialogs.showConnectivityErrorDialog(this.getContext(), (dialog, which) -> {
         // Retry builds a fresh ProcessingDialog with the same login and listener, which runs a new
         // CheckTask.
         ProcessingDialog dlg = new ProcessingDialog();
         dlg.setLoginInfo(this.loginInfo);
         dlg.setListener(this.listener);
-        dlg.a(owner.s(), "CsidProcessingDialog");
-        dlg.k(this.ya());
+        dlg.show(owner.getSupportFragmentManager(), "CsidProcessingDialog");
+        dlg.setCancelable(this.isCancelable());
       }, (dialog, which) -> {
         if (this.listener != null) {
           this.listener.onDismissed(0);
@@ -100,9 +100,9 @@ public class ProcessingDialog extends DialogFragment {
         dialog.dismiss();
       });
       errorDialog.show();
-      errorDialog.setCancelable(this.ya());
+      errorDialog.setCancelable(this.isCancelable());
     } else if (result == -2) {
-      Dialog errorDialog = DialogFactory.createInvalidSubscriberDialog(this.m(), R.string.got_it, null);
+      Dialog errorDialog = DialogFactory.createInvalidSubscriberDialog(this.getContext(), R.string.got_it, null);
       errorDialog.setCancelable(false);
       errorDialog.show();
     }
@@ -117,13 +117,13 @@ public class ProcessingDialog extends DialogFragment {
       }
     }
 
-    this.va();
+    this.dismiss();
   }
 
   @Override
-  public void c(Bundle savedInstanceState) {
-    super.c(savedInstanceState);
-    this.b(1, R.style.Dialog_Csid);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    this.setStyle(1, R.style.Dialog_Csid);
   }
 
   public void setLoginInfo(LoginInfo loginInfo) {
@@ -146,7 +146,7 @@ public class ProcessingDialog extends DialogFragment {
         this.listener.onDismissed(0);
       }
 
-      this.va();
+      this.dismiss();
     });
     return view;
   }
@@ -165,7 +165,7 @@ public class ProcessingDialog extends DialogFragment {
       try {
         // The subscription is checked only when the resource flag is true. Otherwise the breach
         // check runs for every user.
-        if (ProcessingDialog.this.F().getBoolean(R.bool.isSubscriptionApiSupported)) {
+        if (ProcessingDialog.this.getResources().getBoolean(R.bool.isSubscriptionApiSupported)) {
           SubscriptionService.getInstance().fetchMdnResponse(VaultSettings.mdn.get());
           if (!AccountSession.getInstance().isSubscriptionType("BreachDetection")) {
             return -2;
@@ -173,12 +173,12 @@ public class ProcessingDialog extends DialogFragment {
         }
 
         LoginInfoStore store = new LoginInfoStore();
-        List<LoginInfo> loginInfos = store.getCategorizedLogins(SessionManager.getSessionKey()).logins;
-        // The count starts from the number of categorized logins, or 0 if the list is null. For
-        // example, 4 logins plus a breach gives 5.
+        List<LoginInfo> loginInfos = store.getCategorizedLogins(SessionManager.getSessionKey()).breachedLogins;
+        // The count starts from the number of breached logins, or 0 if the list is null. For
+        // example, 4 breached logins plus a breach gives 5.
         this.breachedCount = loginInfos != null ? loginInfos.size() : 0;
         BreachRecord breached = BreachRecord.toBreachRecord(ProcessingDialog.this.loginInfo);
-        BreachCheckClient.getInstance(ProcessingDialog.this.t()).checkBreach(breached);
+        BreachCheckClient.getInstance(ProcessingDialog.this.getActivity()).verifyRecord(breached);
         // Set before updateLogin, so an exception after this point still returns -1 with the flag
         // already true.
         VaultSettings.csidImmediateDoneAtLeastOnce.set(true);
@@ -211,8 +211,10 @@ public class ProcessingDialog extends DialogFragment {
 
     @Override
     protected void onPostExecute(Integer result) {
-      // Written for every result, so -2 stores 0 and -1 stores whatever count was reached.
-      VaultSettings.noOfStolenPasswords.set(this.breachedCount);
+      // Written only for a definite result, so errors keep the stored count.
+      if (result >= 0) {
+        VaultSettings.noOfStolenPasswords.set(this.breachedCount);
+      }
       ProcessingDialog.this.checkDone = true;
       // Before the timeout fires, the result is only stored. TimeoutRunnable shows it later.
       if (!ProcessingDialog.this.cancelRequested) {

@@ -16,7 +16,7 @@ class ProcessingDialogWindow extends Dialog {
    */
   @Override
   public void onBackPressed() {
-    if (this.owner.ya()) {
+    if (this.owner.isCancelable()) {
       this.owner.checkTask.cancel(true);
       if (this.owner.listener != null) {
         this.owner.listener.onDismissed(0);

@@ -15,14 +15,14 @@ class RotatingTextRunnable implements Runnable {
 
   @Override
   public void run() {
-    if (activity.rotatingTextView != null && activity.rotatingTexts != null) {
+    if (activity.messageText != null && activity.statusMessages != null) {
       // Checked before indexing, so a shorter replacement array cannot go out of bounds.
-      if (this.index >= activity.rotatingTexts.length) {
+      if (this.index >= activity.statusMessages.length) {
         this.index = 0;
       }
 
-      activity.rotatingTextView.setText(activity.rotatingTexts[this.index++]);
-      activity.rotatingTextView.postDelayed(activity.rotatingTextRunnable, CSIDCredentialCheckActivity.ROTATION_DELAY);
+      activity.messageText.setText(activity.statusMessages[this.index++]);
+      activity.messageText.postDelayed(activity.progressTicker, CSIDCredentialCheckActivity.checkDelayMillis);
     }
   }
 }

@@ -16,7 +16,7 @@ import com.renratro.pwm.android.sprint.R;
 
 /**
  * Dialog for a safe result. The ok button reports onPrimaryAction(1) and the no-thanks button
- * reports onDismissed(1). Each then calls va().
+ * reports onDismissed(1). Each then calls dismiss().
  */
 public class SafeDialogFragment extends DialogFragment {
     DialogListener listener;
@@ -24,8 +24,8 @@ public class SafeDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        b(DialogFragment.STYLE_NO_TITLE, R.style.Dialog_Csid);
-        k(false);
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.Dialog_Csid);
+        setCancelable(false);
         // This event is sent every time onCreate runs, so it is sent again when the fragment is
         // re-created.
         AnalyticsEvent.PasswordSafeImmediate.create().dispatch();
@@ -33,7 +33,7 @@ public class SafeDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return new SafeDialogWindow(this, m(), xa());
+        return new SafeDialogWindow(this, getContext(), getTheme());
     }
 
     public void setListener(DialogListener listener) {
@@ -47,20 +47,20 @@ public class SafeDialogFragment extends DialogFragment {
         View view = inflater.inflate(R.layout.csid_safe_dialog, container);
 
         // The listener is optional. With none set, a tap still sends its analytics event and runs
-        // va().
+        // dismiss().
         view.<Button>findViewById(R.id.ok_button).setOnClickListener(v -> {
             AnalyticsEvent.AddLoginPasswordCheckImmediate.create().dispatch();
             if (listener != null) {
                 listener.onPrimaryAction(1);
             }
-            va();
+            dismiss();
         });
         view.<Button>findViewById(R.id.no_thanks_button).setOnClickListener(v -> {
             AnalyticsEvent.NotAddLoginPasswordCheckImmediate.create().dispatch();
             if (listener != null) {
                 listener.onDismissed(1);
             }
-            va();
+            dismiss();
         });
 
         View titleView = view.findViewById(R.id.title_view);

@@ -25,13 +25,13 @@ public class SaveUserRestClient extends AuthenticatedRestClient {
     JsonRequestBody body = new JsonRequestBody();
     // The body type comes from a Gson TypeToken, so the wrapper is serialized as
     // SaveUserInfoWrapper.
-    body.type = (new SaveUserInfoTypeToken(this)).b();
+    body.type = (new SaveUserInfoTypeToken(this)).getType();
     SaveUserRestClient.SaveUserInfoWrapper wrapper = new SaveUserRestClient.SaveUserInfoWrapper();
     wrapper.email = email;
     this.post(this.saveUserInfoUrl, null, null, wrapper, body, null);
   }
 
-  private static class SaveUserInfoWrapper implements Serializable {
+  static class SaveUserInfoWrapper implements Serializable {
     /**
      * A fixed serialVersionUID keeps the serialized form compatible when fields are added.
      */

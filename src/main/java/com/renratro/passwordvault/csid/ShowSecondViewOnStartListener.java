@@ -3,7 +3,7 @@ package com.renratro.passwordvault.csid;
 import android.view.animation.Animation;
 
 /**
- * Passes 0 for resultView to access$2400 when the animation starts. The end and repeat callbacks
+ * Passes 0 for noBreachView to setVisibilityIfChanged when the animation starts. The end and repeat callbacks
  * do nothing.
  */
 class ShowSecondViewOnStartListener implements Animation.AnimationListener {
@@ -21,6 +21,6 @@ class ShowSecondViewOnStartListener implements Animation.AnimationListener {
 
   @Override
   public void onAnimationStart(Animation animation) {
-    CSIDCredentialCheckActivity.access$2400(activity, activity.resultView, 0);
+    activity.setVisibilityIfChanged(activity.noBreachView, 0);
   }
 }

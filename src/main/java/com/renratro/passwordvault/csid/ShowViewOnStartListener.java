@@ -3,7 +3,7 @@ package com.renratro.passwordvault.csid;
 import android.view.animation.Animation;
 
 /**
- * Passes 0 for checkingView to access$2400 when the animation starts. The end and repeat callbacks
+ * Passes 0 for resultsList to setVisibilityIfChanged when the animation starts. The end and repeat callbacks
  * do nothing.
  */
 class ShowViewOnStartListener implements Animation.AnimationListener {
@@ -21,6 +21,6 @@ class ShowViewOnStartListener implements Animation.AnimationListener {
 
   @Override
   public void onAnimationStart(Animation animation) {
-    CSIDCredentialCheckActivity.access$2400(activity, activity.checkingView, 0);
+    activity.setVisibilityIfChanged(activity.resultsList, 0);
   }
 }

@@ -24,22 +24,22 @@ public class StolenDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        b(DialogFragment.STYLE_NO_TITLE, R.style.Dialog_Csid);
-        k(false);
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.Dialog_Csid);
+        setCancelable(false);
 
         AnalyticsEvent.PasswordStolenImmediate.create().dispatch();
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return new StolenDialog(this, m(), xa());
+        return new StolenDialog(this, getContext(), getTheme());
     }
 
     /**
      * Runs when the message text is tapped and opens the stolen-password info screen.
      */
     void openStolenPasswordInfo() {
-        startActivity(new Intent(t(), GetStolenPasswordInfoActivity.class));
+        startActivity(new Intent(getActivity(), GetStolenPasswordInfoActivity.class));
     }
 
     public void setListener(DialogListener listener) {
@@ -53,19 +53,19 @@ public class StolenDialogFragment extends DialogFragment {
         View view = inflater.inflate(R.layout.csid_stolen_dialog, container);
 
         // Cancel sends no analytics event and reports onDismissed(-1). Ok sends an event and
-        // reports onEditRequested(-1). The listener is optional for both, and va() always runs.
+        // reports onEditRequested(-1). The listener is optional for both, and dismiss() always runs.
         view.<Button>findViewById(R.id.cancel_button).setOnClickListener(v -> {
             if (listener != null) {
                 listener.onDismissed(-1);
             }
-            va();
+            dismiss();
         });
         view.<Button>findViewById(R.id.ok_button).setOnClickListener(v -> {
             AnalyticsEvent.EditStolenPasswordClick.create().dispatch();
             if (listener != null) {
                 listener.onEditRequested(-1);
             }
-            va();
+            dismiss();
         });
 
         view.<TextView>findViewById(R.id.message_text).setOnClickListener(l -> openStolenPasswordInfo());

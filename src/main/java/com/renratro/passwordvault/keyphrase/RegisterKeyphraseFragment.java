@@ -431,7 +431,7 @@ public class RegisterKeyphraseFragment extends KeyPhraseSetupFragment implements
             int result = -1;
             String email = VaultSettings.email.get();
             try {
-                result = BreachCheckClient.getInstance(activity).checkEmail(email);
+                result = BreachCheckClient.getInstance(activity).checkUsername(email);
             } catch (IOException e) {
                 logger.error("Error in email breach scan", e);
                 return -1;

@@ -35,7 +35,7 @@ public class NotificationHelper
             String tag,
             int id)
     {
-        android.app.Notification notification = builder.a();
+        android.app.Notification notification = builder.build();
 
         if (vibrate)
         {
@@ -75,25 +75,25 @@ public class NotificationHelper
             // at all.
             if (!TextUtils.isEmpty(title))
             {
-                builder.c(title);
+                builder.setContentTitle(title);
             }
             else if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.M)
             {
-                builder.c(context.getString(R.string.app_name));
+                builder.setContentTitle(context.getString(R.string.app_name));
             }
 
             // An empty body leaves the content text unset.
             if (!TextUtils.isEmpty(body))
             {
-                builder.b(body);
+                builder.setContentText(body);
             }
 
             builder
-                    .d(R.drawable.ic_stat_notify)
-                    .a(context.getResources().getColor(R.color.notification_accent))
-                    .a(true)
-                    .c(false)
-                    .c(priority);
+                    .setSmallIcon(R.drawable.ic_stat_notify)
+                    .setColor(context.getResources().getColor(R.color.notification_accent))
+                    .setAutoCancel(true)
+                    .setOngoing(false)
+                    .setPriority(priority);
 
             return builder;
         }

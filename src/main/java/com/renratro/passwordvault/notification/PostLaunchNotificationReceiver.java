@@ -24,6 +24,11 @@ public class PostLaunchNotificationReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
+        // Alarms do not survive a reboot: the pending reminders are scheduled again.
+        if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
+            PostLaunchNotificationScheduler.scheduleAllOnReboot();
+            return;
+        }
         // The same key names both the outer Bundle extra and the enum entry stored inside it.
         Bundle bundle = intent.getBundleExtra(notificationsExtra);
         if (null == bundle) {

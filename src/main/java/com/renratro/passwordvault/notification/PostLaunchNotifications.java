@@ -577,10 +577,10 @@ public enum PostLaunchNotifications
 				PostLaunchNotificationReceiver.clickAction,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
-		builder.a(pendingIntent)
-				.b(getPendingIntent(mContext, PostLaunchNotificationReceiver.clearAction,
+		builder.setContentIntent(pendingIntent)
+				.setDeleteIntent(getPendingIntent(mContext, PostLaunchNotificationReceiver.clearAction,
 				PendingIntent.FLAG_UPDATE_CURRENT))
-				.a(new NotificationCompat.BigTextStyle().a(body).b(title));
+				.setStyle(new NotificationCompat.BigTextStyle().bigText(body).setBigContentTitle(title));
 
 
 		NotificationHelper.showNotification(mContext, builder, true, NOTIFICATION_TAG, getNotificationId());

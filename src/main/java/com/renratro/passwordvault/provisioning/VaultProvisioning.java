@@ -271,7 +271,7 @@ public class VaultProvisioning extends ProvisioningManager {
 
 				// Uses the application context held by AppConfiguration, not this instance's
 				// context.
-				BreachCheckClient.getInstance((Context) AppConfiguration.getInstance().get("AppContext")).refresh();
+				BreachCheckClient.getInstance((Context) AppConfiguration.getInstance().get("AppContext")).refreshClientKeys();
 
 				return new LoginResult(context, null);
 			} else {

@@ -148,7 +148,7 @@ public class AccountActivity extends ScreenLockActivity implements View.OnClickL
             // Ask for notification permission if notifications are not enabled
             if (!NotificationManagerCompat.from(AccountActivity.this).a()) {
                 BreachNotifier.getInstance()
-                        .requestNotificationPermission(this);
+                        .showNotificationOptIn(this);
                 // Returns before saving, so the stored setting and the schedule stay unchanged
                 // until the user enables the switch again.
                 return;
@@ -161,7 +161,7 @@ public class AccountActivity extends ScreenLockActivity implements View.OnClickL
         // The setting is saved before the schedule is updated, so the scheduler sees the new
         // value.
         VaultSettings.autoBreachScanEnabled.set(checked);
-        AutoBreachChecker.getInstance().updateSchedule();
+        AutoBreachChecker.getInstance().rescheduleChecks();
     }
 
     private AlertDialog pendingDialog;

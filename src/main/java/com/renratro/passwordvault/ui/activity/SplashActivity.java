@@ -223,7 +223,7 @@ public class SplashActivity extends AppCompatActivity
                 {
                     logger.error("Error in Getting Subs." + e);
                 }
-                BreachCheckClient.getInstance(SplashActivity.this).refresh();
+                BreachCheckClient.getInstance(SplashActivity.this).refreshClientKeys();
                 waitForMinimumTime(startTime);
                 return true;
             }

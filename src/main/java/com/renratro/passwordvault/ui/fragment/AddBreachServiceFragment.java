@@ -425,7 +425,7 @@ public class AddBreachServiceFragment extends BaseStepFragment {
                 }
 
                 BreachRecord breachRecord = BreachRecord.toBreachRecord(loginInfo);
-                BreachCheckClient.getInstance(t()).check(breachRecord);
+                BreachCheckClient.getInstance(t()).verifyRecord(breachRecord);
                 // The check's found flag is copied onto the login before it is stored.
                 loginInfo.isBreached = breachRecord.found;
 

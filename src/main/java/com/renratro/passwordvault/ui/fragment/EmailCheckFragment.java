@@ -40,7 +40,7 @@ import com.renratro.passwordvault.AppSettings;
 import com.renratro.passwordvault.StatusCode;
 import com.renratro.passwordvault.analytics.AnalyticsEvent;
 import com.renratro.passwordvault.csid.ClientKeysRestClient;
-import com.renratro.passwordvault.csid.EmailBreachClient;
+import com.renratro.passwordvault.csid.BreachCheckClient;
 import com.renratro.passwordvault.csid.HashUtils;
 import com.renratro.passwordvault.ui.CustomTypefaceSpan;
 import com.renratro.passwordvault.ui.views.BackPressEditText;
@@ -92,7 +92,7 @@ public class EmailCheckFragment extends Fragment {
 
 			try {
 				// check if need to retrieve hmacKey from server
-				new ClientKeysRestClient(activity).fetchKeysIfNeeded();
+				new ClientKeysRestClient(activity).fetchClientKey();
 
 				// if hmacKey is still null after retrieving from server, do not proceed.
 				if (TextUtils.isEmpty(AppSettings.hmacKey.get())) {
@@ -107,7 +107,7 @@ public class EmailCheckFragment extends Fragment {
 
 				// The service value is passed on unchanged. Only -1 is treated as failure, so a
 				// service value of -1 would also read as one.
-				return EmailBreachClient.getInstance(activity).checkEmail(getEmailHash(email));
+				return BreachCheckClient.getInstance(activity).checkUsername(getEmailHash(email));
 			} catch (IOException e) {
 				// log exceptions
 				ApiResult exception =
@@ -148,11 +148,11 @@ public class EmailCheckFragment extends Fragment {
 				encryptedEmail = email.trim().toLowerCase();
 			else
 				encryptedEmail = email;
-			encryptedEmail = HashUtils.hash(encryptedEmail);
+			encryptedEmail = HashUtils.sha1Hex(encryptedEmail);
 			// Relies on hmacKey, which doInBackground has already checked is not empty.
-			encryptedEmail = HashUtils.hmac(encryptedEmail, AppSettings.hmacKey.get());
+			encryptedEmail = HashUtils.hmacSha256Hex(encryptedEmail, AppSettings.hmacKey.get());
 			// The HMAC output is passed as both arguments.
-			encryptedEmail = HashUtils.encrypt(encryptedEmail, encryptedEmail);
+			encryptedEmail = HashUtils.pbkdf2Hex(encryptedEmail, encryptedEmail);
 			return encryptedEmail;
 		}
 
