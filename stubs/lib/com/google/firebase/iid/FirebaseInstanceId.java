@@ -1,22 +1,20 @@
 package com.google.firebase.iid;
 
-import java.util.UUID;
-
 /**
- * Stand-in for Firebase Instance ID (com.google.firebase:firebase-iid). No push host can be reached
- * here, so this install's token is a random id made once per process.
+ * Stand-in for Firebase Instance ID (firebase-iid). The served SDK needs an initialised
+ * FirebaseApp and Google's push servers; here no push registration exists, so there is no token.
  */
-public class FirebaseInstanceId {
+public class FirebaseInstanceId
+{
+    private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
 
-    private static final FirebaseInstanceId instance = new FirebaseInstanceId();
-
-    private final String token = UUID.randomUUID().toString();
-
-    public static FirebaseInstanceId getInstance() {
-        return instance;
+    public static FirebaseInstanceId getInstance()
+    {
+        return INSTANCE;
     }
 
-    public String getToken() {
-        return token;
+    public String getToken()
+    {
+        return null;
     }
 }

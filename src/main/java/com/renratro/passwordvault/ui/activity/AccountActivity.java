@@ -148,7 +148,7 @@ public class AccountActivity extends ScreenLockActivity implements View.OnClickL
             // Ask for notification permission if notifications are not enabled
             if (!NotificationManagerCompat.from(AccountActivity.this).areNotificationsEnabled()) {
                 BreachNotifier.getInstance()
-                        .requestNotificationPermission(this);
+                        .showNotificationOptIn(this);
                 // Returns before saving, so the stored setting and the schedule stay unchanged
                 // until the user enables the switch again.
                 return;
