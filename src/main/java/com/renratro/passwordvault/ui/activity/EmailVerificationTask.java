@@ -39,7 +39,7 @@ class EmailVerificationTask extends ProvisioningTask<Void, Void, Void>
       }
       catch (final StandardException ex)
       {
-         this.activity.logger.b("Error while verifying email.", ex);
+         this.activity.logger.error("Error while verifying email.", ex);
          // A failure still yields a result, so onPostExecute always has one to inspect.
          this.result = ex.getResult();
       }
@@ -49,9 +49,9 @@ class EmailVerificationTask extends ProvisioningTask<Void, Void, Void>
    @Override
    protected void onPreExecute()
    {
-      if (this.activity.progressBar != null)
+      if (this.activity.loadingView != null)
       {
-         this.activity.progressBar.show();
+         this.activity.loadingView.show();
       }
       // Sets the message that is passed to result.getMessage when a failure is shown as a toast.
       this.setMessage(this.activity.getString(R.string.error_send_verification));
@@ -60,9 +60,9 @@ class EmailVerificationTask extends ProvisioningTask<Void, Void, Void>
    @Override
    protected void onPostExecute(final Void param)
    {
-      if (this.activity.progressBar != null)
+      if (this.activity.loadingView != null)
       {
-         this.activity.progressBar.hide();
+         this.activity.loadingView.hide();
       }
       // Resend is enabled again after a failure or a sent email, but not when the activity is
       // about to finish.
@@ -70,7 +70,7 @@ class EmailVerificationTask extends ProvisioningTask<Void, Void, Void>
       {
          if (this.result.getStatusCode() == StatusCode.UNSUPPORTED_SUBSCRIPTION)
          {
-            DialogFactory.createUnsupportedSubscriptionDialog(this.context, R.string.got_it, (dialogInterface, i) -> {
+            DialogFactory.createInvalidSubscriberDialog(this.context, R.string.got_it, (dialogInterface, i) -> {
                dialogInterface.dismiss();
                // For an unsupported subscription, the dialog's button closes the screen.
                EmailVerificationTask.this.activity.finish();

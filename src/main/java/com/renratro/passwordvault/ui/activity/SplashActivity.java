@@ -42,7 +42,7 @@ import com.renratro.passwordvault.LoginResult;
 import com.renratro.passwordvault.FeatureFlags;
 import com.renratro.passwordvault.analytics.AnalyticsProperties;
 import com.renratro.pwm.android.sprint.R;
-import com.mixpanel.android.mpmetrics.y;
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
 import java.io.IOException;
 
@@ -149,10 +149,10 @@ public class SplashActivity extends AppCompatActivity
         else if ((analyticsRestClient instanceof EventForwarderRestClient))
             EventForwarderRestClient.identifyUser();
 
-        y.c_2 mixpanelPeople = y.b(this, getResources().getString(R.string.MixpanelToken)).h();
+        MixpanelAPI.People mixpanelPeople = MixpanelAPI.getInstance(this, getResources().getString(R.string.MixpanelToken)).getPeople();
 
         // Register the splash tracking callback with Mixpanel
-        mixpanelPeople.a(new SplashTrackingCallback(this, mixpanelPeople));
+        mixpanelPeople.addOnMixpanelUpdatesReceivedListener(new SplashTrackingCallback(this, mixpanelPeople));
 
         // Checking the accessibility enabled or not
         AccessibilityController.getInstance(this)
@@ -175,7 +175,7 @@ public class SplashActivity extends AppCompatActivity
         {
             try
             {
-                if (CryptoUtil.isHardwareBacked())
+                if (CryptoUtil.isHardwareKeystoreSupported())
                     AnalyticsEvent.SecureHardWareOk.create().dispatch();
                 else
                     AnalyticsEvent.SecureHardWareNone.create().dispatch();
@@ -223,7 +223,7 @@ public class SplashActivity extends AppCompatActivity
                 {
                     logger.error("Error in Getting Subs." + e);
                 }
-                BreachCheckClient.getInstance(SplashActivity.this).refresh();
+                BreachCheckClient.getInstance(SplashActivity.this).refreshClientKeys();
                 waitForMinimumTime(startTime);
                 return true;
             }

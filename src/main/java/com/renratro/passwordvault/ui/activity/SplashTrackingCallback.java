@@ -1,14 +1,14 @@
 package com.renratro.passwordvault.ui.activity;
 
-import com.mixpanel.android.mpmetrics.E;
-import com.mixpanel.android.mpmetrics.y;
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
+import com.mixpanel.android.mpmetrics.OnMixpanelUpdatesReceivedListener;
 
-class SplashTrackingCallback implements E {
+class SplashTrackingCallback implements OnMixpanelUpdatesReceivedListener {
 
     final SplashActivity activity;
-    final y.c_2 callback;
+    final MixpanelAPI.People callback;
 
-    SplashTrackingCallback(SplashActivity activity, y.c_2 callback) {
+    SplashTrackingCallback(SplashActivity activity, MixpanelAPI.People callback) {
         this.activity = activity;
         this.callback = callback;
     }
@@ -17,8 +17,8 @@ class SplashTrackingCallback implements E {
      * Forwards each notification straight to the callback given at construction.
      */
     @Override
-    public void a() {
-        callback.b();
+    public void onMixpanelUpdatesReceived() {
+        callback.joinExperimentIfAvailable();
 
     }
 

@@ -136,7 +136,7 @@ public class EmailCheckResultFragment extends Fragment {
 		if (null == activity) {
 			return;
 		}
-		String description = a(compromised ? R.string.newonboarding_emailcheck_compromised_description
+		String description = getString(compromised ? R.string.newonboarding_emailcheck_compromised_description
 						: R.string.newonboarding_emailcheck_safe_description,
 				email);
 
