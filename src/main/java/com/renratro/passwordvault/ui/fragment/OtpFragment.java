@@ -88,7 +88,7 @@ public class OtpFragment extends Fragment
 
         ((TextView)view.findViewById(R.id.toolbar_title)).setText(R.string.otp_toolbar);
         ((ImageButton)view.findViewById(R.id.toolbar_back_button)).setOnClickListener(
-            v -> getActivity().getSupportFragmentManager().h());
+            v -> getActivity().getSupportFragmentManager().popBackStackImmediate());
         ((Button)view.findViewById(R.id.button_resend_code)).setOnClickListener(
             v -> {
                 // Fields and error are cleared before the new code is requested, so old digits
