@@ -62,6 +62,7 @@ public final class StubBackend
         // vault screens (issue 7)
 
         // breach services (issue 8)
+        BreachEndpoints.register();
 
         // email import, analytics, accessibility (issue 9)
 

@@ -60,10 +60,10 @@ public enum PostLaunchNotifications
 			// reminder.
 			if (hasKpInput) {
 				isNotifyNeeded = AccountSession.getInstance().hasAccountId() || !AccessibilityUtils.hasStoredValue() ||
-						!AccountSession.getInstance().isFeatureEnabled("AccountCreation") ? false : true;
+						!AccountSession.getInstance().isSubscriptionType("AccountCreation") ? false : true;
 			}else {
 				isNotifyNeeded = AccountSession.getInstance().hasAccountId() ||
-						!AccountSession.getInstance().isFeatureEnabled("AccountCreation") ? false : true;
+						!AccountSession.getInstance().isSubscriptionType("AccountCreation") ? false : true;
 			}
 			return isNotifyNeeded;
 		}
