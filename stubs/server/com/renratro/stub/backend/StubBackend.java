@@ -65,6 +65,7 @@ public final class StubBackend
         BreachEndpoints.register();
 
         // email import, analytics, accessibility (issue 9)
+        ServicesEndpoints.register();
 
         try
         {
