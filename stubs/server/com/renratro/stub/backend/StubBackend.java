@@ -56,6 +56,7 @@ public final class StubBackend
         // vault core (issue 4)
 
         // account flows (issue 5)
+        AccountFlowsEndpoints.register();
 
         // setup screens (issue 6)
 

@@ -141,6 +141,33 @@ public class ResetKeyphraseFragment extends RegisterKeyphraseFragment
         return result != null;
     }
 
+    /**
+     * The server checks the reset code first; only a valid code lets the new keyphrase be set up.
+     */
+    @Override
+    protected void startSetup(char[] keyphraseChars, String salt, byte[] key)
+    {
+        if (keyphraseTask == null || keyphraseTask.getStatus() == AsyncTask.Status.FINISHED)
+        {
+            keyphraseTask = new ResetCodeCheckTask(this, getActivity(), resetCodeField.getText().toString(),
+                    VaultSettings.username.get(), keyphraseChars, salt, key);
+            keyphraseTask.execute();
+        }
+    }
+
+    void onResetCodeChecked(boolean valid, char[] keyphraseChars, String salt, byte[] key)
+    {
+        if (valid)
+        {
+            super.startSetup(keyphraseChars, salt, key);
+        }
+        else
+        {
+            setInputEnabled(true);
+            resetCodeInputLayout.setError(getString(R.string.reset_code_invalid));
+        }
+    }
+
     protected boolean validateResetCode()
     {
         if (TextUtils.isEmpty(resetCodeField.getText().toString()))

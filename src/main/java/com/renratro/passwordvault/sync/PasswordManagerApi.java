@@ -10,6 +10,7 @@ import com.renratro.android.lib.common.http.rest.JsonResponseHandler;
 import com.renratro.passwordvault.StandardException;
 import com.renratro.passwordvault.http.AuthenticatedRestClient;
 import com.renratro.passwordvault.keyphrase.KeyPhraseResetEmailResponse;
+import com.renratro.passwordvault.keyphrase.KeyPhraseResetPayload;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -69,6 +70,15 @@ public class PasswordManagerApi extends AuthenticatedRestClient {
         try {
             return post(serviceUrl + "/keyphrase/reset", null, null, body, new JsonRequestBody<Map<String, String>>((Type) Map.class),
                     new JsonResponseHandler<KeyPhraseResetEmailResponse>(KeyPhraseResetEmailResponse.class));
+        } catch (IOException e) {
+            throw StandardException.from(context, e);
+        }
+    }
+
+    public void verifyKeyPhraseReset(KeyPhraseResetPayload payload) throws StandardException {
+        try {
+            post(serviceUrl + "/keyphrase/reset/verify", null, null, payload,
+                    new JsonRequestBody<KeyPhraseResetPayload>(KeyPhraseResetPayload.class), null);
         } catch (IOException e) {
             throw StandardException.from(context, e);
         }
