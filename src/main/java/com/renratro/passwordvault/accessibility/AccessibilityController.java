@@ -23,20 +23,16 @@ public class AccessibilityController
     private static final int NOTIFICATION_ID = 30;
     private static AccessibilityController instance;
 
-    private final Context context;
+    private Context context;
     private String activityName;
-
-    private AccessibilityController(Context context)
-    {
-        this.context = context;
-    }
 
     public static synchronized AccessibilityController getInstance(Context context)
     {
         if (instance == null)
         {
-            instance = new AccessibilityController(context.getApplicationContext());
+            instance = new AccessibilityController();
         }
+        instance.context = context.getApplicationContext();
         return instance;
     }
 
