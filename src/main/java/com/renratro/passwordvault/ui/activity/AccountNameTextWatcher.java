@@ -33,7 +33,6 @@ class AccountNameTextWatcher implements TextWatcher {
         if (s.length() == 0
                 || (parent.activity.loginRecord == null || !parent.matchesSelectedAccount())) {
             parent.activity.loginRecord = null;
-            parent.activity.selectedApp = null;
             parent.activity.accountIcon.setBackground(parent.activity.getDrawable(R.drawable.oval_light_grey));
             ColorUtil.applyColorFromName(parent.activity.accountIcon, s.toString());
             if (s.length() > 0) {

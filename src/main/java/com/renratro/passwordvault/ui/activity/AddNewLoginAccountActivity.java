@@ -256,15 +256,19 @@ public class AddNewLoginAccountActivity extends BaseLoginAccountActivity {
       nameEditText.requestFocus();
     }
 
-    nameLayout.b((CharSequence) null);
-    usernameLayout.b((CharSequence) null);
-    urlLayout.b((CharSequence) null);
-    passwordLayout.b((CharSequence) null);
+    nameLayout.setError((CharSequence) null);
+    usernameLayout.setError((CharSequence) null);
+    urlLayout.setError((CharSequence) null);
+    passwordLayout.setError((CharSequence) null);
     // Cleared so the next save adds a new record instead of updating the previous one.
     changePasswordId = null;
 
     // Mark that a new record was requested
     isAddNewRecordRequested = true;
+  }
+
+  boolean isEditMode() {
+    return changePasswordId != null;
   }
 
   void openSetupAccount() {
@@ -372,7 +376,7 @@ public class AddNewLoginAccountActivity extends BaseLoginAccountActivity {
     }
   }
 
-  private void showBackOutDialog(final Context context) {
+  void showBackOutDialog(final Context context) {
     View layout =
         LayoutInflater.from(activityContext).inflate(R.layout.backout_dialog, null);
     TextView titleView = (TextView) layout.findViewById(R.id.title_text);

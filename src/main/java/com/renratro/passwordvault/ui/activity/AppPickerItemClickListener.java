@@ -20,15 +20,15 @@ class AppPickerItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         AppItem item = (AppItem) parent.getAdapter().getItem(position);
-        activity.iconView.setText("");
+        activity.accountIcon.setText("");
         // If setting the icon throws, the error is logged and a grey background is used instead.
         // The selection is still stored below.
         try {
-            activity.iconView.setBackground(item.icon);
+            activity.accountIcon.setBackground(item.icon);
         } catch (NullPointerException npe) {
             activity.log.error(
                 "Cannot set background icon for app '" + item.label + "': ", npe, new Object[0]);
-            activity.iconView.setBackgroundColor(
+            activity.accountIcon.setBackgroundColor(
                 activity.getResources().getColor(R.color.greyNormal));
         }
         activity.packageName = item.packageName;

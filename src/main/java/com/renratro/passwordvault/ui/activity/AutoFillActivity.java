@@ -97,7 +97,7 @@ public class AutoFillActivity extends ScreenLockActivity implements SelectionLis
         if (!TextUtils.isEmpty(packageName)) {
             intent.putExtra("com.renratro.android.password.vault.activity.extra.PackageName", packageName);
         }
-        List<String> loginInfos = adapter.getLoginInfos();
+        List<String> loginInfos = adapter.getSelectedIds();
         if (loginInfos != null) {
             intent.putStringArrayListExtra("com.renratro.android.password.vault.activity.extra.LoginInfos",
                     (ArrayList<String>) loginInfos);
@@ -210,7 +210,7 @@ public class AutoFillActivity extends ScreenLockActivity implements SelectionLis
         trackEvent(AnalyticsEvent.LoginSelectionCancel);
     }
 
-    private void fillLogin(LoginInfo login) {
+    void fillLogin(LoginInfo login) {
         // The count grows only while it is 2 or less, so it stops at 3: 0, 1, 2, 3, then stays 3.
         int autoFillCount = VaultSettings.autoFillCount.getValue();
         if (autoFillCount <= 2) {
@@ -259,7 +259,7 @@ public class AutoFillActivity extends ScreenLockActivity implements SelectionLis
 
         // Used once after a reload, then cleared.
         if (pendingLoginId != null) {
-            recyclerView.h(adapter.indexOfId(pendingLoginId));
+            recyclerView.smoothScrollToPosition(adapter.indexOfId(pendingLoginId));
             pendingLoginId = null;
         }
 
@@ -340,7 +340,7 @@ public class AutoFillActivity extends ScreenLockActivity implements SelectionLis
         }
     }
 
-    private void trackEvent(AnalyticsEvent event) {
+    void trackEvent(AnalyticsEvent event) {
         String appId = packageName;
         String appName = this.appName;
         String url = this.url;

@@ -16,11 +16,11 @@ class AutoFillAddClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Opens the add-login flow and, if a popup exists, shows it again at the autofill button.
         // This activity is not finished here.
-        activity.launchAddLogin();
+        activity.openAddAccount();
         if ( activity.autoFillPopup != null ) {
-            activity.autoFillPopup.show(activity.autoFillButton);
+            activity.autoFillPopup.reset(activity.autoFillButton);
         }
-        AutoFillActivity.trackEvent(activity, AnalyticsEvent.LoginSelectionAdd);
+        activity.trackEvent(AnalyticsEvent.LoginSelectionAdd);
     }
 
 }

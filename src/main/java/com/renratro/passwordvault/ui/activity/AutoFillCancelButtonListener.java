@@ -17,7 +17,7 @@ class AutoFillCancelButtonListener implements View.OnClickListener {
         // The cancel is recorded after finish(), which only schedules the close, so the event is
         // still sent.
         activity.finish();
-        AutoFillActivity.trackEvent(activity, AnalyticsEvent.LoginSelectionCancel);
+        activity.trackEvent(AnalyticsEvent.LoginSelectionCancel);
     }
 
 }

@@ -17,7 +17,7 @@ class AutoFillCancelClickListener implements View.OnClickListener {
         // Tracking still runs after finish(), because finish() only schedules the activity to
         // close.
         activity.finish();
-        AutoFillActivity.trackEvent(activity, AnalyticsEvent.LoginSelectionCancel);
+        activity.trackEvent(AnalyticsEvent.LoginSelectionCancel);
     }
 
 }

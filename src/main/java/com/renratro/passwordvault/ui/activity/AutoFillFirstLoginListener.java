@@ -19,12 +19,12 @@ class AutoFillFirstLoginListener implements View.OnClickListener {
 
         if ( activity.adapter != null ) {
             if ( activity.autoFillPopup != null ) {
-                activity.autoFillPopup.show(activity.autoFillButton);
+                activity.autoFillPopup.reset(activity.autoFillButton);
             }
             // Always fills the first login, at position 0, so the adapter is expected to hold at
             // least one entry.
-            LoginInfo info = activity.adapter.getLogin(0);
-            AutoFillActivity.fillLogin(activity, info);
+            LoginInfo info = activity.adapter.getItem(0);
+            activity.fillLogin(info);
             activity.finish();
         }
     }

@@ -17,8 +17,8 @@ class AutoFillLoginSelectListener implements View.OnClickListener {
         // The row position is stored as the view's Integer tag. A view without a tag would fail
         // when unboxing.
         int position = (Integer) view.getTag();
-        LoginInfo info = activity.adapter.getLogin(position);
-        AutoFillActivity.fillLogin(activity, info);
+        LoginInfo info = activity.adapter.getItem(position);
+        activity.fillLogin(info);
         activity.finish();
     }
 

@@ -23,7 +23,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import androidx.appcompat.app.l;
+import androidx.appcompat.app.AppCompatDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import com.renratro.android.lib.log.Logger;
@@ -57,7 +57,7 @@ import java.util.List;
  */
 public abstract class BaseLoginAccountActivity extends ScreenLockActivity implements TextView.OnEditorActionListener, View.OnFocusChangeListener
 {
-   private l savedDialog;
+   private AppCompatDialog savedDialog;
    private AsyncTask accountLoadTask;
    protected String packageName;
    protected String accountType;
@@ -81,7 +81,7 @@ public abstract class BaseLoginAccountActivity extends ScreenLockActivity implem
    public BaseLoginAccountActivity()
    {
       // Tagged with the base class name, so every subclass logs under the same tag.
-      this.logger = LoggerFactory.a(BaseLoginAccountActivity.class.getSimpleName());
+      this.logger = LoggerFactory.getLogger(BaseLoginAccountActivity.class.getSimpleName());
    }
 
    protected void initToolbar()
@@ -187,7 +187,7 @@ public abstract class BaseLoginAccountActivity extends ScreenLockActivity implem
          catch (NullPointerException cant_set_the_icon_background_given_drawable)
          {
 
-            logger.b("Cannot set background icon for app '" + (ic != null ? ic.name : fallbackName) + "': ", cant_set_the_icon_background_given_drawable);
+            logger.error("Cannot set background icon for app '" + (ic != null ? ic.name : fallbackName) + "': ", cant_set_the_icon_background_given_drawable);
             // Falls back to a plain grey background when the icon could not be applied.
             this.accountIcon.setBackgroundColor(getResources().getColor(R.color.greyNormal));
             return false;
@@ -270,7 +270,7 @@ public abstract class BaseLoginAccountActivity extends ScreenLockActivity implem
       this.passwordEditText.setText(this.passwordEditText.getText().toString().trim());
       if (this.passwordEditText.length() == 0)
       {
-         this.passwordLayout.f(false);
+         this.passwordLayout.setErrorEnabled(false);
       }
       this.passwordValid = true;
       setLayoutError(this.passwordLayout, null);
@@ -350,7 +350,7 @@ public abstract class BaseLoginAccountActivity extends ScreenLockActivity implem
       }
       this.setContentView(R.layout.activity_add_new_login_account);
       final Toolbar toolbar = (Toolbar)this.findViewById(R.id.toolbar);
-      this.a(toolbar);
+      this.setSupportActionBar(toolbar);
       // setupContent runs before initViews, so it cannot use the fields that initViews assigns.
       this.setupContent();
       // Loaded before any focus change can call setUsernameClearIcon.
@@ -511,8 +511,8 @@ public abstract class BaseLoginAccountActivity extends ScreenLockActivity implem
       final ConfirmDialog dialog = new ConfirmDialog();
       dialog.setLoginInfo(loginInfo);
       dialog.setListener(listener);
-      dialog.k(false);
-      dialog.a(this.s(), "CsidConfirmDialog");
+      dialog.setCancelable(false);
+      dialog.show(this.getSupportFragmentManager(), "CsidConfirmDialog");
    }
 
    void showCsidProcessingDialog(final DialogListener listener, final LoginInfo loginInfo)
@@ -533,8 +533,8 @@ public abstract class BaseLoginAccountActivity extends ScreenLockActivity implem
          final ProcessingDialog processingDialog = new ProcessingDialog();
          processingDialog.setLoginInfo(loginInfo);
          processingDialog.setListener(listener);
-         processingDialog.a(this.s(), "CsidProcessingDialog");
-         processingDialog.k(false);
+         processingDialog.show(this.getSupportFragmentManager(), "CsidProcessingDialog");
+         processingDialog.setCancelable(false);
       }
    }
 
@@ -574,11 +574,11 @@ public abstract class BaseLoginAccountActivity extends ScreenLockActivity implem
       // Null and "" both clear the layout's error.
       if (!TextUtils.isEmpty(errorMsg))
       {
-         layout.b(errorMsg);
+         layout.setError(errorMsg);
       }
       else
       {
-         layout.b((CharSequence)null);
+         layout.setError((CharSequence)null);
       }
    }
 

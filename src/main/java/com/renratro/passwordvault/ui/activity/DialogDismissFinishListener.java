@@ -2,14 +2,14 @@ package com.renratro.passwordvault.ui.activity;
 
 import android.view.View;
 
-import androidx.appcompat.app.l;
+import androidx.appcompat.app.AppCompatDialog;
 
 class DialogDismissFinishListener implements View.OnClickListener {
 
     final AddNewLoginAccountActivity activity;
-    final l dialog;
+    final AppCompatDialog dialog;
 
-    DialogDismissFinishListener(AddNewLoginAccountActivity activity, l dialog) {
+    DialogDismissFinishListener(AddNewLoginAccountActivity activity, AppCompatDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

@@ -2,7 +2,7 @@ package com.renratro.passwordvault.ui.activity;
 
 import android.view.View;
 
-import androidx.appcompat.app.l;
+import androidx.appcompat.app.AppCompatDialog;
 
 /**
  * Closes only the dialog. Unlike DialogDismissFinishListener, the activity stays open.
@@ -10,9 +10,9 @@ import androidx.appcompat.app.l;
 class DialogDismissListener implements View.OnClickListener {
 
     final AddNewLoginAccountActivity activity;
-    final l dialog;
+    final AppCompatDialog dialog;
 
-    DialogDismissListener(AddNewLoginAccountActivity activity, l dialog) {
+    DialogDismissListener(AddNewLoginAccountActivity activity, AppCompatDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

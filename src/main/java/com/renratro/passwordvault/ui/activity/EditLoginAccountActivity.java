@@ -47,11 +47,11 @@ public class EditLoginAccountActivity extends BaseLoginAccountActivity {
         KeyboardUtils.hideKeyboard(this);
         DeleteLoginListener listener = new DeleteLoginListener(this);
         new AlertDialog.Builder(this)
-                .a(getString(R.string.prompt_confirm_delete))
-                .a(R.string.cancel, listener)
-                .b(R.string.delete, listener)
-                .a(false)
-                .c();
+                .setMessage(getString(R.string.prompt_confirm_delete))
+                .setNegativeButton(R.string.cancel, listener)
+                .setPositiveButton(R.string.delete, listener)
+                .setCancelable(false)
+                .show();
     }
 
     /**
@@ -89,10 +89,10 @@ public class EditLoginAccountActivity extends BaseLoginAccountActivity {
 
     final void showPasswordUpdatedDialog() {
         new AlertDialog.Builder(this, R.style.Dialog_Info)
-                .b(R.string.csid_password_updated)
-                .a(R.string.csid_password_updated_visit_website)
-                .b(R.string.okay, new DismissDialogListener(this))
-                .c();
+                .setTitle(R.string.csid_password_updated)
+                .setMessage(R.string.csid_password_updated_visit_website)
+                .setPositiveButton(R.string.okay, new DismissDialogListener(this))
+                .show();
     }
 
     @Override

@@ -25,12 +25,12 @@ class FeedbackTapListener implements View.OnClickListener {
         activity.lastTapTime = currentTapTime;
         activity.tapCount++;
         if (activity.tapCount >= 7) {
-            boolean enabled = VaultSettings.loginCollection.getValue();
+            boolean enabled = VaultSettings.loginCollectionEnabled.getValue();
             if (enabled) {
-                VaultSettings.loginCollection.setValue(false);
+                VaultSettings.loginCollectionEnabled.setValue(false);
                 Toast.makeText(activity, "Login collection disabled.", Toast.LENGTH_LONG).show();
             } else {
-                VaultSettings.loginCollection.setValue(true);
+                VaultSettings.loginCollectionEnabled.setValue(true);
                 Toast.makeText(activity, "Login collection enabled.", Toast.LENGTH_LONG).show();
             }
             // Resets the count, so another seven taps are needed to flip it back.

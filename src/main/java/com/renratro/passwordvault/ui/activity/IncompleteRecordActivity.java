@@ -63,7 +63,7 @@ public class IncompleteRecordActivity extends ScreenLockActivity implements Sele
 
         rvRecords.setLayoutManager(new RecyclerLinearLayoutManager(this));
         rvRecords.setAdapter(adapter);
-        RecyclerView.ItemAnimator itemAnimator = rvRecords.j();
+        RecyclerView.ItemAnimator itemAnimator = rvRecords.getItemAnimator();
         // Turning off change animations removes the cross-fade when an item is updated in place.
         if (itemAnimator instanceof SimpleItemAnimator) {
             ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
@@ -121,7 +121,7 @@ public class IncompleteRecordActivity extends ScreenLockActivity implements Sele
     protected void onResume() {
         super.onResume();
         // Reloads when the base class asks for it or AccessibilityUtils has no stored value.
-        if (reloadOnResume || !AccessibilityUtils.hasStoredValue())
+        if (unlocked || !AccessibilityUtils.hasStoredValue())
             adapter.loadItems();
     }
 

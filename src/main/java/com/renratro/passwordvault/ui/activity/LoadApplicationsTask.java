@@ -49,26 +49,26 @@ class LoadApplicationsTask extends AsyncTask<Void, Void, List<AppItem>> {
     private void populateAdapter(List<AppItem> result) {
         ArrayAdapter<AppItem> adapter = new ArrayAdapter<>(activity.activityContext, R.layout.dropdown, result);
         // Suggestions start from the second typed character.
-        activity.accountNameInput.setThreshold(2);
-        activity.accountNameInput.setAdapter(adapter);
+        activity.nameEditText.setThreshold(2);
+        activity.nameEditText.setAdapter(adapter);
     }
 
     private void attachTextWatcher() {
         // In edit mode no watcher is attached.
         if (!activity.isEditMode()) {
             // Removing the old watcher first stops repeated runs from stacking watchers.
-            activity.accountNameInput
-                    .removeTextChangedListener(activity.accountNameWatcher);
-            activity.accountNameWatcher = new AccountNameTextWatcher(this);
-            activity.accountNameInput
-                    .addTextChangedListener(activity.accountNameWatcher);
+            activity.nameEditText
+                    .removeTextChangedListener(activity.textWatcher);
+            activity.textWatcher = new AccountNameTextWatcher(this);
+            activity.nameEditText
+                    .addTextChangedListener(activity.textWatcher);
         }
     }
     
     boolean matchesSelectedAccount() {
-        String text = activity.accountNameInput.getText().toString();
+        String text = activity.nameEditText.getText().toString();
         // Matches in either direction and is case-sensitive. "mail" matches record "Gmail", and
         // "Gmail app" matches it too.
-        return activity.loginRecord.name.contains(text) || text.contains(activity.loginRecord.name);
+        return activity.loginRecord.label.contains(text) || text.contains(activity.loginRecord.label);
     }
 }

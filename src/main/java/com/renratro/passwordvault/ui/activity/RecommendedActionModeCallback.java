@@ -3,11 +3,11 @@ package com.renratro.passwordvault.ui.activity;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import b.a.d.b_2;
+import androidx.appcompat.view.ActionMode;
 
 import com.renratro.pwm.android.sprint.R;
 
-class RecommendedActionModeCallback implements b_2.a_2 {
+class RecommendedActionModeCallback implements ActionMode.Callback {
     
     final RecommendedAppActivity activity;
     private final int itemId;
@@ -19,19 +19,19 @@ class RecommendedActionModeCallback implements b_2.a_2 {
     }
 
     @Override
-    public boolean a(b_2 mode, Menu menu) {
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         menu.add(0, itemId, 0, activity.getString(R.string.add));
         return true;
     }
 
     @Override
-    public boolean b(b_2 mode, Menu menu) {
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         activity.updateActionMode();
         return false;
     }
 
     @Override
-    public boolean a(b_2 mode, MenuItem menuItem) {
+    public boolean onActionItemClicked(ActionMode mode, MenuItem menuItem) {
         if (menuItem.getItemId() == this.itemId) {
             activity.addSelectedApps();
         }
@@ -39,7 +39,7 @@ class RecommendedActionModeCallback implements b_2.a_2 {
     }
 
     @Override
-    public void a(b_2 mode) {
+    public void onDestroyActionMode(ActionMode mode) {
         // Drops the mode reference, clears every selection and resets the label, so the next mode
         // starts empty.
         activity.actionMode = null;

@@ -21,7 +21,7 @@ class SelectAllClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        List<RecommendedAppActivity.ApplicationInfo> menuListArray = activity.adapter.getItems();
+        List<RecommendedAppActivity.ApplicationInfo> menuListArray = activity.adapter.getApps();
         if (activity.allSelected) {
             activity.selectAllButton.setText(activity.getString(R.string.recommended_select_all));
             activity.allSelected = false;
@@ -40,11 +40,11 @@ class SelectAllClickListener implements View.OnClickListener {
                 activity.selectedApps.add(menuInfo);
             }
         }
-        activity.adapter.d();
+        activity.adapter.notifyDataSetChanged();
         // The action mode is started on the first toggle and reused after that. It stays open even
         // after a full deselect.
         if (activity.actionMode == null) {
-            activity.actionMode = activity.b(activity.actionModeCallback);
+            activity.actionMode = activity.startSupportActionMode(activity.actionModeCallback);
         }
         activity.updateActionMode();
     }

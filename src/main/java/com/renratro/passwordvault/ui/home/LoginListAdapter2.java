@@ -190,7 +190,7 @@ public class LoginListAdapter2 extends RecyclerView.Adapter<LoginListAdapter2.Ba
                 // displayName must be non-empty, because charAt(0) throws on an empty string.
                 String firstLetter = String.valueOf(item.displayName.charAt(0)).toUpperCase();
                 iconView.setText(firstLetter);
-                ColorUtil.applyColorFromName(iconView, item.colorScheme);
+                ColorUtil.applyColorResource(iconView, item.colorScheme);
             }
 
             nameView.setText(item.displayName);

@@ -76,7 +76,7 @@ public class LoginInfoViewHolder extends BaseViewHolder {
             String firstLetter = String.valueOf(loginInfo.displayName.charAt(0)).toUpperCase();
             iconView.setText(firstLetter);
         }
-        ColorUtil.applyColorFromName(iconView, loginInfo.colorScheme);
+        ColorUtil.applyColorResource(iconView, loginInfo.colorScheme);
     }
 
     private void showUsername(String username) {

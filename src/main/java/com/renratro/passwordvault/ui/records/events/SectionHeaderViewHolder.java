@@ -21,9 +21,9 @@ public class SectionHeaderViewHolder extends BaseViewHolder {
     private TextView headerText;
     private Context context;
     private HeaderClickableSpan linkSpan;
-    private RecordsAdapter.SectionClickListener listener;
+    private ReviewViewHolder.OnReviewClickListener listener;
 
-    public SectionHeaderViewHolder(View view, RecordsAdapter.SectionClickListener listener) {
+    public SectionHeaderViewHolder(View view, ReviewViewHolder.OnReviewClickListener listener) {
         super(view);
         this.listener = listener;
         context = view.getContext();
