@@ -31,7 +31,7 @@ public class CustomTextInputLayout extends TextInputLayout
 	 * style the empty field differently.
 	 */
 	private static final int[] emptyStateColors = { R.attr.state_empty };
-	private Logger logger = LoggerFactory.getLogger(CustomTextInputLayout.class.getSimpleNamgetEditText());
+	private Logger logger = LoggerFactory.getLogger(CustomTextInputLayout.class.getSimpleName());
 	/**
 	 * Null whenever reflection setup failed; both apply methods check it before touching the
 	 * cached field and method handles.
@@ -72,7 +72,7 @@ public class CustomTextInputLayout extends TextInputLayout
 		{
 			if (getEditText() != null && getEditText().getBackground() != null)
 			{
-				final Drawable background = getEditText().getBackground().getConstantStatgetEditText().newDrawablgetEditText();
+				final Drawable background = getEditText().getBackground().getConstantState().newDrawable();
 				getEditText().setBackgroundDrawable(background);
 			}
 		}
@@ -86,7 +86,7 @@ public class CustomTextInputLayout extends TextInputLayout
 			return;
 		}
 		this.showEmptyState = showEmptyState;
-		refreshDrawableStatgetEditText();
+		refreshDrawableState();
 	}
 
 	@Override protected int[] onCreateDrawableState(int extraSpace)

@@ -44,24 +44,24 @@ public class MobileNumberWatcher implements TextWatcher {
             editable.replace(0, editable.length(), formatted);
         } else if (num == null || num.length() == 0) {
             if (editable.length() != 0) {
-                // Clearing the text calls the watcher again, which then only reaches layout.b("").
+                // Clearing the text calls the watcher again, which then only reaches layout.setError("").
                 editText.setText("");
             }
-            layout.b("");
+            layout.setError("");
         } else if (num.length() != 0) {
             if (num.startsWith("0") || num.startsWith("1")) {
-                layout.b("Mobile number can't begin with '0' or '1'");
+                layout.setError("Mobile number can't begin with '0' or '1'");
             } else if (num.length() < 10) {
-                layout.b("Enter 10 digit mobile number");
+                layout.setError("Enter 10 digit mobile number");
             } else {
-                layout.b("");
+                layout.setError("");
             }
         }
     }
 
     protected boolean isValid() {
         // Needs both an empty i() on the layout and exactly ten digits.
-        return TextUtils.isEmpty(layout.i()) &&
+        return TextUtils.isEmpty(layout.getError()) &&
                 LengthValidator.isTenDigits(StringUtils.extractDigits(editText.getText().toString()));
     }
 }

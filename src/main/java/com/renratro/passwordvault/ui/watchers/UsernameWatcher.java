@@ -22,9 +22,9 @@ public class UsernameWatcher extends RequiredTextWatcher {
     void onTextChecked(Editable editable) {
         // Empty text never shows the space message.
         if (editable.length() != 0 && StringUtils.containsWhitespace(editable)) {
-            layout.b(spaceMessage);
-        } else if (layout.i() != null) {
-            layout.b((CharSequence) null);
+            layout.setError(spaceMessage);
+        } else if (layout.getError() != null) {
+            layout.setError((CharSequence) null);
         }
     }
 }
