@@ -26,6 +26,7 @@ public class Application extends android.app.Application
         // foundation (issue 2): AppStartup.initialize(this) and the configuration, before anything reads "AppContext"
 
         // account library (issue 3)
+        com.renratro.android.lib.provisioning.UnifiedProvisioning.init(this);
 
         // vault core (issue 4)
 

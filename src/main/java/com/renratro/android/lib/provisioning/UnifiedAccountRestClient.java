@@ -409,6 +409,24 @@ public class UnifiedAccountRestClient extends RestClient
     }
 
     /**
+     * Posts the emailed code to the same customer URL as checkEmailStatus, with the stored id
+     * token. Failures arrive as HttpStatusException carrying a VerifyEmailResponse.
+     */
+    public VerifyEmailResponse verifyEmail(VerificationCodeRequest request) throws IOException
+    {
+        String url = AppConfiguration2.getInstance().get("UnifiedEmailVerificationUrl", String.class, null);
+        url = String.format("%s/%s", url, UnifiedAccountSetting.CustomerId.getValue());
+        JsonRequestBody<VerificationCodeRequest> writer = new JsonRequestBody<VerificationCodeRequest>();
+        writer.type = VerificationCodeRequest.class;
+        JsonResponseHandler<VerifyEmailResponse> handler = new JsonResponseHandler<VerifyEmailResponse>();
+        handler.type = VerifyEmailResponse.class;
+        List<Header> headers = new ArrayList<Header>();
+        headers.add(new BasicHeader("X-Renratro-IdToken", (String) UnifiedAccountSetting.IdToken.getValue()));
+        
+        return post(url, null, headers, request, writer, handler);
+    }
+
+    /**
      * Asks the server to send an OTP to extras.key as the phone number. The success body is
      * ignored: a call that does not throw is reported as success = true. Failures arrive as
      * HttpStatusException carrying an OtpResponse. extras.values must be non-null.

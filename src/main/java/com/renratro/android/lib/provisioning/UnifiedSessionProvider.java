@@ -193,7 +193,7 @@ public class UnifiedSessionProvider {
         request.account = account;
 
         JsonRequestBody<AuthenticateRequest> requestBody = new JsonRequestBody<AuthenticateRequest>();
-        requestBody.gson = GsonFactory.createGsonBuilder().build();
+        requestBody.gson = GsonFactory.createGsonBuilder().create();
         requestBody.clazz = AuthenticateRequest.class;
 
         String uri = AppConfiguration2.getInstance().get("UnifiedAuthenticateRefreshUrl", String.class, null);
@@ -207,7 +207,7 @@ public class UnifiedSessionProvider {
                 .build();
 
         try {
-            RawResponseHandler.RawRestResponse response = new RestClient(context).post(uri, null, headers, request, requestBody, responseHandler);
+            RawResponseHandler.RawResponse response = new RestClient(context).post(uri, null, headers, request, requestBody, responseHandler);
             UtcDateFormat dateFormat = new UtcDateFormat();
 
             // Tokens and expirations come from response headers. Expirations are parsed as UTC
@@ -229,7 +229,7 @@ public class UnifiedSessionProvider {
         } catch (HttpStatusException e) {
             // The error body is parsed into a SessionResponse and rethrown, so callers can cast
             // getBody() to that type.
-            RawResponseHandler.RawRestResponse response = (RawResponseHandler.RawRestResponse)e.getBody();
+            RawResponseHandler.RawResponse response = (RawResponseHandler.RawResponse)e.getBody();
             SessionResponse session = parseResponse(response);
             throw new HttpStatusException(response.status, session);
         }
@@ -255,10 +255,10 @@ public class UnifiedSessionProvider {
     /**
      * Parse the response from the authenticate request.
      */
-    private SessionResponse parseResponse(RawResponseHandler.RawRestResponse response) {
+    private SessionResponse parseResponse(RawResponseHandler.RawResponse response) {
         // Decoded with the platform default charset.
         String body = new String(response.body);
-        return GsonFactory.createGsonBuilder().build().fromJson(body, SessionResponse.class);
+        return GsonFactory.createGsonBuilder().create().fromJson(body, SessionResponse.class);
     }
 
     private static final class AuthenticateRequest implements Serializable {
