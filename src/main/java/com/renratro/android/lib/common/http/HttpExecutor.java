@@ -4,6 +4,8 @@ import com.renratro.android.lib.common.http.rest.HttpStatusException;
 import com.renratro.android.lib.common.http.retry.HttpRetryServiceControl;
 import com.renratro.android.lib.common.http.retry.HttpRetryStrategy;
 import com.renratro.android.lib.common.util.IoUtils;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.OkUrlFactory;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
@@ -15,9 +17,10 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 /**
- * Runs requests over HttpURLConnection and hands the response to the handler. A failed first
+ * Runs requests over OkHttp's HttpURLConnection (which also speaks PATCH) and hands the response to the handler. A failed first
  * attempt whose handler asks for a blocking retry is sent once more after the strategy's delay.
  */
 public class HttpExecutor {
@@ -29,11 +32,12 @@ public class HttpExecutor {
     }
 
     private <T> T execute(HttpRequest request, ResponseHandler<T> handler, boolean retried) throws IOException {
-        URL url = new URL(request.getUrl());
-        HttpURLConnection connection = (HttpURLConnection) (request.getProxy() == null ? url.openConnection() : url.openConnection(request.getProxy()));
+        OkHttpClient client = new OkHttpClient();
+        client.setConnectTimeout(30, TimeUnit.SECONDS);
+        client.setReadTimeout(30, TimeUnit.SECONDS);
+        client.setProxy(request.getProxy());
+        HttpURLConnection connection = new OkUrlFactory(client).open(new URL(request.getUrl()));
         try {
-            connection.setConnectTimeout(30000);
-            connection.setReadTimeout(30000);
             connection.setRequestMethod(request.getMethod());
             for (Header header : request.getHeaders()) {
                 connection.addRequestProperty(header.getName(), header.getValue());
