@@ -62,8 +62,10 @@ public final class StubBackend
         // vault screens (issue 7)
 
         // breach services (issue 8)
+        BreachEndpoints.register();
 
         // email import, analytics, accessibility (issue 9)
+        ServicesEndpoints.register();
 
         try
         {

@@ -60,10 +60,10 @@ public enum PostLaunchNotifications
 			// reminder.
 			if (hasKpInput) {
 				isNotifyNeeded = AccountSession.getInstance().hasAccountId() || !AccessibilityUtils.hasStoredValue() ||
-						!AccountSession.getInstance().isFeatureEnabled("AccountCreation") ? false : true;
+						!AccountSession.getInstance().isSubscriptionType("AccountCreation") ? false : true;
 			}else {
 				isNotifyNeeded = AccountSession.getInstance().hasAccountId() ||
-						!AccountSession.getInstance().isFeatureEnabled("AccountCreation") ? false : true;
+						!AccountSession.getInstance().isSubscriptionType("AccountCreation") ? false : true;
 			}
 			return isNotifyNeeded;
 		}
@@ -577,10 +577,10 @@ public enum PostLaunchNotifications
 				PostLaunchNotificationReceiver.clickAction,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
-		builder.a(pendingIntent)
-				.b(getPendingIntent(mContext, PostLaunchNotificationReceiver.clearAction,
+		builder.setContentIntent(pendingIntent)
+				.setDeleteIntent(getPendingIntent(mContext, PostLaunchNotificationReceiver.clearAction,
 				PendingIntent.FLAG_UPDATE_CURRENT))
-				.a(new NotificationCompat.BigTextStyle().a(body).b(title));
+				.setStyle(new NotificationCompat.BigTextStyle().bigText(body).setBigContentTitle(title));
 
 
 		NotificationHelper.showNotification(mContext, builder, true, NOTIFICATION_TAG, getNotificationId());

@@ -148,7 +148,7 @@ public class AccountActivity extends ScreenLockActivity implements View.OnClickL
             // Ask for notification permission if notifications are not enabled
             if (!NotificationManagerCompat.from(AccountActivity.this).areNotificationsEnabled()) {
                 BreachNotifier.getInstance()
-                        .requestNotificationPermission(this);
+                        .showNotificationOptIn(this);
                 // Returns before saving, so the stored setting and the schedule stay unchanged
                 // until the user enables the switch again.
                 return;
@@ -554,7 +554,7 @@ public class AccountActivity extends ScreenLockActivity implements View.OnClickL
         VerificationDialogFragment dialog = (VerificationDialogFragment)
                 this.getSupportFragmentManager().findFragmentByTag("verification-dialog");
         if (dialog != null && dialog.W()) {
-            dialog.dismissDialog();
+            dialog.dismiss();
         }
     }
 
@@ -612,8 +612,8 @@ public class AccountActivity extends ScreenLockActivity implements View.OnClickL
     }
 
     @Override
-    public void onVerificationEvent(String action) {
-        super.onVerificationEvent(action);
+    public void onPushEvent(String action) {
+        super.onPushEvent(action);
         runOnUiThread(() -> {
             // On an email verification event, update the secure account icon
             if("EMAIL_VERIFICATION".equals(action)) {
@@ -625,7 +625,7 @@ public class AccountActivity extends ScreenLockActivity implements View.OnClickL
                 // A shown dialog in any mode other than 1 is closed and reopened in mode 1; one
                 // already in mode 1 is left as it is.
                 if(dialog != null && dialog.getMode() != 1 && dialog.W()) {
-                    dialog.dismissDialog();
+                    dialog.dismiss();
                     showVerificationDialog(1);
                 }
             }
