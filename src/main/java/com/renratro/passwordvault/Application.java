@@ -39,6 +39,7 @@ public class Application extends android.app.Application
         AppStartup.registerReceivers(this);
 
         // account library (issue 3)
+        com.renratro.android.lib.provisioning.UnifiedProvisioning.init(this);
 
         // vault core (issue 4)
 
