@@ -228,8 +228,8 @@ public class SetupAccountActivity extends ScreenLockActivity implements OnEventL
             ((BaseStepFragment) currentFragment).navigateBack();
             return;
         } else if (currentFragment instanceof KeyPhraseSetupFragment) {
-            ((KeyPhraseSetupFragment) currentFragment).handleBackPressed();
-            // Every key phrase screen gets handleBackPressed. The verify and setup variants also
+            ((KeyPhraseSetupFragment) currentFragment).onSetupDone();
+            // Every key phrase screen gets onSetupDone. The verify and setup variants also
             // send the exit broadcast before the default back runs.
             if (currentFragment instanceof VerifyKeyphraseFragment || currentFragment instanceof SetupKeyPhraseFragment) {
                 HomeStackExit.sendExitBroadcast(this);

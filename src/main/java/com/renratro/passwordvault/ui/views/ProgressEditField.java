@@ -199,6 +199,13 @@ public class ProgressEditField extends FrameLayout {
         }
     }
 
+    /**
+     * At most this many lines of a long keyphrase show at once; the rest scrolls.
+     */
+    public void setMaxShowLength(int lines) {
+        editText.setMaxLines(lines);
+    }
+
     public void setImeOptions(int nextAction) {
         editText.setImeOptions(nextAction);
     }
