@@ -65,6 +65,11 @@ public class EmailScanActivity extends BaseImportAccountsActivity {
         resultsAdapter.setClickListener(this::onResultClick);
         resultsList.setAdapter(resultsAdapter);
 
+        // The inbox that the import screen connected; the scan reads it and records it on each result.
+        String email = getIntent().getStringExtra("com.renratro.android.password.vault.activity.extra.Email");
+        if (email != null) {
+            accountSource.setAccountName(email);
+        }
         List<LoginInfo> scanned = getIntent().getParcelableArrayListExtra("com.renratro.android.password.vault.activity.extra.LoginInfos");
         if (scanned != null) {
             for (LoginInfo login : scanned) {
