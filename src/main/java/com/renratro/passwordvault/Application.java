@@ -51,5 +51,14 @@ public class Application extends android.app.Application
         // breach services (issue 8)
 
         // email import, analytics, accessibility (issue 9)
+        // Analytics events go to the forwarder; failed sends and login-page uploads retry through HttpRetry.
+        com.renratro.android.lib.common.configuration.ObjectFactory.getInstance()
+                .register("AnalyticsRestClient", com.renratro.passwordvault.analytics.EventForwarderRestClient.class);
+        com.renratro.android.lib.common.configuration.ClassRegistry.getInstance()
+                .registerService("AnalyticsService", com.renratro.passwordvault.analytics.AnalyticsService.class);
+        com.renratro.android.lib.common.configuration.ClassRegistry.getInstance().registerProcessor(
+                com.renratro.android.lib.analytics.AnalyticsManager.RETRY_PROCESSOR, new com.renratro.passwordvault.analytics.AnalyticsRetryHandler());
+        com.renratro.android.lib.common.configuration.ClassRegistry.getInstance().registerProcessor(
+                "LoginPageRetryProcessor", new com.renratro.passwordvault.loginpage.LoginPageRetryListener());
     }
 }
