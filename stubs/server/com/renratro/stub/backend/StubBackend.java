@@ -54,6 +54,7 @@ public final class StubBackend
         UnifiedAccountEndpoints.register();
 
         // vault core (issue 4)
+        PasswordManagerEndpoints.register();
 
         // account flows (issue 5)
 
