@@ -25,6 +25,6 @@ final class AppNameComparator implements Comparator<RecommendedAppActivity.Appli
 			return 1;
 		}
 
-		return -1;
+		return (rhs != null && rhs.appName != null) ? -1 : 0;
 	}
 }

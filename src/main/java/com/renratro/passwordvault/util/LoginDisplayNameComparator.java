@@ -14,7 +14,7 @@ final class LoginDisplayNameComparator implements Comparator<LoginInfo>
 	public int compare(final LoginInfo lhs, final LoginInfo rhs)
 	{
 		// Ordering is case-insensitive by displayName. Null entries and entries without a
-		// displayName sort before named ones.
+		// displayName sort before named ones and compare equal to each other.
 		if (lhs == null && rhs == null)
 		{
 			return 0;
@@ -29,6 +29,6 @@ final class LoginDisplayNameComparator implements Comparator<LoginInfo>
 			return 1;
 		}
 
-		return -1;
+		return (rhs != null && rhs.displayName != null) ? -1 : 0;
 	}
 }

@@ -156,7 +156,7 @@ public class StringUtils {
                     return count;
                 }
                 word = true;
-            } else if (!Character.isLetter(c) && word) {
+            } else if (!Character.isLetterOrDigit(c) && word) {
                 word = false;
             }
         }
