@@ -57,14 +57,17 @@ public final class StubBackend
         PasswordManagerEndpoints.register();
 
         // account flows (issue 5)
+        AccountFlowsEndpoints.register();
 
         // setup screens (issue 6)
 
         // vault screens (issue 7)
 
         // breach services (issue 8)
+        BreachEndpoints.register();
 
         // email import, analytics, accessibility (issue 9)
+        ServicesEndpoints.register();
 
         try
         {
