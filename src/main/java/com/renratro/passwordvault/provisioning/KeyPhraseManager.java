@@ -151,7 +151,7 @@ public class KeyPhraseManager {
         Arrays.fill(newKeyPhrase, (char) 0);
 
         /* Re-encrypt/Migrate secrets with the new key-salt pair */
-        LoginMigrator.migrate(localLogins, newKey, SessionManager.getSessionKey(), newSalt);
+        LoginMigrator.reencryptLogins(localLogins, newKey, SessionManager.getSessionKey(), newSalt);
 
         /* Sync for paid/logged-in users */
         if (AccountSession.getInstance().hasAccountId()) {
@@ -183,7 +183,7 @@ public class KeyPhraseManager {
 
         /* Re-encrypt/Migrate secrets with the new fingerprint data and existing
          * key-salt pair */
-        LoginMigrator.migrate(localLogins, key, fingerprintData, salt);
+        LoginMigrator.reencryptLogins(localLogins, key, fingerprintData, salt);
 
         /* save the re-keyed logins to the local store */
         localLoginStore.mergeLogins(localLogins, false);

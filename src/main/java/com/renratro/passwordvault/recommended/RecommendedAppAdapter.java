@@ -48,7 +48,7 @@ public class RecommendedAppAdapter extends RecyclerView.Adapter<RecommendedAppAd
         TaskUtils.cancel(loadTask);
     }
 
-    public List<RecommendedAppActivity.ApplicationInfo> getItems() {
+    public List<RecommendedAppActivity.ApplicationInfo> getApps() {
         return apps;
     }
 

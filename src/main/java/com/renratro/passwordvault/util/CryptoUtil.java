@@ -218,7 +218,7 @@ public class CryptoUtil
 	 * 
 	 * @return true if the key store has hardware support.
 	 */
-	public static boolean isHardwareBacked() throws Exception
+	public static boolean isHardwareKeystoreSupported() throws Exception
 	{
 		boolean isHardwareBacked = false;
 

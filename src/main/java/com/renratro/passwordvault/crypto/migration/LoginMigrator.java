@@ -15,7 +15,7 @@ public final class LoginMigrator {
      * Re-encrypts each login in place and returns the same list. A login that cannot be decoded
      * with oldKey keeps its old data, mdt and vId and is only logged.
      */
-    public static List<EncryptedLogin> migrate(List<EncryptedLogin> logins, byte[] newKey, byte[] oldKey, String vId) {
+    public static List<EncryptedLogin> reencryptLogins(List<EncryptedLogin> logins, byte[] newKey, byte[] oldKey, String vId) {
         for (EncryptedLogin l : logins) {
             LoginInfo loginInfo = LoginInfoCodec.decodeLoginInfo(l, oldKey);
             if (loginInfo != null) {
