@@ -67,6 +67,7 @@ public class HttpExecutor {
             if (!success && !retried) {
                 HttpRetryStrategy strategy = handler.getRetryStrategy(status, headers);
                 if (strategy != null && strategy.isBlockingRetry()) {
+                    IoUtils.closeQuietly(connection.getErrorStream());
                     IoUtils.disconnect(connection);
                     sleep(HttpRetryServiceControl.randomize(strategy.getBlockingRetryDelay(), strategy.getRandomizationFactor()));
                     return execute(request, handler, true);

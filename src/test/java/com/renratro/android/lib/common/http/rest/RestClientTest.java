@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 
 import com.renratro.android.lib.common.http.BasicHeader;
 import com.renratro.android.lib.common.http.Header;
+import com.renratro.android.lib.common.http.retry.HttpRetryStrategy;
 import com.renratro.android.lib.common.util.HeaderUtils;
 import com.sun.net.httpserver.HttpServer;
 
@@ -55,6 +56,14 @@ public class RestClientTest {
                 out.write(body);
             }
         });
+        final int[] flakyCalls = {0};
+        server.createContext("/flaky", exchange -> {
+            byte[] body = "ok".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(++flakyCalls[0] == 1 ? 503 : 200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
     }
@@ -85,6 +94,13 @@ public class RestClientTest {
         RawResponseHandler.RawResponse zipped = client.post(base + "/echo", null, headers, "compressed", null, new RawResponseHandler());
         assertEquals("gzip", HeaderUtils.getHeader(zipped.headers, "X-Encoding"));
         assertEquals("compressed", new String(zipped.body, StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void aFailedRequestIsSentOnceMoreWhenTheHandlerAsksForABlockingRetry() throws Exception {
+        StringResponseHandler handler = new StringResponseHandler();
+        handler.retryStrategy = new HttpRetryStrategy.Builder().setBlockingRetry(true).setBlockingRetryDelay(10).build();
+        assertEquals("ok", new RestClient(RuntimeEnvironment.getApplication()).get(base + "/flaky", null, null, handler));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,6 +70,7 @@ public class HttpRetryTest {
         ClassRegistry.getInstance().registerProcessor("TestRetryProcessor", (HttpRetryProcessor) retry -> processed.add(retry.getRetryId()));
         assertTrue(HttpRetryManager.getInstance().schedule(strategy(60000)) != null);
         AppConfiguration2.getInstance().put("EnableHttpRetry", "false");
+        assertEquals(HttpRetryService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
 
         assertNull(HttpRetryManager.getInstance().schedule(strategy(60000)));
         Robolectric.buildService(HttpRetryService.class).create().get().onHandleIntent(new Intent());
