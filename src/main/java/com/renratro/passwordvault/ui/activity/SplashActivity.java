@@ -175,7 +175,7 @@ public class SplashActivity extends AppCompatActivity
         {
             try
             {
-                if (CryptoUtil.isHardwareKeystoreSupported())
+                if (CryptoUtil.isHardwareBacked())
                     AnalyticsEvent.SecureHardWareOk.create().dispatch();
                 else
                     AnalyticsEvent.SecureHardWareNone.create().dispatch();

@@ -280,7 +280,7 @@ public class EmailCheckFragment extends Fragment {
 	private void setupViews(View fragmentView) {
 		submitButton = (Button) fragmentView.findViewById(R.id.submit);
 		submitButton.setOnClickListener(v -> {
-			// Stored so da() can refill the field later. The Done-key path does not store it here.
+			// Stored so onResume() can refill the field later. The Done-key path does not store it here.
 			VaultSettings.emailCheckAddress.set(emailField.getText().toString());
 			EmailCheckFragment.this.startCheck();
 		});
@@ -412,7 +412,7 @@ public class EmailCheckFragment extends Fragment {
 	@Override
 	public void onDetach() {
 		super.onDetach();
-		// Set again in a(Context).
+		// Set again in onAttach(Context).
 		callback = null;
 	}
 

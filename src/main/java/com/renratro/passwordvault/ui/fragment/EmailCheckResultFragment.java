@@ -73,7 +73,7 @@ public class EmailCheckResultFragment extends Fragment {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// These keys must match the ones read in c(Bundle).
+		// These keys must match the ones read in onCreate(Bundle).
 		outState.putString("mEmail", email);
 		outState.putBoolean("mIsCompromised", compromised);
 		outState.putBoolean("mShowTryAnotherEmail", showTryAnotherEmail);

@@ -67,7 +67,7 @@ public class EmailVerificationCodeFragment extends Fragment implements PushNotif
     private AlertDialog didNotReceiveCodeDialog;
     private AlertDialog gotItDialog;
     /**
-     * Holds the delayed auto-submit posted on resume; every callback on it is removed in ca().
+     * Holds the delayed auto-submit posted on resume; every callback on it is removed in onPause().
      */
     private Handler handler = new Handler();
     private RequestEmailCodeTask sendCodeTask;
@@ -332,7 +332,7 @@ public class EmailVerificationCodeFragment extends Fragment implements PushNotif
                     PushNotificationType.class.getSimpleName(),
                     304);
             codeField.setText(VaultSettings.emailOtp.getValue());
-            // If ca() runs within the 2000 ms, its removeCallbacksAndMessages drops this
+            // If onPause() runs within the 2000 ms, its removeCallbacksAndMessages drops this
             // submission.
             handler.postDelayed(() -> submitVerification(null), 2000);
         }
@@ -354,7 +354,7 @@ public class EmailVerificationCodeFragment extends Fragment implements PushNotif
             handler.removeCallbacksAndMessages(null);
         }
 
-        // Pairs with the registration in da().
+        // Pairs with the registration in onResume().
         PushNotificationManager.getInstance().unregisterListener(this);
     }
 

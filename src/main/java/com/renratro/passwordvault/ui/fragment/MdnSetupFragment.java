@@ -68,7 +68,7 @@ public class MdnSetupFragment extends Fragment implements OtpRequestListener {
 
     /**
      * Set once the "check your messages" dialog is shown. It is cleared only when "Got it" is
-     * tapped with a listener attached, so da() can show the dialog again.
+     * tapped with a listener attached, so onResume() can show the dialog again.
      */
     private boolean checkDialogShown;
 
@@ -204,7 +204,7 @@ public class MdnSetupFragment extends Fragment implements OtpRequestListener {
     @Override
     public void onStart() {
         super.onStart();
-        // Records this step's request code as the last onboarding screen each time ea() runs.
+        // Records this step's request code as the last onboarding screen each time onStart() runs.
         VaultSettings.lastOnboardingScreen.set(requestCode);
         AnalyticsEvent.RegisterMdnView.create().dispatch();
     }

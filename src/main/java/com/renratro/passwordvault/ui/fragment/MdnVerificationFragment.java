@@ -179,7 +179,7 @@ public class MdnVerificationFragment extends Fragment implements OnLoginResultLi
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // The request code is saved here and restored in c(), so it survives the fragment being
+        // The request code is saved here and restored in onCreate(), so it survives the fragment being
         // recreated.
         outState.putInt("requestCode", requestCode);
     }
@@ -204,7 +204,7 @@ public class MdnVerificationFragment extends Fragment implements OnLoginResultLi
         }
 
         // The listener is notified 2000 ms later, after the success dialog has been visible. The
-        // check skips it if ba() has nulled the listener.
+        // check skips it if onDetach() has nulled the listener.
         new Handler().postDelayed(() -> {
             if (listener != null) {
                 listener.onMdnStepCompleted();

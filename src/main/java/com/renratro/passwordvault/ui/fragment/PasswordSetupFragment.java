@@ -341,7 +341,7 @@ public class PasswordSetupFragment
             AnalyticsEvent.RegisterAccountDone.create().dispatch();
         }
 
-        // Setting this stops Y() from also sending a cancel event.
+        // Setting this stops onDestroy() from also sending a cancel event.
         accountCompleted = true;
     }
 
@@ -430,7 +430,7 @@ public class PasswordSetupFragment
     private void openMdnActivity()
     {
         Intent intent = new Intent(getActivity(), MdnActivity.class);
-        // The extra value and the request code are both 26, which must match the check in a(int,
+        // The extra value and the request code are both 26, which must match the check in onActivityResult(int,
         // int, Intent).
         intent.putExtra("com.renratro.android.password.vault.activity.extra.FragmentKey", 26);
         startActivityForResult(intent, 26);
@@ -725,7 +725,7 @@ public class PasswordSetupFragment
     {
         super.onPause();
         // The stored dialog is dismissed and dropped. The unregister below pairs with the
-        // registerHandler call in da().
+        // registerHandler call in onResume().
         if(this.dialog != null)
         {
             this.dialog.dismiss();
@@ -938,7 +938,7 @@ public class PasswordSetupFragment
     }
 
     @Override
-    public View a(
+    public View onCreateView(
             LayoutInflater layoutInflater,
             ViewGroup viewGroup,
             Bundle savedInstanceState
@@ -961,7 +961,7 @@ public class PasswordSetupFragment
     }
 
     @Override
-    public void a(
+    public void onActivityResult(
             int requestCode,
             int resultCode,
             Intent data
@@ -1046,7 +1046,7 @@ public class PasswordSetupFragment
 
         dialogBuilder.setView(ctv);
 
-        // The dialog is kept in a field so ca() can dismiss it later.
+        // The dialog is kept in a field so onPause() can dismiss it later.
         this.dialog = dialogBuilder.show();
     }
 
