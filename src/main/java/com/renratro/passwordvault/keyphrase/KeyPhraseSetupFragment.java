@@ -229,6 +229,13 @@ public abstract class KeyPhraseSetupFragment extends Fragment {
         editField.setTransformationMethod(method);
     }
 
+    /**
+     * Called by the host screen before its default back handling: the keyboard is put away.
+     */
+    public void handleBackPressed() {
+        KeyboardUtils.hideKeyboard(getActivity());
+    }
+
     public void setBackCallback(OnActionListener backCallback) {
         this.backCallback = backCallback;
     }
