@@ -114,10 +114,13 @@ public final class Accounts
         return token;
     }
 
-    /** Sends a new six-digit code to a phone number or email address (into the outbox). */
+    /**
+     * Sends a new code to a phone number (five digits, as the app's code boxes take) or email
+     * address (six digits), into the outbox.
+     */
     public static String sendCode(String to)
     {
-        String code = String.format("%06d", random.nextInt(1000000));
+        String code = to.contains("@") ? String.format("%06d", random.nextInt(1000000)) : String.format("%05d", random.nextInt(100000));
         outbox.put(to, code);
         return code;
     }

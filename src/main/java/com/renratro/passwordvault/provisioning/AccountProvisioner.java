@@ -54,7 +54,7 @@ public class AccountProvisioner extends ProvisioningManager {
         VaultSettings.idToken.set((String) UnifiedAccountSetting.IdToken.getValue());
         VaultSettings.idTokenExpiration.set((Long) UnifiedAccountSetting.IdTokenExpiration.getValue());
         VaultSettings.mdn.set(request.mdn);
-        VaultSettings.mdnHash.set(HashUtils.sha1Hex(request.mdn));
+        VaultSettings.mdnHash.set(request.mdn == null ? null : HashUtils.sha1Hex(request.mdn));
         VaultSettings.refreshToken.set((String) UnifiedAccountSetting.RefreshToken.getValue());
         VaultSettings.refreshTokenExpiration.set((Long) UnifiedAccountSetting.RefreshTokenExpiration.getValue());
         VaultSettings.username.set(request.username);

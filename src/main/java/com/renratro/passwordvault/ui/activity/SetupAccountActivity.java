@@ -32,6 +32,7 @@ import com.renratro.passwordvault.ui.fragment.BreachServiceCompleteFragment;
 import com.renratro.passwordvault.ui.fragment.BreachServicesFragment;
 import com.renratro.passwordvault.ui.fragment.EmailVerificationCodeFragment;
 import com.renratro.passwordvault.ui.fragment.LetsGetStartedFragment;
+import com.renratro.passwordvault.ui.fragment.PasswordSetupFragment;
 import com.renratro.passwordvault.ui.helpers.MarkerInterface;
 import com.renratro.passwordvault.ui.helpers.OnActionListener;
 import com.renratro.passwordvault.ui.helpers.OnEventListener;
@@ -495,10 +496,24 @@ public class SetupAccountActivity extends ScreenLockActivity implements OnEventL
         // both must change together.
         emailPasscodeFragment.setLoginFlow(fragmentKey == 12
                 || fragmentKey == 19);
+        emailPasscodeFragment.setListener(createLoginCallback(action));
+        transaction.replace(R.id.mainLayout, emailPasscodeFragment);
+
+        try {
+            transaction.commit();
+        } catch (IllegalStateException ise) {
+            finish();
+        }
+    }
+
+    /**
+     * What follows a finished sign-in or sign-up, from the emailed code or from the password screen.
+     */
+    private LoginCallback createLoginCallback(final String action) {
         // Order matters. A new account shows the success dialog first, and a stored value then
         // wins over the login checks. With no logins, SetupKeyPhraseRequired decides between the
         // main screen and key phrase setup.
-        emailPasscodeFragment.setListener((key, placeholder, accountCreated) -> {
+        return (key, placeholder, accountCreated) -> {
             setResult(RESULT_OK);
             getSupportFragmentManager().popBackStackImmediate("onOtpRequested", 1);
             if (accountCreated) {
@@ -514,14 +529,7 @@ public class SetupAccountActivity extends ScreenLockActivity implements OnEventL
             } else {
                 showKeyPhraseScreen(true, key, placeholder);
             }
-        });
-        transaction.replace(R.id.mainLayout, emailPasscodeFragment);
-
-        try {
-            transaction.commit();
-        } catch (IllegalStateException ise) {
-            finish();
-        }
+        };
     }
 
     public void showChooseAccount(final int fragmentKey, boolean addToBackstack, OnActionListener listener, String source) {
@@ -531,12 +539,21 @@ public class SetupAccountActivity extends ScreenLockActivity implements OnEventL
         if (addToBackstack) {
             transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
         }
-        LetsGetStartedFragment fragment = new LetsGetStartedFragment();
-        fragment.setSource(source);
-        fragment.setLoginFlow(fragmentKey == 12
-                || fragmentKey == 19);
-        fragment.setListener(listener);
-        transaction.replace(R.id.mainLayout, fragment);
+        if (getResources().getBoolean(R.bool.UseCognito)) {
+            // With Cognito the account is signed in with its password, or signed up with a
+            // password and a texted code, on one screen; it ends like the emailed-code step.
+            PasswordSetupFragment fragment = new PasswordSetupFragment();
+            fragment.setAccountSetup(source, fragmentKey, fragmentKey == 12 || fragmentKey == 19,
+                    createLoginCallback(getIntent().getAction())::onLoginReady, this::onBackPressed);
+            transaction.replace(R.id.mainLayout, fragment);
+        } else {
+            LetsGetStartedFragment fragment = new LetsGetStartedFragment();
+            fragment.setSource(source);
+            fragment.setLoginFlow(fragmentKey == 12
+                    || fragmentKey == 19);
+            fragment.setListener(listener);
+            transaction.replace(R.id.mainLayout, fragment);
+        }
 
         try {
             transaction.commit();

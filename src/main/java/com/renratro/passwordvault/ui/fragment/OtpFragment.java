@@ -299,7 +299,7 @@ public class OtpFragment extends Fragment
                 ProvisioningManager provisioningManager =
                     ProvisioningManager.getInstance(getContext());
 
-                result = provisioningManager.requestEmailCode(provisioningRequest);
+                result = provisioningManager.resetPassword(provisioningRequest);
             }
             catch (StandardException e)
             {

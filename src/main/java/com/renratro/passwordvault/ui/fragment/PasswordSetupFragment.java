@@ -312,6 +312,20 @@ public class PasswordSetupFragment
     final NetworkChangedReceiver.NetworkChangeHandler networkListener = new NetworkListener(this);
 
     /**
+     * Set by the host before the screen is shown: where the user came from, the host's screen key,
+     * sign-in (true) or sign-up, and who hears of the finished account and of the back button.
+     */
+    public void setAccountSetup(String source, int provisioningMode, boolean signInMode,
+            AccountSetupListener listener, OnActionListener backListener)
+    {
+        this.source = source;
+        this.provisioningMode = provisioningMode;
+        this.signInMode = signInMode;
+        this.listener = listener;
+        this.backListener = backListener;
+    }
+
+    /**
      * Shows the no-network message, or clears errorMessage when connected. Clearing also removes
      * any account error shown in the same view.
      */
