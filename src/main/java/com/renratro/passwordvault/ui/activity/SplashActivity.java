@@ -175,7 +175,7 @@ public class SplashActivity extends AppCompatActivity
         {
             try
             {
-                if (CryptoUtil.isHardwareBacked())
+                if (CryptoUtil.isHardwareKeystoreSupported())
                     AnalyticsEvent.SecureHardWareOk.create().dispatch();
                 else
                     AnalyticsEvent.SecureHardWareNone.create().dispatch();
