@@ -4,11 +4,7 @@ package com.renratro.android.lib.log;
  * Logging settings: the lowest level written, and the category trim.
  */
 public class PropertyConfigurator {
-	static volatile Level rootLevel = Level.DEBUG;
-
-	public static void setLevel(Level level) {
-		rootLevel = level;
-	}
+	static final Level rootLevel = Level.DEBUG;
 
 	/**
 	 * Keeps the last precision dot-separated parts of a category: ("a.b.C", 2) gives "b.C".
