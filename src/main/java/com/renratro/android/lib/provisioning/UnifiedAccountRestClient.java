@@ -360,7 +360,7 @@ public class UnifiedAccountRestClient extends RestClient
         // application ID, e.g. ".../applications/%s" with ID "42" becomes ".../applications/42".
         // It must be configured, because String.format throws NullPointerException on a null
         // format.
-        url = String.format(url, UnifiedAccountSetting.ApplicationId.getValue());
+        url = String.format(url, (String) UnifiedAccountSetting.ApplicationId.getValue());
         JsonRequestBody<JsonObject> writer = new JsonRequestBody<JsonObject>();
         writer.type = JsonObject.class;
         JsonResponseHandler<ApplicationUpdateResponse> responseHandler = new JsonResponseHandler<ApplicationUpdateResponse>();
@@ -415,7 +415,7 @@ public class UnifiedAccountRestClient extends RestClient
     public VerifyEmailResponse verifyEmail(VerificationCodeRequest request) throws IOException
     {
         String url = AppConfiguration2.getInstance().get("UnifiedEmailVerificationUrl", String.class, null);
-        url = String.format("%s/%s", url, UnifiedAccountSetting.CustomerId.getValue());
+        url = String.format("%s/%s", url, (String) UnifiedAccountSetting.CustomerId.getValue());
         JsonRequestBody<VerificationCodeRequest> writer = new JsonRequestBody<VerificationCodeRequest>();
         writer.type = VerificationCodeRequest.class;
         JsonResponseHandler<VerifyEmailResponse> handler = new JsonResponseHandler<VerifyEmailResponse>();
