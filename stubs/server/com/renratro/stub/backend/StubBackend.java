@@ -1,5 +1,6 @@
 package com.renratro.stub.backend;
 
+import com.renratro.android.lib.common.configuration.AppConfiguration2;
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -10,6 +11,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -24,6 +26,8 @@ import java.util.zip.GZIPInputStream;
  * Stand-in for the app's backend services. Not the real service: one in-process HTTP server on
  * 127.0.0.1:48080, the address that every URL of the app's configuration.properties names. It
  * keeps its state (accounts, tokens, codes, and whatever each part stores per account) in memory.
+ * When a parallel run on the same machine holds that port, it takes a free one and points the
+ * configuration's URLs at it.
  *
  * Each part adds its endpoints in a file of its own, with a static register() that calls
  * {@link #register(String, HttpHandler)}, and one line under its comment in {@link #start()}.
@@ -32,7 +36,6 @@ import java.util.zip.GZIPInputStream;
 public final class StubBackend
 {
     public static final int PORT = 48080;
-    public static final String BASE_URL = "http://127.0.0.1:" + PORT;
 
     public static final Gson GSON = new Gson();
 
@@ -44,11 +47,16 @@ public final class StubBackend
     }
 
     /**
-     * Starts the server once; later calls do nothing.
+     * Starts the server once; later calls only point the configuration at it again (see
+     * pointConfigurationAtServer).
      */
     public static synchronized void start()
     {
-        if (server != null) return;
+        if (server != null)
+        {
+            pointConfigurationAtServer();
+            return;
+        }
 
         // account library (issue 3)
         UnifiedAccountEndpoints.register();
@@ -69,14 +77,7 @@ public final class StubBackend
         // email import, analytics, accessibility (issue 9)
         ServicesEndpoints.register();
 
-        try
-        {
-            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
-        }
-        catch (IOException e)
-        {
-            throw new IllegalStateException("Stand-in backend cannot listen on port " + PORT, e);
-        }
+        server = bind();
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-backend");
             t.setDaemon(true);
@@ -87,6 +88,51 @@ public final class StubBackend
             server.createContext(e.getKey(), guarded(e.getValue()));
         }
         server.start();
+        pointConfigurationAtServer();
+    }
+
+    /**
+     * The configured port, or when another run on this machine (a parallel build) holds it, a free
+     * one.
+     */
+    private static HttpServer bind()
+    {
+        InetAddress loopback = InetAddress.getLoopbackAddress();
+        try
+        {
+            try
+            {
+                return HttpServer.create(new InetSocketAddress(loopback, PORT), 0);
+            }
+            catch (BindException e)
+            {
+                return HttpServer.create(new InetSocketAddress(loopback, 0), 0);
+            }
+        }
+        catch (IOException e)
+        {
+            throw new IllegalStateException("Stand-in backend cannot listen", e);
+        }
+    }
+
+    /**
+     * On a port other than the configured one, points the configuration's URLs of this machine at
+     * the server's port. The Application loads configuration.properties again for each test, so
+     * this runs on every start() call.
+     */
+    private static void pointConfigurationAtServer()
+    {
+        int port = server.getAddress().getPort();
+        if (port == PORT) return;
+        Properties properties = configuration();
+        for (String key : properties.stringPropertyNames())
+        {
+            String value = properties.getProperty(key);
+            if (value.contains("127.0.0.1:" + PORT))
+            {
+                AppConfiguration2.getInstance().put(key, value.replace("127.0.0.1:" + PORT, "127.0.0.1:" + port));
+            }
+        }
     }
 
     /**
@@ -166,6 +212,13 @@ public final class StubBackend
      */
     public static String path(String key)
     {
+        String url = configuration().getProperty(key);
+        if (url == null) throw new IllegalStateException("configuration.properties has no " + key);
+        return URI.create(url.replace("%s", "")).getPath();
+    }
+
+    private static Properties configuration()
+    {
         Properties properties = new Properties();
         try (InputStream in = new FileInputStream("src/main/assets/configuration.properties"))
         {
@@ -175,9 +228,7 @@ public final class StubBackend
         {
             throw new IllegalStateException(e);
         }
-        String url = properties.getProperty(key);
-        if (url == null) throw new IllegalStateException("configuration.properties has no " + key);
-        return URI.create(url.replace("%s", "")).getPath();
+        return properties;
     }
 
     /**
