@@ -36,6 +36,7 @@ import java.util.zip.GZIPInputStream;
 public final class StubBackend
 {
     public static final int PORT = 48080;
+    public static final String BASE_URL = "http://127.0.0.1:" + PORT;
 
     public static final Gson GSON = new Gson();
 
