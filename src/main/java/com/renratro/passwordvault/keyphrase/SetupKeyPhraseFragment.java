@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import androidx.appcompat.app.l;
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.res.ResourcesCompat;
 
 import com.renratro.android.lib.log.Logger;
@@ -63,7 +63,7 @@ public class SetupKeyPhraseFragment extends KeyPhraseSetupFragment implements Vi
     private TextInputLayout confirmPasswordLayout;
     protected ImageView showPasswordIcon2;
     protected Runnable pendingRunnable;
-    private l dialog;
+    private AlertDialog dialog;
 
     private ProvisioningTask<byte[], Void, Void> setupTask;
 
@@ -157,7 +157,7 @@ public class SetupKeyPhraseFragment extends KeyPhraseSetupFragment implements Vi
     private void setupListeners(View rootView) {
         ConfirmPasswordTextWatcher confirmPasswordTextWatcher = new ConfirmPasswordTextWatcher(this);
         KeyPhraseTextWatcher2 keyPhraseTextWatcher = new KeyPhraseTextWatcher2(this);
-        editField.addKeyPhraseWatcher(keyPhraseTextWatcher);
+        editField.addTextWatcher(keyPhraseTextWatcher);
         confirmPasswordField.addTextChangedListener(confirmPasswordTextWatcher);
         editField.setOnFocusChangeListener(this);
         confirmPasswordField.setOnFocusChangeListener(this);
@@ -175,15 +175,15 @@ public class SetupKeyPhraseFragment extends KeyPhraseSetupFragment implements Vi
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        showForm(t());
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        showForm(getContext());
         logViewEvent();
     }
 
     @Override
-    public void ea() {
-        super.ea();
+    public void onStart() {
+        super.onStart();
 
         VaultSettings.onboardingStep.set(Integer.valueOf(4));
     }
@@ -229,7 +229,7 @@ public class SetupKeyPhraseFragment extends KeyPhraseSetupFragment implements Vi
         int id = v.getId();
         if (hasFocus) {
             if (id == R.id.text_input) {
-                editField.onFocusGained();
+                editField.showStrength();
                 toggleBanner(true, 100);
             } else if (id == confirmPasswordField.getId()) {
                 toggleBanner(true, 100);
@@ -240,10 +240,10 @@ public class SetupKeyPhraseFragment extends KeyPhraseSetupFragment implements Vi
         } else {
             // Leaving the confirmation field is validated only when a key phrase has been entered.
             // This way an untouched form shows no mismatch error.
-            if (id == R.id.confirm_password && editField.getKeyPhrase().length() > 0) {
+            if (id == R.id.confirm_password && editField.getText().length() > 0) {
                 validateConfirmPassword();
             } else if (id == R.id.text_input) {
-                editField.onFocusLost();
+                editField.hideStrength();
                 validateInput();
             }
         }
@@ -254,9 +254,9 @@ public class SetupKeyPhraseFragment extends KeyPhraseSetupFragment implements Vi
         boolean valid = super.validateInput();
         // A key phrase rejected by KeyPhraseValidator also clears the confirmation, so it must be
         // retyped against the corrected phrase.
-        if (valid && !KeyPhraseValidator.isValid(editField.getKeyPhrase())) {
+        if (valid && !KeyPhraseValidator.isValid(editField.getText())) {
             confirmPasswordField.setText("");
-            editField.showError(minLengthMessage);
+            editField.setErrorText(minLengthMessage);
             valid = false;
         }
         return valid;
@@ -264,24 +264,24 @@ public class SetupKeyPhraseFragment extends KeyPhraseSetupFragment implements Vi
 
     protected boolean validateConfirmPassword() {
         if (confirmPasswordField.length() == 0) {
-            confirmPasswordLayout.d(true);
-            confirmPasswordLayout.b(a(R.string.error_confirm_key_phrase_required));
+            confirmPasswordLayout.setErrorEnabled(true);
+            confirmPasswordLayout.setError(getString(R.string.error_confirm_key_phrase_required));
             return false;
-        } else if (!StringUtils.contentEquals(editField.getKeyPhrase(), confirmPasswordField.getText())) {
+        } else if (!StringUtils.contentEquals(editField.getText(), confirmPasswordField.getText())) {
             // A mismatched confirmation is wiped rather than left for editing.
             confirmPasswordField.setText("");
-            confirmPasswordLayout.d(true);
-            confirmPasswordLayout.b(a(R.string.error_keyphrase_mismatch));
+            confirmPasswordLayout.setErrorEnabled(true);
+            confirmPasswordLayout.setError(getString(R.string.error_keyphrase_mismatch));
             return false;
         }
-        confirmPasswordLayout.b((CharSequence) null);
-        confirmPasswordLayout.d(false);
+        confirmPasswordLayout.setError((CharSequence) null);
+        confirmPasswordLayout.setErrorEnabled(false);
         return true;
     }
 
     protected void clearConfirmError() {
-        confirmPasswordLayout.b((CharSequence) null);
-        confirmPasswordLayout.d(false);
+        confirmPasswordLayout.setError((CharSequence) null);
+        confirmPasswordLayout.setErrorEnabled(false);
     }
 
     /**
@@ -311,7 +311,7 @@ public class SetupKeyPhraseFragment extends KeyPhraseSetupFragment implements Vi
         if (setupTask != null && setupTask.getStatus() != AsyncTask.Status.FINISHED) {
             return;
         }
-        setupTask = new SetupKeyphraseTask(m(), keyphrase, salt, record);
+        setupTask = new SetupKeyphraseTask(getActivity(), keyphrase, salt, record);
         setupTask.execute();
     }
 
@@ -359,7 +359,7 @@ public class SetupKeyPhraseFragment extends KeyPhraseSetupFragment implements Vi
 
         @Override
         protected void onPreExecute() {
-            setMessage(SetupKeyPhraseFragment.this.a(R.string.error_key_account_keyphrase_setup_failed));
+            setMessage(SetupKeyPhraseFragment.this.getString(R.string.error_key_account_keyphrase_setup_failed));
             SetupKeyPhraseFragment.this.showLoading();
         }
 
@@ -371,7 +371,7 @@ public class SetupKeyPhraseFragment extends KeyPhraseSetupFragment implements Vi
                 // On failure the inputs are re-enabled so the user can retry, and the failure
                 // analytics event is sent.
                 SetupKeyPhraseFragment.this.setInputEnabled(true);
-                SetupKeyPhraseFragment.this.showErrorMessage(result.getMessage(message));
+                SetupKeyPhraseFragment.this.showError(result.getMessage(message));
                 SetupKeyPhraseFragment.this.showFailure(result);
             }
         }
@@ -390,7 +390,7 @@ public class SetupKeyPhraseFragment extends KeyPhraseSetupFragment implements Vi
             return;
         }
         // The key phrase is copied into a char array so it can be zeroed after use.
-        final char[] keyphrase = StringUtils.toCharArray(editField.getKeyPhrase());
+        final char[] keyphrase = StringUtils.toCharArray(editField.getText());
         if (fingerprintToggle.isChecked()) {
             setBannerVisible(false);
             final String salt = CryptoUtil.generateSalt();
@@ -402,7 +402,7 @@ public class SetupKeyPhraseFragment extends KeyPhraseSetupFragment implements Vi
             // The dialog opens 300 ms later on the main looper. Cancel re-enables Next and
             // unchecks the toggle, which resets the fingerprint keys. Success starts setup with
             // the derived salt and record.
-            new Handler(Looper.getMainLooper()).postDelayed(() -> FingerprintDialogs.showDialog(m(),
+            new Handler(Looper.getMainLooper()).postDelayed(() -> FingerprintDialogs.showDialog(getActivity(),
                     "SetupKeyphrase", (dialog) -> {
                         setNextEnabled(true);
                         fingerprintToggle.setChecked(false);
@@ -430,7 +430,7 @@ public class SetupKeyPhraseFragment extends KeyPhraseSetupFragment implements Vi
     }
 
     @Override
-    protected void logDoneEvent() {
+    protected void onBeforeComplete() {
         AnalyticsEvent.RegisterKeyphraseDone.create().dispatch();
     }
 
@@ -439,7 +439,7 @@ public class SetupKeyPhraseFragment extends KeyPhraseSetupFragment implements Vi
      * are not compared here.
      */
     protected boolean isConfirmMatching() {
-        return KeyPhraseValidator.isValid(editField.getKeyPhrase())
+        return KeyPhraseValidator.isValid(editField.getText())
                 && (confirmPasswordField.length() > 0);
     }
 
@@ -450,7 +450,7 @@ public class SetupKeyPhraseFragment extends KeyPhraseSetupFragment implements Vi
      */
     private void toggleBanner(boolean show, long startDelay) {
 
-        View root = M();
+        View root = getView();
         if (root == null) {
             return;
         }
@@ -468,7 +468,7 @@ public class SetupKeyPhraseFragment extends KeyPhraseSetupFragment implements Vi
             }
         } else {
             //hide container banner
-            Activity activity = m();
+            Activity activity = getActivity();
             if (activity == null || activity.isFinishing()) {
                 return;
             }
@@ -488,8 +488,8 @@ public class SetupKeyPhraseFragment extends KeyPhraseSetupFragment implements Vi
 
 
     @Override
-    public void Y() {
-        super.Y();
+    public void onDestroy() {
+        super.onDestroy();
         TaskUtils.cancel(setupTask);
     }
 
@@ -526,7 +526,7 @@ public class SetupKeyPhraseFragment extends KeyPhraseSetupFragment implements Vi
 
         editField.setVisibility(View.VISIBLE);
         editField.setMaxShowLength(5);
-        editField.init(context);
+        editField.setupKeyboard(context);
 
         nextButton.setText(getSaveButtonLabel());
         scrollView.requestFocus();
