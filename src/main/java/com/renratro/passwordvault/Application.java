@@ -50,6 +50,11 @@ public class Application extends android.app.Application
         // vault screens (issue 7)
 
         // breach services (issue 8)
+        // Reminders and breach-check results post to the "id_general" channel; pending reminders are scheduled again.
+        com.renratro.passwordvault.notification.NotificationHelper.createChannel(this, "id_general",
+                getString(com.renratro.pwm.android.sprint.R.string.notification_channel_general),
+                getString(com.renratro.pwm.android.sprint.R.string.notification_channel_general_description));
+        com.renratro.passwordvault.notification.PostLaunchNotificationScheduler.reschedulePending();
 
         // email import, analytics, accessibility (issue 9)
         // Analytics events go to the forwarder; failed sends and login-page uploads retry through HttpRetry.

@@ -30,8 +30,8 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Part of the stand-in backend (see StubBackend): the breach service. Not the real service: it
  * keeps a list of SHA-1 hashes of breached passwords and of breached email addresses, hands out
- * the client keys (an HMAC key and an RSA public key), and answers each record it is sent by
- * decrypting it and comparing its salted hashes with those of the list.
+ * the client keys (an HMAC key and an RSA public key), and answers each record that a signed-in
+ * account sends by decrypting it and comparing its salted hashes with those of the list.
  */
 public final class BreachEndpoints
 {
@@ -93,6 +93,7 @@ public final class BreachEndpoints
     /** Each record's status is 1 when one of its hashes belongs to a breached password, else 0. */
     private static void breaches(HttpExchange exchange) throws IOException
     {
+        if (!signedIn(exchange)) return;
         JsonObject request = StubBackend.json(exchange, JsonObject.class);
         JsonArray answers = new JsonArray();
         for (JsonElement element : request.getAsJsonArray("records"))
@@ -147,8 +148,17 @@ public final class BreachEndpoints
 
     private static void saveUserInfo(HttpExchange exchange) throws IOException
     {
+        if (!signedIn(exchange)) return;
         savedEmails.add(StubBackend.json(exchange, JsonObject.class).get("email").getAsString());
         StubBackend.send(exchange, 200, null);
+    }
+
+    /** True for a request of a signed-in account; otherwise answers 401. */
+    private static boolean signedIn(HttpExchange exchange) throws IOException
+    {
+        if (StubBackend.account(exchange) != null) return true;
+        StubBackend.send(exchange, 401, "{\"error\":\"not signed in\"}");
+        return false;
     }
 
     /** Hex of RSA-encrypted AES key, then the IV, then the AES-CBC encrypted JSON. */
