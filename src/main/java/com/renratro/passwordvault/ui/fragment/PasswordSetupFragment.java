@@ -312,6 +312,20 @@ public class PasswordSetupFragment
     final NetworkChangedReceiver.NetworkChangeHandler networkListener = new NetworkListener(this);
 
     /**
+     * Set by the host before the screen is shown: where the user came from, the host's screen key,
+     * sign-in (true) or sign-up, and who hears of the finished account and of the back button.
+     */
+    public void setAccountSetup(String source, int provisioningMode, boolean signInMode,
+            AccountSetupListener listener, OnActionListener backListener)
+    {
+        this.source = source;
+        this.provisioningMode = provisioningMode;
+        this.signInMode = signInMode;
+        this.listener = listener;
+        this.backListener = backListener;
+    }
+
+    /**
      * Shows the no-network message, or clears errorMessage when connected. Clearing also removes
      * any account error shown in the same view.
      */
@@ -341,7 +355,7 @@ public class PasswordSetupFragment
             AnalyticsEvent.RegisterAccountDone.create().dispatch();
         }
 
-        // Setting this stops Y() from also sending a cancel event.
+        // Setting this stops onDestroy() from also sending a cancel event.
         accountCompleted = true;
     }
 
@@ -430,7 +444,7 @@ public class PasswordSetupFragment
     private void openMdnActivity()
     {
         Intent intent = new Intent(getActivity(), MdnActivity.class);
-        // The extra value and the request code are both 26, which must match the check in a(int,
+        // The extra value and the request code are both 26, which must match the check in onActivityResult(int,
         // int, Intent).
         intent.putExtra("com.renratro.android.password.vault.activity.extra.FragmentKey", 26);
         startActivityForResult(intent, 26);
@@ -725,7 +739,7 @@ public class PasswordSetupFragment
     {
         super.onPause();
         // The stored dialog is dismissed and dropped. The unregister below pairs with the
-        // registerHandler call in da().
+        // registerHandler call in onResume().
         if(this.dialog != null)
         {
             this.dialog.dismiss();
@@ -938,7 +952,7 @@ public class PasswordSetupFragment
     }
 
     @Override
-    public View a(
+    public View onCreateView(
             LayoutInflater layoutInflater,
             ViewGroup viewGroup,
             Bundle savedInstanceState
@@ -961,7 +975,7 @@ public class PasswordSetupFragment
     }
 
     @Override
-    public void a(
+    public void onActivityResult(
             int requestCode,
             int resultCode,
             Intent data
@@ -1046,7 +1060,7 @@ public class PasswordSetupFragment
 
         dialogBuilder.setView(ctv);
 
-        // The dialog is kept in a field so ca() can dismiss it later.
+        // The dialog is kept in a field so onPause() can dismiss it later.
         this.dialog = dialogBuilder.show();
     }
 
