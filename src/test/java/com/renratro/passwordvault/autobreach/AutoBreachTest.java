@@ -38,7 +38,6 @@ import com.renratro.passwordvault.notification.PostLaunchNotifications;
 import com.renratro.passwordvault.util.SessionManager;
 import com.renratro.pwm.android.sprint.R;
 import com.renratro.stub.backend.Accounts;
-import com.renratro.stub.backend.BreachEndpoints;
 import com.renratro.stub.backend.PasswordManagerEndpoints;
 import com.renratro.stub.backend.StubBackend;
 
@@ -68,6 +67,8 @@ public class AutoBreachTest {
         PasswordManagerEndpoints.setPaid(true);
         // The app keeps the context of the first start in its process: its services are the ones the code uses.
         app = (Application) AppConfiguration.getInstance().get("AppContext");
+        // WorkManager starts through its content provider, which Robolectric does not create: the test
+        // gives it an in-memory database, as WorkManager's own test helper does.
         WorkManagerImpl.setDelegate(new WorkManagerImpl(app, new Configuration.Builder().setExecutor(Runnable::run).build(),
                 new WorkManagerTaskExecutor(Runnable::run), true));
         jobs = app.getSystemService(JobScheduler.class);
