@@ -94,6 +94,8 @@ public class ResetKeyPhraseActivity extends BaseAppCompatActivity implements Pus
         // Forwards the reset action received in the starting intent.
         intent.putExtra("com.renratro.android.password.vault.activity.action.Reset_KeyPhrase", resetAction);
         intent.putExtra("com.renratro.android.password.vault.activity.extra.FragmentKey", 16);
+        // The keyphrase is forgotten, so the setup screen must not ask for it.
+        intent.putExtra("com.renratro.android.password.vault.activity.extra.ScreenLockSupport", false);
         startActivityForResult(intent, 16);
     }
 
