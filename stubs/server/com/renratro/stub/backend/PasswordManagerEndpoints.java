@@ -12,16 +12,13 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Part of the stand-in backend (see StubBackend): the password-manager service, which keeps each
- * account's current login version and its encrypted logins as they are sent and returns them,
- * and answers keyphrase reset requests with a code in the outbox of {@link Accounts}; and a
- * plain stand-in for the subscription (billing) service, which answers unpaid ("free"). Cloud
+ * account's current login version and its encrypted logins as they are sent and returns them;
+ * and a plain stand-in for the subscription (billing) service, which answers unpaid ("free"). Cloud
  * backup belongs to the paid plan: while unpaid, the login endpoints answer 406, which the app
  * reads as the free plan. Only test code calls {@link #setPaid(boolean)}.
  */
 public final class PasswordManagerEndpoints
 {
-    private static final int MAX_RESET_ATTEMPTS = 5;
-
     private static volatile boolean paid;
     private static final Map<String, JsonObject> subscribers = new ConcurrentHashMap<>();
 
@@ -40,7 +37,6 @@ public final class PasswordManagerEndpoints
         String base = StubBackend.path("PasswordManagerServiceUrl");
         StubBackend.register(base + "/loginversions/current", PasswordManagerEndpoints::loginVersion);
         StubBackend.register(base + "/logins", PasswordManagerEndpoints::logins);
-        StubBackend.register(base + "/keyphrase/reset", PasswordManagerEndpoints::keyphraseReset);
         StubBackend.register(StubBackend.path("SubscriptionServiceUrl") + "/", PasswordManagerEndpoints::subscription);
     }
 
@@ -86,26 +82,6 @@ public final class PasswordManagerEndpoints
             }
         }
         StubBackend.send(exchange, 200, answer.toString());
-    }
-
-    /** Sends a reset code to the account's email; more than five requests answer 423. */
-    private static void keyphraseReset(HttpExchange exchange) throws IOException
-    {
-        Accounts.Account account = paidAccount(exchange);
-        if (account == null) return;
-        int attempts = (Integer) account.data.merge("pwm.resetAttempts", 1, (a, b) -> (Integer) a + (Integer) b);
-        JsonObject answer = new JsonObject();
-        answer.addProperty("attempts", attempts);
-        answer.addProperty("maxAttempts", MAX_RESET_ATTEMPTS);
-        if (attempts > MAX_RESET_ATTEMPTS)
-        {
-            answer.addProperty("status", "LOCKED");
-            StubBackend.send(exchange, 423, answer);
-            return;
-        }
-        Accounts.sendCode(account.identification);
-        answer.addProperty("status", "SENT");
-        StubBackend.send(exchange, 200, answer);
     }
 
     /** GET {mdn}: the subscriber's plan in the subscriptionType header, with its device ids. */
