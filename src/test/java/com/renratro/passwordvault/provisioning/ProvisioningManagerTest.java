@@ -12,8 +12,10 @@ import com.renratro.passwordvault.StandardException;
 import com.renratro.passwordvault.StatusCode;
 import com.renratro.passwordvault.VaultSettings;
 import com.renratro.stub.backend.Accounts;
+import com.renratro.stub.backend.PasswordManagerEndpoints;
 import com.renratro.stub.backend.StubBackend;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +34,11 @@ public class ProvisioningManagerTest {
         StubBackend.start();
         context = RuntimeEnvironment.getApplication();
         manager = ProvisioningManager.getInstance(context);
+    }
+
+    @After
+    public void tearDown() {
+        PasswordManagerEndpoints.setPaid(false);
     }
 
     private static ProvisioningRequest request(String email, String password, String mdn) {
@@ -71,5 +78,31 @@ public class ProvisioningManagerTest {
         assertEquals(StatusCode.OK, result.getStatusCode());
         assertTrue(AccountSession.getInstance().hasAccountId());
         assertEquals("new.user@example.com", VaultSettings.username.get());
+    }
+
+    @Test
+    public void signInAndItsErrors() throws Exception {
+        Accounts.create("ann@example.com", "Secret123", "5551230002");
+
+        StandardException wrong = null;
+        try {
+            manager.startProvisioning(request("ann@example.com", "Wrong1234", "5551230002"));
+        } catch (StandardException e) {
+            wrong = e;
+        }
+        assertEquals(StatusCode.LOGIN_INVALID, wrong.getResult().getStatusCode());
+        assertEquals(context.getString(StatusCode.LOGIN_INVALID.getMessageId()), wrong.getResult().getMessage(null));
+
+        ProvisioningRequest used = request("ann@example.com", "Secret123", "5551230003");
+        manager.resetPassword(used);
+        used.otp = Accounts.sentCode("5551230003");
+        assertEquals(StatusCode.USERNAME_EXISTS, failure(() -> manager.submitKeyPhrase(used)));
+
+        // Signing in syncs the cloud backup, which the paid plan holds.
+        PasswordManagerEndpoints.setPaid(true);
+        LoginResult result = manager.startProvisioning(request("ann@example.com", "Secret123", "5551230002"));
+        assertEquals(StatusCode.OK, result.getStatusCode());
+        assertEquals("ann@example.com", VaultSettings.username.get());
+        assertTrue(AccountSession.getInstance().hasAccountId());
     }
 }
