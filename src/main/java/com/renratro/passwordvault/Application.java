@@ -42,6 +42,8 @@ public class Application extends android.app.Application
         com.renratro.android.lib.provisioning.UnifiedProvisioning.init(this);
 
         // vault core (issue 4)
+        // The vault itself is never among the apps it recommends.
+        com.renratro.passwordvault.recommended.PackageWhitelist.addOwnPackage(this);
 
         // account flows (issue 5)
 

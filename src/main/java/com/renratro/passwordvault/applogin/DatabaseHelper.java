@@ -14,18 +14,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     private static DatabaseHelper instance;
 
-    private final Context context;
-
     private DatabaseHelper(Context context) {
         super(context, NAME, null, VERSION);
-        this.context = context;
     }
 
-    /**
-     * One helper for the application; a new one when the application context has changed.
-     */
     public static synchronized DatabaseHelper getInstance(Context context) {
-        if (instance == null || instance.context != context.getApplicationContext()) {
+        if (instance == null) {
             instance = new DatabaseHelper(context.getApplicationContext());
         }
         return instance;

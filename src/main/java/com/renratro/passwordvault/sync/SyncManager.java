@@ -18,8 +18,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Runs the cloud backup of the account's logins off the main thread, one sync at a time: unsynced
- * logins go up, and on a full sync the logins of the current login version come down and merge.
+ * Runs the cloud backup of the account's logins off the main thread, one sync at a time: logins
+ * still without breach hashes get them (premium), unsynced logins go up, and on a full sync the logins of the current login version come down and merge.
  * Listeners hear 0 when a sync starts, 1 when it succeeded and 2 when it failed.
  */
 public class SyncManager {
@@ -108,6 +108,7 @@ public class SyncManager {
             listener.onStatusChanged(0, StatusCode.OK);
         }
         try {
+            LoginSync.refreshLoginInfos();
             LoginSync.uploadLogins();
             if (download) {
                 LoginSync.downloadLogins(LoginVersionService.getInstance().fetchCurrentLoginVersion());
