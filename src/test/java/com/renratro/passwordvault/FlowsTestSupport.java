@@ -20,6 +20,10 @@ public final class FlowsTestSupport {
     public static void resetState() {
         VaultSettings.resetAll();
         VaultSettings.forceLoggedOut.set(false);
+        VaultSettings.accountLoginAttempt.set(0);
+        VaultSettings.accountLoginTimeout.set(0);
+        VaultSettings.accountLastLoginAttemptTime.set(0L);
+        VaultSettings.accountLockout.set(false);
         SessionManager.endSession();
     }
 

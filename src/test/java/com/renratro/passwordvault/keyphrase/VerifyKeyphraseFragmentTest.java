@@ -15,6 +15,7 @@ import com.renratro.passwordvault.ui.activity.SetupAccountActivity;
 import com.renratro.passwordvault.util.SessionManager;
 import com.renratro.pwm.android.sprint.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ public class VerifyKeyphraseFragmentTest {
                 .putExtra("com.renratro.android.password.vault.activity.extra.FragmentKey", 4);
         activity = Robolectric.buildActivity(SetupAccountActivity.class, intent).setup().get();
         fragment = (VerifyKeyphraseFragment) activity.getSupportFragmentManager().findFragmentById(R.id.mainLayout);
+    }
+
+    @After
+    public void tearDown() {
+        FlowsTestSupport.resetState();
     }
 
     private void submit(String keyphrase) {
