@@ -6,17 +6,24 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.renratro.passwordvault.VaultSettings;
+import com.renratro.passwordvault.applogin.LoginStore;
 import com.renratro.passwordvault.keyphrase.KeyPhraseSetupFragment;
 import com.renratro.passwordvault.keyphrase.SetupKeyPhraseFragment;
 import com.renratro.passwordvault.provisioning.AccountSession;
+import com.renratro.passwordvault.ui.fragment.AddBreachServiceFragment;
+import com.renratro.passwordvault.ui.fragment.BreachServiceCompleteFragment;
+import com.renratro.passwordvault.ui.fragment.BreachServicesFragment;
 import com.renratro.passwordvault.ui.fragment.OtpFragment;
 import com.renratro.passwordvault.ui.fragment.PasswordSetupFragment;
 import com.renratro.pwm.android.sprint.R;
@@ -30,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -124,5 +132,30 @@ public class SetupAccountActivityTest {
         await(() -> ((TextView) activity.findViewById(R.id.error_message)).length() > 0);
         assertTrue(current(activity) instanceof PasswordSetupFragment);
         assertFalse(AccountSession.getInstance().hasAccountId());
+    }
+
+    @Test
+    public void breachServiceStepsRunUpToTheSubscriptionGate() {
+        SetupAccountActivity activity = start(32);
+        assertTrue(current(activity) instanceof BreachServicesFragment);
+        assertEquals(32, VaultSettings.lastOnboardingScreen.get());
+
+        RecyclerView services = activity.findViewById(R.id.recyclerview);
+        services.getChildAt(0).performClick();
+        await(() -> current(activity) instanceof AddBreachServiceFragment);
+        assertEquals(33, VaultSettings.lastOnboardingScreen.get());
+
+        fill(activity, R.id.view_login_account_username, "me@example.com");
+        fill(activity, R.id.view_login_account_password, "123456");
+        activity.findViewById(R.id.next_button).performClick();
+
+        // The stand-in subscription service answers unpaid: no breach detection, nothing stored.
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, new LoginStore().getAllLogins().size());
+
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> current(activity) instanceof BreachServiceCompleteFragment);
+        activity.findViewById(R.id.next_button).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
