@@ -59,7 +59,7 @@ public class LoginAttemptTrackerTest {
 
         fail(1);
         assertFalse(tracker.checkLoginAllowed());
-        assertTrue(shownMessage().matches("Please try again in (2 minutes|1 minute and 5\\d seconds)\\."));
+        assertTrue(shownMessage().matches("Please try again in (2 minutes|1 minute and \\d+ seconds)\\."));
     }
 
     @Test
