@@ -40,6 +40,9 @@ public class Application extends android.app.Application
 
         // account library (issue 3)
         com.renratro.android.lib.provisioning.UnifiedProvisioning.init(this);
+        // Other apps' single sign-on requests get the stored session with this app's mdn and email.
+        com.renratro.android.lib.common.configuration.AppClassRegistry.getInstance().register(
+                "UnifiedSingleSignOnProvider", com.renratro.passwordvault.provisioning.SsoAuthenticator.class);
 
         // vault core (issue 4)
 

@@ -12,6 +12,7 @@ import android.os.RemoteException;
 import com.renratro.android.lib.common.configuration.AppConfiguration2;
 import com.renratro.android.lib.provisioning.UnifiedAccountContract;
 import com.renratro.android.lib.provisioning.UnifiedAccountSetting;
+import com.renratro.passwordvault.VaultSettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SingleSignOnServiceTest {
 
-    /** Another app binds the service and gets the stored session for the known key only. */
+    /** Another app binds the service and gets the stored session, with the email, for the known key only. */
     @Test
     public void boundCallerGetsTheStoredSessionForTheKnownKeyOnly() throws Exception {
         UnifiedAccountSetting.IdToken.setValue("id-1");
@@ -31,6 +32,7 @@ public class SingleSignOnServiceTest {
         UnifiedAccountContract contract = new UnifiedAccountContract();
         contract.type = "FREE";
         UnifiedAccountSetting.Contract.setValue(contract);
+        VaultSettings.username.set("user@example.com");
 
         final IBinder service = Robolectric.buildService(SingleSignOnService.class).create().get().onBind(new Intent());
         // As another process sees it: no local interface, so every call is marshalled through a Parcel.
@@ -49,6 +51,7 @@ public class SingleSignOnServiceTest {
         assertEquals("refresh-1", session.refreshToken);
         assertEquals("account-1", session.accountId);
         assertEquals("FREE", session.contract.type);
+        assertEquals("user@example.com", session.extras.get("email"));
         assertNull(sso.requestSingleSignOn("unknown-key"));
     }
 }
