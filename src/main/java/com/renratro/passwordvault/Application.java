@@ -45,6 +45,8 @@ public class Application extends android.app.Application
                 "UnifiedSingleSignOnProvider", com.renratro.passwordvault.provisioning.SsoAuthenticator.class);
 
         // vault core (issue 4)
+        // The vault itself is never among the apps it recommends.
+        com.renratro.passwordvault.recommended.PackageWhitelist.addOwnPackage(this);
 
         // account flows (issue 5)
 
