@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.util.Pair;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
@@ -19,8 +20,16 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.renratro.android.lib.common.persistence.filestore.ObjectFileStore;
 import com.renratro.android.lib.common.persistence.filestore.StoreConfig;
-import com.renratro.passwordvault.ui.activity.AutoFillActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.renratro.passwordvault.VaultSettings;
+import com.renratro.passwordvault.applogin.LoginInfo;
+import com.renratro.passwordvault.applogin.LoginStore;
+import com.renratro.passwordvault.ui.activity.AutoFillActivity;
+import com.renratro.passwordvault.util.SessionManager;
+import com.renratro.pwm.android.sprint.R;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +44,12 @@ public class VaultAccessibilityServiceTest
 {
     private final Context context = RuntimeEnvironment.getApplication();
     private final NotificationManager notifications = context.getSystemService(NotificationManager.class);
+
+    @After
+    public void tearDown()
+    {
+        SessionManager.endSession();
+    }
 
     private static AccessibilityNodeInfo node(String packageName, String text, boolean editable, boolean password)
     {
@@ -102,7 +117,25 @@ public class VaultAccessibilityServiceTest
         Intent notLogin = shadowOf(offer.actions[0].actionIntent).getSavedIntent();
         assertEquals("com.example.shop.SignInActivity", notLogin.getStringExtra("com.renratro.pwm.android.sprint.intent.event.extra.ActivityName"));
 
-        AutoFillManager.getInstance().fill("ann@example.com", "s3cret", "Shop", "Shop", "com.example.shop", null);
+        // The vault's login for that app, offered by the screen the notification opens, and chosen.
+        VaultSettings.appVersion.set("1");
+        SessionManager.updateSession(new byte[32]);
+        LoginInfo saved = new LoginInfo();
+        saved.id = "login-1";
+        saved.appName = "Example Shop";
+        saved.displayName = "Example Shop";
+        saved.username = "ann@example.com";
+        saved.fuzzwrd = "s3cret";
+        new LoginStore().addLogin(saved);
+        AutoFillActivity picker = Robolectric.buildActivity(AutoFillActivity.class, open).setup().get();
+        RecyclerView list = picker.findViewById(R.id.activity_main_list);
+        for (int i = 0; i < 200 && list.getAdapter().getItemCount() < 2; i++)
+        {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        list.getChildAt(0).performClick();
 
         assertEquals("ann@example.com", setText(screen[1]));
         assertEquals("s3cret", setText(screen[2]));

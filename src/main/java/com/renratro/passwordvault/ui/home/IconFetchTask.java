@@ -59,6 +59,7 @@ class IconFetchTask extends LoginLoadTask2 {
     protected void onPostExecute(LoginInfoStore.Result<List<LoginInfo>> result) {
         // The adapter is updated and notified before the base class callback runs.
         owner.loginInfos = result.getValue();
+        owner.setLoaded(true);
         owner.selectedIds = result.getUsernames();
         owner.notifyDataSetChanged();
         super.onPostExecute(result);
