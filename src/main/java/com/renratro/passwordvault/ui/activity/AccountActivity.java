@@ -553,7 +553,7 @@ public class AccountActivity extends ScreenLockActivity implements View.OnClickL
 
         VerificationDialogFragment dialog = (VerificationDialogFragment)
                 this.getSupportFragmentManager().findFragmentByTag("verification-dialog");
-        if (dialog != null && dialog.W()) {
+        if (dialog != null && dialog.isAdded()) {
             dialog.dismiss();
         }
     }
@@ -595,7 +595,7 @@ public class AccountActivity extends ScreenLockActivity implements View.OnClickL
         // Do not open the dialog again while it is already shown
         VerificationDialogFragment dialog = (VerificationDialogFragment)
                 this.getSupportFragmentManager().findFragmentByTag("verification-dialog");
-        if (dialog != null && dialog.W()) {
+        if (dialog != null && dialog.isAdded()) {
             return;
         }
 
@@ -624,7 +624,7 @@ public class AccountActivity extends ScreenLockActivity implements View.OnClickL
                                 .findFragmentByTag("verification-dialog");
                 // A shown dialog in any mode other than 1 is closed and reopened in mode 1; one
                 // already in mode 1 is left as it is.
-                if(dialog != null && dialog.getMode() != 1 && dialog.W()) {
+                if(dialog != null && dialog.getMode() != 1 && dialog.isAdded()) {
                     dialog.dismiss();
                     showVerificationDialog(1);
                 }
