@@ -1,0 +1,43 @@
+package com.renratro.passwordvault.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.renratro.passwordvault.VaultSettings;
+import com.renratro.passwordvault.keyphrase.ChangeKeyPhraseActivity;
+import com.renratro.passwordvault.provisioning.AccountSession;
+import com.renratro.pwm.android.sprint.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountActivityTest {
+
+    @Test
+    public void accountPageShowsTheUserAndLeadsToKeyphraseChangeAndLogout() throws Exception {
+        VaultScreens.openVault();
+        VaultSettings.username.set("me@example.com");
+        VaultScreens.addLogin("Mail", "me", "pw-1", null, null);
+        AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+
+        String shown = ((TextView) account.findViewById(R.id.email_username)).getText().toString();
+        assertTrue(shown, shown.startsWith("me@example.com") && shown.contains("1 " + account.getString(R.string.login_record)));
+
+        account.findViewById(R.id.button_reset_key_phrase).performClick();
+        assertEquals(ChangeKeyPhraseActivity.class.getName(), shadowOf(account).getNextStartedActivity().getComponent().getClassName());
+
+        account.findViewById(R.id.button_logout).performClick();
+        Intent next = shadowOf(account).getNextStartedActivity();
+        assertEquals(SetupAccountActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(AccountSession.getInstance().hasAccountId());
+        assertTrue(account.isFinishing());
+    }
+}

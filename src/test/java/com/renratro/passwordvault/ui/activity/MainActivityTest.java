@@ -1,0 +1,80 @@
+package com.renratro.passwordvault.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.renratro.passwordvault.HomeStackExit;
+import com.renratro.passwordvault.VaultSettings;
+import com.renratro.passwordvault.accessibility.VaultAccessibilityService;
+import com.renratro.pwm.android.sprint.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    static View row(RecyclerView list, String name) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            TextView label = child.findViewById(R.id.login_info_item_name);
+            if (label != null && name.contentEquals(label.getText())) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void homeListsTheLoginsAndARowCopiesAndOpensItsSite() throws Exception {
+        VaultScreens.openVault();
+        VaultScreens.addLogin("Mail", "me@example.com", "s3cret", "https://mail.example.com", null);
+        VaultScreens.addLogin("Bank", "me", null, null, null);
+        Context app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                app.getPackageName() + "/" + VaultAccessibilityService.class.getName());
+        VaultSettings.takeMeThereNoteShow.set(false);
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.activity_main_list);
+        VaultScreens.waitFor(() -> row(list, "Mail") != null && row(list, "Bank") != null);
+
+        row(list, "Mail").findViewById(R.id.view_login_info_item).performClick();
+        VaultScreens.waitFor(() -> row(list, "Mail").findViewById(R.id.view_login_info_item_details).getVisibility() == View.VISIBLE);
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        row(list, "Mail").findViewById(R.id.button_copy_username).performClick();
+        assertEquals("me@example.com", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        row(list, "Mail").findViewById(R.id.button_copy_password).performClick();
+        assertEquals("s3cret", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        row(list, "Mail").findViewById(R.id.button_take_me_there).performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https://mail.example.com", opened.getDataString());
+    }
+
+    @Test
+    public void homeStackExitClosesTheOpenScreens() throws Exception {
+        VaultScreens.openVault();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        HomeStackExit.sendExitBroadcast(activity);
+
+        assertTrue(activity.isFinishing());
+    }
+}
