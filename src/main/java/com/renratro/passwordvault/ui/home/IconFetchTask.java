@@ -60,6 +60,7 @@ class IconFetchTask extends LoginLoadTask2 {
         // The adapter is updated and notified before the base class callback runs.
         owner.loginInfos = result.getValue();
         owner.selectedIds = result.getUsernames();
+        owner.setLoaded(true);
         owner.notifyDataSetChanged();
         super.onPostExecute(result);
     }

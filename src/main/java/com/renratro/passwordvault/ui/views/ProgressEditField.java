@@ -199,6 +199,13 @@ public class ProgressEditField extends FrameLayout {
         }
     }
 
+    /**
+     * A long keyphrase wraps, and the field grows to at most this many lines.
+     */
+    public void setMaxShowLength(int lines) {
+        editText.setMaxLines(lines);
+    }
+
     public void setImeOptions(int nextAction) {
         editText.setImeOptions(nextAction);
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -66,6 +67,7 @@ public class MasterPasswordActivityTest {
     @Test
     public void homeStackExitClosesTheUnlockScreen() {
         HomeStackExit.sendExitBroadcast(controller.get());
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(controller.get().isFinishing());
     }

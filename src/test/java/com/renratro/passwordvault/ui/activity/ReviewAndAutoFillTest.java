@@ -66,9 +66,9 @@ public class ReviewAndAutoFillTest {
     @Test
     public void autoFillListsTheAppsLoginsAndFillsTheChosenOne() {
         VaultScreens.installApp("com.example.shop", "Shop");
-        VaultScreens.addLogin("Shop", "buyer", "pw-1", null, "com.example.shop");
-        VaultScreens.addLogin("Shop", "seller", "pw-2", null, "com.example.shop");
-        VaultScreens.addLogin("Mail", "me", "pw-3", null, "com.example.mail");
+        VaultScreens.addLogin("Shop", "buyer", "pw-1", null, null);
+        VaultScreens.addLogin("Shop", "seller", "pw-2", null, null);
+        VaultScreens.addLogin("Mail", "me", "pw-3", null, null);
         AutoFillActivity picker = openPicker().get();
         VaultScreens.waitFor(() -> picker.adapter.getItemCount() == 3);
         RecyclerView list = picker.findViewById(R.id.activity_main_list);
@@ -79,6 +79,10 @@ public class ReviewAndAutoFillTest {
 
         assertEquals(1, VaultSettings.autoFillCount.getValue());
         assertTrue(picker.isFinishing());
+        LoginInfo chosen = picker.adapter.getItem(0);
+        for (LoginInfo login : new LoginInfoStore().getLoginsByType(SessionManager.getSessionKey(), LoginInfo.TYPE_COMPLETE)) {
+            assertEquals(login.id.equals(chosen.id) ? "com.example.shop" : "", String.valueOf(login.packageName == null ? "" : login.packageName));
+        }
     }
 
     @Test
