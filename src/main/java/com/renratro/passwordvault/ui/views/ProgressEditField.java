@@ -200,7 +200,7 @@ public class ProgressEditField extends FrameLayout {
     }
 
     /**
-     * A long keyphrase wraps, and the field grows to at most this many lines.
+     * At most this many lines of a long keyphrase show at once; the rest scrolls.
      */
     public void setMaxShowLength(int lines) {
         editText.setMaxLines(lines);
