@@ -41,7 +41,7 @@ class KeyphraseVerifiedCallback implements MigrationTask.MigrationCallback {
     @Override
     public void migrate() throws IOException {
         LoginStore store = new LoginStore();
-        store.mergeLogins(LoginMigrator.migrate(store.getAllLogins(), SessionManager.getSessionKey(), oldKey, VaultSettings.appVersion.get()), false);
+        store.mergeLogins(LoginMigrator.reencryptLogins(store.getAllLogins(), SessionManager.getSessionKey(), oldKey, VaultSettings.appVersion.get()), false);
     }
 
 }

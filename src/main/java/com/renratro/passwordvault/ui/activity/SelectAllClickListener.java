@@ -21,7 +21,7 @@ class SelectAllClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        List<RecommendedAppActivity.ApplicationInfo> menuListArray = activity.adapter.getItems();
+        List<RecommendedAppActivity.ApplicationInfo> menuListArray = activity.adapter.getApps();
         if (activity.allSelected) {
             activity.selectAllButton.setText(activity.getString(R.string.recommended_select_all));
             activity.allSelected = false;

@@ -22,7 +22,7 @@ public class RecommendedAppActivityTest {
 
     private static List<String> listed(RecommendedAppActivity activity) {
         List<String> packages = new ArrayList<>();
-        for (RecommendedAppActivity.ApplicationInfo app : activity.adapter.getItems()) {
+        for (RecommendedAppActivity.ApplicationInfo app : activity.adapter.getApps()) {
             packages.add(app.packageName);
         }
         return packages;
@@ -30,7 +30,7 @@ public class RecommendedAppActivityTest {
 
     private static RecommendedAppActivity open() {
         RecommendedAppActivity activity = Robolectric.buildActivity(RecommendedAppActivity.class).setup().get();
-        VaultScreens.waitFor(() -> activity.adapter.getItems() != null);
+        VaultScreens.waitFor(() -> activity.adapter.getApps() != null);
         return activity;
     }
 
@@ -48,10 +48,10 @@ public class RecommendedAppActivityTest {
         assertTrue(listed(activity).contains("com.example.shop"));
         assertFalse(listed(activity).contains("com.example.mail"));
 
-        activity.dismissApp(activity.adapter.getItems().get(listed(activity).indexOf("com.example.game")));
+        activity.dismissApp(activity.adapter.getApps().get(listed(activity).indexOf("com.example.game")));
         assertFalse(listed(open()).contains("com.example.game"));
 
-        activity.onAppClick(activity.adapter.getItems().get(listed(activity).indexOf("com.example.shop")), 0);
+        activity.onAppClick(activity.adapter.getApps().get(listed(activity).indexOf("com.example.shop")), 0);
         Intent add = shadowOf(activity).getNextStartedActivity();
         assertEquals(AddNewLoginAccountActivity.class.getName(), add.getComponent().getClassName());
         assertEquals("com.example.shop", add.getStringExtra("com.renratro.android.password.vault.activity.extra.PackageName"));
