@@ -61,7 +61,6 @@ class IconFetchTask extends LoginLoadTask2 {
         owner.loginInfos = result.getValue();
         owner.setLoaded(true);
         owner.selectedIds = result.getUsernames();
-        owner.setLoaded(true);
         owner.notifyDataSetChanged();
         super.onPostExecute(result);
     }
