@@ -1,13 +1,29 @@
 package com.renratro.passwordvault.fingerprint;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.widget.Switch;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.renratro.passwordvault.FlowsTestSupport;
+import com.renratro.passwordvault.VaultSettings;
+import com.renratro.passwordvault.provisioning.KeyPhraseManager;
+import com.renratro.passwordvault.ui.activity.AccountActivity;
+import com.renratro.passwordvault.ui.activity.MasterPasswordActivity;
 import com.renratro.passwordvault.util.SessionManager;
 import com.renratro.pwm.android.sprint.R;
+import com.renratro.stub.device.AndroidKeyStoreStandIn;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,6 +34,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
+
+import java.time.Duration;
+
+import javax.crypto.Cipher;
 
 @RunWith(RobolectricTestRunner.class)
 public class FingerprintSetupActivityTest {
@@ -46,5 +66,56 @@ public class FingerprintSetupActivityTest {
 
         assertEquals(activity.getString(R.string.fingerprint_device_not_supported),
                 ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    private static byte[] enrolledDeviceAndVault() throws Exception {
+        AndroidKeyStoreStandIn.install();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        fingerprints().setIsHardwareDetected(true);
+        fingerprints().setDefaultFingerprints(1);
+        byte[] key = KeyPhraseManager.setupKeyPhrase("correct horse battery staple".toCharArray());
+        SessionManager.updateSession(key.clone());
+        return key;
+    }
+
+    @Test
+    public void fingerprintIsSetUpAndThenUnlocksTheVault() throws Exception {
+        byte[] key = enrolledDeviceAndVault();
+        FingerprintSetupActivity activity = Robolectric.buildActivity(FingerprintSetupActivity.class).setup().get();
+
+        activity.findViewById(R.id.setup_fingerprint).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        fingerprints().authenticationSucceeds();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNotNull(VaultSettings.encryptedKeyphrase.get());
+        assertTrue(activity.isFinishing());
+
+        SessionManager.endSession();
+        MasterPasswordActivity unlock = Robolectric.buildActivity(MasterPasswordActivity.class).setup().get();
+        fingerprints().authenticationSucceeds();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
+
+        assertTrue(unlock.isFinishing());
+        assertTrue(java.util.Arrays.equals(key, SessionManager.getSessionKey()));
+    }
+
+    @Test
+    public void accountPageSwitchRevokesTheFingerprintAfterConfirming() throws Exception {
+        byte[] key = enrolledDeviceAndVault();
+        FingerprintKeyHelper.generateKey();
+        FingerprintKeyHelper.encryptAndStore(FingerprintKeyHelper.createCipher(Cipher.ENCRYPT_MODE), key);
+        AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        Switch toggle = account.findViewById(R.id.fingerprint_toggle_button);
+        assertTrue(toggle.isChecked());
+
+        toggle.setChecked(false);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(VaultSettings.encryptedKeyphrase.get());
+        assertFalse(FingerprintState.hasCipher());
     }
 }

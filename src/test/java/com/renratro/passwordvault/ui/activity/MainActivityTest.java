@@ -17,7 +17,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.renratro.passwordvault.HomeStackExit;
 import com.renratro.passwordvault.VaultSettings;
 import com.renratro.passwordvault.accessibility.VaultAccessibilityService;
+import com.renratro.passwordvault.emailscanner.ImportAccountsActivity;
 import com.renratro.pwm.android.sprint.R;
+import com.renratro.stub.backend.Accounts;
+import com.renratro.stub.backend.StubBackend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +42,11 @@ public class MainActivityTest {
             }
         }
         return null;
+    }
+
+    static View cardButton(RecyclerView list) {
+        row(list, "");
+        return list.findViewById(R.id.button_activate);
     }
 
     @Test
@@ -78,5 +86,20 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void signedInHomeShowsTheEmailScanCardWhichOpensTheImport() throws Exception {
+        StubBackend.start();
+        Accounts.create("cards.user@example.com", "Correct-Horse-42", null);
+        VaultSettings.username.set("cards.user@example.com");
+        VaultScreens.openVault();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.activity_main_list);
+
+        VaultScreens.waitFor(() -> cardButton(list) != null);
+        cardButton(list).performClick();
+
+        assertEquals(ImportAccountsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
