@@ -5,8 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.job.JobScheduler;
+import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.widget.Switch;
 import android.widget.TextView;
+
+import com.renratro.android.lib.common.configuration.AppConfiguration;
 
 import com.renratro.passwordvault.VaultSettings;
 import com.renratro.passwordvault.keyphrase.ChangeKeyPhraseActivity;
@@ -39,5 +45,29 @@ public class AccountActivityTest {
         assertEquals(SetupAccountActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(AccountSession.getInstance().hasAccountId());
         assertTrue(account.isFinishing());
+    }
+
+    @Test
+    public void premiumPageSwitchesTheWeeklyBreachCheckAndOffersCloudBackup() throws Exception {
+        VaultScreens.openVault();
+        AccountSession.getInstance().clearSession();
+        VaultSettings.subscriptionType.set("premium");
+        VaultSettings.deviceId.set("device");
+        VaultSettings.devicePassword.set("device-secret");
+        VaultSettings.autoBreachScanEnabled.set(false);
+        JobScheduler jobs = ((Context) AppConfiguration.getInstance().get("AppContext")).getSystemService(JobScheduler.class);
+        AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        Switch weekly = account.findViewById(R.id.autobreach_toggle_button);
+        assertEquals(View.VISIBLE, account.findViewById(R.id.autobreach_toggle).getVisibility());
+
+        weekly.setChecked(true);
+        assertTrue(VaultSettings.autoBreachScanEnabled.get());
+        assertEquals(1, jobs.getAllPendingJobs().size());
+        weekly.setChecked(false);
+        assertFalse(VaultSettings.autoBreachScanEnabled.get());
+        assertTrue(jobs.getAllPendingJobs().isEmpty());
+
+        account.findViewById(R.id.button_cloud_backup).performClick();
+        assertEquals(UpsellActivity.class.getName(), shadowOf(account).getNextStartedActivity().getComponent().getClassName());
     }
 }
