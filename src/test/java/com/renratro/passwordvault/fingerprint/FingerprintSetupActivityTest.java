@@ -103,6 +103,22 @@ public class FingerprintSetupActivityTest {
     }
 
     @Test
+    public void fingerprintKeyThatNoLongerMatchesFallsBackToTheKeyphrase() throws Exception {
+        enrolledDeviceAndVault();
+        FingerprintKeyHelper.generateKey();
+        FingerprintKeyHelper.encryptAndStore(FingerprintKeyHelper.createCipher(Cipher.ENCRYPT_MODE), new byte[32]);
+        SessionManager.endSession();
+        FingerprintState.refreshState(RuntimeEnvironment.getApplication());
+        MasterPasswordActivity unlock = Robolectric.buildActivity(MasterPasswordActivity.class).setup().get();
+
+        fingerprints().authenticationSucceeds();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
+
+        assertFalse(SessionManager.hasSession());
+        assertEquals(android.view.View.VISIBLE, unlock.findViewById(R.id.keyphrase_layout).getVisibility());
+    }
+
+    @Test
     public void accountPageSwitchRevokesTheFingerprintAfterConfirming() throws Exception {
         byte[] key = enrolledDeviceAndVault();
         FingerprintKeyHelper.generateKey();
