@@ -78,6 +78,12 @@ public class FingerprintSetupActivityTest {
         return key;
     }
 
+    /** What a finished fingerprint set-up leaves behind: the key, and the given bytes encrypted under it. */
+    private static void storeFingerprintKey(byte[] stored) throws Exception {
+        FingerprintKeyHelper.generateKey();
+        FingerprintKeyHelper.encryptAndStore(FingerprintKeyHelper.createCipher(Cipher.ENCRYPT_MODE), stored);
+    }
+
     @Test
     public void fingerprintIsSetUpAndThenUnlocksTheVault() throws Exception {
         byte[] key = enrolledDeviceAndVault();
@@ -105,8 +111,7 @@ public class FingerprintSetupActivityTest {
     @Test
     public void fingerprintKeyThatNoLongerMatchesFallsBackToTheKeyphrase() throws Exception {
         enrolledDeviceAndVault();
-        FingerprintKeyHelper.generateKey();
-        FingerprintKeyHelper.encryptAndStore(FingerprintKeyHelper.createCipher(Cipher.ENCRYPT_MODE), new byte[32]);
+        storeFingerprintKey(new byte[32]);
         SessionManager.endSession();
         FingerprintState.refreshState(RuntimeEnvironment.getApplication());
         MasterPasswordActivity unlock = Robolectric.buildActivity(MasterPasswordActivity.class).setup().get();
@@ -121,8 +126,7 @@ public class FingerprintSetupActivityTest {
     @Test
     public void accountPageSwitchRevokesTheFingerprintAfterConfirming() throws Exception {
         byte[] key = enrolledDeviceAndVault();
-        FingerprintKeyHelper.generateKey();
-        FingerprintKeyHelper.encryptAndStore(FingerprintKeyHelper.createCipher(Cipher.ENCRYPT_MODE), key);
+        storeFingerprintKey(key);
         AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
         Switch toggle = account.findViewById(R.id.fingerprint_toggle_button);
         assertTrue(toggle.isChecked());

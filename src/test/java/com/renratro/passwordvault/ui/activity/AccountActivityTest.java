@@ -13,7 +13,6 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.renratro.android.lib.common.configuration.AppConfiguration;
-
 import com.renratro.passwordvault.VaultSettings;
 import com.renratro.passwordvault.keyphrase.ChangeKeyPhraseActivity;
 import com.renratro.passwordvault.provisioning.AccountSession;

@@ -31,9 +31,14 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    static View row(RecyclerView list, String name) {
+    /** Lays the list out at a phone's size, so its rows (and the card pager's pages) exist as views. */
+    static void layOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
+    }
+
+    static View row(RecyclerView list, String name) {
+        layOut(list);
         for (int i = 0; i < list.getChildCount(); i++) {
             View child = list.getChildAt(i);
             TextView label = child.findViewById(R.id.login_info_item_name);
@@ -45,7 +50,7 @@ public class MainActivityTest {
     }
 
     static View cardButton(RecyclerView list) {
-        row(list, "");
+        layOut(list);
         return list.findViewById(R.id.button_activate);
     }
 
