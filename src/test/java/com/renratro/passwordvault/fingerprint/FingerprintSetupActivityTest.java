@@ -111,7 +111,7 @@ public class FingerprintSetupActivityTest {
     @Test
     public void fingerprintKeyThatNoLongerMatchesFallsBackToTheKeyphrase() throws Exception {
         enrolledDeviceAndVault();
-        storeFingerprintKey(new byte[32]);
+        storeFingerprintKey(FlowsTestSupport.refusedKey());
         SessionManager.endSession();
         FingerprintState.refreshState(RuntimeEnvironment.getApplication());
         MasterPasswordActivity unlock = Robolectric.buildActivity(MasterPasswordActivity.class).setup().get();

@@ -80,7 +80,7 @@ public class ChangeKeyPhraseActivityTest {
 
     @Test
     public void wrongOrSameKeyphraseChangesNothing() {
-        activity.currentPasswordField.setText("red stone at night");
+        activity.currentPasswordField.setText(FlowsTestSupport.refusedPhrase("red stone at night"));
         save();
         assertEquals(activity.getString(R.string.error_keyphrase_incorrect),
                 String.valueOf(((com.google.android.material.textfield.TextInputLayout)

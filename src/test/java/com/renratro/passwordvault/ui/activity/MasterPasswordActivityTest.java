@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.google.android.material.textfield.TextInputLayout;
+import com.renratro.passwordvault.FlowsTestSupport;
 import com.renratro.passwordvault.HomeStackExit;
 import com.renratro.passwordvault.VaultSettings;
 import com.renratro.passwordvault.util.SessionManager;
@@ -54,7 +55,7 @@ public class MasterPasswordActivityTest {
 
     @Test
     public void wrongKeyphraseIsRefusedAndCountsAnAttempt() {
-        enter("not my phrase");
+        enter(FlowsTestSupport.refusedPhrase("not my phrase"));
 
         TextInputLayout layout = keyphraseLayout.findViewById(R.id.view_parent_login_account_password);
         assertEquals(controller.get().getString(R.string.error_keyphrase_incorrect), String.valueOf(layout.getError()));
