@@ -14,8 +14,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * Part of the stand-in backend (see StubBackend): the password-manager service, which keeps each
  * account's current login version and its encrypted logins as they are sent and returns them;
  * and a plain stand-in for the subscription (billing) service, which answers unpaid ("free"). Cloud
- * backup belongs to the paid plan: while unpaid, the login endpoints answer 406, which the app
- * reads as the free plan. Only test code calls {@link #setPaid(boolean)}.
+ * backup belongs to the paid plan: while unpaid, the login-version endpoint answers 406 (with the
+ * version as its body), which the app reads as the free plan. Only test code calls
+ * {@link #setPaid(boolean)}.
  */
 public final class PasswordManagerEndpoints
 {
@@ -40,22 +41,22 @@ public final class PasswordManagerEndpoints
         StubBackend.register(StubBackend.path("SubscriptionServiceUrl") + "/", PasswordManagerEndpoints::subscription);
     }
 
-    /** GET answers the stored version ("1.0" before any was stored); PUT stores the body. */
+    /** GET answers the stored version ("1.0" before any was stored); PUT stores the body. 406 while unpaid. */
     private static void loginVersion(HttpExchange exchange) throws IOException
     {
-        Accounts.Account account = paidAccount(exchange);
+        Accounts.Account account = signedInAccount(exchange);
         if (account == null) return;
         if ("PUT".equals(exchange.getRequestMethod()))
         {
             account.data.put("pwm.loginVersion", StubBackend.body(exchange).trim());
         }
-        StubBackend.send(exchange, 200, (String) account.data.getOrDefault("pwm.loginVersion", "1.0"));
+        StubBackend.send(exchange, paid ? 200 : 406, (String) account.data.getOrDefault("pwm.loginVersion", "1.0"));
     }
 
     /** GET ?vId=... answers the logins of that version; POST stores each login of the list by its lId. */
     private static void logins(HttpExchange exchange) throws IOException
     {
-        Accounts.Account account = paidAccount(exchange);
+        Accounts.Account account = signedInAccount(exchange);
         if (account == null) return;
         @SuppressWarnings("unchecked")
         Map<String, JsonObject> stored = (Map<String, JsonObject>) account.data.computeIfAbsent("pwm.logins", k -> new ConcurrentHashMap<String, JsonObject>());
@@ -107,18 +108,13 @@ public final class PasswordManagerEndpoints
         StubBackend.send(exchange, 200, answer);
     }
 
-    /** The signed-in account, or null after answering 401 (no account) or 406 (unpaid). */
-    private static Accounts.Account paidAccount(HttpExchange exchange) throws IOException
+    /** The signed-in account, or null after answering 401 (no account). */
+    private static Accounts.Account signedInAccount(HttpExchange exchange) throws IOException
     {
         Accounts.Account account = StubBackend.account(exchange);
         if (account == null)
         {
             StubBackend.send(exchange, 401, "{}");
-        }
-        else if (!paid)
-        {
-            StubBackend.send(exchange, 406, "{}");
-            return null;
         }
         return account;
     }

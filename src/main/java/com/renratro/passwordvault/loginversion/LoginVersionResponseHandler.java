@@ -26,4 +26,11 @@ public class LoginVersionResponseHandler extends StringResponseHandler
 		// account tier.
 		return super.readResponse(statusCode, headers, content);
 	}
+
+	// A 406 (free plan) goes to readResponse's 406 branch; other error statuses throw as before.
+	@Override
+	public String handleError(int statusCode, Header[] headers, InputStream content) throws IOException
+	{
+		return statusCode == 406 ? readResponse(statusCode, headers, content) : super.handleError(statusCode, headers, content);
+	}
 }

@@ -10,6 +10,7 @@ import com.renratro.passwordvault.VaultSettings;
 import com.renratro.passwordvault.applogin.LoginInfoCodec;
 import com.renratro.passwordvault.applogin.LoginStore;
 import com.renratro.passwordvault.loginversion.LoginVersionService;
+import com.renratro.passwordvault.provisioning.AccountSession;
 import com.renratro.passwordvault.util.CryptoUtil;
 import com.renratro.passwordvault.util.SessionManager;
 import com.renratro.stub.backend.Accounts;
@@ -95,14 +96,16 @@ public class SyncManagerTest {
     }
 
     @Test
-    public void backupOfAnUnpaidAccountFailsAndIsRecorded() throws Exception {
-        PasswordManagerEndpoints.setPaid(false);
-        store.addLogin(login("a", "Mail", "ann", "pw1"));
-
-        SyncManager.getInstance().requestSync();
+    public void aLapsedPlanDropsTheSessionToFreeOnTheNextSync() throws Exception {
+        SyncManager.getInstance().requestDefaultSync();
         statuses.poll(10, TimeUnit.SECONDS);
-        assertEquals(2, (int) statuses.poll(10, TimeUnit.SECONDS));
-        assertTrue(VaultSettings.lastCloudBackupFailed.get());
-        assertFalse(store.getUnsyncedLogins().isEmpty());
+        assertEquals(1, (int) statuses.poll(10, TimeUnit.SECONDS));
+        assertTrue(AccountSession.getInstance().isPremium());
+
+        PasswordManagerEndpoints.setPaid(false);
+        SyncManager.getInstance().requestDefaultSync();
+        statuses.poll(10, TimeUnit.SECONDS);
+        assertEquals(1, (int) statuses.poll(10, TimeUnit.SECONDS));
+        assertFalse(AccountSession.getInstance().isPremium());
     }
 }

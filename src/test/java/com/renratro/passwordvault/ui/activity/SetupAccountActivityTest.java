@@ -122,6 +122,19 @@ public class SetupAccountActivityTest {
     }
 
     @Test
+    public void freePlanUserSignsInThenKeyphraseScreenOpens() {
+        Accounts.create("free.user@example.com", "Correct-Horse-42", "2025550197");
+        SetupAccountActivity activity = start(19);
+        fill(activity, R.id.username, "free.user@example.com");
+        fill(activity, R.id.password, "Correct-Horse-42");
+        activity.findViewById(R.id.next_button).performClick();
+
+        await(() -> current(activity) instanceof KeyPhraseSetupFragment);
+        assertTrue(AccountSession.getInstance().hasAccountId());
+        assertFalse(AccountSession.getInstance().isPremium());
+    }
+
+    @Test
     public void wrongPasswordIsRefusedAndTheScreenStays() {
         Accounts.create("known2.user@example.com", "Correct-Horse-42", "2025550198");
         SetupAccountActivity activity = start(19);
