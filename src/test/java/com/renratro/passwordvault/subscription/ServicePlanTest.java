@@ -3,9 +3,7 @@ package com.renratro.passwordvault.subscription;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import com.renratro.passwordvault.StandardException;
 import com.renratro.passwordvault.VaultSettings;
 import com.renratro.passwordvault.loginversion.LoginVersionService;
 import com.renratro.passwordvault.provisioning.AccountSession;
@@ -47,14 +45,10 @@ public class ServicePlanTest {
     }
 
     @Test
-    public void loginVersionIsPostedAndReadBackOnlyForAPaidAccount() throws Exception {
+    public void loginVersionIsPostedAndReadBackAndItsAnswerSetsThePlan() throws Exception {
         SyncManagerTest.signIn();
-        try {
-            LoginVersionService.getInstance().fetchCurrentLoginVersion();
-            fail("an unpaid account has no cloud logins");
-        } catch (StandardException expected) {
-            assertFalse(AccountSession.getInstance().isPremium());
-        }
+        assertEquals("1.0", LoginVersionService.getInstance().fetchCurrentLoginVersion());
+        assertFalse(AccountSession.getInstance().isPremium());
 
         PasswordManagerEndpoints.setPaid(true);
         assertEquals("1.0", LoginVersionService.getInstance().fetchCurrentLoginVersion());
