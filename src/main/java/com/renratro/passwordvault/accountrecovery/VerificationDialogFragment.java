@@ -33,6 +33,13 @@ public class VerificationDialogFragment extends DialogFragment {
     }
 
     @Override
+    public void dismiss() {
+        super.dismiss();
+        // Removes the fragment at once, so a dialog shown right after does not find this one added.
+        getFragmentManager().executePendingTransactions();
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         boolean verified = getMode() == 1;
         return new AlertDialog.Builder(requireContext())

@@ -7,21 +7,31 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.job.JobScheduler;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.firebase.messaging.RemoteMessage;
 import com.renratro.android.lib.common.configuration.AppConfiguration;
 import com.renratro.passwordvault.VaultSettings;
+import com.renratro.passwordvault.accountrecovery.ChangePasswordActivity;
+import com.renratro.passwordvault.accountrecovery.VerificationDialogFragment;
 import com.renratro.passwordvault.keyphrase.ChangeKeyPhraseActivity;
 import com.renratro.passwordvault.provisioning.AccountSession;
+import com.renratro.passwordvault.pushnotification.PushMessagingService;
 import com.renratro.pwm.android.sprint.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountActivityTest {
@@ -68,5 +78,24 @@ public class AccountActivityTest {
 
         account.findViewById(R.id.button_cloud_backup).performClick();
         assertEquals(UpsellActivity.class.getName(), shadowOf(account).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void emailVerifiedPushReplacesTheVerifyFirstDialogAndContinueOpensChangePassword() throws Exception {
+        VaultScreens.openVault();
+        VaultSettings.subscriptionType.set("premium");
+        AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        account.showVerificationDialog(0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Robolectric.setupService(PushMessagingService.class).onMessageReceived(
+                new RemoteMessage(Collections.singletonMap("content", "{\"type\":\"EMAIL_VERIFICATION\"}")));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        VerificationDialogFragment shown = (VerificationDialogFragment) account.getSupportFragmentManager().findFragmentByTag("verification-dialog");
+        assertEquals(1, shown.getMode());
+        ((AlertDialog) shown.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ChangePasswordActivity.class.getName(), shadowOf(account).getNextStartedActivity().getComponent().getClassName());
     }
 }
