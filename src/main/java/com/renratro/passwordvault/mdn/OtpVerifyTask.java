@@ -41,6 +41,8 @@ public class OtpVerifyTask extends ProvisioningTask<LoginResult, Void, Void> {
             return ProvisioningManager.getInstance(context).restoreAccount(request);
         } catch (StandardException e) {
             return e.getResult();
+        } catch (UnsupportedOperationException e) {
+            return new LoginResult(context, StatusCode.OTHER_ERROR, null);
         }
     }
 

@@ -13,7 +13,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.material.textfield.TextInputLayout;
 import com.renratro.passwordvault.FlowsTestSupport;
+import com.renratro.passwordvault.VaultSettings;
 import com.renratro.passwordvault.ui.activity.MdnActivity;
 import com.renratro.passwordvault.ui.fragment.MdnVerificationFragment;
 import com.renratro.pwm.android.sprint.R;
@@ -61,5 +63,19 @@ public class MdnSmsTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(code, ((EditText) verification.getView().findViewById(R.id.otp)).getText().toString());
+    }
+
+    @Test
+    public void enteredCodeThatCannotBeVerifiedShowsTheFailedMessage() {
+        VaultSettings.mdn.set(MDN);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MdnActivity.class)
+                .putExtra("com.renratro.android.password.vault.activity.extra.FragmentKey", 23);
+        MdnActivity activity = Robolectric.buildActivity(MdnActivity.class, intent).setup().get();
+        ((EditText) activity.findViewById(R.id.otp)).setText("123456");
+        activity.findViewById(R.id.submit).performClick();
+
+        TextInputLayout layout = activity.findViewById(R.id.text_input_otp);
+        FlowsTestSupport.await(() -> layout.getError() != null && layout.getError().length() > 0);
+        assertEquals(activity.getString(R.string.error_mdn_verification_failed), layout.getError().toString());
     }
 }
