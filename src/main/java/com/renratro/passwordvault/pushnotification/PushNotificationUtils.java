@@ -7,13 +7,16 @@ import android.text.TextUtils;
 
 import androidx.core.app.NotificationCompat;
 
+import com.renratro.passwordvault.VaultSettings;
+import com.renratro.passwordvault.accountrecovery.ChangePasswordActivity;
 import com.renratro.passwordvault.notification.NotificationHelper;
 import com.renratro.passwordvault.ui.activity.SplashActivity;
 import com.renratro.pwm.android.sprint.R;
 
 /**
- * Posts a push message as notification 304, tagged with this class's simple name. Tapping it opens
- * SplashActivity with the raw content, which routes by the payload's type.
+ * Posts a push message as notification 304, tagged with this class's simple name. Tapping a login
+ * alert opens ChangePasswordActivity; any other opens SplashActivity with the raw content, which
+ * routes by the payload's type.
  */
 public class PushNotificationUtils {
 
@@ -32,7 +35,9 @@ public class PushNotificationUtils {
         NotificationHelper.createChannel(context, "push", title, title);
         NotificationCompat.Builder builder = NotificationHelper.createBuilder(context, title, body,
                 NotificationCompat.PRIORITY_DEFAULT, "push");
-        Intent intent = new Intent(context, SplashActivity.class);
+        Intent intent = !"LOGIN_ALERT".equals(payload.type) ? new Intent(context, SplashActivity.class)
+                : new Intent(context, ChangePasswordActivity.class).putExtra("com.renratro.android.password.vault.activity.extra.Source", "Notification")
+                .putExtra("com.renratro.android.password.vault.activity.extra.Email", VaultSettings.username.get());
         intent.putExtra("content", content);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         builder.setContentIntent(PendingIntent.getActivity(context, NOTIFICATION_ID, intent,

@@ -9,12 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.renratro.passwordvault.FlowsTestSupport;
 import com.renratro.passwordvault.VaultSettings;
+import com.renratro.passwordvault.accountrecovery.ChangePasswordActivity;
 import com.renratro.passwordvault.keyphrase.ResetKeyPhraseActivity;
+import com.renratro.stub.backend.Accounts;
+import com.renratro.stub.backend.StubBackend;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,6 +66,22 @@ public class PushMessagingServiceTest {
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("Your email is verified", shadowOf(shadowOf(manager)
                 .getNotification(PushNotificationUtils.class.getSimpleName(), 304)).getContentText());
+    }
+
+    @Test
+    public void loginAlertOpensChangePasswordWhichRequestsItsCode() {
+        StubBackend.start();
+        Accounts.create("lee@example.com", "OldSecret1", "5551230030");
+        VaultSettings.username.set("lee@example.com");
+        push("{\"type\":\"LOGIN_ALERT\",\"body\":\"New sign-in\"}");
+
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent tap = shadowOf(shadowOf(manager).getNotification(PushNotificationUtils.class.getSimpleName(), 304)
+                .contentIntent).getSavedIntent();
+        assertEquals(ChangePasswordActivity.class.getName(), tap.getComponent().getClassName());
+        Robolectric.buildActivity(ChangePasswordActivity.class, tap).setup();
+        FlowsTestSupport.await(() -> Accounts.sentCode("lee@example.com") != null);
     }
 
     @Test
