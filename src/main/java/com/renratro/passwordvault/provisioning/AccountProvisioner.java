@@ -59,6 +59,7 @@ public class AccountProvisioner extends ProvisioningManager {
         VaultSettings.refreshTokenExpiration.set((Long) UnifiedAccountSetting.RefreshTokenExpiration.getValue());
         VaultSettings.username.set(request.username);
         VaultSettings.accountId.set((String) UnifiedAccountSetting.CustomerId.getValue());
+        VaultSettings.forceLoggedOut.set(false);
     }
 
     /**

@@ -122,6 +122,19 @@ public class SetupAccountActivityTest {
     }
 
     @Test
+    public void signingInAgainEndsAForcedLogout() {
+        Accounts.create("forced.user@example.com", "Correct-Horse-42", "2025550197");
+        VaultSettings.forceLoggedOut.set(true);
+        SetupAccountActivity activity = start(19);
+        fill(activity, R.id.username, "forced.user@example.com");
+        fill(activity, R.id.password, "Correct-Horse-42");
+        activity.findViewById(R.id.next_button).performClick();
+
+        await(() -> AccountSession.getInstance().hasAccountId());
+        assertFalse(VaultSettings.forceLoggedOut.get());
+    }
+
+    @Test
     public void wrongPasswordIsRefusedAndTheScreenStays() {
         Accounts.create("known2.user@example.com", "Correct-Horse-42", "2025550198");
         SetupAccountActivity activity = start(19);
