@@ -148,6 +148,14 @@ public class SetupAccountActivityTest {
     }
 
     @Test
+    public void createAccountFormStatesEveryPasswordRule() {
+        SetupAccountActivity activity = start(13);
+        for (int id : new int[] {R.id.character_bullet_text, R.id.case_bullet_text, R.id.number_bullet_text, R.id.keyphrase_bullet_text}) {
+            assertTrue(((TextView) activity.findViewById(id)).length() > 0);
+        }
+    }
+
+    @Test
     public void breachServiceStepsRunUpToTheSubscriptionGate() {
         SetupAccountActivity activity = start(32);
         assertTrue(current(activity) instanceof BreachServicesFragment);
