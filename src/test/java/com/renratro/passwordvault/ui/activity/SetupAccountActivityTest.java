@@ -156,6 +156,12 @@ public class SetupAccountActivityTest {
     }
 
     @Test
+    public void createAccountFormDoesNotClaimACodeWasSent() {
+        String shown = ((TextView) start(13).findViewById(R.id.description)).getText().toString();
+        assertFalse(shown, shown.contains("emailed"));
+    }
+
+    @Test
     public void breachServiceStepsRunUpToTheSubscriptionGate() {
         SetupAccountActivity activity = start(32);
         assertTrue(current(activity) instanceof BreachServicesFragment);
