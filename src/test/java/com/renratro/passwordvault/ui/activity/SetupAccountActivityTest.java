@@ -122,8 +122,9 @@ public class SetupAccountActivityTest {
     }
 
     @Test
-    public void freePlanUserSignsInThenKeyphraseScreenOpens() {
+    public void freePlanUserSigningInAgainAfterAForcedLogoutReachesTheKeyphraseScreen() {
         Accounts.create("free.user@example.com", "Correct-Horse-42", "2025550197");
+        VaultSettings.forceLoggedOut.set(true);
         SetupAccountActivity activity = start(19);
         fill(activity, R.id.username, "free.user@example.com");
         fill(activity, R.id.password, "Correct-Horse-42");
@@ -132,6 +133,7 @@ public class SetupAccountActivityTest {
         await(() -> current(activity) instanceof KeyPhraseSetupFragment);
         assertTrue(AccountSession.getInstance().hasAccountId());
         assertFalse(AccountSession.getInstance().isPremium());
+        assertFalse(VaultSettings.forceLoggedOut.get());
     }
 
     @Test
@@ -145,6 +147,20 @@ public class SetupAccountActivityTest {
         await(() -> ((TextView) activity.findViewById(R.id.error_message)).length() > 0);
         assertTrue(current(activity) instanceof PasswordSetupFragment);
         assertFalse(AccountSession.getInstance().hasAccountId());
+    }
+
+    @Test
+    public void createAccountFormStatesEveryPasswordRule() {
+        SetupAccountActivity activity = start(13);
+        for (int id : new int[] {R.id.character_bullet_text, R.id.case_bullet_text, R.id.number_bullet_text, R.id.keyphrase_bullet_text}) {
+            assertTrue(((TextView) activity.findViewById(id)).length() > 0);
+        }
+    }
+
+    @Test
+    public void createAccountFormDoesNotClaimACodeWasSent() {
+        String shown = ((TextView) start(13).findViewById(R.id.description)).getText().toString();
+        assertFalse(shown, shown.contains("emailed"));
     }
 
     @Test
