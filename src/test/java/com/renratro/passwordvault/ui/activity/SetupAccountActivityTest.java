@@ -150,16 +150,12 @@ public class SetupAccountActivityTest {
     }
 
     @Test
-    public void createAccountFormStatesEveryPasswordRule() {
+    public void createAccountFormStatesEveryPasswordRuleAndClaimsNoCodeYet() {
         SetupAccountActivity activity = start(13);
         for (int id : new int[] {R.id.character_bullet_text, R.id.case_bullet_text, R.id.number_bullet_text, R.id.keyphrase_bullet_text}) {
             assertTrue(((TextView) activity.findViewById(id)).length() > 0);
         }
-    }
-
-    @Test
-    public void createAccountFormDoesNotClaimACodeWasSent() {
-        String shown = ((TextView) start(13).findViewById(R.id.description)).getText().toString();
+        String shown = ((TextView) activity.findViewById(R.id.description)).getText().toString();
         assertFalse(shown, shown.contains("emailed"));
     }
 
