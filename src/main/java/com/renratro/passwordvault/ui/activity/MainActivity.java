@@ -173,7 +173,7 @@ public class MainActivity extends ScreenLockActivity implements AccountSelectLis
 		adapter.setRecommendedEnabled(true);
 		adapter.setClickListener(new LoginItemClickListener(adapter, recyclerView));
 		adapter.setEditListener(new MainLoginClickListener(this));
-		adapter.setRecommendedEnabled(true);
+		adapter.setRecommendedAppsVisible(true);
 		adapter.setRecommendedListener(v -> openRecommendedApps());
 		adapter.setScanListener(new MainRecordCallbacks(this));
 		adapter.setIncompleteListener(this::openIncompleteRecords);
@@ -396,11 +396,11 @@ public class MainActivity extends ScreenLockActivity implements AccountSelectLis
 
 			if (installedApp == 0)
 			{
-				adapter.setRecommendedEnabled(false);
+				adapter.setRecommendedAppsVisible(false);
 			}
 			else
 			{
-				adapter.setRecommendedEnabled(true);
+				adapter.setRecommendedAppsVisible(true);
 			}
 
 			adapter.notifyDataSetChanged();

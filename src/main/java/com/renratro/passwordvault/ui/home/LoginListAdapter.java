@@ -54,6 +54,7 @@ public class LoginListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     private BreachedViewHolder.OnBreachedClickListener breachedListener;
     private boolean selectable;
     private boolean recommendedEnabled;
+    private boolean recommendedAppsVisible;
     private boolean showBreached;
     protected LoginLoadTask loadTask;
     protected final LoginLoadTask.LoadCallback loadCallback = new LoadResultHandler(this);
@@ -113,6 +114,10 @@ public class LoginListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
     public void setRecommendedEnabled(final boolean enabled) {
         recommendedEnabled = enabled;
+    }
+
+    public void setRecommendedAppsVisible(final boolean visible) {
+        recommendedAppsVisible = visible;
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.renratro.passwordvault.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -106,5 +108,28 @@ public class MainActivityTest {
         cardButton(list).performClick();
 
         assertEquals(ImportAccountsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void cardsStayAfterTheAppListReportsNoAppsLeft() throws Exception {
+        StubBackend.start();
+        Accounts.create("apps.user@example.com", "Correct-Horse-42", null);
+        VaultSettings.username.set("apps.user@example.com");
+        VaultScreens.openVault();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        RecyclerView list = home.get().findViewById(R.id.activity_main_list);
+        VaultScreens.waitFor(() -> cardButton(list) != null);
+
+        home.get().openRecommendedApps();
+        Intent sent = shadowOf(home.get()).getNextStartedActivity();
+        RecommendedAppActivity apps = Robolectric.buildActivity(RecommendedAppActivity.class, sent).setup().get();
+        apps.finish();
+        Object first = home.get().adapter.getItem(0);
+        home.pause();
+        shadowOf(home.get()).receiveResult(sent, shadowOf(apps).getResultCode(), shadowOf(apps).getResultIntent());
+        home.resume();
+        VaultScreens.waitFor(() -> home.get().adapter.getItem(0) != first);
+
+        assertNotNull(cardButton(list));
     }
 }
