@@ -60,7 +60,7 @@ public class DefaultLoginLoadTask extends LoginLoadTask {
             }
 
             if (!accounts.isEmpty()) {
-                items.add(new StatusItem(302, 0));
+                items.add(new StatusItem(302, result.getCompleteCount(), result.partialLogins));
                 // Partial and complete logins were appended separately, so the merged list is
                 // sorted again.
                 Collections.sort(accounts, Comparators.LOGIN_NAME_COMPARATOR);

@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.renratro.passwordvault.HomeStackExit;
 import com.renratro.passwordvault.VaultSettings;
 import com.renratro.passwordvault.accessibility.VaultAccessibilityService;
+import com.renratro.passwordvault.applogin.LoginInfo;
 import com.renratro.passwordvault.emailscanner.ImportAccountsActivity;
 import com.renratro.pwm.android.sprint.R;
 import com.renratro.stub.backend.Accounts;
@@ -29,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -54,6 +59,16 @@ public class MainActivityTest {
     static View cardButton(RecyclerView list) {
         layOut(list);
         return list.findViewById(R.id.button_activate);
+    }
+
+    static TextView reviewHeader(RecyclerView list) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView header = list.getChildAt(i).findViewById(R.id.text_header);
+            if (header != null && header.getText().toString().startsWith("My logins")) {
+                return header;
+            }
+        }
+        return null;
     }
 
     @Test
@@ -131,5 +146,24 @@ public class MainActivityTest {
         VaultScreens.waitFor(() -> home.get().adapter.getItem(0) != first);
 
         assertNotNull(cardButton(list));
+    }
+
+    @Test
+    public void theHeaderLinksTheIncompleteLoginsToTheirReview() throws Exception {
+        VaultScreens.openVault();
+        VaultScreens.addLogin("Mail", "me@example.com", "s3cret", null, null);
+        LoginInfo bank = VaultScreens.addLogin("Bank", "me", null, null, null);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.activity_main_list);
+        VaultScreens.waitFor(() -> row(list, "Bank") != null);
+
+        TextView header = reviewHeader(list);
+        assertEquals("My logins (1 of 2 incomplete: review)", header.getText().toString());
+        ((Spanned) header.getText()).getSpans(11, 12, ClickableSpan.class)[0].onClick(header);
+
+        Intent review = shadowOf(activity).getNextStartedActivity();
+        assertEquals(IncompleteRecordActivity.class.getName(), review.getComponent().getClassName());
+        ArrayList<LoginInfo> logins = review.getParcelableArrayListExtra("com.renratro.android.password.vault.activity.extra.LoginInfos");
+        assertEquals(bank.id, logins.get(0).id);
     }
 }
