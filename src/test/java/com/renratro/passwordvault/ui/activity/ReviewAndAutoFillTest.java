@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -71,6 +72,7 @@ public class ReviewAndAutoFillTest {
         VaultScreens.addLogin("Mail", "me", "pw-3", null, null);
         AutoFillActivity picker = openPicker().get();
         VaultScreens.waitFor(() -> picker.adapter.getItemCount() == 3);
+        assertEquals("Choose a login, or add a new one", ((TextView) picker.findViewById(R.id.activity_header)).getText().toString());
         RecyclerView list = picker.findViewById(R.id.activity_main_list);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 2000);
