@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.renratro.android.lib.analytics.AnalyticsExecutor;
+import com.renratro.android.lib.common.configuration.AppConfiguration;
 import com.renratro.android.lib.common.configuration.AppConfiguration2;
 import com.renratro.android.lib.common.http.retry.HttpRetry;
 import com.renratro.android.lib.common.persistence.filestore.ObjectFileStore;
@@ -79,6 +82,22 @@ public class AnalyticsServiceTest
         assertEquals("device-1", ServicesEndpoints.analyticsEvents.get(0).getAsJsonObject("identities").get("endpointId").getAsString());
         service.onHandleWork(new Intent(SEND));
         assertEquals(12, ServicesEndpoints.analyticsEvents.size());
+    }
+
+    @Test
+    public void aFullBatchAsksTheServiceToSend() throws Exception
+    {
+        for (int i = 0; i < 10; i++)
+        {
+            AnalyticsEvent.AppLaunch.create().dispatch();
+        }
+        drain();
+
+        Context app = (Context) AppConfiguration.getInstance().get("AppContext");
+        JobInfo send = app.getSystemService(JobScheduler.class).getPendingJob(40);
+        assertEquals(AnalyticsService.class.getName(), send.getService().getClassName());
+        service.onHandleWork(new Intent(SEND));
+        assertEquals(10, ServicesEndpoints.analyticsEvents.size());
     }
 
     @Test

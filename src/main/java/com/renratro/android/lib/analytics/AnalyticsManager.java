@@ -1,8 +1,12 @@
 package com.renratro.android.lib.analytics;
 
 import android.content.Context;
+import android.content.Intent;
+
+import androidx.core.app.JobIntentService;
 
 import com.renratro.android.lib.common.configuration.AppConfiguration;
+import com.renratro.android.lib.common.configuration.ClassConfiguration;
 import com.renratro.android.lib.common.configuration.ObjectFactory;
 import com.renratro.android.lib.common.configuration.TypedConfiguration;
 import com.renratro.android.lib.common.http.retry.HttpRetryManager;
@@ -43,9 +47,21 @@ public class AnalyticsManager
         return config;
     }
 
+    /**
+     * Queues the event; once AnalyticsBatchSize events wait, asks the "AnalyticsService" (job id 40)
+     * to send them.
+     */
     public void addEvent(AnalyticsEvent event)
     {
         store.saveObject(createQueueConfig(), event);
+        long batchSize = TypedConfiguration.getInstance().get("AnalyticsBatchSize", Long.class, 0L);
+        if (batchSize > 0 && store.findFiles(createQueueConfig()).size() >= batchSize)
+        {
+            Context context = (Context) AppConfiguration.getInstance().get("AppContext");
+            Class<?> service = ClassConfiguration.getInstance().lookupClass("AnalyticsService");
+            JobIntentService.enqueueWork(context, service, 40, new Intent(context, service)
+                    .setAction("com.renratro.android.lib.analytics.intent.analytics.action.Send"));
+        }
     }
 
     /**
