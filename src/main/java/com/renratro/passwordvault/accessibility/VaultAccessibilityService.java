@@ -9,6 +9,8 @@ import com.renratro.passwordvault.applogin.LoginInfo;
 import com.renratro.passwordvault.applogin.LoginInfoStore;
 import com.renratro.passwordvault.util.AppUtils;
 
+import java.util.UUID;
+
 /**
  * The app's accessibility service. It has each new screen of another app scanned for login
  * fields, and saves a login that the user types into one to the vault when the screen is left.
@@ -72,6 +74,7 @@ public class VaultAccessibilityService extends AccessibilityService
         if (!TextUtils.isEmpty(typedUsername) && !TextUtils.isEmpty(typedFuzzwrd))
         {
             LoginInfo login = new LoginInfo();
+            login.id = UUID.randomUUID().toString();
             login.username = typedUsername;
             login.fuzzwrd = typedFuzzwrd;
             login.packageName = typedPackage;

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.util.Pair;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
+import android.widget.EditText;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -24,8 +25,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.renratro.passwordvault.VaultSettings;
 import com.renratro.passwordvault.applogin.LoginInfo;
+import com.renratro.passwordvault.applogin.LoginInfoStore;
 import com.renratro.passwordvault.applogin.LoginStore;
 import com.renratro.passwordvault.ui.activity.AutoFillActivity;
+import com.renratro.passwordvault.ui.activity.EditLoginAccountActivity;
 import com.renratro.passwordvault.util.SessionManager;
 import com.renratro.pwm.android.sprint.R;
 
@@ -156,8 +159,8 @@ public class VaultAccessibilityServiceTest
         assertNull(awaitNotification());
     }
 
-    @Test
-    public void loginTypedIntoAnotherAppIsSaved() throws Exception
+    /** Bob types his login into the shop app and leaves it; waits until the vault has saved it. */
+    private static void typeLogin() throws InterruptedException
     {
         VaultAccessibilityService service = Robolectric.setupService(VaultAccessibilityService.class);
         service.onAccessibilityEvent(typed("com.example.shop", "bob@example.com", false));
@@ -174,6 +177,12 @@ public class VaultAccessibilityServiceTest
                 thread.join(10000);
             }
         }
+    }
+
+    @Test
+    public void loginTypedIntoAnotherAppIsSaved() throws Exception
+    {
+        typeLogin();
         StoreConfig saved = new StoreConfig();
         saved.directory = "logininfo";
         saved.prefix = "autosaved";
@@ -182,6 +191,21 @@ public class VaultAccessibilityServiceTest
         String login = new ObjectFileStore<String>().loadFromFile(files.get(0));
         assertTrue(login.contains("bob@example.com"));
         assertTrue(login.contains("hunter22"));
+    }
+
+    @Test
+    public void loginTypedWithTheVaultOpenCanBeEdited() throws Exception
+    {
+        SessionManager.updateSession(new byte[32]);
+        typeLogin();
+        LoginInfo login = new LoginInfoStore().getLoginsByType(SessionManager.getSessionKey(), LoginInfo.TYPE_COMPLETE).get(0);
+
+        Intent edit = new Intent(context, EditLoginAccountActivity.class).putExtra("com.renratro.android.password.vault.activity.extra.LoginInfo", login);
+        EditLoginAccountActivity editor = Robolectric.buildActivity(EditLoginAccountActivity.class, edit).setup().get();
+        ((EditText) editor.findViewById(R.id.view_login_account_password)).setText("hunter23");
+        shadowOf(editor).clickMenuItem(R.id.menu_save);
+
+        assertEquals("hunter23", new LoginInfoStore().getLoginsByType(SessionManager.getSessionKey(), LoginInfo.TYPE_COMPLETE).get(0).fuzzwrd);
     }
 
     private static AccessibilityEvent typed(String packageName, String text, boolean password)
