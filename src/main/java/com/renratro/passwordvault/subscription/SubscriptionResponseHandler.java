@@ -1,5 +1,7 @@
 package com.renratro.passwordvault.subscription;
 
+import android.text.TextUtils;
+
 import com.renratro.android.lib.common.http.Header;
 import com.renratro.android.lib.common.http.rest.JsonResponseHandler;
 import com.renratro.passwordvault.VaultSettings;
@@ -24,6 +26,10 @@ class SubscriptionResponseHandler extends JsonResponseHandler<MdnResponse> {
         // An empty body still yields a response object, so the header can be recorded.
         if (response == null) {
             response = new MdnResponse();
+        }
+        // Stored before the plan below, so an upgrade's rescheduling already sees the device password.
+        if (!TextUtils.isEmpty(response.devicePasswordGuid)) {
+            VaultSettings.devicePassword.set(response.devicePasswordGuid);
         }
 
         for (Header header : headers) {
