@@ -35,6 +35,7 @@ import com.renratro.passwordvault.csid.CSIDCredentialCheckActivity;
 import com.renratro.passwordvault.csid.ClientKeysRestClient;
 import com.renratro.passwordvault.notification.PostLaunchNotificationReceiver;
 import com.renratro.passwordvault.notification.PostLaunchNotifications;
+import com.renratro.passwordvault.subscription.SubscriptionService;
 import com.renratro.passwordvault.util.SessionManager;
 import com.renratro.pwm.android.sprint.R;
 import com.renratro.stub.backend.Accounts;
@@ -79,7 +80,8 @@ public class AutoBreachTest {
         VaultSettings.subscriptionType.set("premium");
         VaultSettings.mdn.set("5550100");
         VaultSettings.deviceId.set("device");
-        VaultSettings.devicePassword.set("device-secret");
+        VaultSettings.devicePassword.set(null);
+        SubscriptionService.getInstance().fetchMdnResponse(VaultSettings.mdn.get());
         VaultSettings.autoBreachScanEnabled.set(true);
         VaultSettings.lastAutoBreachCheckTime.set(0L);
         SessionManager.updateSession(new byte[32]);

@@ -25,6 +25,7 @@ import com.renratro.passwordvault.VaultSettings;
 import com.renratro.passwordvault.applogin.LoginInfo;
 import com.renratro.passwordvault.applogin.LoginInfoStore;
 import com.renratro.passwordvault.applogin.LoginStore;
+import com.renratro.passwordvault.subscription.SubscriptionService;
 import com.renratro.passwordvault.util.SessionManager;
 import com.renratro.stub.backend.Accounts;
 import com.renratro.stub.backend.BreachEndpoints;
@@ -62,7 +63,8 @@ public class BreachCheckTest {
         VaultSettings.subscriptionType.set("premium");
         VaultSettings.mdn.set("5550100");
         VaultSettings.deviceId.set("device");
-        VaultSettings.devicePassword.set("device-secret");
+        VaultSettings.devicePassword.set(null);
+        SubscriptionService.getInstance().fetchMdnResponse(VaultSettings.mdn.get());
         SessionManager.updateSession(new byte[32]);
         // signed in: the breach service answers only an account's id token
         Accounts.Token token = Accounts.issueIdToken(Accounts.create(UUID.randomUUID() + "@example.com", "secret", null));

@@ -16,7 +16,10 @@ import com.renratro.android.lib.common.configuration.AppConfiguration;
 import com.renratro.passwordvault.VaultSettings;
 import com.renratro.passwordvault.keyphrase.ChangeKeyPhraseActivity;
 import com.renratro.passwordvault.provisioning.AccountSession;
+import com.renratro.passwordvault.subscription.SubscriptionService;
 import com.renratro.pwm.android.sprint.R;
+import com.renratro.stub.backend.PasswordManagerEndpoints;
+import com.renratro.stub.backend.StubBackend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,7 +55,11 @@ public class AccountActivityTest {
         AccountSession.getInstance().clearSession();
         VaultSettings.subscriptionType.set("premium");
         VaultSettings.deviceId.set("device");
-        VaultSettings.devicePassword.set("device-secret");
+        VaultSettings.mdn.set("5550100");
+        StubBackend.start();
+        PasswordManagerEndpoints.setPaid(true);
+        SubscriptionService.getInstance().fetchMdnResponse(VaultSettings.mdn.get());
+        PasswordManagerEndpoints.setPaid(false);
         VaultSettings.autoBreachScanEnabled.set(false);
         JobScheduler jobs = ((Context) AppConfiguration.getInstance().get("AppContext")).getSystemService(JobScheduler.class);
         AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();

@@ -10,9 +10,14 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.renratro.passwordvault.BreachDetectionCheck;
 import com.renratro.passwordvault.VaultSettings;
 import com.renratro.passwordvault.csid.HashUtils;
+import com.renratro.passwordvault.provisioning.ProvisioningManager;
+import com.renratro.passwordvault.provisioning.ProvisioningRequest;
 import com.renratro.pwm.android.sprint.R;
+import com.renratro.stub.backend.Accounts;
+import com.renratro.stub.backend.PasswordManagerEndpoints;
 import com.renratro.stub.backend.StubBackend;
 
 import org.junit.Before;
@@ -71,6 +76,23 @@ public class SplashActivityTest {
         VaultSettings.verification.set("stored-verification");
         Intent next = launch();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void paidSignInGetsBreachDetectionFromTheSplashSubscriptionFetch() throws Exception {
+        Accounts.create("paid.user@example.com", "Correct-Horse-42", "2025550166");
+        PasswordManagerEndpoints.setPaid(true);
+        try {
+            ProvisioningRequest request = new ProvisioningRequest();
+            request.username = "paid.user@example.com";
+            request.password = "Correct-Horse-42".toCharArray();
+            request.mdn = "2025550166";
+            ProvisioningManager.getInstance(RuntimeEnvironment.getApplication()).startProvisioning(request);
+            launch();
+            assertTrue(BreachDetectionCheck.isBreachDetectionAvailable());
+        } finally {
+            PasswordManagerEndpoints.setPaid(false);
+        }
     }
 
     @Test
