@@ -24,7 +24,10 @@ import com.renratro.passwordvault.accountrecovery.VerificationDialogFragment;
 import com.renratro.passwordvault.keyphrase.ChangeKeyPhraseActivity;
 import com.renratro.passwordvault.provisioning.AccountSession;
 import com.renratro.passwordvault.pushnotification.PushMessagingService;
+import com.renratro.passwordvault.subscription.SubscriptionService;
 import com.renratro.pwm.android.sprint.R;
+import com.renratro.stub.backend.PasswordManagerEndpoints;
+import com.renratro.stub.backend.StubBackend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,19 +65,26 @@ public class AccountActivityTest {
         AccountSession.getInstance().clearSession();
         VaultSettings.subscriptionType.set("premium");
         VaultSettings.deviceId.set("device");
-        VaultSettings.devicePassword.set("device-secret");
+        VaultSettings.mdn.set("5550100");
+        StubBackend.start();
+        PasswordManagerEndpoints.setPaid(true);
+        SubscriptionService.getInstance().fetchMdnResponse(VaultSettings.mdn.get());
+        PasswordManagerEndpoints.setPaid(false);
         VaultSettings.autoBreachScanEnabled.set(false);
         JobScheduler jobs = ((Context) AppConfiguration.getInstance().get("AppContext")).getSystemService(JobScheduler.class);
         AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
         Switch weekly = account.findViewById(R.id.autobreach_toggle_button);
         assertEquals(View.VISIBLE, account.findViewById(R.id.autobreach_toggle).getVisibility());
 
+        // Only the weekly check's jobs: a full analytics batch may be pending beside them.
+        java.util.function.LongSupplier weeklyJobs = () -> jobs.getAllPendingJobs().stream()
+                .filter(job -> job.getService().getClassName().contains(".autobreach.")).count();
         weekly.setChecked(true);
         assertTrue(VaultSettings.autoBreachScanEnabled.get());
-        assertEquals(1, jobs.getAllPendingJobs().size());
+        assertEquals(1, weeklyJobs.getAsLong());
         weekly.setChecked(false);
         assertFalse(VaultSettings.autoBreachScanEnabled.get());
-        assertTrue(jobs.getAllPendingJobs().isEmpty());
+        assertEquals(0, weeklyJobs.getAsLong());
 
         account.findViewById(R.id.button_cloud_backup).performClick();
         assertEquals(UpsellActivity.class.getName(), shadowOf(account).getNextStartedActivity().getComponent().getClassName());
