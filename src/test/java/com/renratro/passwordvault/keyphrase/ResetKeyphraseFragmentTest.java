@@ -9,7 +9,9 @@ import android.content.Intent;
 import com.google.android.material.textfield.TextInputLayout;
 import com.renratro.passwordvault.FlowsTestSupport;
 import com.renratro.passwordvault.VaultSettings;
+import com.renratro.passwordvault.applogin.LoginInfoCodec;
 import com.renratro.passwordvault.provisioning.KeyPhraseManager;
+import com.renratro.passwordvault.sync.EncryptedLogin;
 import com.renratro.passwordvault.ui.activity.SetupAccountActivity;
 import com.renratro.passwordvault.util.CryptoUtil;
 import com.renratro.passwordvault.util.SessionManager;
@@ -38,6 +40,8 @@ public class ResetKeyphraseFragmentTest {
         if (Accounts.byIdentification(EMAIL) == null) {
             Accounts.create(EMAIL, "Secret123", "5551230009");
         }
+        // A code another test left unused must not pass for the one this screen asks for.
+        Accounts.useCode(EMAIL, Accounts.sentCode(EMAIL));
         KeyPhraseManager.setupKeyPhrase("blue river at morning".toCharArray());
         VaultSettings.username.set(EMAIL);
 
@@ -56,8 +60,11 @@ public class ResetKeyphraseFragmentTest {
         fragment.nextButton.performClick();
     }
 
+    /** As the app checks a keyphrase: the verification record decodes (a wrong AES key passes the padding about once in 256). */
     private static boolean opens(String keyphrase) {
-        return CryptoUtil.decryptString(VaultSettings.verification.get(), CryptoUtil.deriveKey(keyphrase.toCharArray())) != null;
+        EncryptedLogin record = new EncryptedLogin();
+        record.data = VaultSettings.verification.get();
+        return LoginInfoCodec.decodeLoginInfo(record, CryptoUtil.deriveKey(keyphrase.toCharArray())) != null;
     }
 
     @Test
