@@ -40,6 +40,8 @@ public class AccountRecoveryTest {
             Accounts.create(EMAIL, "OldSecret1", "5551230010");
         }
         Accounts.byIdentification(EMAIL).password = "OldSecret1";
+        // A code another test left unused must not pass for the one this screen asks for.
+        Accounts.useCode(EMAIL, Accounts.sentCode(EMAIL));
         VaultSettings.mdn.set("5551230010");
         // Finishing a password change signs in again and syncs the cloud backup (paid plan).
         PasswordManagerEndpoints.setPaid(true);

@@ -133,6 +133,8 @@ public class BreachCheckTest {
         assertEquals(2, list.getItemCount());
         assertEquals(Activity.RESULT_OK, shadowOf(screen.get()).getResultCode());
         assertTrue(shadowOf(screen.get()).getResultIntent().getBooleanExtra("isBreached", false));
+        // Paused, the screen stops listening to the check manager, which outlives this test.
+        screen.pause();
     }
 
     @Test
@@ -152,6 +154,7 @@ public class BreachCheckTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen.get().isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(screen.get()).getResultCode());
+        screen.pause();
     }
 
     @Test

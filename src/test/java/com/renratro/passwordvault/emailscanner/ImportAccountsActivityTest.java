@@ -19,6 +19,7 @@ import com.renratro.android.lib.common.configuration.AppConfiguration2;
 import com.renratro.passwordvault.VaultSettings;
 import com.renratro.passwordvault.applogin.LoginInfo;
 import com.renratro.passwordvault.applogin.LoginInfoStore;
+import com.renratro.passwordvault.applogin.LoginStore;
 import com.renratro.passwordvault.util.SessionManager;
 import com.renratro.pwm.android.sprint.R;
 import com.renratro.stub.backend.ServicesEndpoints;
@@ -68,9 +69,10 @@ public class ImportAccountsActivityTest
         shadowOf(accounts).addAccount(account);
         accounts.setAuthToken(account, "oauth2: https://www.googleapis.com/auth/gmail.readonly", TOKEN);
 
-        // An open vault.
+        // An open vault, without the logins an earlier test imported under the same key.
         VaultSettings.appVersion.set("1");
         SessionManager.updateSession(sessionKey);
+        new LoginStore().deleteAllLogins();
     }
 
     @After

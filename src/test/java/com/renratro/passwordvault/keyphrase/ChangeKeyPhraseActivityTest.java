@@ -35,6 +35,8 @@ public class ChangeKeyPhraseActivityTest {
     @Before
     public void setUp() throws Exception {
         FlowsTestSupport.resetState();
+        // An earlier test's "mail-1", under another key, would be the one storedMail() finds.
+        new LoginStore().deleteAllLogins();
         byte[] key = KeyPhraseManager.setupKeyPhrase("blue river at morning".toCharArray());
         oldKey = Arrays.copyOf(key, key.length);
         SessionManager.updateSession(key);

@@ -12,6 +12,8 @@ import android.net.NetworkInfo;
 
 import org.robolectric.RuntimeEnvironment;
 
+import androidx.core.app.JobIntentService;
+
 import com.renratro.android.lib.common.configuration.ConfigurationHandlers;
 import com.renratro.android.lib.common.persistence.filestore.ObjectFileStore;
 import com.renratro.android.lib.common.receivers.NetworkChangedReceiver;
@@ -23,10 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginPageServiceTest
@@ -40,6 +44,8 @@ public class LoginPageServiceTest
         StubBackend.start();
         ServicesEndpoints.reset();
         service = Robolectric.setupService(LoginPageService.class);
+        // JobIntentService keeps the JobScheduler of the first context that enqueued work, an earlier test's.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(JobIntentService.class, "sClassWorkEnqueuer")).clear();
         new ObjectFileStore<String>().deleteAll(LoginPageService.createBlacklistConfig());
     }
 

@@ -12,6 +12,8 @@ import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Context;
 
+import com.renratro.android.lib.common.configuration.AppConfiguration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,7 +70,8 @@ public class JobExecutorServiceTest {
 
     @Test
     public void findsAPendingJobById() {
-        Context context = RuntimeEnvironment.getApplication();
+        // The finder asks the scheduler of the context the app keeps (the first test's in this JVM).
+        Context context = (Context) AppConfiguration.getInstance().get("AppContext");
         JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         scheduler.schedule(new JobInfo.Builder(42, new ComponentName(context, RecordingJobService.class)).setMinimumLatency(60000).build());
         assertEquals(42, JobInfoFinder.getJobInfo(42).getId());
