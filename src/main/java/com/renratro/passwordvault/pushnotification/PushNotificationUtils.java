@@ -35,9 +35,11 @@ public class PushNotificationUtils {
         NotificationHelper.createChannel(context, "push", title, title);
         NotificationCompat.Builder builder = NotificationHelper.createBuilder(context, title, body,
                 NotificationCompat.PRIORITY_DEFAULT, "push");
-        Intent intent = !"LOGIN_ALERT".equals(payload.type) ? new Intent(context, SplashActivity.class)
-                : new Intent(context, ChangePasswordActivity.class).putExtra("com.renratro.android.password.vault.activity.extra.Source", "Notification")
-                .putExtra("com.renratro.android.password.vault.activity.extra.Email", VaultSettings.username.get());
+        Intent intent = "LOGIN_ALERT".equals(payload.type)
+                ? new Intent(context, ChangePasswordActivity.class)
+                        .putExtra("com.renratro.android.password.vault.activity.extra.Source", "Notification")
+                        .putExtra("com.renratro.android.password.vault.activity.extra.Email", VaultSettings.username.get())
+                : new Intent(context, SplashActivity.class);
         intent.putExtra("content", content);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         builder.setContentIntent(PendingIntent.getActivity(context, NOTIFICATION_ID, intent,
