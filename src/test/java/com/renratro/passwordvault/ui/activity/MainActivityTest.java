@@ -61,6 +61,18 @@ public class MainActivityTest {
         return list.findViewById(R.id.button_activate);
     }
 
+    /** The home screen of a signed-in account, once its to-do cards are shown. */
+    private static ActivityController<MainActivity> signedInHomeWithCards(String email) throws Exception {
+        StubBackend.start();
+        Accounts.create(email, "Correct-Horse-42", null);
+        VaultSettings.username.set(email);
+        VaultScreens.openVault();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        RecyclerView list = home.get().findViewById(R.id.activity_main_list);
+        VaultScreens.waitFor(() -> cardButton(list) != null);
+        return home;
+    }
+
     static TextView reviewHeader(RecyclerView list) {
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView header = list.getChildAt(i).findViewById(R.id.text_header);
@@ -112,14 +124,9 @@ public class MainActivityTest {
 
     @Test
     public void signedInHomeShowsTheEmailScanCardWhichOpensTheImport() throws Exception {
-        StubBackend.start();
-        Accounts.create("cards.user@example.com", "Correct-Horse-42", null);
-        VaultSettings.username.set("cards.user@example.com");
-        VaultScreens.openVault();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = signedInHomeWithCards("cards.user@example.com").get();
         RecyclerView list = activity.findViewById(R.id.activity_main_list);
 
-        VaultScreens.waitFor(() -> cardButton(list) != null);
         cardButton(list).performClick();
 
         assertEquals(ImportAccountsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -127,13 +134,8 @@ public class MainActivityTest {
 
     @Test
     public void cardsStayAfterTheAppListReportsNoAppsLeft() throws Exception {
-        StubBackend.start();
-        Accounts.create("apps.user@example.com", "Correct-Horse-42", null);
-        VaultSettings.username.set("apps.user@example.com");
-        VaultScreens.openVault();
-        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> home = signedInHomeWithCards("apps.user@example.com");
         RecyclerView list = home.get().findViewById(R.id.activity_main_list);
-        VaultScreens.waitFor(() -> cardButton(list) != null);
 
         home.get().openRecommendedApps();
         Intent sent = shadowOf(home.get()).getNextStartedActivity();
