@@ -43,7 +43,7 @@ public class BinderProxy implements IInterface {
             // Rethrows any exception the remote side wrote into the reply.
             response.readException();
             return response;
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | RemoteException e) {
             response.recycle();
             throw e;
         } finally {
