@@ -12,6 +12,7 @@ import android.content.Intent;
 import org.robolectric.RuntimeEnvironment;
 
 import com.renratro.android.lib.analytics.AnalyticsExecutor;
+import com.renratro.android.lib.analytics.AnalyticsManager;
 import com.renratro.android.lib.common.configuration.AppConfiguration;
 import com.renratro.android.lib.common.configuration.AppConfiguration2;
 import com.renratro.android.lib.common.http.retry.HttpRetry;
@@ -82,6 +83,20 @@ public class AnalyticsServiceTest
         assertEquals("device-1", ServicesEndpoints.analyticsEvents.get(0).getAsJsonObject("identities").get("endpointId").getAsString());
         service.onHandleWork(new Intent(SEND));
         assertEquals(12, ServicesEndpoints.analyticsEvents.size());
+    }
+
+    @Test
+    public void sendAllSendsEveryQueuedEventInOneRequest() throws Exception
+    {
+        for (int i = 0; i < 3; i++)
+        {
+            AnalyticsEvent.AppLaunch.create().dispatch();
+        }
+        drain();
+
+        AnalyticsManager.getInstance().sendAll();
+
+        assertEquals(Arrays.asList(3), ServicesEndpoints.analyticsRequests);
     }
 
     @Test

@@ -77,7 +77,8 @@ public class AnalyticsManager
      */
     public void sendBatched() throws Exception
     {
-        send(TypedConfiguration.getInstance().get("AnalyticsBatchSize", Long.class, 0L));
+        long batchSize = TypedConfiguration.getInstance().get("AnalyticsBatchSize", Long.class, 0L);
+        send(batchSize > 0 ? batchSize : Long.MAX_VALUE);
     }
 
     private synchronized void send(long batchSize) throws Exception
@@ -90,7 +91,7 @@ public class AnalyticsManager
         Context context = (Context) AppConfiguration.getInstance().get("AppContext");
         AnalyticsRestClient client = (AnalyticsRestClient) ObjectFactory.getInstance()
                 .create("AnalyticsRestClient", new Class[] { Context.class }, context);
-        for (int start = 0; start < files.size(); start += batchSize)
+        for (int start = 0; start < files.size(); start = (int) Math.min(files.size(), start + batchSize))
         {
             List<File> batch = files.subList(start, (int) Math.min(files.size(), start + batchSize));
             try
