@@ -17,7 +17,7 @@ public abstract class JobExecutorService extends JobService {
   protected abstract ExecutorService getExecutor();
 
   protected abstract void runJob(JobParameters jobParameters, long startTime) throws Exception;
-  private long lastStopTime;
+  private volatile long lastStopTime;
 
   /**
    * A stop at or after the given start time counts, so equal timestamps mean stopped.
