@@ -17,10 +17,10 @@ class JobRunnable implements Runnable {
 
   @Override
   public void run() {
-    // A stop was recorded after this job started, so the work is skipped and no retry is
+    // A stop was recorded after this job started, so the work is skipped and a retry is
     // requested.
     if (service.wasStoppedSince(startTime)) {
-      service.jobFinished(parameters, false);
+      service.jobFinished(parameters, true);
       return;
     }
     try {
