@@ -7,10 +7,12 @@ import android.util.LruCache;
 
 import com.renratro.android.lib.common.util.CipherStreams;
 
+import java.lang.ref.WeakReference;
 import java.security.Key;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -33,6 +35,8 @@ public class SecureSharedPreferences implements SharedPreferences {
   private final Cipher encryptCipher;
   private final Cipher decryptCipher;
   private final Object lock = new Object();
+  private final Map<OnSharedPreferenceChangeListener, OnSharedPreferenceChangeListener> listeners =
+      new WeakHashMap<OnSharedPreferenceChangeListener, OnSharedPreferenceChangeListener>();
 
   private LruCache<String, String> encryptCache = new LruCache<String, String>(CACHE_SIZE);
   private LruCache<String, String> decryptCache = new LruCache<String, String>(CACHE_SIZE);
@@ -137,12 +141,36 @@ public class SecureSharedPreferences implements SharedPreferences {
 
   @Override
   public void registerOnSharedPreferenceChangeListener(OnSharedPreferenceChangeListener olistener) {
-    delegate.registerOnSharedPreferenceChangeListener(olistener);
+    final WeakReference<OnSharedPreferenceChangeListener> ref =
+        new WeakReference<OnSharedPreferenceChangeListener>(olistener);
+    OnSharedPreferenceChangeListener wrapper = new OnSharedPreferenceChangeListener() {
+      @Override
+      public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String ekey) {
+        OnSharedPreferenceChangeListener l = ref.get();
+        if (l != null) {
+          l.onSharedPreferenceChanged(SecureSharedPreferences.this,
+              ekey == null ? null : decryptKey(ekey));
+        }
+      }
+    };
+    synchronized (lock) {
+      if (listeners.containsKey(olistener)) {
+        return;
+      }
+      listeners.put(olistener, wrapper);
+    }
+    delegate.registerOnSharedPreferenceChangeListener(wrapper);
   }
 
   @Override
   public void unregisterOnSharedPreferenceChangeListener(OnSharedPreferenceChangeListener listener) {
-    delegate.unregisterOnSharedPreferenceChangeListener(listener);
+    OnSharedPreferenceChangeListener wrapper;
+    synchronized (lock) {
+      wrapper = listeners.remove(listener);
+    }
+    if (wrapper != null) {
+      delegate.unregisterOnSharedPreferenceChangeListener(wrapper);
+    }
   }
 
   private String decryptKey(String ekey) {
@@ -162,9 +190,13 @@ public class SecureSharedPreferences implements SharedPreferences {
     return key;
   }
 
+  private static String cacheKey(String keyName, String value) {
+    return (keyName == null ? "-" : keyName.length() + ":" + keyName) + value;
+  }
+
   private String encryptValue(String value, String keyName) {
     // Try to lookup in cache first
-    String key = keyName + value;
+    String key = cacheKey(keyName, value);
     String encrypted = encryptCache.get(key);
     if (encrypted != null) {
       return encrypted;
@@ -180,7 +212,7 @@ public class SecureSharedPreferences implements SharedPreferences {
         // NO_WRAP keeps the output on one line so it can also serve as a preference key.
         encrypted = Base64.encodeToString(ciphertext, Base64.NO_WRAP);
         encryptCache.put(key, encrypted);
-        decryptCache.put(keyName + encrypted, value);
+        decryptCache.put(cacheKey(keyName, encrypted), value);
         return encrypted;
       } catch (Exception ex) {
         // Wrapping in an unchecked exception fits the SharedPreferences methods, which declare no
@@ -192,7 +224,7 @@ public class SecureSharedPreferences implements SharedPreferences {
 
   private String decryptValue(String value, String keyName) {
     // Try to lookup in cache first
-    String key = keyName + value;
+    String key = cacheKey(keyName, value);
     String decrypted = decryptCache.get(key);
     if (decrypted != null) {
       return decrypted;
@@ -206,7 +238,7 @@ public class SecureSharedPreferences implements SharedPreferences {
         decryptCipher.init(Cipher.DECRYPT_MODE, this.key, new IvParameterSpec(ivBytes));
         byte[] plainText = decryptCipher.doFinal(cipherText);
         decrypted = new String(plainText, "UTF-8");
-        encryptCache.put(keyName + decrypted, value);
+        encryptCache.put(cacheKey(keyName, decrypted), value);
         decryptCache.put(key, decrypted);
         return decrypted;
       } catch (Exception ex) {
