@@ -218,6 +218,8 @@ public class ObjectFileStore<T> {
             // Tracked so that closing it also finishes the gzip layer beneath.
             outputStream = objectOutputStream;
             objectOutputStream.writeObject(obj);
+            objectOutputStream.close();
+            outputStream = null;
 
 
         } finally {
