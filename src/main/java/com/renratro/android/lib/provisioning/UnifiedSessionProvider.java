@@ -101,7 +101,9 @@ public class UnifiedSessionProvider {
                             UnifiedAccountSetting.IdTokenExpiration.setValue(session.idTokenExpiration);
                             UnifiedAccountSetting.RefreshToken.setValue(session.refreshToken);
                             UnifiedAccountSetting.RefreshTokenExpiration.setValue(session.refreshTokenExpiration);
-                            UnifiedAccountSetting.AccountId.setValue(session.account.accountId);
+                            if (session.account != null) {
+                                UnifiedAccountSetting.AccountId.setValue(session.account.accountId);
+                            }
 
                             // A contract update failure is only logged, so the new token is still
                             // stored and used.
