@@ -291,7 +291,8 @@ public class VaultSettings {
      * Some keys are never touched here and survive a full reset. These are distinctId, the utm*
      * keys, pubKey, forceLoggedOut, accountMigratedToProd, firstLaunchTime, upgradedToNewApp,
      * firstLaunchSent, secureHardwareSent, deviceRooted, deviceRootChecked,
-     * showMigrationSetupCompleted, showKeyboard and breachServiceEmailSuggestions.
+     * showMigrationSetupCompleted, showKeyboard, breachServiceEmailSuggestions and
+     * hashDerivationValue (the legacy salt that version "1.0" logins still need).
      */
     public static void resetAll() {
         resetLoginState();
@@ -421,6 +422,8 @@ public class VaultSettings {
         showBreachServicesSkipButton.setValue(false);
         breachServiceResultsWebsite.setValue(null);
         breachServiceResultsCompromised.setValue(false);
+        emailCheckAddress.setValue(null);
+        fromEmailCheckResults.setValue(null);
         // The breach-service inputs are also reachable on their own through
         // resetBreachServiceState. resetAll reaches them only through this call.
         resetBreachServiceState();
