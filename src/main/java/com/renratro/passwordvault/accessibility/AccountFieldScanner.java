@@ -171,7 +171,7 @@ public class AccountFieldScanner
      * matchKeyword also records "login" in matchedKeyword as a side effect.
      */
     public boolean hasDetectedLogin() {
-        return (hasPasswordNodes() || hasMatchedNodes() || (matchKeyword("login") && !this.matchedNodes.isEmpty())) ;
+        return (hasPasswordNodes() || hasMatchedNodes() || matchKeyword("login")) ;
     }
 
     /**
@@ -260,7 +260,7 @@ public class AccountFieldScanner
 
             int nextDepth = curr.depth + 1;
             // Prevent from walking too far.
-            if (nextDepth < 20)
+            if (candidate != null && nextDepth < 20)
             {
                 // Add all the children
                 Node temp = curr;
