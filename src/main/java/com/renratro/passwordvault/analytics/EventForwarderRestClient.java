@@ -221,7 +221,7 @@ public class EventForwarderRestClient extends NonRetryingRestClient implements A
     private EventForwarderAnalyticsEvent toForwarderEvent(AnalyticsEvent event) {
         EventForwarderAnalyticsEvent forwarderEvent = new EventForwarderAnalyticsEvent();
         // Copying event.data means the removals below leave the caller's event unchanged.
-        Map<String, Object> data = new HashMap<>(event.data);
+        Map<String, Object> data = (event.data == null) ? new HashMap<String, Object>() : new HashMap<>(event.data);
         data.put("PwmDistinctId", AnalyticsProperties.getUserId());
         Map<String, String> identities = new HashMap<>();
         addIdentities(identities);
