@@ -56,6 +56,9 @@ public class LoginFilter {
         for (int i = 0; i < encryptedLogins.size(); i++) {
             EncryptedLogin encryptedLogin = encryptedLogins.get(i);
             LoginInfo loginInfo = LoginInfoCodec.decodeLoginInfo(encryptedLogin, sessionKey);
+            if (loginInfo == null) {
+                continue;
+            }
 
             boolean exclude = builder != null && shouldExclude(builder, loginInfo);
 
