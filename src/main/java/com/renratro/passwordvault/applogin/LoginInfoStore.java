@@ -193,6 +193,8 @@ public class LoginInfoStore
 			// read the auto-saved login from its file.
 			String buff = stringStore.loadFromFile(f);
 			LoginInfo info = gson.fromJson(buff, LoginInfo.class);
+			if (info == null)
+				continue;
 			applyDefaults(info);
 			decrypted.add(info);
 		}
