@@ -23,6 +23,7 @@ public final class LoginMatcher {
                         return false;
                     }
                 }
+                result = true;
             } catch (PackageManager.NameNotFoundException e) {
                 // we couldn't find the package, fall through to the package signature check.
             }
