@@ -44,9 +44,10 @@ public class LoginStore {
             // buildLoginValues runs before the insert. If it throws InvalidDataException, nothing
             // is inserted, the counters below are skipped, and endTransaction rolls back.
             long rowId = db.insert("vault_credentials", null, buildLoginValues(loginInfo, String.valueOf(System.currentTimeMillis()), false, false));
-            if (rowId > -1) {
-                db.setTransactionSuccessful();
+            if (rowId == -1) {
+                return;
             }
+            db.setTransactionSuccessful();
 
             // This runs while the transaction is still open, on the same thread, so the count is
             // taken after the new row is written.
@@ -127,7 +128,11 @@ public class LoginStore {
     public int countBreachRecords() {
         SQLiteDatabase db = DatabaseHelper.getInstance(context).getReadableDatabase();
         SQLiteStatement statement = db.compileStatement("select count(*) from vault_credentials where deleted = 0 AND hashed_data is NOT NULL");
-        return (int) statement.simpleQueryForLong();
+        try {
+            return (int) statement.simpleQueryForLong();
+        } finally {
+            statement.close();
+        }
     }
 
     public EncryptedLogin getPlaceholderLogin() {
@@ -141,7 +146,11 @@ public class LoginStore {
     public int countActiveLogins() {
         SQLiteDatabase db = DatabaseHelper.getInstance(context).getReadableDatabase();
         SQLiteStatement statement = db.compileStatement("select count(*) from vault_credentials where deleted = 0;");
-        return (int) statement.simpleQueryForLong();
+        try {
+            return (int) statement.simpleQueryForLong();
+        } finally {
+            statement.close();
+        }
     }
 
     public List<EncryptedLogin> getBreachedLogins() {
