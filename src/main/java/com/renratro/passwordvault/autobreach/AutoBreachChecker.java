@@ -230,7 +230,10 @@ public class AutoBreachChecker {
             while (retryCounter < MAX_RETRY_ALLOWED) {
                 try {
                     Thread.sleep(10_000); // wait 10 seconds before each attempt
-                } catch (InterruptedException ignored) {}
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
 
                 success = runCheck();
                 if (success) {
@@ -344,6 +347,9 @@ public class AutoBreachChecker {
 
             running = false;
             return false;
+        } catch (RuntimeException e) {
+            running = false;
+            throw e;
         }
     }
 }
