@@ -294,6 +294,9 @@ public class CSIDCredentialCheckActivity extends ScreenLockActivity implements C
             if (isChecked) {
                 if (!NotificationManagerCompat.from(CSIDCredentialCheckActivity.this).areNotificationsEnabled()) {
                     BreachNotifier.getInstance().showNotificationOptIn(CSIDCredentialCheckActivity.this);
+                    buttonView.setOnCheckedChangeListener(null);
+                    buttonView.setChecked(false);
+                    initAutoBreachToggle();
                     return;
                 }
                 AnalyticsEvent.AutoWeeklyBreachCheck_On.create().dispatch();
