@@ -174,8 +174,8 @@ public class ProcessingDialog extends DialogFragment {
 
         LoginInfoStore store = new LoginInfoStore();
         List<LoginInfo> loginInfos = store.getCategorizedLogins(SessionManager.getSessionKey()).breachedLogins;
-        // The count starts from the number of breached logins, or 0 if the list is null. For
-        // example, 4 breached logins plus a breach gives 5.
+        // The count is the number of breached logins, or 0 if the list is null. It is read again
+        // after updateLogin, so this login is counted once and only while it is breached.
         this.breachedCount = loginInfos != null ? loginInfos.size() : 0;
         BreachRecord breached = BreachRecord.toBreachRecord(ProcessingDialog.this.loginInfo);
         BreachCheckClient.getInstance(ProcessingDialog.this.getActivity()).verifyRecord(breached);
@@ -185,8 +185,9 @@ public class ProcessingDialog extends DialogFragment {
         ProcessingDialog.this.loginInfo.isBreached = breached.found;
         LoginStore loginStore = new LoginStore();
         loginStore.updateLogin(ProcessingDialog.this.loginInfo);
+        loginInfos = store.getCategorizedLogins(SessionManager.getSessionKey()).breachedLogins;
+        this.breachedCount = loginInfos != null ? loginInfos.size() : 0;
         if (breached.found) {
-          ++this.breachedCount;
           return 1;
         }
         result = 0;

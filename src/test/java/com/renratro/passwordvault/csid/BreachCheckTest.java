@@ -206,6 +206,14 @@ public class BreachCheckTest {
     }
 
     @Test
+    public void checkingABreachedLoginAgainCountsItOnce() throws Exception {
+        LoginInfo stolen = addLogin("ann@example.com", "password");
+        checkOne(stolen, new Recorder(), "CsidStolenDialog");
+        checkOne(stolen, new Recorder(), "CsidStolenDialog");
+        assertEquals(1, VaultSettings.noOfStolenPasswords.get());
+    }
+
+    @Test
     public void aFailedSingleCheckOffersARetryThatChecksAgain() throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(2048);
