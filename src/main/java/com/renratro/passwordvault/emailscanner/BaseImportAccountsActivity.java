@@ -225,7 +225,9 @@ abstract class BaseImportAccountsActivity extends ScreenLockActivity implements 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        accountSource.dispose();
+        if (accountSource != null) {
+            accountSource.dispose();
+        }
     }
 
     @Override
