@@ -199,7 +199,7 @@ public class ImportAccountsActivity extends BaseImportAccountsActivity {
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         // Runs after onCreate, so a saved prompt replaces the import screen that onCreate set.
-        if (savedInstanceState.getBoolean("grantContactScreen")){
+        if (connectInboxButton != null && savedInstanceState.getBoolean("grantContactScreen")){
             retryAccountsPermission();
         }
     }
@@ -209,7 +209,8 @@ public class ImportAccountsActivity extends BaseImportAccountsActivity {
         super.onSaveInstanceState(outState);
         // Saves whether the button shows the grant-access label, which stands for the contacts
         // prompt.
-        outState.putBoolean("grantContactScreen", getString(R.string.grant_access_to_contacts).equals(connectInboxButton.getText()));
+        outState.putBoolean("grantContactScreen", connectInboxButton != null
+                && getString(R.string.grant_access_to_contacts).equals(connectInboxButton.getText()));
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.renratro.passwordvault.emailscanner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -168,12 +171,32 @@ public class ImportAccountsActivityTest
         AppConfiguration2.getInstance().put("Feature.EmailScan", "false");
         try
         {
-            ImportAccountsActivity importScreen = Robolectric.buildActivity(ImportAccountsActivity.class).create().get();
-            assertEquals(null, importScreen.findViewById(R.id.button_connect_inbox));
+            ActivityController<ImportAccountsActivity> importScreen = Robolectric.buildActivity(ImportAccountsActivity.class).create();
+            assertEquals(null, importScreen.get().findViewById(R.id.button_connect_inbox));
+            // sent to the background, the screen saves its state
+            Bundle state = new Bundle();
+            importScreen.saveInstanceState(state);
+            assertFalse(state.getBoolean("grantContactScreen"));
         }
         finally
         {
             AppConfiguration2.getInstance().put("Feature.EmailScan", "true");
+        }
+    }
+
+    @Test
+    public void aScreenRedirectedAtItsStartClosesWithoutASource()
+    {
+        AppConfiguration2.getInstance().put("Feature.UpgradeRequired", "true");
+        try
+        {
+            ActivityController<ImportAccountsActivity> importScreen = Robolectric.buildActivity(ImportAccountsActivity.class).create();
+            assertTrue(importScreen.get().isFinishing());
+            importScreen.destroy();
+        }
+        finally
+        {
+            AppConfiguration2.getInstance().put("Feature.UpgradeRequired", "false");
         }
     }
 }
