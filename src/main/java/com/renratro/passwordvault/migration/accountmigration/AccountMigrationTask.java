@@ -96,12 +96,12 @@ class AccountMigrationTask extends ProvisioningTask<Boolean, ProvisioningRequest
             // Migration flags are saved before the finishing check, so they persist even if the
             // activity has already gone.
             MigrationHelper.migrateIfNeeded(this.activity.getBaseContext());
-            this.progressDialog.dismiss();
 
             this.activity.logger.info("Account Migration is completed!", new Object[0]);
             if (this.activity.isFinishing() || this.activity.isDestroyed()) {
                 return;
             }
+            this.progressDialog.dismiss();
 
             if (!AccessibilityUtils.hasStoredValue()) {
                 this.activity.goToSetupAccount();
@@ -116,13 +116,20 @@ class AccountMigrationTask extends ProvisioningTask<Boolean, ProvisioningRequest
                     AnalyticsEvent.SigninAccountLockout.create().dispatch();
                 }
 
-                this.activity.showDialog(this.result.getTitle(), this.result.getMessage(this.message), R.string.ok, -1, null);
+                if (!this.activity.isFinishing() && !this.activity.isDestroyed()) {
+                    this.activity.showDialog(this.result.getTitle(), this.result.getMessage(this.message), R.string.ok, -1, null);
+                }
             } else if (this.result.getStatusCode() == StatusCode.UNSUPPORTED_SUBSCRIPTION) {
+                if (this.activity.isFinishing() || this.activity.isDestroyed()) {
+                    return;
+                }
+                this.progressDialog.dismiss();
+                this.activity.showError(this.result.getMessage(this.message));
                 DialogFactory.createInvalidSubscriberDialog(this.context, R.string.got_it, (dialog1, which) -> {
                     dialog1.dismiss();
                 }).show();
-                // An unsupported subscription shows only its own dialog and returns before the
-                // analytics and the inline error.
+                // An unsupported subscription shows its own dialog and the inline error, and returns
+                // before the analytics.
                 return;
             }
 
