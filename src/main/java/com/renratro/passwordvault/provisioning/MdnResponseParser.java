@@ -31,7 +31,7 @@ class MdnResponseParser extends JsonResponseHandler<MdnResponse> {
 				result.subscriptionCode = header.getValue();
 			} else if ("externalReferenceId".equalsIgnoreCase(header.getName())) {
 				result.externalReferenceId = header.getValue();
-			} else if ("verified".equals(header.getName())) {
+			} else if ("verified".equalsIgnoreCase(header.getName())) {
 				result.verified = "t".equalsIgnoreCase(header.getValue());
 			} else if ("subscriptionType".equalsIgnoreCase(header.getName())) {
 				result.subscription = SubscriptionPlan.normalizePlan(header.getValue());
