@@ -150,7 +150,10 @@ public class AccountActivity extends ScreenLockActivity implements View.OnClickL
                 BreachNotifier.getInstance()
                         .showNotificationOptIn(this);
                 // Returns before saving, so the stored setting and the schedule stay unchanged
-                // until the user enables the switch again.
+                // until the user enables the switch again; the switch shows it off meanwhile.
+                buttonView.setOnCheckedChangeListener(null);
+                buttonView.setChecked(false);
+                buttonView.setOnCheckedChangeListener(this::OnAutoBreachToggleClick);
                 return;
             } else {
                 AnalyticsEvent.AutoWeeklyBreachCheck_On.create().dispatch();
@@ -530,6 +533,10 @@ public class AccountActivity extends ScreenLockActivity implements View.OnClickL
         super.onDestroy();
         // Cancels the status check so it does not keep running after the activity is gone.
         TaskUtils.cancelTask(loadTask);
+        if (alertDialog != null) {
+            alertDialog.dismiss();
+            alertDialog = null;
+        }
     }
 
     @Override

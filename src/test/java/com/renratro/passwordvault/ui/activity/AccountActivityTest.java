@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -85,6 +86,11 @@ public class AccountActivityTest {
         weekly.setChecked(false);
         assertFalse(VaultSettings.autoBreachScanEnabled.get());
         assertEquals(0, weeklyJobs.getAsLong());
+        // With notifications blocked, turning it on asks for them and the switch stays off.
+        shadowOf(account.getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
+        weekly.setChecked(true);
+        assertFalse(weekly.isChecked());
+        assertFalse(VaultSettings.autoBreachScanEnabled.get());
 
         account.findViewById(R.id.button_cloud_backup).performClick();
         assertEquals(UpsellActivity.class.getName(), shadowOf(account).getNextStartedActivity().getComponent().getClassName());
