@@ -61,12 +61,13 @@ public class AddNewLoginAccountActivity extends BaseLoginAccountActivity {
   }
 
   /**
-   * Called from both onCreate and onResume. A new load starts only when none exists or the last
-   * one is no longer pending or running, so two loads never run at once. onPause cancels it, and
-   * onResume starts a fresh one.
+   * Called from both onCreate and onResume. A new load starts only when none exists, the last one
+   * was cancelled, or it is no longer pending or running, so two uncancelled loads never run at
+   * once. onPause cancels it, and onResume starts a fresh one.
    */
   private void startLoadTask() {
-    if (loadTask == null || (loadTask.getStatus() != AsyncTask.Status.PENDING
+    if (loadTask == null || loadTask.isCancelled()
+        || (loadTask.getStatus() != AsyncTask.Status.PENDING
         && loadTask.getStatus() != AsyncTask.Status.RUNNING)) {
       loadTask = new LoadApplicationsTask(this);
       loadTask.execute();
