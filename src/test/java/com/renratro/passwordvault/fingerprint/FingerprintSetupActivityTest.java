@@ -12,12 +12,17 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.Switch;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.renratro.passwordvault.FlowsTestSupport;
 import com.renratro.passwordvault.VaultSettings;
+import com.renratro.passwordvault.sync.EncryptedLogin;
+import com.renratro.passwordvault.applogin.LoginInfo;
+import com.renratro.passwordvault.applogin.LoginInfoCodec;
+import com.renratro.passwordvault.applogin.LoginStore;
 import com.renratro.passwordvault.provisioning.KeyPhraseManager;
 import com.renratro.passwordvault.ui.activity.AccountActivity;
 import com.renratro.passwordvault.ui.activity.MasterPasswordActivity;
@@ -31,11 +36,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
 import java.time.Duration;
+import java.util.UUID;
 
 import javax.crypto.Cipher;
 
@@ -121,6 +128,39 @@ public class FingerprintSetupActivityTest {
 
         assertFalse(SessionManager.hasSession());
         assertEquals(android.view.View.VISIBLE, unlock.findViewById(R.id.keyphrase_layout).getVisibility());
+    }
+
+    @Test
+    public void afterAMismatchAndALeaveTheKeyphraseUnlockMovesTheOldKeysLogins() throws Exception {
+        byte[] key = enrolledDeviceAndVault();
+        byte[] oldKey = FlowsTestSupport.refusedKey();
+        storeFingerprintKey(oldKey);
+        SessionManager.updateSession(oldKey);
+        LoginInfo login = new LoginInfo();
+        login.id = UUID.randomUUID().toString();
+        login.displayName = "Mail";
+        login.username = "me@example.com";
+        new LoginStore().addLogin(login);
+        SessionManager.endSession();
+        FingerprintState.refreshState(RuntimeEnvironment.getApplication());
+        ActivityController<MasterPasswordActivity> unlock = Robolectric.buildActivity(MasterPasswordActivity.class).setup();
+        fingerprints().authenticationSucceeds();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
+
+        unlock.pause().resume();
+        unlock.get().findViewById(R.id.keyphrase_instead_button).performClick();
+        android.view.View keyphraseLayout = unlock.get().findViewById(R.id.keyphrase_layout);
+        ((EditText) keyphraseLayout.findViewById(R.id.activity_view_login_account_password)).setText("correct horse battery staple");
+        keyphraseLayout.findViewById(R.id.unlock_button).performClick();
+        FlowsTestSupport.await(() -> unlock.get().isFinishing());
+
+        for (EncryptedLogin stored : new LoginStore().getAllLogins()) {
+            if (login.id.equals(stored.lId)) {
+                assertEquals("me@example.com", LoginInfoCodec.decodeLoginInfo(stored, key).username);
+                return;
+            }
+        }
+        throw new AssertionError("login not stored");
     }
 
     @Test

@@ -92,9 +92,10 @@ public class MasterPasswordActivity extends AppCompatActivity implements Fingerp
     private boolean fingerprintPromptShown;
     /**
      * Key decrypted by fingerprint that failed verification. It is held until a keyphrase unlock
-     * hands it to the migration task, and it is zero-filled on every pause.
+     * hands it to the migration task, and it is zero-filled when the screen finishes.
      */
     private byte[] pendingKey;
+    private MasterPasswordTextWatcher passwordWatcher;
     protected LoginAttemptTracker keyboardController;
 
     @Override
@@ -188,11 +189,11 @@ public class MasterPasswordActivity extends AppCompatActivity implements Fingerp
         TaskUtils.cancel(versionTask);
         TaskUtils.cancel(keyphraseTask);
         fingerprintAuth.cancel();
-        if (pendingKey != null) {
-            Arrays.fill(pendingKey, (byte) 0);
-        }
 
         if (isFinishing()) {
+            if (pendingKey != null) {
+                Arrays.fill(pendingKey, (byte) 0);
+            }
             if (versionTask != null) {
                 TaskUtils.cancel(versionTask);
                 versionTask = null;
@@ -410,12 +411,15 @@ public class MasterPasswordActivity extends AppCompatActivity implements Fingerp
             }
         }
 
+        if (passwordInput != null && passwordWatcher != null) {
+            passwordInput.removeTextChangedListener(passwordWatcher);
+        }
         passwordInput = rootLayout.findViewById(R.id.activity_view_login_account_password);
         MasterPasswordEditorActionListener editorActionListener = new MasterPasswordEditorActionListener(this);
         passwordInput.setOnEditorActionListener(editorActionListener);
 
         passwordLayout = rootLayout.findViewById(R.id.view_parent_login_account_password);
-        MasterPasswordTextWatcher passwordWatcher = new MasterPasswordTextWatcher(this);
+        passwordWatcher = new MasterPasswordTextWatcher(this);
         passwordInput.addTextChangedListener(passwordWatcher);
         if (unlockButton != null) {
             unlockButton.setOnClickListener(new MasterPasswordClickListener2(this));
@@ -617,7 +621,6 @@ public class MasterPasswordActivity extends AppCompatActivity implements Fingerp
         @Override
         protected void onCancelled(Boolean result) {
             super.onCancelled(result);
-            onPostExecute(false);
         }
     }
 }
