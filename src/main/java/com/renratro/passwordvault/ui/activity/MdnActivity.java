@@ -224,10 +224,13 @@ public class MdnActivity extends ScreenLockActivity implements SmsRetrieverManag
         }
         // Verification is shown first only when an MDN is already stored and the key is a
         // verify-side or return key.
-        if (VaultSettings.mdn.get() != null && (fragmentKey == 26 || fragmentKey == 25 || fragmentKey == 23)) {
-            showVerifyScreen(false);
-        } else {
-            showRegisterScreen(false, false);
+        // A recreated activity keeps the fragments and back stack restored by the fragment manager.
+        if (savedInstanceState == null) {
+            if (VaultSettings.mdn.get() != null && (fragmentKey == 26 || fragmentKey == 25 || fragmentKey == 23)) {
+                showVerifyScreen(false);
+            } else {
+                showRegisterScreen(false, false);
+            }
         }
 
         smsReceiver = new SmsBroadcastReceiver();

@@ -189,6 +189,21 @@ public class MdnSetupFragment extends Fragment implements OtpRequestListener {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A screen restored by MdnActivity's fragment manager gets its request code back here.
+        if (savedInstanceState != null) {
+            requestCode = savedInstanceState.getInt("requestCode");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("requestCode", requestCode);
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
 
