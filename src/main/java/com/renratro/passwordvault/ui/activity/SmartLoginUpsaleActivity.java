@@ -1,5 +1,6 @@
 package com.renratro.passwordvault.ui.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -33,7 +34,11 @@ public class SmartLoginUpsaleActivity extends ScreenLockActivity implements View
         Uri uri = Uri.parse("market://details?id=" + id);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            return;
+        }
         finish();
     }
 
