@@ -227,7 +227,11 @@ public class SplashActivity extends AppCompatActivity
                 waitForMinimumTime(startTime);
                 return true;
             }
-            catch(Exception exception) { }
+            catch(Exception exception)
+            {
+                logger.error("Error during launch setup", exception, new Object[0]);
+                waitForMinimumTime(startTime);
+            }
             return false;
         }
 
