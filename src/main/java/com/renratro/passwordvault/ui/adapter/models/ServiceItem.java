@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Sorts by serviceName ignoring case, except that an item whose serviceId is OTHER always reports
- * itself as greater, so it sorts after the rest.
+ * Sorts by serviceName ignoring case, except that an item whose serviceId is OTHER always compares
+ * as greater than any item that is not OTHER, so it sorts after the rest.
  */
 public class ServiceItem implements Comparable<ServiceItem>, Parcelable {
     public static final Parcelable.Creator<ServiceItem> CREATOR = new ServiceItemCreator();
@@ -20,8 +20,8 @@ public class ServiceItem implements Comparable<ServiceItem>, Parcelable {
 
     @Override
     public int compareTo(ServiceItem o) {
-        if (this.serviceId == ServiceItem.OTHER) {
-            return 1;
+        if (this.serviceId == ServiceItem.OTHER || o.serviceId == ServiceItem.OTHER) {
+            return (this.serviceId == ServiceItem.OTHER ? 1 : 0) - (o.serviceId == ServiceItem.OTHER ? 1 : 0);
         }
         // serviceName must be non-null on both items here.
         return this.serviceName.compareToIgnoreCase(o.serviceName);
