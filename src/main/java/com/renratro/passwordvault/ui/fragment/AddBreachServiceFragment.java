@@ -134,12 +134,12 @@ public class AddBreachServiceFragment extends BaseStepFragment {
 
     /**
      * Username and password must be non-empty. fieldValidator is read only for the custom service,
-     * the only case where it is created.
+     * the only case where it is created, and only when it exists.
      */
     private boolean isFormValid() {
         return this.usernameField.length() != 0 &&
                 this.passwordField.length() != 0 &&
-                (!isCustomService || fieldValidator.isValid());
+                (!isCustomService || fieldValidator == null || fieldValidator.isValid());
     }
 
     @SuppressLint ("StaticFieldLeak")

@@ -160,6 +160,17 @@ public class SetupAccountActivityTest {
     }
 
     @Test
+    public void otherServiceFormTakesAUsernameAndPassword() {
+        SetupAccountActivity activity = start(32);
+        activity.findViewById(R.id.image_other).performClick();
+        await(() -> current(activity) instanceof AddBreachServiceFragment);
+
+        fill(activity, R.id.view_login_account_username, "me@example.com");
+        fill(activity, R.id.view_login_account_password, "123456");
+        assertTrue(activity.findViewById(R.id.next_button).isEnabled());
+    }
+
+    @Test
     public void breachServiceStepsRunUpToTheSubscriptionGate() {
         SetupAccountActivity activity = start(32);
         assertTrue(current(activity) instanceof BreachServicesFragment);
