@@ -133,6 +133,9 @@ public class BreachServicesFragment extends BaseStepFragment {
             //remote image, no url, so use local
             if (TextUtils.isEmpty(item.imageUrl)) {
                 holder.imageView.setImageResource(item.defaultImageId);
+            } else {
+                // no image loader here, so show the local icon instead of a recycled one
+                holder.imageView.setImageResource(item.defaultImageId);
             }
         }
 
