@@ -88,6 +88,14 @@ public class CreateAccountPasswordFragment extends Fragment {
     }
 
     @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof AccountCreatedListener) {
+            accountCreatedListener = (AccountCreatedListener) context;
+        }
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Same key as the restore above, so the request survives recreation.
@@ -436,7 +444,10 @@ public class CreateAccountPasswordFragment extends Fragment {
         @Override
         protected void onCancelled() {
             AccountSession session = AccountSession.getInstance();
-            session.resetSession(CreateAccountPasswordFragment.this.getResources().getBoolean(R.bool.AccountRegistrationRequired));
+            session.resetSession(context.getResources().getBoolean(R.bool.AccountRegistrationRequired));
+            if (CreateAccountPasswordFragment.this.isAdded()) {
+                hideProgress();
+            }
         }
     }
 
