@@ -170,9 +170,9 @@ public class EmailVerificationCodeFragment extends Fragment implements PushNotif
         updateEmailDialog.dismiss();
         showSuccessDialog(getContext(), true);
 
-        // A new code is requested only when a previous email exists and differs. The success
-        // dialog shows either way, and with no previous email the new one is not saved.
-        if (!TextUtils.isEmpty(oldEmail) && !oldEmail.equals(newEmail)) {
+        // A new code is requested when no previous email exists or it differs. The success
+        // dialog shows either way.
+        if (TextUtils.isEmpty(oldEmail) || !oldEmail.equals(newEmail)) {
             VaultSettings.username.setValue(newEmail);
             emailView.setText(newEmail);
             resendCode(false);
