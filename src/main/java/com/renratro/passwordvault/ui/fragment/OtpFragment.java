@@ -210,7 +210,7 @@ public class OtpFragment extends Fragment
 
     private void clearError()
     {
-        errorMessageView.setVisibility(View.VISIBLE);
+        errorMessageView.setVisibility(View.GONE);
         errorMessageView.setText("");
     }
 
