@@ -111,7 +111,7 @@ public class PasswordSetupFragment
         {
             // A cancelled attempt resets the account session, using the
             // AccountRegistrationRequired flag from resources.
-            AccountSession.getInstance().resetSession(getResources().getBoolean(R.bool.AccountRegistrationRequired));
+            AccountSession.getInstance().resetSession(context.getResources().getBoolean(R.bool.AccountRegistrationRequired));
         }
 
         @Override
@@ -217,7 +217,16 @@ public class PasswordSetupFragment
             {
                 AccountSession.getInstance().resetSession(getResources().getBoolean(R.bool.AccountRegistrationRequired));
                 logAccountFail();
+                String password = passwordField.getText().toString();
+                String confirmPassword = confirmPasswordField.getText().toString();
                 showAccountError(result.getMessage(message));
+                // Putting the passwords back clears the error through the field watcher, so the
+                // shown error is put back after them.
+                CharSequence shownError = errorMessage.getText();
+                passwordField.setText(password);
+                confirmPasswordField.setText(confirmPassword);
+                errorMessage.setText(shownError);
+                errorMessage.setVisibility(View.VISIBLE);
                 // The MDN screen is opened with request code 26. When it returns RESULT_OK, the
                 // account attempt runs again with the same fields.
                 openMdnActivity();
