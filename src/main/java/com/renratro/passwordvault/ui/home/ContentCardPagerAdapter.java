@@ -199,6 +199,11 @@ public class ContentCardPagerAdapter extends PagerAdapter implements View.OnClic
         return view == object;
     }
 
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
 
     /**
      * These ids double as switch labels and view tags, so each value must stay unique and must not
