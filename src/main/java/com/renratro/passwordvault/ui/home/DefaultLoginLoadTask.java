@@ -43,8 +43,8 @@ public class DefaultLoginLoadTask extends LoginLoadTask {
             }
         }
 
-        // Shown only when breach detection is available and there are complete logins.
-        if (BreachDetectionCheck.isBreachDetectionAvailable() && result != null &&
+        // Shown only when enabled, breach detection is available and there are complete logins.
+        if (showBreached && BreachDetectionCheck.isBreachDetectionAvailable() && result != null &&
                 !result.isCompleteEmpty()) {
             items.add(new LoginsWithIdItem(result.breachedLogins, VaultSettings.lastPasswordCheckTime.get()));
         }
