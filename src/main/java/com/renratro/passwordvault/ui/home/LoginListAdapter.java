@@ -230,27 +230,34 @@ public class LoginListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     }
 
     /**
-     * Works only when items are loaded and recommendations are enabled, and looks only at position
-     * 0. An existing card item is updated or removed. Otherwise one is inserted when there are
-     * cards. Returns true only on insert.
+     * Works only when items are loaded and recommendations are enabled, and uses the first card
+     * item in the list. An existing card item is updated or removed with its header. Otherwise both
+     * are inserted at position 0 when there are cards. Returns true only on insert.
      */
     public boolean updateRecommended(final List<Integer> cards) {
         if (items != null && recommendedEnabled) {
-            final ModelItem item = getItem(0);
+            int index = 0;
+            while (index < items.size() && !(items.get(index) instanceof IntegerListItem)) {
+                index++;
+            }
+            final ModelItem item = getItem(index);
             final boolean hasCards = cards != null && !cards.isEmpty();
             if (item instanceof IntegerListItem) {
 
                 if (hasCards) {
                     item.data = cards;
-                    notifyItemChanged(0);
+                    notifyItemChanged(index);
                 } else {
-                    items.remove(0);
-                    notifyItemRemoved(0);
+                    // The cards' 304 header goes with them.
+                    items.remove(index);
+                    items.remove(index - 1);
+                    notifyItemRangeRemoved(index - 1, 2);
                 }
             } else if (hasCards) {
                 final IntegerListItem item1 = new IntegerListItem(cards);
-                items.add(0, item1);
-                notifyItemInserted(0);
+                items.add(0, new StatusItem(304, 0));
+                items.add(1, item1);
+                notifyItemRangeInserted(0, 2);
                 return true;
             }
         }

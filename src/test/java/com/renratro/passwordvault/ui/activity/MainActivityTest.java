@@ -22,6 +22,7 @@ import com.renratro.passwordvault.VaultSettings;
 import com.renratro.passwordvault.accessibility.VaultAccessibilityService;
 import com.renratro.passwordvault.applogin.LoginInfo;
 import com.renratro.passwordvault.emailscanner.ImportAccountsActivity;
+import com.renratro.passwordvault.ui.adapter.models.IntegerListItem;
 import com.renratro.pwm.android.sprint.R;
 import com.renratro.stub.backend.Accounts;
 import com.renratro.stub.backend.StubBackend;
@@ -130,6 +131,21 @@ public class MainActivityTest {
         cardButton(list).performClick();
 
         assertEquals(ImportAccountsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anEmailVerifiedPushKeepsOneRowOfCardsUnderItsHeader() throws Exception {
+        MainActivity activity = signedInHomeWithCards("push.user@example.com").get();
+
+        activity.onPushEvent("EMAIL_VERIFICATION");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        int cardRows = 0;
+        for (int i = 0; i < activity.adapter.getItemCount(); i++) {
+            cardRows += activity.adapter.getItem(i) instanceof IntegerListItem ? 1 : 0;
+        }
+        assertEquals(1, cardRows);
+        assertEquals(304, activity.adapter.getItemViewType(0));
     }
 
     @Test
