@@ -109,7 +109,7 @@ public class BreachedViewHolder extends BaseViewHolder {
                 reviewButton.setText(R.string.check);
                 // With a sequence id of zero the day difference is huge, so the Check label turns
                 // red when no scan has run.
-                if (isOlderThanWeek(item.getSequenceId(), System.currentTimeMillis())) {
+                if (item.getSequenceId() != null && isOlderThanWeek(item.getSequenceId(), System.currentTimeMillis())) {
                     reviewButton.setTextColor(itemView.getContext().getResources().getColor(R.color.red));
                 } else {
                     reviewButton.setTextColor(itemView.getContext().getResources().getColor(R.color.black));
