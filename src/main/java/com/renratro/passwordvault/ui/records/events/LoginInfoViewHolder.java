@@ -72,6 +72,7 @@ public class LoginInfoViewHolder extends BaseViewHolder {
      */
     private void bindIcon(LoginInfo loginInfo) {
         iconView.setBackgroundResource(R.drawable.oval_light_grey);
+        iconView.setText("");
         if(!TextUtils.isEmpty(loginInfo.displayName)) {
             String firstLetter = String.valueOf(loginInfo.displayName.charAt(0)).toUpperCase();
             iconView.setText(firstLetter);
