@@ -25,9 +25,8 @@ public class BackPressEditText extends ClearableEditText {
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
-            if (backPressListener != null) {
-                // The listener runs for every back key event that reaches this method, not once
-                // per press.
+            if (backPressListener != null && event.getAction() == KeyEvent.ACTION_UP) {
+                // The listener runs once per press, on the key-up event.
                 backPressListener.onBackPressed();
             }
 
