@@ -50,6 +50,7 @@ public class CustomContentLoadingProgressBar extends FrameLayout {
         startTime = -1;
         hideRequested = false;
         removeCallbacks(hideRunnable);
+        hidePosted = false;
         // The showPosted flag stops repeated show() calls from queuing extra runnables.
         if (!showPosted) {
             postDelayed(showRunnable, 500);
@@ -75,6 +76,7 @@ public class CustomContentLoadingProgressBar extends FrameLayout {
         // Indicate that we want to hide the spinner as soon as it's shown.
         hideRequested = true;
         removeCallbacks(showRunnable);
+        showPosted = false;
         long diff = System.currentTimeMillis() - startTime;
         // startTime of -1 means the show runnable has not started timing, so the view hides at
         // once.
