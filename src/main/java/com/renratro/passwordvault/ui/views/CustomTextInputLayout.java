@@ -123,6 +123,7 @@ public class CustomTextInputLayout extends TextInputLayout
 		{
 			// Seeds the empty state from the current text before the watcher is added.
 			setShowEmptyState(editText.getText().length() == 0);
+			editText.removeTextChangedListener(textWatcher);
 			editText.addTextChangedListener(textWatcher);
 		}
 	}
