@@ -143,7 +143,7 @@ public final class AppUtils {
             return getDomainPart(packageName);
         }
 
-        return (String) mgr.getApplicationLabel(appInfo);
+        return mgr.getApplicationLabel(appInfo).toString();
     }
 
     public static List<ApplicationInfo> getLaunchableApps(Context context, JSONArray dismissedArray) {
