@@ -12,6 +12,7 @@ import com.renratro.android.lib.common.settings.DeviceSetting;
 import com.renratro.android.lib.common.settings.PreferenceAccessor;
 import com.renratro.android.lib.common.settings.PreferenceSetting;
 import com.renratro.android.lib.common.settings.SettingConverter;
+import com.renratro.passwordvault.util.EncryptedPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +69,17 @@ public class PreferencesTest {
         preferences.edit().putString("user", "Name").commit();
         assertEquals("Name", preferences.getString("user", null));
         assertEquals("a", preferences.getString("userName", null));
+    }
+
+    @Test
+    public void namesAndValuesThatJoinToTheSameTextKeepTheirOwnValues() {
+        SharedPreferences[] stores = { new SecureSharedPreferences(context, "secure3"), new EncryptedPreferences(context, "encrypted3") };
+        for (SharedPreferences preferences : stores) {
+            preferences.edit().putString("pin", "1234").commit();
+            preferences.edit().putString("pin1", "234").commit();
+        }
+        assertEquals("234", new SecureSharedPreferences(context, "secure3").getString("pin1", null));
+        assertEquals("234", new EncryptedPreferences(context, "encrypted3").getString("pin1", null));
     }
 
     @Test
