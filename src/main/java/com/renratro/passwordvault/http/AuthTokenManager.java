@@ -71,7 +71,7 @@ public class AuthTokenManager extends BaseAuthClient
                 // Missing credentials fail as 401 before any request, so callers handle them like
                 // a rejected login.
                 if (TextUtils.isEmpty(authRequest.user) || TextUtils.isEmpty(authRequest.password)) {
-                    logger.d("Cannot refresh auth token because username or password is empty.");
+                    logger.debug("Cannot refresh auth token because username or password is empty.");
                     throw new HttpStatusException(401);
                 }
 
@@ -91,7 +91,7 @@ public class AuthTokenManager extends BaseAuthClient
 
                 // A response without a token is treated as unauthorized.
                 if (authToken.authToken == null) {
-                    logger.d("Auth token request failed. Throwing HttpStatusException with status 401.");
+                    logger.debug("Auth token request failed. Throwing HttpStatusException with status 401.");
                     throw new HttpStatusException(401);
                 }
 

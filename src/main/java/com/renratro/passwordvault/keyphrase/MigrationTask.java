@@ -33,7 +33,7 @@ class MigrationTask extends AsyncTask<Void, Void, LoginResult> {
             KeyPhraseManager.changeKeyPhrase(passphrase);
             loginResult = new LoginResult(activity.getApplicationContext(), null);
         } catch (IOException e) {
-            activity.logger.a("Exception in Migration Flow: " + e.getMessage(), new Object[0]);
+            activity.logger.error("Exception in Migration Flow: " + e.getMessage());
             // Only IOException is caught. It becomes a result, so onPostExecute can show an error
             // message.
             loginResult = LoginResult.fromException(activity.getApplicationContext(), e);

@@ -32,7 +32,7 @@ public class PostLaunchNotificationReceiver extends BroadcastReceiver
         // The same key names both the outer Bundle extra and the enum entry stored inside it.
         Bundle bundle = intent.getBundleExtra(notificationsExtra);
         if (null == bundle) {
-        	logger.d("Unexpected: Notification Data is Null.");
+        	logger.debug("Unexpected: Notification Data is Null.");
         	return;
         }
         
@@ -44,7 +44,7 @@ public class PostLaunchNotificationReceiver extends BroadcastReceiver
         }
        
         if (null == notification) {
-        	logger.d("Unexpected: Notification is Invalid.");
+        	logger.debug("Unexpected: Notification is Invalid.");
         	return;
         }
         
@@ -58,7 +58,7 @@ public class PostLaunchNotificationReceiver extends BroadcastReceiver
 		}else if (clearAction.equals(action)) {
 			notification.onNotificationCleared();
 		}else {
-			logger.d("Unexpected: action[" + action + "] status[" + notification.name() + "].");
+			logger.debug("Unexpected: action[" + action + "] status[" + notification.name() + "].");
 		}
     } 
 }

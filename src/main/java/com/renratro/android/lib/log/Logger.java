@@ -80,20 +80,8 @@ public class Logger {
 		log(Level.ERROR, format, throwable, args);
 	}
 
-	/** Other names that callers use: log = info, d = debug, a and b = error. */
+	/** Another name that callers use: log = info. */
 	public void log(String format, Object... args) {
 		info(format, args);
-	}
-
-	public void d(String format, Object... args) {
-		debug(format, args);
-	}
-
-	public void a(String format, Object... args) {
-		error(format, args);
-	}
-
-	public void b(String format, Throwable throwable) {
-		error(format, throwable);
 	}
 }

@@ -11,12 +11,4 @@ public class LoggerFactory {
 	public static Logger getLogger(Class<?> clazz) {
 		return getLogger(clazz.getName());
 	}
-
-	public static Logger a(String category) {
-		return getLogger(category);
-	}
-
-	public static Logger a(Class<?> clazz) {
-		return getLogger(clazz);
-	}
 }

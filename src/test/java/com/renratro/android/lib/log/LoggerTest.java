@@ -33,7 +33,7 @@ public class LoggerTest {
         assertEquals("log.Logger", PropertyConfigurator.applyPrecision("com.renratro.android.lib.log.Logger", 2));
         assertEquals("Plain", PropertyConfigurator.applyPrecision("Plain", 3));
         ShadowLog.clear();
-        LoggerFactory.a("Category").log("100% done");
+        LoggerFactory.getLogger("Category").log("100% done");
         assertEquals("Category: 100% done", ShadowLog.getLogsForTag(Logger.TAG).get(0).msg);
     }
 }
