@@ -30,7 +30,7 @@ import java.util.zip.GZIPInputStream;
  * configuration's URLs at it.
  *
  * Each part adds its endpoints in a file of its own, with a static register() that calls
- * {@link #register(String, HttpHandler)}, and one line under its comment in {@link #start()}.
+ * {@link #register(String, HttpHandler)}, and one line under the part's comment in {@link #start()}.
  * A path is matched as a prefix ("/unified/applications/" answers "/unified/applications/42").
  */
 public final class StubBackend
@@ -59,23 +59,19 @@ public final class StubBackend
             return;
         }
 
-        // account library (issue 3)
+        // account library
         UnifiedAccountEndpoints.register();
 
-        // vault core (issue 4)
+        // vault core
         PasswordManagerEndpoints.register();
 
-        // account flows (issue 5)
+        // account flows
         AccountFlowsEndpoints.register();
 
-        // setup screens (issue 6)
-
-        // vault screens (issue 7)
-
-        // breach services (issue 8)
+        // breach services
         BreachEndpoints.register();
 
-        // email import, analytics, accessibility (issue 9)
+        // email import, analytics, accessibility
         ServicesEndpoints.register();
 
         server = bind();
