@@ -70,11 +70,11 @@ public class AccountProvisioner extends ProvisioningManager {
     public LoginResult startProvisioning(ProvisioningRequest request) throws StandardException {
         try {
             ProvisioningConfig config = new ProvisioningConfig();
-            config.clientId = "EMAIL";
-            config.redirectUrl = request.username;
-            config.scope = new String(request.password);
-            config.code = getPushToken();
-            config.extras.put("EULAAccepted", true);
+            config.requestType = "EMAIL";
+            config.identification = request.username;
+            config.password = new String(request.password);
+            config.handshakeToken = getPushToken();
+            config.applicationParams.put("EULAAccepted", true);
             UnifiedAccountRestClient.AuthenticateResponse response = this.restClient.authenticate(config);
 
             // This should not be happening. response.account should never be null.
@@ -97,7 +97,7 @@ public class AccountProvisioner extends ProvisioningManager {
             VaultSettings.accountEmailVerified.set(isEmailVerified());
 
             // If fcm token is registered set fcmTokenRegistered settings to true
-            if (isValidValue(config.code)) {
+            if (isValidValue(config.handshakeToken)) {
                 // getPushToken yields "0" when there is no token, and isValidValue rejects
                 // one-character values, so this flag is set only for a real token.
                 VaultSettings.fcmTokenRegistered.set(true);
@@ -119,7 +119,7 @@ public class AccountProvisioner extends ProvisioningManager {
         // error thrown for a missing account still carries the response's retry info.
         try {
             ProvisioningCredentials credentials = new ProvisioningCredentials();
-            credentials.secret = request.username;
+            credentials.identification = request.username;
 
             UnifiedAccountRestClient.AuthenticateResponse response = this.restClient.forgotUsername(credentials);
 
@@ -142,7 +142,7 @@ public class AccountProvisioner extends ProvisioningManager {
         // not throw yields a result flagged true.
         try {
             ProvisioningResult provisioningResult = new ProvisioningResult();
-            provisioningResult.message = VaultSettings.username.get();
+            provisioningResult.identification = VaultSettings.username.get();
 
             UnifiedAccountRestClient.AuthenticateResponse response = this.restClient.validateForgotUsernameOtp(provisioningResult);
 
@@ -158,7 +158,7 @@ public class AccountProvisioner extends ProvisioningManager {
         // error. Nothing is stored locally.
         try {
             ProvisioningExtras extras = new ProvisioningExtras();
-            extras.key = request.mdn;
+            extras.phoneNumber = request.mdn;
 
             if (!this.restClient.requestOtp(extras).success) {
                 throw new StandardException(this.context, StatusCode.OTHER_ERROR,
@@ -176,17 +176,17 @@ public class AccountProvisioner extends ProvisioningManager {
      */
     @Override
     public LoginResult updateAccount(ProvisioningRequest request) throws StandardException {
-        // Same authenticate call as startProvisioning, with the email code sent as a header.
+        // Same authenticate call as startProvisioning, with the email code sent as a customer param.
         // Unlike startProvisioning, stored logins, the verification record and the email-verified
         // flag are left as they are.
         try {
             ProvisioningConfig config = new ProvisioningConfig();
-            config.clientId = "CHANGE_PASSWORD_OTP_VALIDATE";
-            config.redirectUrl = request.username;
-            config.scope = new String(request.password);
-            config.code = getPushToken();
-            config.headers.put("EmailCode", request.otp);
-            config.extras.put("EULAAccepted", true);
+            config.requestType = "CHANGE_PASSWORD_OTP_VALIDATE";
+            config.identification = request.username;
+            config.password = new String(request.password);
+            config.handshakeToken = getPushToken();
+            config.customerParams.put("EmailCode", request.otp);
+            config.applicationParams.put("EULAAccepted", true);
 
             UnifiedAccountRestClient.AuthenticateResponse response = this.restClient.authenticate(config);
 
@@ -201,7 +201,7 @@ public class AccountProvisioner extends ProvisioningManager {
             storeAccountSettings(request);
 
             // If fcm token is registered set fcmTokenRegistered settings to true
-            if (isValidValue(config.code)) {
+            if (isValidValue(config.handshakeToken)) {
                 // Same rule as in startProvisioning: the "0" fallback never sets this flag.
                 VaultSettings.fcmTokenRegistered.set(true);
             }
@@ -217,17 +217,17 @@ public class AccountProvisioner extends ProvisioningManager {
      */
     @Override
     public LoginResult submitKeyPhrase(ProvisioningRequest request) throws StandardException {
-        // Sign-up. The OTP goes in a form parameter and the mdn in clientSecret. Returns a plain
+        // Sign-up. The OTP goes in an asset parameter and the mdn in phoneNumber. Returns a plain
         // LoginResult instead of calling syncAccounts.
         try {
             ProvisioningConfig config = new ProvisioningConfig();
-            config.clientId = "MDN_OTP_VALIDATE";
-            config.redirectUrl = request.username;
-            config.clientSecret = request.mdn;
-            config.scope = new String(request.password);
-            config.code = getPushToken();
-            config.formParams.put("OTPCode", request.otp);
-            config.extras.put("EULAAccepted", true);
+            config.requestType = "MDN_OTP_VALIDATE";
+            config.identification = request.username;
+            config.phoneNumber = request.mdn;
+            config.password = new String(request.password);
+            config.handshakeToken = getPushToken();
+            config.assetParams.put("OTPCode", request.otp);
+            config.applicationParams.put("EULAAccepted", true);
 
             UnifiedAccountRestClient.AuthenticateResponse response = this.restClient.authenticate(config);
 
@@ -247,7 +247,7 @@ public class AccountProvisioner extends ProvisioningManager {
             }
 
             // If fcm token is registered set fcmTokenRegistered settings to true
-            if (isValidValue(config.code)) {
+            if (isValidValue(config.handshakeToken)) {
                 // Same rule as in startProvisioning: the "0" fallback never sets this flag.
                 VaultSettings.fcmTokenRegistered.set(true);
             }
@@ -267,7 +267,7 @@ public class AccountProvisioner extends ProvisioningManager {
         // come from the request, so the caller must fill them in.
         try {
             ProvisioningRequestData requestData = new ProvisioningRequestData();
-            requestData.code = getPushToken();
+            requestData.handshakeToken = getPushToken();
 
             UnifiedAccountRestClient.AuthenticateResponse response = this.restClient.authenticateSso(requestData);
             if (response.account == null) {
@@ -282,7 +282,7 @@ public class AccountProvisioner extends ProvisioningManager {
             VaultSettings.accountEmailVerified.set(isEmailVerified());
 
             // If fcm token is registered set fcmTokenRegistered settings to true
-            if (isValidValue(requestData.code)) {
+            if (isValidValue(requestData.handshakeToken)) {
                 // Same rule as in startProvisioning: the "0" fallback never sets this flag.
                 VaultSettings.fcmTokenRegistered.set(true);
             }

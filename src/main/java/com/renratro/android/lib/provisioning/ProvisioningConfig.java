@@ -9,16 +9,16 @@ import java.util.Map;
  */
 public class ProvisioningConfig {
 
-    public String clientId;
-    public String clientSecret;
-    public String code;
-    public String state;
-    public String scope;
-    public String redirectUrl;
+    public String requestType;
+    public String phoneNumber;
+    public String handshakeToken;
+    public String displayName;
+    public String password;
+    public String identification;
 
-    public final Map<String, Object> headers = new HashMap<>(0);
-    public final Map<String, Object> queryParams = new HashMap<>(0);
-    public final Map<String, Object> formParams = new HashMap<>(0);
-    public final Map<String, Object> extras = new HashMap<>(0);
+    public final Map<String, Object> customerParams = new HashMap<>(0);
+    public final Map<String, Object> accountParams = new HashMap<>(0);
+    public final Map<String, Object> assetParams = new HashMap<>(0);
+    public final Map<String, Object> applicationParams = new HashMap<>(0);
 
 }

@@ -6,6 +6,6 @@ package com.renratro.android.lib.provisioning;
 @SuppressWarnings({"unused", "WeakerAccess"})
 public class ProvisioningCredentials {
 
-    public String token;
-    public String secret;
+    public String phoneNumber;
+    public String identification;
 }

@@ -4,12 +4,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Plain data holder; values starts empty and cannot be reassigned.
+ * Plain data holder; assetParams starts empty and cannot be reassigned.
  */
 @SuppressWarnings({"unused", "WeakerAccess"})
 public class ProvisioningExtras {
 
-    public String key;
+    public String phoneNumber;
 
-    public final Map<String, Object> values = new HashMap<>(0);
+    public final Map<String, Object> assetParams = new HashMap<>(0);
 }

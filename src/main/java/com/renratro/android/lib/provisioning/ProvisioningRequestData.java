@@ -9,10 +9,10 @@ import java.util.Map;
 @SuppressWarnings({"unused", "WeakerAccess"})
 public class ProvisioningRequestData {
 
-    public final Map<String, Object> extras = new HashMap<>(0);
+    public final Map<String, Object> applicationParams = new HashMap<>(0);
     public final Map<String, Object> data = new HashMap<>(0);
 
-    public String code;
-    public String type;
-    public String id;
+    public String handshakeToken;
+    public String password;
+    public String identification;
 }

@@ -4,12 +4,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Plain data holder; params starts empty and cannot be reassigned.
+ * Plain data holder; applicationParams starts empty and cannot be reassigned.
  */
 @SuppressWarnings({"unused", "WeakerAccess"})
 public class ProvisioningRequestInfo {
 
-    public String name;
+    public String handshakeToken;
 
-    public final Map<String, Object> params = new HashMap<>(0);
+    public final Map<String, Object> applicationParams = new HashMap<>(0);
 }

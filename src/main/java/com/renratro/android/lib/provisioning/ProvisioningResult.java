@@ -4,12 +4,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Plain data holder; details starts empty and cannot be reassigned.
+ * Plain data holder; customerParams starts empty and cannot be reassigned.
  */
 @SuppressWarnings({"unused", "WeakerAccess"})
 public class ProvisioningResult {
 
-    public String status;
-    public final Map<String, Object> details = new HashMap<>(0);
-    public String message;
+    public String phoneNumber;
+    public final Map<String, Object> customerParams = new HashMap<>(0);
+    public String identification;
 }

@@ -61,8 +61,9 @@ public class UnifiedAccountRestClient extends RestClient
     /**
      * Sends the full device and application profile. On success it stores the returned tokens and
      * the account, customer, asset and application IDs. IDs already in settings are sent back, so
-     * the stored records are the ones the request refers to. config.extras, formParams, headers
-     * and queryParams must be non-null, since each is checked with isEmpty() before use.
+     * the stored records are the ones the request refers to. config.applicationParams,
+     * assetParams, customerParams and accountParams must be non-null, since each is checked with
+     * isEmpty() before use.
      */
     public AuthenticateResponse authenticate(ProvisioningConfig config) throws IOException
     {
@@ -73,27 +74,24 @@ public class UnifiedAccountRestClient extends RestClient
         assetId = (String) UnifiedAccountSetting.AssetId.getValue();
         androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         
-        // config.clientSecret carries the phone number here. The device number is read only when
-        // it is null or empty.
-        phoneNumber = config.clientSecret;
+        // The device number is read only when config.phoneNumber is null or empty.
+        phoneNumber = config.phoneNumber;
         
         if (TextUtils.isEmpty(phoneNumber))
         {
             phoneNumber = DeviceUtils.getPhoneNumber(context);
         }
         
-        // Each level takes its params from a different config map: application from extras, asset
-        // from formParams, customer from headers and account from queryParams.
         Application application = new Application();
         application.applicationId = (String) UnifiedAccountSetting.ApplicationId.getValue();
         application.packageName = context.getPackageName();
         application.version = AppUtils.getVersionName(context);
         application.versionCode = Integer.toString(AppUtils.getVersionCode(context));
-        application.handshakeToken = config.code;
+        application.handshakeToken = config.handshakeToken;
         // An empty map leaves extras null rather than setting an empty map.
-        if (!config.extras.isEmpty())
+        if (!config.applicationParams.isEmpty())
         {
-            application.extras = config.extras;
+            application.extras = config.applicationParams;
         }
         
         Asset asset = new Asset();
@@ -103,7 +101,7 @@ public class UnifiedAccountRestClient extends RestClient
         asset.advertiserId = fetchAdvertisingId(context);
         asset.imei = DeviceUtils.getImei(context);
         asset.phoneNumber = phoneNumber;
-        asset.displayName = config.state;
+        asset.displayName = config.displayName;
         asset.make = Build.MANUFACTURER;
         asset.model = Build.MODEL;
         asset.os = "Android";
@@ -111,27 +109,27 @@ public class UnifiedAccountRestClient extends RestClient
         asset.osVersionCode = String.valueOf(Build.VERSION.SDK_INT);
         asset.locale = Locale.getDefault().toString();
         asset.application = application;
-        if (!config.formParams.isEmpty())
+        if (!config.assetParams.isEmpty())
         {
-            asset.extras = config.formParams;
+            asset.extras = config.assetParams;
         }
         
         Customer customer = new Customer();
         customer.customerId = (String) UnifiedAccountSetting.CustomerId.getValue();
-        customer.identification = config.redirectUrl;
-        customer.password = config.scope;
+        customer.identification = config.identification;
+        customer.password = config.password;
         customer.asset = asset;
-        if (!config.headers.isEmpty())
+        if (!config.customerParams.isEmpty())
         {
-            customer.extras = config.headers;
+            customer.extras = config.customerParams;
         }
         
         Account account = new Account();
         account.accountId = (String) UnifiedAccountSetting.AccountId.getValue();
         account.customer = customer;
-        if (!config.queryParams.isEmpty())
+        if (!config.accountParams.isEmpty())
         {
-            account.extras = config.queryParams;
+            account.extras = config.accountParams;
         }
         
         AuthenticateRequest request = new AuthenticateRequest();
@@ -145,9 +143,9 @@ public class UnifiedAccountRestClient extends RestClient
         // response headers. The body is parsed by hand below.
         ResponseHandler<RawResponse> handler = new RawResponseHandler();
         List<Header> headers = new ArrayList<Header>();
-        // The request type comes from config.clientId, so one call can carry different request
-        // types. clientId must be non-null.
-        headers.add(new BasicHeader("X-Renratro-RequestType", config.clientId.toString()));
+        // The request type comes from config.requestType, so one call can carry different request
+        // types. requestType must be non-null.
+        headers.add(new BasicHeader("X-Renratro-RequestType", config.requestType.toString()));
         Gson gson = GsonFactory.createGsonBuilder().create();
         
         AuthenticateResponse result;
@@ -199,19 +197,18 @@ public class UnifiedAccountRestClient extends RestClient
 
     /**
      * Uses the authenticate URL, and only the request type header marks this as a username lookup.
-     * credentials.token is sent as the phone number and credentials.secret as identification. An
-     * empty Application is still included, and nothing from the response is stored.
+     * An empty Application is still included, and nothing from the response is stored.
      */
     public AuthenticateResponse forgotUsername(ProvisioningCredentials credentials) throws IOException
     {
         Application application = new Application();
         
         Asset asset = new Asset();
-        asset.phoneNumber = credentials.token;
+        asset.phoneNumber = credentials.phoneNumber;
         asset.application = application;
         
         Customer customer = new Customer();
-        customer.identification = credentials.secret;
+        customer.identification = credentials.identification;
         customer.asset = asset;
         
         Account account = new Account();
@@ -235,23 +232,22 @@ public class UnifiedAccountRestClient extends RestClient
 
     /**
      * Uses the same URL and nesting as forgotUsername, under a different request type.
-     * result.status is sent as the phone number and result.message as identification.
-     * result.details must be non-null.
+     * result.customerParams must be non-null.
      */
     public AuthenticateResponse validateForgotUsernameOtp(ProvisioningResult result) throws IOException
     {
         Application application = new Application();
         
         Asset asset = new Asset();
-        asset.phoneNumber = result.status;
+        asset.phoneNumber = result.phoneNumber;
         asset.application = application;
         
         Customer customer = new Customer();
-        customer.identification = result.message;
+        customer.identification = result.identification;
         customer.asset = asset;
-        if (!result.details.isEmpty())
+        if (!result.customerParams.isEmpty())
         {
-            customer.extras = result.details;
+            customer.extras = result.customerParams;
         }
         
         Account account = new Account();
@@ -285,10 +281,10 @@ public class UnifiedAccountRestClient extends RestClient
         application.packageName = context.getPackageName();
         application.version = AppUtils.getVersionName(context);
         application.versionCode = Integer.toString(AppUtils.getVersionCode(context));
-        application.handshakeToken = requestData.code;
-        if (!requestData.extras.isEmpty())
+        application.handshakeToken = requestData.handshakeToken;
+        if (!requestData.applicationParams.isEmpty())
         {
-            application.extras = requestData.extras;
+            application.extras = requestData.applicationParams;
         }
         
         Asset asset = new Asset();
@@ -297,8 +293,8 @@ public class UnifiedAccountRestClient extends RestClient
         
         Customer customer = new Customer();
         customer.customerId = (String) UnifiedAccountSetting.CustomerId.getValue();
-        customer.identification = requestData.id;
-        customer.password = requestData.type;
+        customer.identification = requestData.identification;
+        customer.password = requestData.password;
         customer.asset = asset;
         
         Account account = new Account();
@@ -345,10 +341,10 @@ public class UnifiedAccountRestClient extends RestClient
         application.applicationId = (String) UnifiedAccountSetting.ApplicationId.getValue();
         application.version = AppUtils.getVersionName(context);
         application.versionCode = Integer.toString(AppUtils.getVersionCode(context));
-        application.handshakeToken = requestInfo.name;
-        if (!requestInfo.params.isEmpty())
+        application.handshakeToken = requestInfo.handshakeToken;
+        if (!requestInfo.applicationParams.isEmpty())
         {
-            application.extras = requestInfo.params;
+            application.extras = requestInfo.applicationParams;
         }
         
         JsonObject object = new JsonObject();
@@ -427,9 +423,9 @@ public class UnifiedAccountRestClient extends RestClient
     }
 
     /**
-     * Asks the server to send an OTP to extras.key as the phone number. The success body is
-     * ignored: a call that does not throw is reported as success = true. Failures arrive as
-     * HttpStatusException carrying an OtpResponse. extras.values must be non-null.
+     * Asks the server to send an OTP to extras.phoneNumber. The success body is ignored: a call
+     * that does not throw is reported as success = true. Failures arrive as HttpStatusException
+     * carrying an OtpResponse. extras.assetParams must be non-null.
      */
     public OtpResponse requestOtp(ProvisioningExtras extras) throws IOException
     {
@@ -441,13 +437,13 @@ public class UnifiedAccountRestClient extends RestClient
         application.packageName = packageName;
         
         Asset asset = new Asset();
-        asset.phoneNumber = extras.key;
+        asset.phoneNumber = extras.phoneNumber;
         asset.androidId = androidId;
         asset.advertiserId = advertiserId;
         asset.application = application;
-        if (!extras.values.isEmpty())
+        if (!extras.assetParams.isEmpty())
         {
-            asset.extras = extras.values;
+            asset.extras = extras.assetParams;
         }
         
         Customer customer = new Customer();

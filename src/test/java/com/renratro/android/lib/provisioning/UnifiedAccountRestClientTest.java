@@ -41,9 +41,9 @@ public class UnifiedAccountRestClientTest {
 
     static ProvisioningConfig signIn(String type, String email, String password) {
         ProvisioningConfig config = new ProvisioningConfig();
-        config.clientId = type;
-        config.redirectUrl = email;
-        config.scope = password;
+        config.requestType = type;
+        config.identification = email;
+        config.password = password;
         return config;
     }
 
@@ -51,11 +51,11 @@ public class UnifiedAccountRestClientTest {
     @Test
     public void signUpWithPhoneCodeThenSignInStoresIdsTokensAndContract() throws Exception {
         ProvisioningExtras extras = new ProvisioningExtras();
-        extras.key = "5550100" + email.hashCode();
+        extras.phoneNumber = "5550100" + email.hashCode();
         assertTrue(client.requestOtp(extras).success);
         ProvisioningConfig signUp = signIn("MDN_OTP_VALIDATE", email, "secret1");
-        signUp.clientSecret = extras.key;
-        signUp.formParams.put("OTPCode", Accounts.sentCode(extras.key));
+        signUp.phoneNumber = extras.phoneNumber;
+        signUp.assetParams.put("OTPCode", Accounts.sentCode(extras.phoneNumber));
         assertTrue(client.authenticate(signUp).account.newAccount);
 
         UnifiedAccountRestClient.AuthenticateResponse response = client.authenticate(signIn("EMAIL", email, "secret1"));
@@ -87,11 +87,11 @@ public class UnifiedAccountRestClientTest {
     @Test
     public void wrongPhoneCodeIsRefused() throws Exception {
         ProvisioningExtras extras = new ProvisioningExtras();
-        extras.key = "5550199";
+        extras.phoneNumber = "5550199";
         client.requestOtp(extras);
         ProvisioningConfig signUp = signIn("MDN_OTP_VALIDATE", email, "secret1");
-        signUp.clientSecret = extras.key;
-        signUp.formParams.put("OTPCode", "not-the-code");
+        signUp.phoneNumber = extras.phoneNumber;
+        signUp.assetParams.put("OTPCode", "not-the-code");
         try {
             client.authenticate(signUp);
             fail();
@@ -106,21 +106,21 @@ public class UnifiedAccountRestClientTest {
     public void forgotUsernameThenValidateTheEmailedCode() throws Exception {
         Accounts.Account account = Accounts.create(email, "secret1", null);
         ProvisioningCredentials credentials = new ProvisioningCredentials();
-        credentials.secret = email;
+        credentials.identification = email;
         assertEquals(account.accountId, client.forgotUsername(credentials).account.accountId);
         String code = Accounts.sentCode(email);
         assertNotNull(code);
 
         ProvisioningResult result = new ProvisioningResult();
-        result.message = email;
-        result.details.put("EmailCode", "000000".equals(code) ? "111111" : "000000");
+        result.identification = email;
+        result.customerParams.put("EmailCode", "000000".equals(code) ? "111111" : "000000");
         try {
             client.validateForgotUsernameOtp(result);
             fail();
         } catch (HttpStatusException e) {
             assertEquals(400, e.getStatus());
         }
-        result.details.put("EmailCode", code);
+        result.customerParams.put("EmailCode", code);
         assertEquals(account.accountId, client.validateForgotUsernameOtp(result).account.accountId);
     }
 
@@ -131,7 +131,7 @@ public class UnifiedAccountRestClientTest {
         client.authenticate(signIn("EMAIL", email, "secret1"));
 
         ProvisioningRequestInfo info = new ProvisioningRequestInfo();
-        info.name = "push-token";
+        info.handshakeToken = "push-token";
         String applicationId = UnifiedAccountSetting.ApplicationId.getValue();
         assertEquals(applicationId, client.updateApplication(info).application.applicationId);
 
