@@ -58,18 +58,18 @@ public class SecureSharedPreferences implements SharedPreferences {
    */
   private String encryptKey(String keyName) {
     synchronized (lock) {
-      String e = cache.get(keyName);
-      if (e != null) {
-        return e;
+      String cached = cache.get(keyName);
+      if (cached != null) {
+        return cached;
       }
     }
     // Encrypting outside the lock keeps cipher work from blocking other lookups; a race only
     // repeats the work.
-    String evalue = encryptValue(keyName, null);
+    String encryptedKey = encryptValue(keyName, null);
     synchronized (lock) {
-      cache.put(keyName, evalue);
+      cache.put(keyName, encryptedKey);
     }
-    return evalue;
+    return encryptedKey;
   }
 
   @Override
@@ -86,18 +86,18 @@ public class SecureSharedPreferences implements SharedPreferences {
   @Override
   public Map<String, String> getAll() {
     Map<String, ?> map = delegate.getAll();
-    Map<String, String> m2 = new HashMap<String, String>(map.size());
+    Map<String, String> values = new HashMap<String, String>(map.size());
     for (Map.Entry<String, ?> entry : map.entrySet()) {
       String keyName = entry.getKey();
       Object value = entry.getValue();
       // Values written by SecureEditor are strings, so this yields the Base64 ciphertext.
-      String keyValue = value.toString();
+      String encryptedValue = value.toString();
       String key = decryptKey(keyName);
       // A value decrypts with its plain key name, matching how putString encrypted it.
-      String evalue = decryptValue(keyValue, key);
-      m2.put(key, evalue);
+      String plainValue = decryptValue(encryptedValue, key);
+      values.put(key, plainValue);
     }
-    return m2;
+    return values;
   }
 
   @Override
@@ -140,24 +140,24 @@ public class SecureSharedPreferences implements SharedPreferences {
   }
 
   @Override
-  public void registerOnSharedPreferenceChangeListener(OnSharedPreferenceChangeListener olistener) {
+  public void registerOnSharedPreferenceChangeListener(OnSharedPreferenceChangeListener listener) {
     final WeakReference<OnSharedPreferenceChangeListener> ref =
-        new WeakReference<OnSharedPreferenceChangeListener>(olistener);
+        new WeakReference<OnSharedPreferenceChangeListener>(listener);
     OnSharedPreferenceChangeListener wrapper = new OnSharedPreferenceChangeListener() {
       @Override
       public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String ekey) {
-        OnSharedPreferenceChangeListener l = ref.get();
-        if (l != null) {
-          l.onSharedPreferenceChanged(SecureSharedPreferences.this,
+        OnSharedPreferenceChangeListener listener = ref.get();
+        if (listener != null) {
+          listener.onSharedPreferenceChanged(SecureSharedPreferences.this,
               ekey == null ? null : decryptKey(ekey));
         }
       }
     };
     synchronized (lock) {
-      if (listeners.containsKey(olistener)) {
+      if (listeners.containsKey(listener)) {
         return;
       }
-      listeners.put(olistener, wrapper);
+      listeners.put(listener, wrapper);
     }
     delegate.registerOnSharedPreferenceChangeListener(wrapper);
   }
@@ -300,7 +300,7 @@ public class SecureSharedPreferences implements SharedPreferences {
     }
 
     @Override
-    public Editor putStringSet(String s, Set<String> strings) {
+    public Editor putStringSet(String keyName, Set<String> values) {
       return this;
     }
 
