@@ -60,10 +60,10 @@ public class PreferenceAccessor {
      */
     @SuppressLint("CommitPrefEdits")
     public void saveValue(String aKey, Object aValue) {
-        SharedPreferences.Editor sp_Editor = preferences.edit();
-        putValue(sp_Editor, aKey, aValue);
+        SharedPreferences.Editor editor = preferences.edit();
+        putValue(editor, aKey, aValue);
         // commit writes synchronously, and its success result is ignored.
-        sp_Editor.commit();
+        editor.commit();
     }
 
     /**
