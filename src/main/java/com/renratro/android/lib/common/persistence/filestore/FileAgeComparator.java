@@ -17,8 +17,8 @@ class FileAgeComparator implements Comparator<File> {
      * Orders files by last-modified time only, so names and sizes play no part in the order.
      */
     @Override
-    public int compare(File file, File file1) {
-        return NumberComparisons.compare(file.lastModified(), file1.lastModified());
+    public int compare(File first, File second) {
+        return NumberComparisons.compare(first.lastModified(), second.lastModified());
     }
 
 }

@@ -49,21 +49,21 @@ public class ObjectFileStore<T> {
         if (files == null || files.isEmpty()) {
             return Collections.emptyList();
         } else {
-            List<T> objs = new ArrayList<T>(files.size());
+            List<T> loaded = new ArrayList<T>(files.size());
             T obj;
 
             obj = null;
             Iterator<File> iterator = files.iterator();
             while (iterator.hasNext()) {
-                File file1 = iterator.next();
+                File file = iterator.next();
 
-                obj = loadFromFile(file1);
+                obj = loadFromFile(file);
                 if (obj != null) {
-                    objs.add(obj);
+                    loaded.add(obj);
                 }
             }
 
-            return objs;
+            return loaded;
         }
     }
 
@@ -80,32 +80,32 @@ public class ObjectFileStore<T> {
 
         // A Context must be registered under "AppContext" before this runs.
         Context context = (Context) AppConfiguration.getInstance().get("AppContext");
-        File file = context.getDir("persistence", 0);
-        File file2 = new File(file, config.directory);
+        File parentDir = context.getDir("persistence", 0);
+        File persistenceDir = new File(parentDir, config.directory);
 
 
 
-        if (!file2.exists()) {
+        if (!persistenceDir.exists()) {
             return Collections.emptyList();
         } else {
-            File file6;
-            String s8;
+            File idFile;
+            String filename;
 
             if (!TextUtils.isEmpty(config.id)) {
-                s8 = String.format("%s_%s", new Object[]{config.prefix, config.id});
-                file6 = new File(file2, s8);
+                filename = String.format("%s_%s", new Object[]{config.prefix, config.id});
+                idFile = new File(persistenceDir, filename);
 
-                if (!file6.exists()) {
+                if (!idFile.exists()) {
                     return Collections.emptyList();
                 } else {
-                    return Lists.newArrayList(new File[]{file6});
+                    return Lists.newArrayList(new File[]{idFile});
                 }
             }
 
-            File afile1[] = listStoreFiles(config, file2);
-            Arrays.sort(afile1, new FileAgeComparator(this));
+            File files[] = listStoreFiles(config, persistenceDir);
+            Arrays.sort(files, new FileAgeComparator(this));
 
-            return Lists.newArrayList(afile1);
+            return Lists.newArrayList(files);
         }
     }
 
@@ -177,26 +177,26 @@ public class ObjectFileStore<T> {
         }
 
         final String filename = String.format("%s_%s", new Object[]{config.prefix, fileId});
-        final File file1 = new File(persistenceDir, filename);
+        final File file = new File(persistenceDir, filename);
 
         try {
-            writeToFile(obj, file1);
+            writeToFile(obj, file);
         } catch (Exception ex) {
 
-            logger.error("Failed to persist object to file: %s", ex, file1);
-            file1.delete();
+            logger.error("Failed to persist object to file: %s", ex, file);
+            file.delete();
         }
 
-        if (file1.exists()) {
+        if (file.exists()) {
             // Files over maxSize are removed only after being written, and the method then returns
             // null.
-            if (file1.length() > config.maxSize) {
+            if (file.length() > config.maxSize) {
 
-                file1.delete();
+                file.delete();
             }
         }
 
-        if (file1.exists()) {
+        if (file.exists()) {
             return fileId;
         }
         return null;
@@ -205,13 +205,13 @@ public class ObjectFileStore<T> {
     /**
      * Exceptions reach saveObject only after the stream is closed.
      */
-    private void writeToFile(T obj, File file1) throws Exception {
+    private void writeToFile(T obj, File file) throws Exception {
         OutputStream outputStream = null;
 
         try {
 
 
-            outputStream = new FileOutputStream(file1);
+            outputStream = new FileOutputStream(file);
             outputStream = CipherStreams.wrapOutputStream(outputStream);
             outputStream = new GZIPOutputStream(outputStream);
             ObjectOutputStream objectOutputStream = new ObjectOutputStream(outputStream);
@@ -236,8 +236,8 @@ public class ObjectFileStore<T> {
             throw new IllegalStateException("Config must not be null");
         }
 
-        for (File file2 : findFiles(config)) {
-            file2.delete();
+        for (File file : findFiles(config)) {
+            file.delete();
         }
     }
 
@@ -273,9 +273,9 @@ public class ObjectFileStore<T> {
     }
 
     //find all files according to prefix
-    private File[] listStoreFiles(StoreConfig config, File file1) {
+    private File[] listStoreFiles(StoreConfig config, File persistenceDir) {
         String prefix = config.prefix;
-        return file1.listFiles(new PrefixFileFilter(this, prefix));
+        return persistenceDir.listFiles(new PrefixFileFilter(this, prefix));
     }
 
 

@@ -9,9 +9,9 @@ class PrefixFileFilter implements FileFilter {
     final ObjectFileStore store;
     final String prefix;
 
-    PrefixFileFilter(ObjectFileStore filestore, String s) {
+    PrefixFileFilter(ObjectFileStore filestore, String prefix) {
         store = filestore;
-        prefix = s;
+        this.prefix = prefix;
     }
 
     /**

@@ -18,8 +18,8 @@ class PruneOrderComparator implements Comparator<File> {
      * order decides which files are removed.
      */
     @Override
-    public int compare(File file, File file1) {
-        return NumberComparisons.compare(file.lastModified(), file1.lastModified());
+    public int compare(File first, File second) {
+        return NumberComparisons.compare(first.lastModified(), second.lastModified());
     }
 
 }
