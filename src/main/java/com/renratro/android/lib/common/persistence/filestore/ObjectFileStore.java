@@ -80,7 +80,7 @@ public class ObjectFileStore<T> {
 
         // A Context must be registered under "AppContext" before this runs.
         Context context = (Context) AppConfiguration.getInstance().get("AppContext");
-        File parentDir = context.getDir("persistence", 0);
+        File parentDir = context.getDir("persistence", Context.MODE_PRIVATE);
         File persistenceDir = new File(parentDir, config.directory);
 
 
@@ -92,13 +92,13 @@ public class ObjectFileStore<T> {
             String filename;
 
             if (!TextUtils.isEmpty(config.id)) {
-                filename = String.format("%s_%s", new Object[]{config.prefix, config.id});
+                filename = String.format("%s_%s", config.prefix, config.id);
                 idFile = new File(persistenceDir, filename);
 
                 if (!idFile.exists()) {
                     return Collections.emptyList();
                 } else {
-                    return Lists.newArrayList(new File[]{idFile});
+                    return Lists.newArrayList(idFile);
                 }
             }
 
@@ -134,7 +134,7 @@ public class ObjectFileStore<T> {
             logger.error("Failed to load object from file: %s", ex, file);
             file.delete();
         } finally {
-            IoUtils.closeQuietly((AutoCloseable) inputStream);
+            IoUtils.closeQuietly(inputStream);
         }
 
         return null;
@@ -155,7 +155,7 @@ public class ObjectFileStore<T> {
         }
 
         final Context context = (Context) AppConfiguration.getInstance().get("AppContext");
-        final File parentDir = context.getDir("persistence", 0);
+        final File parentDir = context.getDir("persistence", Context.MODE_PRIVATE);
         final File persistenceDir = new File(parentDir, config.directory);
 
         if (!persistenceDir.exists()) {
@@ -176,7 +176,7 @@ public class ObjectFileStore<T> {
             fileId = UUID.randomUUID().toString();
         }
 
-        final String filename = String.format("%s_%s", new Object[]{config.prefix, fileId});
+        final String filename = String.format("%s_%s", config.prefix, fileId);
         final File file = new File(persistenceDir, filename);
 
         try {
@@ -223,7 +223,7 @@ public class ObjectFileStore<T> {
 
 
         } finally {
-            IoUtils.closeQuietly((AutoCloseable) outputStream);
+            IoUtils.closeQuietly(outputStream);
         }
     }
 
