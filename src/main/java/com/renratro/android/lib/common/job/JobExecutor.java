@@ -29,8 +29,8 @@ public class JobExecutor {
     return executor;
   }
 
-  public synchronized void submit(Runnable r) {
-    getExecutor().submit(r);
+  public synchronized void submit(Runnable task) {
+    getExecutor().submit(task);
   }
 
   /**

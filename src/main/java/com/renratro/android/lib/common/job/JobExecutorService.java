@@ -29,8 +29,8 @@ public abstract class JobExecutorService extends JobService {
   @Override
   public synchronized boolean onStartJob(final JobParameters jobParameters) {
     final long startTime = SystemClock.uptimeMillis();
-    final ExecutorService e = getExecutor();
-    e.submit(new JobRunnable(this, startTime, jobParameters));
+    final ExecutorService executor = getExecutor();
+    executor.submit(new JobRunnable(this, startTime, jobParameters));
     // True tells the scheduler the job is still running; JobRunnable reports jobFinished later.
     return true;
   }
@@ -39,9 +39,9 @@ public abstract class JobExecutorService extends JobService {
   public synchronized boolean onStopJob(JobParameters jobParameters) {
     // Runnables that start after this and carry an earlier start time skip their work.
     lastStopTime = SystemClock.uptimeMillis();
-    final ExecutorService e = getExecutor();
-    if (e instanceof ThreadPoolExecutor) {
-      ((ThreadPoolExecutor) e).purge();
+    final ExecutorService executor = getExecutor();
+    if (executor instanceof ThreadPoolExecutor) {
+      ((ThreadPoolExecutor) executor).purge();
     }
     // True asks the scheduler to reschedule the stopped job.
     return true;
