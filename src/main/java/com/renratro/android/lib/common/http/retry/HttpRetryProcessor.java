@@ -7,5 +7,5 @@ public interface HttpRetryProcessor {
 	/**
 	 * Runs on the service worker thread; the retry arrives already saved as unscheduled.
 	 */
-	void process(HttpRetry request);
+	void process(HttpRetry retry);
 }

@@ -17,9 +17,9 @@ public class HttpRetryServiceControl {
 	 * factor 0.5 gives 30000 up to just under 90000; factor 0 returns duration.
 	 */
 	public static long randomize(long duration, double factor) {
-		Random r = new Random();
+		Random random = new Random();
 		double multiplier = (factor + 1) - (1 - factor);
-		double trial = (r.nextDouble() * multiplier) + (1 - factor);
+		double trial = (random.nextDouble() * multiplier) + (1 - factor);
 		return (long) (trial * duration);
 	}
 
