@@ -11,7 +11,7 @@ public class NoFormatCommand implements FormatCommandInterface {
 	}
 
 	@Override
-	public String format(String appName, String className, long timestampt,
+	public String format(String appName, String className, long timestamp,
 			Level level, Object message, Throwable throwable) {
 		// Returns the same fixed text for every log event, ignoring all arguments; empty until
 		// setText is called.

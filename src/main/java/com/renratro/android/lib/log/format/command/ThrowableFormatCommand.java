@@ -6,7 +6,7 @@ import com.renratro.android.lib.log.Level;
 public class ThrowableFormatCommand implements FormatCommandInterface {
 
 	@Override
-	public String format(String appName, String className, long timestampt,
+	public String format(String appName, String className, long timestamp,
 			Level level, Object message, Throwable throwable) {
 
 		String result = "";
