@@ -71,7 +71,7 @@ public class UnifiedAccountRestClient extends RestClient
         String phoneNumber;
         String assetId;
         
-        assetId = (String) UnifiedAccountSetting.AssetId.getValue();
+        assetId = UnifiedAccountSetting.AssetId.getValue();
         androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         
         // The device number is read only when config.phoneNumber is null or empty.
@@ -83,7 +83,7 @@ public class UnifiedAccountRestClient extends RestClient
         }
         
         Application application = new Application();
-        application.applicationId = (String) UnifiedAccountSetting.ApplicationId.getValue();
+        application.applicationId = UnifiedAccountSetting.ApplicationId.getValue();
         application.packageName = context.getPackageName();
         application.version = AppUtils.getVersionName(context);
         application.versionCode = Integer.toString(AppUtils.getVersionCode(context));
@@ -115,7 +115,7 @@ public class UnifiedAccountRestClient extends RestClient
         }
         
         Customer customer = new Customer();
-        customer.customerId = (String) UnifiedAccountSetting.CustomerId.getValue();
+        customer.customerId = UnifiedAccountSetting.CustomerId.getValue();
         customer.identification = config.identification;
         customer.password = config.password;
         customer.asset = asset;
@@ -125,7 +125,7 @@ public class UnifiedAccountRestClient extends RestClient
         }
         
         Account account = new Account();
-        account.accountId = (String) UnifiedAccountSetting.AccountId.getValue();
+        account.accountId = UnifiedAccountSetting.AccountId.getValue();
         account.customer = customer;
         if (!config.accountParams.isEmpty())
         {
@@ -162,11 +162,11 @@ public class UnifiedAccountRestClient extends RestClient
             // The error body is re-parsed into AuthenticateResponse and rethrown with the same
             // status, so callers see errors and retryParams instead of raw bytes. The original
             // exception is not chained.
-            RawResponse tempResponse = (RawResponse) ex.getBody();
-            String json = new String(tempResponse.body);
+            RawResponse errorResponse = (RawResponse) ex.getBody();
+            String json = new String(errorResponse.body);
             AuthenticateResponse body = gson.fromJson(json, AuthenticateResponse.class);
             
-            throw new HttpStatusException(tempResponse.status, body);
+            throw new HttpStatusException(errorResponse.status, body);
         }
         
         // Runs before the body fields are read, so the tokens are saved even if reading them below
@@ -288,17 +288,17 @@ public class UnifiedAccountRestClient extends RestClient
         }
         
         Asset asset = new Asset();
-        asset.assetId = (String) UnifiedAccountSetting.AssetId.getValue();
+        asset.assetId = UnifiedAccountSetting.AssetId.getValue();
         asset.application = application;
         
         Customer customer = new Customer();
-        customer.customerId = (String) UnifiedAccountSetting.CustomerId.getValue();
+        customer.customerId = UnifiedAccountSetting.CustomerId.getValue();
         customer.identification = requestData.identification;
         customer.password = requestData.password;
         customer.asset = asset;
         
         Account account = new Account();
-        account.accountId = (String) UnifiedAccountSetting.AccountId.getValue();
+        account.accountId = UnifiedAccountSetting.AccountId.getValue();
         account.customer = customer;
         
         AuthenticateRequest request = new AuthenticateRequest();
@@ -338,7 +338,7 @@ public class UnifiedAccountRestClient extends RestClient
     public ApplicationUpdateResponse updateApplication(ProvisioningRequestInfo requestInfo) throws IOException
     {
         Application application = new Application();
-        application.applicationId = (String) UnifiedAccountSetting.ApplicationId.getValue();
+        application.applicationId = UnifiedAccountSetting.ApplicationId.getValue();
         application.version = AppUtils.getVersionName(context);
         application.versionCode = Integer.toString(AppUtils.getVersionCode(context));
         application.handshakeToken = requestInfo.handshakeToken;
@@ -375,7 +375,7 @@ public class UnifiedAccountRestClient extends RestClient
      */
     public CheckEmailStatusResponse checkEmailStatus(ProvisioningToken token) throws IOException
     {
-        String customerId = (String) UnifiedAccountSetting.CustomerId.getValue();
+        String customerId = UnifiedAccountSetting.CustomerId.getValue();
         
         String url = AppConfiguration2.getInstance().get("UnifiedEmailVerificationUrl", String.class, null);
         // The customer ID becomes the last path segment, and a null ID is formatted as the text
@@ -384,7 +384,7 @@ public class UnifiedAccountRestClient extends RestClient
         JsonResponseHandler<CheckEmailStatusResponse> handler = new JsonResponseHandler<CheckEmailStatusResponse>();
         handler.type = CheckEmailStatusResponse.class;
         List<Header> headers = new ArrayList<Header>();
-        headers.add(new BasicHeader("X-Renratro-IdToken", (String) UnifiedAccountSetting.IdToken.getValue()));
+        headers.add(new BasicHeader("X-Renratro-IdToken", UnifiedAccountSetting.IdToken.getValue()));
         
         CheckEmailStatusResponse result;
         try
@@ -417,7 +417,7 @@ public class UnifiedAccountRestClient extends RestClient
         JsonResponseHandler<VerifyEmailResponse> handler = new JsonResponseHandler<VerifyEmailResponse>();
         handler.type = VerifyEmailResponse.class;
         List<Header> headers = new ArrayList<Header>();
-        headers.add(new BasicHeader("X-Renratro-IdToken", (String) UnifiedAccountSetting.IdToken.getValue()));
+        headers.add(new BasicHeader("X-Renratro-IdToken", UnifiedAccountSetting.IdToken.getValue()));
         
         return post(url, null, headers, request, writer, handler);
     }
@@ -490,12 +490,12 @@ public class UnifiedAccountRestClient extends RestClient
         UtcDateFormat dateFormat = new UtcDateFormat();
         
         String idToken = HeaderUtils.getHeader(response.headers, "X-Renratro-IdToken");
-        String idTokenString = HeaderUtils.getHeader(response.headers, "X-Renratro-IdTokenExpires");
-        long idTokenExpires = dateFormat.parse(idTokenString).getTime();
+        String idTokenExpiresText = HeaderUtils.getHeader(response.headers, "X-Renratro-IdTokenExpires");
+        long idTokenExpires = dateFormat.parse(idTokenExpiresText).getTime();
         
         String refreshToken = HeaderUtils.getHeader(response.headers, "X-Renratro-RefreshToken");
-        String refreshTokenString = HeaderUtils.getHeader(response.headers, "X-Renratro-RefreshTokenExpires");
-        long refreshTokenExpires = dateFormat.parse(refreshTokenString).getTime();
+        String refreshTokenExpiresText = HeaderUtils.getHeader(response.headers, "X-Renratro-RefreshTokenExpires");
+        long refreshTokenExpires = dateFormat.parse(refreshTokenExpiresText).getTime();
         
         UnifiedAccountSetting.IdToken.setValue(idToken);
         UnifiedAccountSetting.IdTokenExpiration.setValue(idTokenExpires);
