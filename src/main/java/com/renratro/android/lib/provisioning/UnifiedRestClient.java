@@ -14,6 +14,7 @@ import com.renratro.android.lib.common.util.HeaderUtils;
 
 import java.io.IOException;
 import java.io.Serializable;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,7 +74,7 @@ public class UnifiedRestClient extends RestClient
             catch (HttpStatusException ex)
             {
                 // if we get an error 401 or 403
-                if (ex.getStatus() == 401 || ex.getStatus() == 403)
+                if (ex.getStatus() == HttpURLConnection.HTTP_UNAUTHORIZED || ex.getStatus() == HttpURLConnection.HTTP_FORBIDDEN)
                 {
                     // refresh the session
                     refreshSession();
