@@ -56,15 +56,15 @@ public class BatteryChangedReceiver extends BroadcastReceiver {
         // The handler calls are not guarded, so an exception from one handler skips the handlers
         // after it.
         for (BatteryListener listener : ConfigurationHandlers.getInstance().<BatteryListener>getHandlers("BatteryChangedHandler")) {
-            if ("android.intent.action.ACTION_POWER_CONNECTED".equals(action)) {
+            if (Intent.ACTION_POWER_CONNECTED.equals(action)) {
                 listener.onPowerConnected(context, intent);
-            } else if ("android.intent.action.ACTION_POWER_DISCONNECTED".equals(action)) {
+            } else if (Intent.ACTION_POWER_DISCONNECTED.equals(action)) {
                 listener.onPowerDisconnected(context, intent);
-            } else if ("android.intent.action.BATTERY_LOW".equals(action)) {
+            } else if (Intent.ACTION_BATTERY_LOW.equals(action)) {
                 listener.onBatteryLow(context, intent);
-            } else if ("android.intent.action.BATTERY_OKAY".equals(action)) {
+            } else if (Intent.ACTION_BATTERY_OKAY.equals(action)) {
                 listener.onBatteryOkay(context, intent);
-            } else if ("android.intent.action.BATTERY_CHANGED".equals(action)) {
+            } else if (Intent.ACTION_BATTERY_CHANGED.equals(action)) {
                 listener.onBatteryChanged(context, intent);
             }
         }
