@@ -1,6 +1,5 @@
 package app.startup;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -60,7 +59,7 @@ public class AppStartup {
         // From Android N, CONNECTIVITY_ACTION no longer reaches manifest-declared receivers, so it
         // is registered at runtime there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            ((Application) context.getApplicationContext()).registerReceiver(new NetworkChangedReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+            context.getApplicationContext().registerReceiver(new NetworkChangedReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         }
         registerBatteryReceiver(context);
         // Retry service starts only when the value is explicitly true; an absent value counts as
@@ -79,6 +78,6 @@ public class AppStartup {
             batteryIntentFilter.addAction(Intent.ACTION_BATTERY_LOW);
             batteryIntentFilter.addAction(Intent.ACTION_BATTERY_OKAY);
         }
-        ((Application) context.getApplicationContext()).registerReceiver(new BatteryChangedReceiver(), batteryIntentFilter);
+        context.getApplicationContext().registerReceiver(new BatteryChangedReceiver(), batteryIntentFilter);
     }
 }
