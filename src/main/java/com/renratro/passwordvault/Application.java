@@ -29,7 +29,7 @@ public class Application extends android.app.Application
     public void onCreate()
     {
         super.onCreate();
-        // foundation (issue 2): AppStartup.initialize(this) and the configuration, before anything reads "AppContext"
+        // foundation: AppStartup.initialize(this) and the configuration, before anything reads "AppContext"
         AppStartup.initialize(this);
         try {
             AppConfiguration2.getInstance().load(getAssets().open("configuration.properties"));
@@ -38,30 +38,24 @@ public class Application extends android.app.Application
         }
         AppStartup.registerReceivers(this);
 
-        // account library (issue 3)
+        // account library
         com.renratro.android.lib.provisioning.UnifiedProvisioning.init(this);
         // Other apps' single sign-on requests get the stored session with this app's mdn and email.
         com.renratro.android.lib.common.configuration.AppClassRegistry.getInstance().register(
                 "UnifiedSingleSignOnProvider", com.renratro.passwordvault.provisioning.SsoAuthenticator.class);
 
-        // vault core (issue 4)
+        // vault core
         // The vault itself is never among the apps it recommends.
         com.renratro.passwordvault.recommended.PackageWhitelist.addOwnPackage(this);
 
-        // account flows (issue 5)
-
-        // setup screens (issue 6)
-
-        // vault screens (issue 7)
-
-        // breach services (issue 8)
+        // breach services
         // Reminders and breach-check results post to the "id_general" channel; pending reminders are scheduled again.
         com.renratro.passwordvault.notification.NotificationHelper.createChannel(this, "id_general",
                 getString(com.renratro.pwm.android.sprint.R.string.notification_channel_general),
                 getString(com.renratro.pwm.android.sprint.R.string.notification_channel_general_description));
         com.renratro.passwordvault.notification.PostLaunchNotificationScheduler.reschedulePending();
 
-        // email import, analytics, accessibility (issue 9)
+        // email import, analytics, accessibility
         // Analytics events go to the forwarder; failed sends and login-page uploads retry through HttpRetry.
         com.renratro.android.lib.common.configuration.ObjectFactory.getInstance()
                 .register("AnalyticsRestClient", com.renratro.passwordvault.analytics.EventForwarderRestClient.class);
