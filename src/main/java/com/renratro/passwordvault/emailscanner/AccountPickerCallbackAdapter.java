@@ -16,7 +16,7 @@ class AccountPickerCallbackAdapter implements GoogleAccountSource.AccountPickerC
 
     @Override
     public void onPermissionNeeded() {
-        activity.retryAccountsPermission();
+        activity.onAccountsPermissionNeeded();
     }
 
     @Override

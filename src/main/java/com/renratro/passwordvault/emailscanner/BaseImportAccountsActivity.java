@@ -127,7 +127,7 @@ abstract class BaseImportAccountsActivity extends ScreenLockActivity implements 
                 1003, new String[]{Manifest.permission.GET_ACCOUNTS});
     }
 
-    void retryAccountsPermission() {
+    void onAccountsPermissionNeeded() {
         requestAccountsPermission();
     }
 

@@ -16,14 +16,14 @@ class CancelScanListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         if (which == DialogInterface.BUTTON_POSITIVE) {
-            // If a scan is still running, it stops the scan, requests a sync and returns to the
-            // Play Services check. With no running scan, the account is cleared and the activity
+            // If a scan is still running, it stops the scan, requests a sync and shows the
+            // results found so far. With no running scan, the account is cleared and the activity
             // closes.
             if (activity.scanTask != null && activity.scanTask.getStatus() != AsyncTask.Status.FINISHED) {
                 activity.setResult(1003);
                 activity.scanTask.stopScan();
                 SyncManager.getInstance().requestSync();
-                activity.checkPlayServices();
+                activity.showResults();
                 activity.setMenuFlags(true, false);
             } else {
                 activity.accountSource.clear();

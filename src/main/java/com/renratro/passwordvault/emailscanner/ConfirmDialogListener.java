@@ -11,6 +11,6 @@ class ConfirmDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.isPlayServicesAvailable();
+        activity.rescan();
     }
 }

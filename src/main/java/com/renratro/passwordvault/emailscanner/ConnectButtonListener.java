@@ -19,7 +19,7 @@ class ConnectButtonListener implements View.OnClickListener {
     public void onClick(final View view) {
         if (view.getId() == R.id.button_connect_inbox) {
 
-            activity.checkPlayServices();
+            activity.onConnectInboxClicked();
 
         } else if (view.getId() == R.id.button_login_manually) {
 

@@ -76,7 +76,7 @@ public class EmailScanActivity extends BaseImportAccountsActivity {
                 results.add(EmailScanResult.toEmailScanResult(login));
             }
             setMenuFlags(true, true);
-            checkPlayServices();
+            showResults();
         } else {
             onSignInComplete();
         }
@@ -104,14 +104,14 @@ public class EmailScanActivity extends BaseImportAccountsActivity {
     /**
      * Scans again after the user confirmed it.
      */
-    void isPlayServicesAvailable() {
+    void rescan() {
         startSignIn();
     }
 
     /**
      * Shows the accounts found so far in place of the progress.
      */
-    void checkPlayServices() {
+    void showResults() {
         progressView.setVisibility(View.GONE);
         resultsList.setVisibility(results.isEmpty() ? View.GONE : View.VISIBLE);
         emptyView.setVisibility(results.isEmpty() ? View.VISIBLE : View.GONE);
@@ -291,13 +291,13 @@ public class EmailScanActivity extends BaseImportAccountsActivity {
                 logger.error("Email scan failed.", error);
                 showError(error.getMessage(), new FinishOnClickListener(EmailScanActivity.this));
             }
-            checkPlayServices();
+            showResults();
         }
 
         @Override
         protected void onCancelled(List<EmailScanResult> found) {
             setMenuFlags(true, false);
-            checkPlayServices();
+            showResults();
         }
     }
 }

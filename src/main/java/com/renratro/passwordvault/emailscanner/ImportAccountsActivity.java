@@ -61,7 +61,7 @@ public class ImportAccountsActivity extends BaseImportAccountsActivity {
      * does.
      */
     @Override
-    void retryAccountsPermission() {
+    void onAccountsPermissionNeeded() {
         contactsScreenShown = true;
         manualLoginButton.setVisibility(View.VISIBLE);
         connectInboxButton.setText(R.string.grant_access_to_contacts);
@@ -77,7 +77,7 @@ public class ImportAccountsActivity extends BaseImportAccountsActivity {
      * The button label holds the screen state. The grant-access label requests the accounts
      * permission, and any other label starts sign-in.
      */
-    void checkPlayServices() {
+    void onConnectInboxClicked() {
         initAccountPickerSource();
         if (getString(R.string.grant_access_to_contacts).equals(connectInboxButton.getText())) {
             requestAccountsPermission();
@@ -89,7 +89,7 @@ public class ImportAccountsActivity extends BaseImportAccountsActivity {
     /**
      * Restores the import screen and hides the manual login button.
      */
-    void isNetworkAvailable() {
+    void showImportScreen() {
         contactsScreenShown = false;
         manualLoginButton.setVisibility(View.INVISIBLE);
         connectInboxButton.setText(R.string.continue_text);
@@ -106,7 +106,7 @@ public class ImportAccountsActivity extends BaseImportAccountsActivity {
             setResult(1001);
             finish();
         } else {
-            isNetworkAvailable();
+            showImportScreen();
             super.onPermissionsGranted(requestCode, permissions);
         }
     }
@@ -138,7 +138,7 @@ public class ImportAccountsActivity extends BaseImportAccountsActivity {
         // Back leaves the contacts prompt for the import screen, unless the activity was opened on
         // that prompt.
         if (contactsScreenShown && !fromContactScreen) {
-            isNetworkAvailable();
+            showImportScreen();
         } else {
             super.onBackPressed();
         }
@@ -179,9 +179,9 @@ public class ImportAccountsActivity extends BaseImportAccountsActivity {
         String action = getIntent().getStringExtra("Action");
         if ("show_contact_screen".equals(action)) {
             fromContactScreen = true;
-            retryAccountsPermission();
+            onAccountsPermissionNeeded();
         } else {
-            isNetworkAvailable();
+            showImportScreen();
         }
     }
 
@@ -200,7 +200,7 @@ public class ImportAccountsActivity extends BaseImportAccountsActivity {
         super.onRestoreInstanceState(savedInstanceState);
         // Runs after onCreate, so a saved prompt replaces the import screen that onCreate set.
         if (connectInboxButton != null && savedInstanceState.getBoolean("grantContactScreen")){
-            retryAccountsPermission();
+            onAccountsPermissionNeeded();
         }
     }
 
