@@ -21,16 +21,16 @@ import java.util.List;
  */
 public class EmailScanner implements EmailScanContract {
     EmailScanContract.ScanCallback resultListener;
-    boolean scanInProgress;
-    long checkpoint;
+    boolean stopRequested;
+    long messagesToSkip;
     List<EmailScanResult> results = new ArrayList<>();
     Gmail gmailClient;
     List<String> senderHeaders = new ArrayList<>();
     List<String> unsubscribeHeaders = new ArrayList<>();
     /**
-     * Field initializers run in order, so baseline takes checkpoint's default of 0.
+     * Field initializers run in order, so processedCount takes messagesToSkip's default of 0.
      */
-    long baseline = checkpoint;
+    long processedCount = messagesToSkip;
     private String scannedFromId;
 
     /**
@@ -54,11 +54,11 @@ public class EmailScanner implements EmailScanContract {
     }
 
     /**
-     * Resets checkpoint to baseline and marks the scan as finished.
+     * Resets messagesToSkip to processedCount and clears the stop request.
      */
     public void finishScan() {
-        checkpoint = baseline;
-        scanInProgress = false;
+        messagesToSkip = processedCount;
+        stopRequested = false;
     }
 
     /**

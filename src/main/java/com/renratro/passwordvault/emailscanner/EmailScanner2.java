@@ -14,8 +14,8 @@ public class EmailScanner2 extends EmailScanner {
 
     private final Logger log = LoggerFactory.getLogger(EmailScanner2.class.getSimpleName());
 
-    EmailScanner2(final String userEmail, final EmailAccountProvider authService) {
-        super(userEmail, authService);
+    EmailScanner2(final String applicationName, final EmailAccountProvider accountProvider) {
+        super(applicationName, accountProvider);
 
     }
 
@@ -27,11 +27,11 @@ public class EmailScanner2 extends EmailScanner {
     }
 
     /**
-     * scanInProgress acts as the stop flag here. It is checked between pages and between messages,
-     * so a request already in flight still finishes.
+     * Sets stopRequested. It is checked between pages and between messages, so a request already
+     * in flight still finishes.
      */
     public void cancel() {
-        scanInProgress = true;
+        stopRequested = true;
     }
 
     /**
@@ -61,14 +61,14 @@ public class EmailScanner2 extends EmailScanner {
         final Gmail.Users.Threads.List ml = gService.threads().list(userId).setQ(query);
         ListThreadsResponse messageResponse = ml.execute();
         parseMessages(messageResponse.getThreads(), gService, userId);
-        while (messageResponse.getNextPageToken() != null && !scanInProgress) {
+        while (messageResponse.getNextPageToken() != null && !stopRequested) {
             final String pageToken = messageResponse.getNextPageToken();
             messageResponse = ml.setPageToken(pageToken).execute();
             parseMessages(messageResponse.getThreads(), gService, userId);
         }
 
         // A stopped scan returns null, not the partial results.
-        if (scanInProgress) {
+        if (stopRequested) {
             return null;
         }
 
@@ -77,20 +77,20 @@ public class EmailScanner2 extends EmailScanner {
 
     private void parseMessages(final List<Thread> messages, final Gmail.Users gService, final String userId) throws IOException {
         log.debug("Parse Messages: " + (messages != null ? messages.size() : null));
-        if (messages == null || scanInProgress) {
+        if (messages == null || stopRequested) {
             return;
         }
 
         for (Thread m : messages) {
-            // The first checkpoint messages are skipped without fetching or counting them. With
-            // checkpoint 3, fetching starts at the fourth.
-            if (checkpoint > 0) {
-                checkpoint--;
+            // The first messagesToSkip messages are skipped without fetching or counting them.
+            // With messagesToSkip 3, fetching starts at the fourth.
+            if (messagesToSkip > 0) {
+                messagesToSkip--;
                 continue;
             } else if (resultListener != null) {
-                // baseline only advances when a listener is set. It is reported before the message
-                // is fetched, so messages without parts are still counted.
-                resultListener.onProgress(++baseline);
+                // processedCount only advances when a listener is set. It is reported before the
+                // message is fetched, so messages without parts are still counted.
+                resultListener.onProgress(++processedCount);
             }
             final Thread msg = gService.threads().get(userId, m.getId()).setFormat("FULL").execute();
             List<Message> parts = msg.getMessages();
@@ -101,7 +101,7 @@ public class EmailScanner2 extends EmailScanner {
             // Only the first part is processed.
             final Message part = parts.get(0);
             // Checked after the full message is fetched, so a stop request skips processing it.
-            if (scanInProgress) {
+            if (stopRequested) {
                 return;
             }
 
