@@ -97,7 +97,7 @@ public class EmailScanActivity extends BaseImportAccountsActivity {
         resultsList.setVisibility(View.GONE);
         emptyView.setVisibility(View.GONE);
         setMenuFlags(false, false);
-        scanTask = new ScanTask(new EmailScanner2(getString(R.string.app_name), accountSource));
+        scanTask = new ScanTask(new EmailScanner(getString(R.string.app_name), accountSource));
         scanTask.execute();
     }
 
@@ -225,12 +225,12 @@ public class EmailScanActivity extends BaseImportAccountsActivity {
      * Counts the mail to scan, then reads it, reporting progress and each account found.
      */
     class ScanTask extends AsyncTask<Void, Object, List<EmailScanResult>> implements EmailScanContract.ScanCallback {
-        private final EmailScanner2 scanner;
+        private final EmailScanner scanner;
         private List<LoginInfo> stored = new ArrayList<>();
         private long total;
         private Exception error;
 
-        ScanTask(EmailScanner2 scanner) {
+        ScanTask(EmailScanner scanner) {
             this.scanner = scanner;
             scanner.setProgressListener(this);
         }
