@@ -71,7 +71,7 @@ public class AccessibilityController
         AutoFillManager.getInstance().setLoginScreen(scanner);
 
         String packageName = scanner.getPackageName();
-        String url = scanner.getFieldLabel();
+        String url = scanner.getUrl();
         Intent fill = new Intent(context, AutoFillActivity.class);
         fill.putExtra("com.renratro.android.password.vault.activity.extra.Url", url);
         fill.putExtra("com.renratro.android.password.vault.activity.extra.PackageName", packageName);

@@ -36,16 +36,16 @@ public class AccountFieldScanner
     private List<AccessibilityNodeInfo> candidateNodes = 
             new ArrayList<AccessibilityNodeInfo>();
     
-    private List<String> matchedTokens = new ArrayList<String>();
-    private List<String> matchedValues = new ArrayList<String>();
+    private List<String> matchedUsernameKeywords = new ArrayList<String>();
+    private List<String> matchedUsernameProperties = new ArrayList<String>();
 
     private Set<String> usernameKeywords;
     private Set<String> excludedKeywords;
-    String fieldLabel;
+    String url;
     private String accountName;
     String packageName;
 
-    private AccessibilityNodeInfo usernameNode;
+    private AccessibilityNodeInfo urlNode;
     /**
      * Set once a non-editable node reads as a username label. The next editable field is then
      * taken as its input.
@@ -71,18 +71,18 @@ public class AccountFieldScanner
         this.excludedKeywords =
             FeatureFlags.getExcludedKeywords();
         
-        // The walk must run first, because packageName and fieldLabel below depend on whether a
-        // username node was found. resolveCandidates runs last because it reads both.
+        // The walk must run first, because packageName and url below depend on whether a url
+        // node was found. resolveCandidates runs last because it reads both.
         walkTree(node);
         
-        // Only one of these is set: the package name when no username node exists, the username
-        // node's text when one does.
+        // Only one of these is set: the package name when no url node exists, the url node's
+        // text when one does.
         packageName =
-            (this.usernameNode != null) ? null : NodeTextUtils.normalize(node.getPackageName());
-        fieldLabel =
-            (this.usernameNode != null) ? NodeTextUtils.normalize(this.usernameNode.getText()) : null;
+            (this.urlNode != null) ? null : NodeTextUtils.normalize(node.getPackageName());
+        url =
+            (this.urlNode != null) ? NodeTextUtils.normalize(this.urlNode.getText()) : null;
         accountName =
-            AppUtils.resolveName(context, packageName, fieldLabel);
+            AppUtils.resolveName(context, packageName, url);
             
         resolveCandidates();
     }
@@ -93,7 +93,7 @@ public class AccountFieldScanner
      */
     private void resolveCandidates() {
         boolean knownDomain =
-            DomainMatcher.getInstance().isKnownDomain(this.packageName, this.fieldLabel);
+            DomainMatcher.getInstance().isKnownDomain(this.packageName, this.url);
         if (knownDomain) {
             // If there are no previous matched nodes and we found one candidate, resolve that as the login field
             if (!hasMatchedNodes()
@@ -130,9 +130,9 @@ public class AccountFieldScanner
         }
     }
 
-    public String getFieldLabel()
+    public String getUrl()
     {
-        return this.fieldLabel;
+        return this.url;
     }
 
     public String getMatchedKeyword()
@@ -148,18 +148,18 @@ public class AccountFieldScanner
     /**
      * Empty string when nothing matched, otherwise the list form, e.g. "[user, email]".
      */
-    public String getMatchedTokens() {
+    public String getMatchedUsernameKeywords() {
         return 
-            (this.matchedTokens == null || this.matchedTokens.isEmpty())
+            (this.matchedUsernameKeywords == null || this.matchedUsernameKeywords.isEmpty())
             ? "" 
-            : this.matchedTokens.toString();
+            : this.matchedUsernameKeywords.toString();
     }
     
-    public String getMatchedValues() {
+    public String getMatchedUsernameProperties() {
         return 
-            (this.matchedValues == null || this.matchedValues.isEmpty())
+            (this.matchedUsernameProperties == null || this.matchedUsernameProperties.isEmpty())
             ? "" 
-            : this.matchedValues.toString();
+            : this.matchedUsernameProperties.toString();
     }
     
     protected boolean hasPasswordNodes()
@@ -212,12 +212,12 @@ public class AccountFieldScanner
                 flushPendingNode();
                 this.passwordNodes.add(curr);
                 this.awaitingInput = false;
-            } else if (NodeTextUtils.isUsernameField(curr))
+            } else if (NodeTextUtils.isUrlField(curr))
             {
-                // The first username field in walk order wins.
-                if (this.usernameNode == null)
+                // The first url field in walk order wins.
+                if (this.urlNode == null)
                 {
-                    this.usernameNode = curr;
+                    this.urlNode = curr;
                 }
                 this.awaitingInput = false;
             } else {
@@ -277,12 +277,12 @@ public class AccountFieldScanner
     }
     
     /**
-     * Case-insensitive substring test on fieldLabel. Callers pass the keyword in lower case.
+     * Case-insensitive substring test on url. Callers pass the keyword in lower case.
      */
     private boolean matchKeyword(String keyword)
     {
         boolean matched =
-            (this.fieldLabel != null && this.fieldLabel.toLowerCase().contains(keyword));
+            (this.url != null && this.url.toLowerCase().contains(keyword));
         if (matched)
         {
             this.matchedKeyword = keyword;
@@ -352,7 +352,7 @@ public class AccountFieldScanner
     /**
      * True when the text holds a username keyword and no excluded keyword.
      */
-    private boolean isSensitiveField(String fieldText, String matchFlag)
+    private boolean isSensitiveField(String fieldText, String property)
     {
         if (TextUtils.isEmpty(fieldText))
         {
@@ -368,26 +368,26 @@ public class AccountFieldScanner
         fieldText = alphanumericOnly(fieldText).toLowerCase();
         
         // Only the first username keyword found is recorded, even if the excluded check then
-        // rejects the text. The excluded check passes a null flag, so it records nothing.
-        return (containsKeyword(fieldText, this.usernameKeywords, matchFlag) && 
+        // rejects the text. The excluded check passes a null property, so it records nothing.
+        return (containsKeyword(fieldText, this.usernameKeywords, property) && 
                 !containsKeyword(fieldText, this.excludedKeywords, null));
     }
     
-    private boolean recordMatch(String text, String keyword, String matchFlag)
+    private boolean recordMatch(String text, String keyword, String property)
     {
         boolean hasKeyword = text.contains(keyword);
-        if (hasKeyword && !TextUtils.isEmpty(matchFlag)) {
-            this.matchedTokens.add(keyword);
-            this.matchedValues.add(matchFlag);
+        if (hasKeyword && !TextUtils.isEmpty(property)) {
+            this.matchedUsernameKeywords.add(keyword);
+            this.matchedUsernameProperties.add(property);
         }
         return hasKeyword;
     }
     
-    private boolean containsKeyword(String text, Set<String> keywords, String matchFlag)
+    private boolean containsKeyword(String text, Set<String> keywords, String property)
     {
         for (String keyword : keywords)
         {
-            if (recordMatch(text, keyword, matchFlag))
+            if (recordMatch(text, keyword, property))
             {
                 return true;
             }
@@ -395,9 +395,9 @@ public class AccountFieldScanner
         return false;
     }
 
-    public void setFieldData(String fieldText, String accountName, String packageName)
+    public void setFieldData(String url, String accountName, String packageName)
     {
-        this.fieldLabel = fieldText;
+        this.url = url;
         this.accountName = accountName;
         this.packageName = packageName;
     }

@@ -19,7 +19,7 @@ final class NodeTextUtils
     /**
      * True for a browser's address field, whose text is the page's URL: its view id names a url.
      */
-    static boolean isUsernameField(AccessibilityNodeInfo node)
+    static boolean isUrlField(AccessibilityNodeInfo node)
     {
         String viewId = node.getViewIdResourceName();
         return viewId != null && viewId.toLowerCase().contains("url");

@@ -30,10 +30,10 @@ class ScanThread extends Thread
         }
         LoginAnalysisData data = new LoginAnalysisData();
         data.packageName = scanner.getPackageName();
-        data.url = scanner.getFieldLabel();
+        data.url = scanner.getUrl();
         data.passwordFieldPresent = scanner.hasPasswordNodes();
-        data.usernameKeyword = scanner.getMatchedTokens();
-        data.usernameProperty = scanner.getMatchedValues();
+        data.usernameKeyword = scanner.getMatchedUsernameKeywords();
+        data.usernameProperty = scanner.getMatchedUsernameProperties();
         data.urlKeyword = scanner.getMatchedKeyword();
         VaultSettings.loginScreenAnalysis.set(new Gson().toJson(data));
 
