@@ -14,8 +14,8 @@ class ActionLinkSpan extends ClickableSpan {
 
     @Override
     public void onClick(View view) {
-        // A tap opens the fragment's cancel dialog.
-        fragment.showCancelDialog();
+        // A tap opens the fragment's learn-more dialog.
+        fragment.showLearnMoreDialog();
     }
 
     @Override

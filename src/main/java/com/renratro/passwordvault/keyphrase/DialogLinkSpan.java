@@ -7,7 +7,7 @@ import android.view.View;
 import com.renratro.pwm.android.sprint.R;
 
 /**
- * Clickable text that opens the fragment's dialog through showProgressDialog().
+ * Clickable text that opens the fragment's reminder dialog through showReminderDialog().
  */
 class DialogLinkSpan extends ClickableSpan {
     final SetupKeyPhraseFragment fragment;
@@ -21,7 +21,7 @@ class DialogLinkSpan extends ClickableSpan {
 
     @Override
     public void onClick(View view1) {
-        fragment.showProgressDialog();
+        fragment.showReminderDialog();
     }
 
     @Override

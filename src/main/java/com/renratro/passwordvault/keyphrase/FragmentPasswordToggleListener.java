@@ -4,7 +4,7 @@ import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 
 /**
- * Starts with the text masked, so the first click reveals it through clearInput() and the next
+ * Starts with the text masked, so the first click reveals it through showKeyPhrase() and the next
  * click masks it again.
  */
 class FragmentPasswordToggleListener implements View.OnClickListener {
@@ -22,7 +22,7 @@ class FragmentPasswordToggleListener implements View.OnClickListener {
         if (passwordVisible) {
             fragment.applyTransformation(transformationMethod);
         } else {
-            fragment.clearInput();
+            fragment.showKeyPhrase();
         }
         passwordVisible = !passwordVisible;
         // The icon's selected state follows visibility.

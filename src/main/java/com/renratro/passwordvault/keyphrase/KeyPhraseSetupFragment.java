@@ -52,7 +52,7 @@ public abstract class KeyPhraseSetupFragment extends Fragment {
     protected Button nextButton;
     protected ImageView showPasswordIcon;
     private OnActionListener backCallback;
-    private AlertDialog progressDialog;
+    private AlertDialog reminderDialog;
     private OnActionListener navigationCallback;
 
     protected abstract void onNextClicked();
@@ -80,13 +80,13 @@ public abstract class KeyPhraseSetupFragment extends Fragment {
         minLengthMessage = context.getString(R.string.error_key_phrase_minimum, KeyPhraseValidator.MIN_LENGTH);
     }
 
-    protected void showProgressDialog() {
+    protected void showReminderDialog() {
         // One dialog instance is reused, and show() is skipped while it is already showing.
-        if (progressDialog == null || !progressDialog.isShowing()) {
-            if (progressDialog == null) {
-                progressDialog = DialogFactory.createKeyphraseReminderDialog(context, (dialog, which) -> dialog.dismiss());
+        if (reminderDialog == null || !reminderDialog.isShowing()) {
+            if (reminderDialog == null) {
+                reminderDialog = DialogFactory.createKeyphraseReminderDialog(context, (dialog, which) -> dialog.dismiss());
             }
-            progressDialog.show();
+            reminderDialog.show();
         }
     }
 
@@ -99,10 +99,10 @@ public abstract class KeyPhraseSetupFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Dropped here, so the next showProgressDialog() builds a fresh dialog.
-        if (progressDialog != null) {
-            progressDialog.dismiss();
-            progressDialog = null;
+        // Dropped here, so the next showReminderDialog() builds a fresh dialog.
+        if (reminderDialog != null) {
+            reminderDialog.dismiss();
+            reminderDialog = null;
         }
     }
 
@@ -172,7 +172,7 @@ public abstract class KeyPhraseSetupFragment extends Fragment {
         return true;
     }
 
-    protected void clearInput() {
+    protected void showKeyPhrase() {
         editField.showPlainText();
     }
 

@@ -9,7 +9,7 @@ class PasswordVisibilityToggle implements View.OnClickListener {
      * Starts false, so the first click reveals the confirmation text. The flag then becomes true
      * and the icon's selected state follows it.
      */
-    private boolean passwordHidden;
+    private boolean passwordVisible;
     private PasswordTransformationMethod transformation;
 
     PasswordVisibilityToggle(RegisterKeyphraseFragment owner) {
@@ -19,13 +19,13 @@ class PasswordVisibilityToggle implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (this.passwordHidden) {
+        if (this.passwordVisible) {
             owner.setTransformation(transformation);
         } else {
-            owner.showKeyphrase();
+            owner.showConfirmation();
         }
 
-        this.passwordHidden = !this.passwordHidden;
-        view.setSelected(this.passwordHidden);
+        this.passwordVisible = !this.passwordVisible;
+        view.setSelected(this.passwordVisible);
     }
 }

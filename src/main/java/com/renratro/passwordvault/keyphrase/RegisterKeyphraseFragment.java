@@ -40,11 +40,11 @@ import java.util.Arrays;
 public class RegisterKeyphraseFragment extends KeyPhraseSetupFragment implements View.OnFocusChangeListener {
     private static final Logger logger = LoggerFactory.getLogger(RegisterKeyphraseFragment.class);
 
-    protected EditText keyphraseField;
+    protected EditText confirmField;
     protected Runnable pendingAction;
     protected ImageView toggleIcon;
     private EmailBreachScanTask breachTask;
-    private TextInputLayout keyphraseInputLayout;
+    private TextInputLayout confirmInputLayout;
     private ProvisioningTask<byte[], Void, Void> setupTask;
 
     /**
@@ -58,24 +58,23 @@ public class RegisterKeyphraseFragment extends KeyPhraseSetupFragment implements
         fingerprintToggle = v.findViewById(R.id.fingerprint_toggle_button);
         fingerprintToggle.setOnCheckedChangeListener(new FingerprintToggleListener(this));
 
-        // keyphraseField holds the confirmation field; the keyphrase itself is read from
-        // editField.
-        keyphraseField = v.findViewById(R.id.confirm_password);
-        keyphraseInputLayout = v.findViewById(R.id.text_input_confirm_password);
+        // The keyphrase itself is read from editField.
+        confirmField = v.findViewById(R.id.confirm_password);
+        confirmInputLayout = v.findViewById(R.id.text_input_confirm_password);
         toggleIcon = v.findViewById(R.id.icShowConfirmPassword);
 
         ConfirmKeyphraseWatcher confirmKeyphraseWatcher = new ConfirmKeyphraseWatcher(this);
         RegisterKeyphraseWatcher keyphraseWatcher = new RegisterKeyphraseWatcher(this);
 
         editField.addTextWatcher(keyphraseWatcher);
-        keyphraseField.addTextChangedListener(confirmKeyphraseWatcher);
+        confirmField.addTextChangedListener(confirmKeyphraseWatcher);
 
         editField.setOnFocusChangeListener(this);
-        keyphraseField.setOnFocusChangeListener(this);
+        confirmField.setOnFocusChangeListener(this);
 
         toggleIcon.setOnClickListener(new PasswordVisibilityToggle(this));
 
-        showProgressDialog();
+        showReminderDialog();
     }
 
     @Override
@@ -134,7 +133,7 @@ public class RegisterKeyphraseFragment extends KeyPhraseSetupFragment implements
     @Override
     protected void showLoading() {
         super.showLoading();
-        keyphraseField.setEnabled(false);
+        confirmField.setEnabled(false);
     }
 
     protected boolean validateAll() {
@@ -144,30 +143,30 @@ public class RegisterKeyphraseFragment extends KeyPhraseSetupFragment implements
     protected boolean validateConfirm() {
         // Empty is checked before mismatch. A mismatch clears the confirmation so it must be
         // retyped.
-        if (keyphraseField.length() == 0) {
-            keyphraseInputLayout.setErrorEnabled(true);
-            keyphraseInputLayout.setError(getString(R.string.error_confirm_key_phrase_required));
+        if (confirmField.length() == 0) {
+            confirmInputLayout.setErrorEnabled(true);
+            confirmInputLayout.setError(getString(R.string.error_confirm_key_phrase_required));
             return false;
-        } else if (!StringUtils.contentEquals(editField.getText(), keyphraseField.getText())) {
-            keyphraseField.setText("");
-            keyphraseInputLayout.setErrorEnabled(true);
-            keyphraseInputLayout.setError(getString(R.string.error_keyphrase_mismatch));
+        } else if (!StringUtils.contentEquals(editField.getText(), confirmField.getText())) {
+            confirmField.setText("");
+            confirmInputLayout.setErrorEnabled(true);
+            confirmInputLayout.setError(getString(R.string.error_keyphrase_mismatch));
             return false;
         } else {
-            keyphraseInputLayout.setError((CharSequence) null);
-            keyphraseInputLayout.setErrorEnabled(false);
+            confirmInputLayout.setError((CharSequence) null);
+            confirmInputLayout.setErrorEnabled(false);
             return true;
         }
     }
 
-    void showKeyphrase() {
-        keyphraseField.setTransformationMethod(null);
-        keyphraseField.setSelection(keyphraseField.length());
+    void showConfirmation() {
+        confirmField.setTransformationMethod(null);
+        confirmField.setSelection(confirmField.length());
     }
 
     protected void clearErrors() {
-        keyphraseInputLayout.setError((CharSequence) null);
-        keyphraseInputLayout.setErrorEnabled(false);
+        confirmInputLayout.setError((CharSequence) null);
+        confirmInputLayout.setErrorEnabled(false);
     }
 
     protected void trackView() {
@@ -184,7 +183,7 @@ public class RegisterKeyphraseFragment extends KeyPhraseSetupFragment implements
      * on submit.
      */
     protected boolean canSubmit() {
-        return KeyPhraseValidator.isValid(editField.getText()) && keyphraseField.length() > 0;
+        return KeyPhraseValidator.isValid(editField.getText()) && confirmField.length() > 0;
     }
 
     @Override
@@ -225,21 +224,21 @@ public class RegisterKeyphraseFragment extends KeyPhraseSetupFragment implements
         ImageView iconInfo = v.findViewById(R.id.ic_info);
         iconInfo.setVisibility(View.VISIBLE);
         iconInfo.setOnClickListener(view -> {
-            showProgressDialog();
+            showReminderDialog();
         });
     }
 
     protected void scrollToField(int fieldId) {
         // Only the confirmation field scrolls here; subclasses add the other fields.
         if (fieldId == R.id.confirm_password) {
-            scrollView.smoothScrollTo(0, keyphraseInputLayout.getBottom() + nextButton.getHeight());
+            scrollView.smoothScrollTo(0, confirmInputLayout.getBottom() + nextButton.getHeight());
         }
     }
 
     @Override
     protected void setInputEnabled(boolean enabled) {
         super.setInputEnabled(enabled);
-        keyphraseField.setEnabled(enabled);
+        confirmField.setEnabled(enabled);
         // Next is enabled whatever the argument, including when input is being disabled.
         setNextEnabled(true);
     }
@@ -251,7 +250,7 @@ public class RegisterKeyphraseFragment extends KeyPhraseSetupFragment implements
         // Runs only after base validation passes. A too-short keyphrase also clears the
         // confirmation.
         if (validation && !KeyPhraseValidator.isValid(editField.getText())) {
-            keyphraseField.setText("");
+            confirmField.setText("");
             editField.setErrorText(minLengthMessage);
             validation = false;
         }
@@ -270,8 +269,8 @@ public class RegisterKeyphraseFragment extends KeyPhraseSetupFragment implements
     }
 
     void setTransformation(PasswordTransformationMethod passwordTransformationMethod) {
-        keyphraseField.setTransformationMethod(passwordTransformationMethod);
-        keyphraseField.setSelection(keyphraseField.length());
+        confirmField.setTransformationMethod(passwordTransformationMethod);
+        confirmField.setSelection(confirmField.length());
     }
 
     private void startBreachScan() {
@@ -289,7 +288,7 @@ public class RegisterKeyphraseFragment extends KeyPhraseSetupFragment implements
     }
 
     protected void configureInput(Context context) {
-        keyphraseInputLayout.setVisibility(View.VISIBLE);
+        confirmInputLayout.setVisibility(View.VISIBLE);
         toggleIcon.setVisibility(View.VISIBLE);
         showPasswordIcon.setVisibility(View.VISIBLE);
         declarationText.setVisibility(View.VISIBLE);

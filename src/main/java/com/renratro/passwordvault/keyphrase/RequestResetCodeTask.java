@@ -34,7 +34,7 @@ class RequestResetCodeTask extends ProvisioningTask<Void, Void, Void> {
             ProvisioningManager manager = ProvisioningManager.getInstance(context);
             result = manager.resetKeyPhrase(request);
         } catch (IOException e) {
-            fragment.logger3.error("Error Request for Reset Code KeyPhrase...");
+            fragment.logger.error("Error Request for Reset Code KeyPhrase...");
             // An IOException becomes a LoginResult, so onPostExecute still has a status to branch
             // on.
             result = LoginResult.fromException(context, e);

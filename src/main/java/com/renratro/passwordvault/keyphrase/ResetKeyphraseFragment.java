@@ -35,9 +35,9 @@ public class ResetKeyphraseFragment extends RegisterKeyphraseFragment
     protected TextInputLayout resetCodeInputLayout;
     private Button resendButton;
     private ProvisioningTask<Void, Void, Void> sendCodeTask;
-    private ProvisioningTask<byte[], Void, Void> keyphraseTask;
+    private ProvisioningTask<byte[], Void, Void> codeCheckTask;
 
-    final Logger logger3 = LoggerFactory.getLogger(ResetKeyphraseFragment.class);
+    final Logger logger = LoggerFactory.getLogger(ResetKeyphraseFragment.class);
 
     @Override
     protected void trackView()
@@ -85,8 +85,8 @@ public class ResetKeyphraseFragment extends RegisterKeyphraseFragment
     protected void configureInput(Context context)
     {
         super.configureInput(context);
-        keyphraseField.setImeOptions(EditorInfo.IME_ACTION_DONE);
-        KeyboardUtils.restartInput2(context, keyphraseField);
+        confirmField.setImeOptions(EditorInfo.IME_ACTION_DONE);
+        KeyboardUtils.restartInput2(context, confirmField);
     }
 
     @Override
@@ -147,11 +147,11 @@ public class ResetKeyphraseFragment extends RegisterKeyphraseFragment
     @Override
     protected void startSetup(char[] keyphraseChars, String salt, byte[] key)
     {
-        if (keyphraseTask == null || keyphraseTask.getStatus() == AsyncTask.Status.FINISHED)
+        if (codeCheckTask == null || codeCheckTask.getStatus() == AsyncTask.Status.FINISHED)
         {
-            keyphraseTask = new ResetCodeCheckTask(this, getActivity(), resetCodeField.getText().toString(),
+            codeCheckTask = new ResetCodeCheckTask(this, getActivity(), resetCodeField.getText().toString(),
                     VaultSettings.username.get(), keyphraseChars, salt, key);
-            keyphraseTask.execute();
+            codeCheckTask.execute();
         }
     }
 
@@ -205,7 +205,7 @@ public class ResetKeyphraseFragment extends RegisterKeyphraseFragment
         super.onDestroy();
 
         TaskUtils.cancelTask(sendCodeTask);
-        TaskUtils.cancelTask(keyphraseTask);
+        TaskUtils.cancelTask(codeCheckTask);
     }
 
     @Override

@@ -61,9 +61,9 @@ public class SetupKeyPhraseFragment extends KeyPhraseSetupFragment implements Vi
 
     protected EditText confirmPasswordField;
     private TextInputLayout confirmPasswordLayout;
-    protected ImageView showPasswordIcon2;
+    protected ImageView showConfirmPasswordIcon;
     protected Runnable pendingRunnable;
-    private AlertDialog dialog;
+    private AlertDialog learnMoreDialog;
 
     private ProvisioningTask<byte[], Void, Void> setupTask;
 
@@ -108,7 +108,7 @@ public class SetupKeyPhraseFragment extends KeyPhraseSetupFragment implements Vi
         });
 
         confirmPasswordLayout = (TextInputLayout) rootView.findViewById(R.id.text_input_confirm_password);
-        showPasswordIcon2 = (ImageView) rootView.findViewById(R.id.icShowConfirmPassword);
+        showConfirmPasswordIcon = (ImageView) rootView.findViewById(R.id.icShowConfirmPassword);
 
         setupListeners(rootView);
         addInformationSpan(rootView);
@@ -161,7 +161,7 @@ public class SetupKeyPhraseFragment extends KeyPhraseSetupFragment implements Vi
         confirmPasswordField.addTextChangedListener(confirmPasswordTextWatcher);
         editField.setOnFocusChangeListener(this);
         confirmPasswordField.setOnFocusChangeListener(this);
-        showPasswordIcon2.setOnClickListener(new PasswordToggleListener(this));
+        showConfirmPasswordIcon.setOnClickListener(new PasswordToggleListener(this));
 
         // A back press in either field hides the banner. Hiding the banner also clears focus from
         // both fields and hides the keyboard.
@@ -192,14 +192,14 @@ public class SetupKeyPhraseFragment extends KeyPhraseSetupFragment implements Vi
      * One dialog instance is kept and reused. Repeated taps while it is showing do not open a
      * second one.
      */
-    protected void showCancelDialog() {
-        if (dialog != null && dialog.isShowing()) {
+    protected void showLearnMoreDialog() {
+        if (learnMoreDialog != null && learnMoreDialog.isShowing()) {
             return;
         }
-        if (dialog == null) {
-            dialog = DialogFactory.createKeyphraseLearnMoreDialog(context, (dialog, which) -> dialog.dismiss());
+        if (learnMoreDialog == null) {
+            learnMoreDialog = DialogFactory.createKeyphraseLearnMoreDialog(context, (dialog, which) -> dialog.dismiss());
         }
-        dialog.show();
+        learnMoreDialog.show();
     }
 
     protected void scrollToField(int id) {
@@ -520,7 +520,7 @@ public class SetupKeyPhraseFragment extends KeyPhraseSetupFragment implements Vi
 
     protected void showForm(Context context) {
         confirmPasswordLayout.setVisibility(View.VISIBLE);
-        showPasswordIcon2.setVisibility(View.VISIBLE);
+        showConfirmPasswordIcon.setVisibility(View.VISIBLE);
 
         showPasswordIcon.setVisibility(View.VISIBLE);
 

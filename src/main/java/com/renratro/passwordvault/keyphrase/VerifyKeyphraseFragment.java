@@ -31,7 +31,7 @@ public class VerifyKeyphraseFragment extends KeyPhraseSetupFragment
 {
     private final Logger logger = LoggerFactory.getLogger(VerifyKeyphraseFragment.class);
 
-    private LoginAttemptTracker progressHelper;
+    private LoginAttemptTracker attemptTracker;
     private EncryptedLogin login;
     private EncryptedLogin existingLogin;
 
@@ -60,7 +60,7 @@ public class VerifyKeyphraseFragment extends KeyPhraseSetupFragment
     @Override
 	protected void onNextClicked()
 	{
-        if (!progressHelper.checkLoginAllowed())
+        if (!attemptTracker.checkLoginAllowed())
         {
             return;
         }
@@ -96,8 +96,8 @@ public class VerifyKeyphraseFragment extends KeyPhraseSetupFragment
             trackSigninFail(null);
             editField.setText( "" );
 			showError(getString(R.string.error_keyphrase_incorrect));
-            progressHelper.incrementAttempts();
-            progressHelper.checkLoginAllowed();
+            attemptTracker.incrementAttempts();
+            attemptTracker.checkLoginAllowed();
 		}
 	}
 
@@ -110,7 +110,7 @@ public class VerifyKeyphraseFragment extends KeyPhraseSetupFragment
     @Override
     protected void completeSetup(byte[] key)
     {
-        progressHelper.resetLockout();
+        attemptTracker.resetLockout();
         super.completeSetup(key);
 
         SyncManager.getInstance().requestDefaultSync();
@@ -155,10 +155,10 @@ public class VerifyKeyphraseFragment extends KeyPhraseSetupFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state)
     {
         final View v = super.onCreateView(inflater, container, state);
-        progressHelper = new LoginAttemptTracker(getContext(), 0);
-        progressHelper.setInflater(inflater);
-        progressHelper.setDialogsEnabled(true);
-        progressHelper.setLockoutCallback(new ValidationCallbackHandler(this));
+        attemptTracker = new LoginAttemptTracker(getContext(), 0);
+        attemptTracker.setInflater(inflater);
+        attemptTracker.setDialogsEnabled(true);
+        attemptTracker.setLockoutCallback(new ValidationCallbackHandler(this));
         return v;
     }
 
@@ -166,7 +166,7 @@ public class VerifyKeyphraseFragment extends KeyPhraseSetupFragment
     public void onDestroyView()
     {
         super.onDestroyView();
-        progressHelper = null;
+        attemptTracker = null;
     }
 
     @Override
@@ -181,7 +181,7 @@ public class VerifyKeyphraseFragment extends KeyPhraseSetupFragment
     public void onPause()
     {
         super.onPause();
-        progressHelper.saveAttempts();
+        attemptTracker.saveAttempts();
     }
 
     @Override
@@ -219,7 +219,7 @@ public class VerifyKeyphraseFragment extends KeyPhraseSetupFragment
         super.onResume();
 
         // Only when the user is not locked out.
-        if (!progressHelper.checkLockout())
+        if (!attemptTracker.checkLockout())
         {
             editField.requestTextFocus();
             KeyboardUtils.hideKeyboard(getActivity());

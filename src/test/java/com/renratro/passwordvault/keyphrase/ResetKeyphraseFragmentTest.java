@@ -56,7 +56,7 @@ public class ResetKeyphraseFragmentTest {
     private void submit(String code, String keyphrase) {
         fragment.resetCodeField.setText(code);
         fragment.editField.setText(keyphrase);
-        fragment.keyphraseField.setText(keyphrase);
+        fragment.confirmField.setText(keyphrase);
         fragment.nextButton.performClick();
     }
 
