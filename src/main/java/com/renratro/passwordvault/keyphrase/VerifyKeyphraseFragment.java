@@ -218,7 +218,8 @@ public class VerifyKeyphraseFragment extends KeyPhraseSetupFragment
     {
         super.onResume();
 
-        // Only when the user is not locked out.
+        // checkLockout() returns false when the user is locked out (after showing the lockout
+        // dialog), so this runs only while locked out.
         if (!attemptTracker.checkLockout())
         {
             editField.requestTextFocus();
