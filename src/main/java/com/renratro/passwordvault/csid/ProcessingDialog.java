@@ -37,7 +37,7 @@ public class ProcessingDialog extends DialogFragment {
   DialogListener listener;
   CheckTask checkTask;
   boolean checkDone;
-  boolean cancelRequested;
+  boolean timeoutElapsed;
   int pendingResult;
 
   @Override
@@ -69,7 +69,7 @@ public class ProcessingDialog extends DialogFragment {
    */
   void showResult(int result) {
     this.checkDone = false;
-    this.cancelRequested = false;
+    this.timeoutElapsed = false;
     this.pendingResult = 0;
     this.handler.removeCallbacksAndMessages(null);
     AnalyticsEvent.PasswordImmediateCheckDone.create().dispatch();
@@ -203,7 +203,7 @@ public class ProcessingDialog extends DialogFragment {
     protected void onPreExecute() {
       super.onPreExecute();
       ProcessingDialog.this.checkDone = false;
-      ProcessingDialog.this.cancelRequested = false;
+      ProcessingDialog.this.timeoutElapsed = false;
       ProcessingDialog.this.handler.removeCallbacksAndMessages(null);
       // Example with a 3000 ms timeout: a task done at 1000 ms is shown at 3000 ms, and one done
       // at 5000 ms is shown at 5000 ms.
@@ -218,7 +218,7 @@ public class ProcessingDialog extends DialogFragment {
       }
       ProcessingDialog.this.checkDone = true;
       // Before the timeout fires, the result is only stored. TimeoutRunnable shows it later.
-      if (!ProcessingDialog.this.cancelRequested) {
+      if (!ProcessingDialog.this.timeoutElapsed) {
         ProcessingDialog.this.pendingResult = result;
       } else {
         ProcessingDialog.this.showResult(result);

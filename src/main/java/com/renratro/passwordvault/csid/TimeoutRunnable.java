@@ -17,7 +17,7 @@ class TimeoutRunnable implements Runnable {
     if (this.owner.checkDone) {
       this.owner.showResult(this.owner.pendingResult);
     } else {
-      this.owner.cancelRequested = true;
+      this.owner.timeoutElapsed = true;
     }
 
   }
