@@ -21,11 +21,11 @@ public final class LoginSync {
      * Returns null when there is no account id or the server sends no logins. Otherwise it returns
      * the fetched list after merging it locally.
      */
-    public static List<EncryptedLogin> downloadLogins(String authToken) throws StandardException {
+    public static List<EncryptedLogin> downloadLogins(String loginVersion) throws StandardException {
         if (!AccountSession.getInstance().hasAccountId()) {
             return null;
         }
-        final List<EncryptedLogin> logins = PasswordManagerApi.getInstance().fetchLogins(authToken);
+        final List<EncryptedLogin> logins = PasswordManagerApi.getInstance().fetchLogins(loginVersion);
         // An empty or null response merges nothing, so local logins are left as they were.
         if (logins != null && !logins.isEmpty()) {
 
