@@ -38,9 +38,9 @@ public final class LoginMatcher {
     static boolean matchesSearch(String searchText, LoginInfo loginInfo) {
         boolean result = false;
 
-        boolean displayNameMatchBeginsWith = loginInfo.displayName != null && (loginInfo.displayName.toLowerCase().contains(searchText.toLowerCase()) || (loginInfo.displayName.length() != 0 && searchText.toLowerCase().contains(loginInfo.displayName.toLowerCase())));
-        boolean displayNameMatchEquals = loginInfo.appName != null && loginInfo.appName.toLowerCase().equals(searchText.toLowerCase());
-        result = displayNameMatchBeginsWith || displayNameMatchEquals;
+        boolean displayNameMatches = loginInfo.displayName != null && (loginInfo.displayName.toLowerCase().contains(searchText.toLowerCase()) || (loginInfo.displayName.length() != 0 && searchText.toLowerCase().contains(loginInfo.displayName.toLowerCase())));
+        boolean appNameEquals = loginInfo.appName != null && loginInfo.appName.toLowerCase().equals(searchText.toLowerCase());
+        result = displayNameMatches || appNameEquals;
 
         return result;
     }
