@@ -297,12 +297,12 @@ public class CryptoUtil
 		try
 		{
 			byte[] input = StringUtils.fromBase64(encrypted);
-			// The first 16 bytes are the IV written by encryptString. The remainder, held in key,
-			// is the ciphertext.
+			// The first 16 bytes are the IV written by encryptString. The remainder is the
+			// ciphertext.
 			byte[] iv = Arrays.copyOfRange(input, 0, 16);
-			byte[] key = Arrays.copyOfRange(input, 16, input.length);
+			byte[] ciphertext = Arrays.copyOfRange(input, 16, input.length);
 
-			byte[] decrypted = aesCrypt(key, secretKey, iv, Cipher.DECRYPT_MODE);
+			byte[] decrypted = aesCrypt(ciphertext, secretKey, iv, Cipher.DECRYPT_MODE);
 			return decrypted != null ? new String(decrypted, StandardCharsets.UTF_8) : null;
 		}
 		catch (Exception e)
