@@ -55,21 +55,21 @@ public class BreachRecord implements Serializable {
             return;
         }
 
-        String passwordHash = fuzz;
+        String password = fuzz;
 
         // The hashed username salts ps1 to ps3, so those exist only when username hashing is on
         // and a username is present.
         if (addUser && !TextUtils.isEmpty(user)) {
             user = hash(normalizeUsername(user), null);
             if (!TextUtils.isEmpty(fuzz)) {
-                ps1 = hash(passwordHash, user);
-                ps2 = hash(HashUtils.md5Hex(passwordHash), user);
-                ps3 = hash(HashUtils.sha1Hex(passwordHash), user);
+                ps1 = hash(password, user);
+                ps2 = hash(HashUtils.md5Hex(password), user);
+                ps3 = hash(HashUtils.sha1Hex(password), user);
             }
         }
 
         if (addUnsalted && !TextUtils.isEmpty(fuzz)) {
-            pu1 = hash(passwordHash, null);
+            pu1 = hash(password, null);
         }
 
         data = CryptoUtil.encryptBreachRecord(this, Base64.decode(VaultSettings.pubKey.get(), Base64.DEFAULT));
