@@ -18,7 +18,7 @@ class AddAccountClickListener implements View.OnClickListener {
   }
 
   @Override
-  public void onClick(View v1) {
+  public void onClick(View view) {
     AnalyticsEvent.PasswordCheckOngoing_AddAccount.create().dispatch();
     Intent intent = new Intent(this.activity, AddNewLoginAccountActivity.class);
     intent.putExtra("com.renratro.android.password.vault.activity.extra.AddMethod", "manual");

@@ -122,12 +122,12 @@ public class CSIDCredentialCheckActivity extends ScreenLockActivity implements C
      */
     private static class BreachResultsAdapter extends LoginListAdapter {
 
-        private LayoutInflater inflater2;
+        private LayoutInflater inflater;
         private View.OnClickListener itemClickListener;
 
         BreachResultsAdapter(Context context, SelectionListener selectionListener, boolean showAll, View.OnClickListener itemClickListener) {
             super(context, selectionListener, showAll);
-            inflater2 = LayoutInflater.from(context);
+            inflater = LayoutInflater.from(context);
             this.itemClickListener = itemClickListener;
         }
 
@@ -172,7 +172,7 @@ public class CSIDCredentialCheckActivity extends ScreenLockActivity implements C
         public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // breached warning header
             if (viewType == 303) {
-                View view = inflater2.inflate(R.layout.item_breached_warning, parent, false);
+                View view = inflater.inflate(R.layout.item_breached_warning, parent, false);
                 return new LearnMoreViewHolder(view, itemClickListener);
             }
             return super.onCreateViewHolder(parent, viewType);

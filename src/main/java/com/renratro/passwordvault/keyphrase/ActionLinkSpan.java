@@ -7,9 +7,9 @@ import android.view.View;
 class ActionLinkSpan extends ClickableSpan {
     final SetupKeyPhraseFragment fragment;
 
-    ActionLinkSpan(SetupKeyPhraseFragment fragment1) {
+    ActionLinkSpan(SetupKeyPhraseFragment fragment) {
         super();
-        fragment = fragment1;
+        this.fragment = fragment;
     }
 
     @Override

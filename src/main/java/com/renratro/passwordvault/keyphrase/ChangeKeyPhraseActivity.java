@@ -508,7 +508,7 @@ public class ChangeKeyPhraseActivity extends ScreenLockActivity implements
         String example = getString(R.string.keyphrase_example);
         Editable editText = keyPhraseField.getText();
         final char[] keyphraseChars = StringUtils.toCharArray(editText);
-        final char[] example1Chars = StringUtils.toCharArray(example);
+        final char[] exampleChars = StringUtils.toCharArray(example);
 
         // Checks run in order (empty, then validator, then a case-insensitive match with the
         // example), and only the first failure shows.
@@ -518,7 +518,7 @@ public class ChangeKeyPhraseActivity extends ScreenLockActivity implements
         } else if (!KeyPhraseValidator.isValid(editText)) {
             newValid = false;
             keyPhraseField.setErrorText(minLengthMessage);
-        } else if (StringUtils.equalsIgnoreCase(keyphraseChars, example1Chars)) {
+        } else if (StringUtils.equalsIgnoreCase(keyphraseChars, exampleChars)) {
             newValid = false;
             keyPhraseField.setErrorText(getString(R.string.error_different_than_example));
         } else {

@@ -13,14 +13,14 @@ class DialogLinkSpan extends ClickableSpan {
     final SetupKeyPhraseFragment fragment;
     final View view;
 
-    DialogLinkSpan(SetupKeyPhraseFragment fragment1, View view1) {
+    DialogLinkSpan(SetupKeyPhraseFragment fragment, View view) {
         super();
-        fragment = fragment1;
-        view = view1;
+        this.fragment = fragment;
+        this.view = view;
     }
 
     @Override
-    public void onClick(View view1) {
+    public void onClick(View widget) {
         fragment.showReminderDialog();
     }
 

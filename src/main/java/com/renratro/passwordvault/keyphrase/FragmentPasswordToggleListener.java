@@ -12,8 +12,8 @@ class FragmentPasswordToggleListener implements View.OnClickListener {
     final KeyPhraseSetupFragment fragment;
     private boolean passwordVisible;
 
-    FragmentPasswordToggleListener(KeyPhraseSetupFragment fragment1) {
-        fragment = fragment1;
+    FragmentPasswordToggleListener(KeyPhraseSetupFragment fragment) {
+        this.fragment = fragment;
         transformationMethod = new PasswordTransformationMethod();
     }
 

@@ -7,9 +7,9 @@ import com.renratro.passwordvault.ui.helpers.ViewAnimatorListener;
 class HideAnimationCallback extends ViewAnimatorListener {
     final ChangeKeyPhraseActivity activity;
 
-    HideAnimationCallback(ChangeKeyPhraseActivity activity1, View view) {
+    HideAnimationCallback(ChangeKeyPhraseActivity activity, View view) {
         super(view);
-        activity = activity1;
+        this.activity = activity;
     }
 
     @Override

@@ -66,11 +66,11 @@ public abstract class KeyPhraseSetupFragment extends Fragment {
     }
 
     @Override
-    public void onAttach(Context context1) {
-        super.onAttach(context1);
-        // Kept for string and resource lookups. c(Bundle) and later methods rely on it already
-        // being set.
-        context = context1;
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // Kept for string and resource lookups. onCreate(Bundle) and later methods rely on it
+        // already being set.
+        this.context = context;
     }
 
     @Override

@@ -6,8 +6,8 @@ import android.text.TextWatcher;
 class KeyPhraseTextWatcher2 implements TextWatcher {
     final SetupKeyPhraseFragment fragment;
 
-    KeyPhraseTextWatcher2(SetupKeyPhraseFragment fragment1) {
-        fragment = fragment1;
+    KeyPhraseTextWatcher2(SetupKeyPhraseFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

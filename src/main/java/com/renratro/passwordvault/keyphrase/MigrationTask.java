@@ -22,8 +22,8 @@ class MigrationTask extends AsyncTask<Void, Void, LoginResult> {
     final ChangeKeyPhraseActivity activity;
     private char[] passphrase;
 
-    MigrationTask(ChangeKeyPhraseActivity activity1) {
-        activity = activity1;
+    MigrationTask(ChangeKeyPhraseActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -12,8 +12,8 @@ class PasswordToggleListener implements View.OnClickListener {
     private boolean passwordVisible;
     private PasswordTransformationMethod transformationMethod;
 
-    PasswordToggleListener(SetupKeyPhraseFragment fragment1) {
-        fragment = fragment1;
+    PasswordToggleListener(SetupKeyPhraseFragment fragment) {
+        this.fragment = fragment;
         transformationMethod = new PasswordTransformationMethod();
     }
 

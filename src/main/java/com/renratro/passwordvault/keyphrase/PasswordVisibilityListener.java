@@ -13,8 +13,8 @@ class PasswordVisibilityListener implements View.OnClickListener {
     private PasswordTransformationMethod transformationMethod;
     final ChangeKeyPhraseActivity activity;
 
-    PasswordVisibilityListener(ChangeKeyPhraseActivity activity1) {
-        activity = activity1;
+    PasswordVisibilityListener(ChangeKeyPhraseActivity activity) {
+        this.activity = activity;
         transformationMethod = new PasswordTransformationMethod();
     }
 

@@ -351,7 +351,7 @@ public class RegisterKeyphraseFragment extends KeyPhraseSetupFragment implements
         }
 
         @Override
-        protected byte[] doInBackground(Void... p1) {
+        protected byte[] doInBackground(Void... params) {
             try {
 
                 // Without a salt or key, the key is derived from the keyphrase. Otherwise setup

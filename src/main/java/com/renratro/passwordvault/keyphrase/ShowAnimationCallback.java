@@ -7,9 +7,9 @@ import com.renratro.passwordvault.ui.helpers.ViewAnimatorListener;
 class ShowAnimationCallback extends ViewAnimatorListener {
     final ChangeKeyPhraseActivity activity;
 
-    ShowAnimationCallback(ChangeKeyPhraseActivity activity1, View view) {
+    ShowAnimationCallback(ChangeKeyPhraseActivity activity, View view) {
         super(view);
-        activity = activity1;
+        this.activity = activity;
     }
 
     @Override

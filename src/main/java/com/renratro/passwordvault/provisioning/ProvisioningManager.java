@@ -114,11 +114,11 @@ public abstract class ProvisioningManager {
         logger.debug("Current version: " + version, new Object[0]);
         List<EncryptedLogin> logins = PasswordManagerApi.getInstance().fetchLogins(version);
 
-        boolean logins_empty = (logins == null || logins.isEmpty());
+        boolean loginsEmpty = (logins == null || logins.isEmpty());
 
         // A "1.0" version with no logins means there are no accounts yet. Return an empty result
         // and leave the stored app version untouched.
-        if ("1.0".equals(version) && logins_empty){
+        if ("1.0".equals(version) && loginsEmpty){
             // no accounts yet
             logger.debug("No existing accounts yet.", new Object[0]);
             return new LoginResult(context, null, null, null);

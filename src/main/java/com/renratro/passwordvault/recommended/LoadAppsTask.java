@@ -35,11 +35,11 @@ class LoadAppsTask extends AsyncTask<Void, Void, List<RecommendedAppActivity.App
         // publish it as the adapter's ignored packages.
         jsonData = AppUtils.loadStoredArray();
         List<ApplicationInfo> infos = AppUtils.getLaunchableApps(adapter.context, jsonData);
-        List<RecommendedAppActivity.ApplicationInfo> infos_1 = new ArrayList<>();
-        RecommendedAppActivity.ApplicationInfo info_1;
+        List<RecommendedAppActivity.ApplicationInfo> appInfos = new ArrayList<>();
+        RecommendedAppActivity.ApplicationInfo appInfo;
         for (ApplicationInfo info : infos) {
-            info_1 = new RecommendedAppActivity.ApplicationInfo();
-            info_1.appName = info.loadLabel(adapter.context.getPackageManager()).toString();
+            appInfo = new RecommendedAppActivity.ApplicationInfo();
+            appInfo.appName = info.loadLabel(adapter.context.getPackageManager()).toString();
             Drawable icon = info.loadIcon(adapter.context.getPackageManager());
             // AdaptiveIconDrawable exists only from API 26 (O). The version check keeps the class
             // reference off older devices.
@@ -48,13 +48,13 @@ class LoadAppsTask extends AsyncTask<Void, Void, List<RecommendedAppActivity.App
                     icon = IconUtils.convertAdaptiveIcon(adapter.context, (AdaptiveIconDrawable) icon);
                 }
             }
-            info_1.appIcon = icon;
-            info_1.packageName = info.packageName;
-            infos_1.add(info_1);
+            appInfo.appIcon = icon;
+            appInfo.packageName = info.packageName;
+            appInfos.add(appInfo);
         }
-        Collections.sort(infos_1, Comparators.APP_NAME_COMPARATOR);
+        Collections.sort(appInfos, Comparators.APP_NAME_COMPARATOR);
 
-        return infos_1;
+        return appInfos;
     }
 
     @Override

@@ -32,11 +32,11 @@ public class StringUtils {
         if (v1 == null || v2 == null) {
             return false;
         }
-        int digit = v1.length();
-        if (digit != v2.length()) {
+        int length = v1.length();
+        if (length != v2.length()) {
             return false;
         }
-        for (int i = 0; i < digit; i++) {
+        for (int i = 0; i < length; i++) {
             if (v1.charAt(i) != v2.charAt(i)) {
                 return false;
             }
@@ -48,11 +48,11 @@ public class StringUtils {
         if (v1 == null || v2 == null) {
             return false;
         }
-        int digit = v1.length;
-        if (digit != v2.length) {
+        int length = v1.length;
+        if (length != v2.length) {
             return false;
         }
-        for (int i = 0; i < digit; i++) {
+        for (int i = 0; i < length; i++) {
             // Compares character by character after toLowerCase, so the lengths must match
             // exactly.
             if (Character.toLowerCase(v1[i]) != Character.toLowerCase(v2[i])) {

@@ -125,8 +125,8 @@ class AccountMigrationTask extends ProvisioningTask<Boolean, ProvisioningRequest
                 }
                 this.progressDialog.dismiss();
                 this.activity.showError(this.result.getMessage(this.message));
-                DialogFactory.createInvalidSubscriberDialog(this.context, R.string.got_it, (dialog1, which) -> {
-                    dialog1.dismiss();
+                DialogFactory.createInvalidSubscriberDialog(this.context, R.string.got_it, (dialog, which) -> {
+                    dialog.dismiss();
                 }).show();
                 // An unsupported subscription shows its own dialog and the inline error, and returns
                 // before the analytics.
