@@ -190,8 +190,8 @@ public class EmailScanner implements EmailScanContract {
     }
 
     /**
-     * Adds up d() sizes over every page, following c() until it is null. A null d() counts as
-     * zero.
+     * Adds up getThreads() sizes over every page, following getNextPageToken() until it is null.
+     * A null getThreads() counts as zero.
      */
     public long countMessages(final String userId, final String query) throws IOException {
         final Gmail.Users messages = gmailClient.users();

@@ -110,7 +110,7 @@ public class ResetKeyPhraseActivity extends BaseAppCompatActivity implements Pus
 
     void showVerificationDialog(int action) {
         VerificationDialogFragment dialog = (VerificationDialogFragment) getSupportFragmentManager().findFragmentByTag("verification-dialog");
-        // A new dialog is added only when none exists or W() is false for the existing one.
+        // A new dialog is added only when none exists or isAdded() is false for the existing one.
         if (dialog == null || !dialog.isAdded()) {
             dialog = VerificationDialogFragment.newInstance(action);
             dialog.setCancelable(true);

@@ -96,7 +96,7 @@ public class BetaToProdMigrationActivity extends AppCompatActivity {
 
     /**
      * Unlike updateSubmitButton, this also requires that neither password layout reports a message
-     * from i(). Run the validate methods first so those results are current.
+     * from getError(). Run the validate methods first so those results are current.
      */
     protected boolean canSubmit() {
         return ((TextInputEditText) this.passwordField.getObject()).length() > 0
