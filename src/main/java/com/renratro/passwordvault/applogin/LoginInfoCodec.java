@@ -68,7 +68,7 @@ public final class LoginInfoCodec {
 
             // This mutates the caller's LoginInfo: a recordType of 0 is replaced before it is
             // written.
-            if (loginInfo.recordType == 0) {
+            if (loginInfo.recordType == LoginInfo.TYPE_UNDEFINED) {
                 loginInfo.recordType = LoginInfo.getInitialType(loginInfo);
             }
             json.put("record_type", loginInfo.recordType);
@@ -129,7 +129,7 @@ public final class LoginInfoCodec {
             } else {
                 loginInfo.isBreached = encryptedLogin.breached == -1;
             }
-            if (loginInfo.recordType == 0) {
+            if (loginInfo.recordType == LoginInfo.TYPE_UNDEFINED) {
                 loginInfo.recordType = LoginInfo.getInitialType(loginInfo);
             }
 

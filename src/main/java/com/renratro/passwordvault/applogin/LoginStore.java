@@ -55,9 +55,9 @@ public class LoginStore {
 
             // buildLoginValues has already called encodeLoginInfo, which replaces a recordType of
             // 0 with the initial type. The derived type is the one counted here.
-            if (loginInfo.recordType == 1) {
+            if (loginInfo.recordType == LoginInfo.TYPE_COMPLETE) {
                 VaultSettings.RECORD_TYPE_1_ADDED_COUNT.set(VaultSettings.RECORD_TYPE_1_ADDED_COUNT.get() + 1);
-            } else if (loginInfo.recordType == 2) {
+            } else if (loginInfo.recordType == LoginInfo.TYPE_PARTIAL) {
                 VaultSettings.RECORD_TYPE_2_ADDED_COUNT.set(VaultSettings.RECORD_TYPE_2_ADDED_COUNT.get() + 1);
             }
         } catch (InvalidDataException e) {

@@ -123,7 +123,7 @@ public class EmailScanner implements EmailScanContract {
             } else {
                 result.appName = senderName;
             }
-            result.recordType = 3;
+            result.recordType = LoginInfo.TYPE_SCANNED;
             result.scannedFromId = scannedFromId;
             // Results with no app name are dropped.
             if (TextUtils.isEmpty(result.appName)) {

@@ -16,6 +16,7 @@ import com.renratro.android.lib.log.LoggerFactory;
 import com.renratro.passwordvault.FeatureFlags;
 import com.renratro.passwordvault.VaultSettings;
 import com.renratro.passwordvault.analytics.AnalyticsEvent;
+import com.renratro.passwordvault.applogin.LoginInfo;
 import com.renratro.passwordvault.applogin.LoginInfoStore;
 import com.renratro.passwordvault.applogin.LoginStore;
 import com.renratro.passwordvault.autobreach.AutoBreachState;
@@ -329,9 +330,9 @@ public enum PostLaunchNotifications
 		
 		@Override
 		boolean isPreConditionsMet() {
-			// Requires at least one login of type 2 in the current session.
+			// Requires at least one partial login in the current session.
 			return AccessibilityUtils.hasStoredValue()
-					&& !new LoginInfoStore().getLoginsByType(SessionManager.getSessionKey(), 2).isEmpty();
+					&& !new LoginInfoStore().getLoginsByType(SessionManager.getSessionKey(), LoginInfo.TYPE_PARTIAL).isEmpty();
 		}
 		
 		@Override
