@@ -109,7 +109,7 @@ public enum PostLaunchNotifications
 		
 		@Override
 		int getNotificationId() {
-			return 1;
+			return STATUS_ACCOUNT;
 		}
 		
 		@Override
@@ -197,7 +197,7 @@ public enum PostLaunchNotifications
 		
 		@Override
 		int getNotificationId() {
-			return 4;
+			return STATUS_RECOMMENDATION;
 		}
 		
 		@Override
@@ -246,7 +246,7 @@ public enum PostLaunchNotifications
 		
 		@Override
 		int getNotificationId() {
-			return 5;
+			return STATUS_FINGERPRINT;
 		}
 		
 		@Override
@@ -311,7 +311,7 @@ public enum PostLaunchNotifications
 		
 		@Override
 		int getNotificationId() {
-			return 6;
+			return STATUS_INBOX_SCAN;
 		}
 		
 		@Override
@@ -366,7 +366,7 @@ public enum PostLaunchNotifications
 		
 		@Override
 		int getNotificationId() {
-			return 7;
+			return STATUS_INCOMPLETE_RECORDS;
 		}
 		
 		@Override
@@ -471,7 +471,7 @@ public enum PostLaunchNotifications
 
 		@Override
 		int getNotificationId() {
-			return 10;
+			return STATUS_AUTO_BREACH_SCAN;
 		}
 
 		@Override
