@@ -112,8 +112,9 @@ public class ChangeKeyPhraseActivity extends ScreenLockActivity implements
 
         AnalyticsEvent.ChangeKeyPhraseView.create().dispatch();
 
-        // The 10 is only message text; KeyPhraseValidator.isValid does the actual length check.
-        minLengthMessage = getString(R.string.error_key_phrase_minimum, 10);
+        // The minimum is only message text here; KeyPhraseValidator.isValid does the actual length
+        // check.
+        minLengthMessage = getString(R.string.error_key_phrase_minimum, KeyPhraseValidator.MIN_LENGTH);
 
         setupToolbar();
         initViews();
@@ -183,7 +184,7 @@ public class ChangeKeyPhraseActivity extends ScreenLockActivity implements
         TextView description = findViewById(R.id.description);
 
         if (description != null) {
-            String descriptionText = getString(R.string.error_key_phrase_minimum, 10);
+            String descriptionText = getString(R.string.error_key_phrase_minimum, KeyPhraseValidator.MIN_LENGTH);
             description.setText(descriptionText);
         }
 
