@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -294,7 +295,7 @@ public class RegisterKeyphraseFragment extends KeyPhraseSetupFragment implements
         declarationText.setVisibility(View.VISIBLE);
 
         editField.setVisibility(View.VISIBLE);
-        editField.setImeOptions(5);
+        editField.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         editField.setupKeyboard(context);
 
         nextButton.setText(R.string.create);

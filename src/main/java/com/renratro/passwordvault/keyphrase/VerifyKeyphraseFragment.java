@@ -7,6 +7,7 @@ import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 
 import com.renratro.android.lib.log.Logger;
@@ -230,7 +231,7 @@ public class VerifyKeyphraseFragment extends KeyPhraseSetupFragment
     private void resetKeyphraseForm(Context context)
     {
         editField.setText("");
-        editField.setImeOptions(6);
+        editField.setImeOptions(EditorInfo.IME_ACTION_DONE);
         errorText.setText("");
         errorText.setVisibility(View.GONE);
         editField.setupKeyboard(context);
