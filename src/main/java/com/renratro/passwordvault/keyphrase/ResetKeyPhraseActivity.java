@@ -81,8 +81,7 @@ public class ResetKeyPhraseActivity extends BaseAppCompatActivity implements Pus
             dialog = DialogFactory.createForceLogoutDialog(this, (dialog, which) -> {
                 dialog.dismiss();
                 Intent onboardingIntent = new Intent(getApplicationContext(), OnBoardingActivity.class);
-                // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK
-                onboardingIntent.addFlags(268468224);
+                onboardingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(onboardingIntent);
             });
         }
@@ -122,9 +121,9 @@ public class ResetKeyPhraseActivity extends BaseAppCompatActivity implements Pus
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. A successful setup closes this screen with the same result.
-        if (requestCode == 16 && resultCode == -1) {
-            setResult(-1);
+        // A successful setup closes this screen with the same result.
+        if (requestCode == 16 && resultCode == RESULT_OK) {
+            setResult(RESULT_OK);
             finish();
         }
     }
