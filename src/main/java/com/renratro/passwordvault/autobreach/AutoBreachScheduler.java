@@ -34,7 +34,7 @@ public class AutoBreachScheduler {
         }
 
         JobScheduler jobScheduler =
-                (JobScheduler) SystemServiceUtils.getSystemService(context, "jobscheduler");
+                (JobScheduler) SystemServiceUtils.getSystemService(context, Context.JOB_SCHEDULER_SERVICE);
 
         // A one-off job that fires after at least one interval and then installs the periodic job.
         JobInfo jobInfo = new JobInfo.Builder(
@@ -68,7 +68,7 @@ public class AutoBreachScheduler {
         }
 
         JobScheduler scheduler =
-                (JobScheduler) SystemServiceUtils.getSystemService(context, "jobscheduler");
+                (JobScheduler) SystemServiceUtils.getSystemService(context, Context.JOB_SCHEDULER_SERVICE);
 
         JobInfo jobInfo = new JobInfo.Builder(
                 jobId,
@@ -88,7 +88,7 @@ public class AutoBreachScheduler {
     public static void cancelJobs() {
         Context context = (Context) AppConfiguration.getInstance().get("AppContext");
         JobScheduler jobScheduler =
-                (JobScheduler) SystemServiceUtils.getSystemService(context, "jobscheduler");
+                (JobScheduler) SystemServiceUtils.getSystemService(context, Context.JOB_SCHEDULER_SERVICE);
 
         // These strings must match the ones used when scheduling, or the jobs stay scheduled.
         jobScheduler.cancel(String.format("periodic:%s", AutoBreachJobService.class.getName()).hashCode());

@@ -52,7 +52,7 @@ public class PostLaunchNotificationScheduler
 			Context ctx = (Context) AppConfiguration.getInstance().get("AppContext");
 			NotificationHelper.cancelNotification(ctx, PostLaunchNotifications.class.getName(), 0);
 
-    		AlarmManager alarmManager = (AlarmManager) SystemServiceUtils.getSystemService(ctx, "alarm");
+    		AlarmManager alarmManager = (AlarmManager) SystemServiceUtils.getSystemService(ctx, Context.ALARM_SERVICE);
     		// Request code 0 with the display action matches any display PendingIntent created
     		// with request code 0, whatever its extras.
     		PendingIntent intent = createPendingIntent(ctx, PostLaunchNotificationReceiver.displayAction, 0);

@@ -640,14 +640,14 @@ public enum PostLaunchNotifications
 		Context mContext = (Context) AppConfiguration.getInstance().get("AppContext");
 		PendingIntent pendingIntent = getPendingIntent(mContext, PostLaunchNotificationReceiver.displayAction, PendingIntent.FLAG_UPDATE_CURRENT);
 		
-		AlarmManager alarmManager = (AlarmManager) SystemServiceUtils.getSystemService(mContext, "alarm");
+		AlarmManager alarmManager = (AlarmManager) SystemServiceUtils.getSystemService(mContext, Context.ALARM_SERVICE);
 		// RTC alarms do not wake the device; a due alarm fires at the next wake, and the system
 		// may defer set() alarms.
 		alarmManager.set(AlarmManager.RTC, delay, pendingIntent);
 	}
 	
 	private void cancelScheduledAlarm(Context context) {
-		AlarmManager alarmManager = (AlarmManager) SystemServiceUtils.getSystemService(context, "alarm");
+		AlarmManager alarmManager = (AlarmManager) SystemServiceUtils.getSystemService(context, Context.ALARM_SERVICE);
 
 		PendingIntent intent = getPendingIntent(context, PostLaunchNotificationReceiver.displayAction,
 				PendingIntent.FLAG_UPDATE_CURRENT);
