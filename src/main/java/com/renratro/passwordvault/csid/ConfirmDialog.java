@@ -1,5 +1,6 @@
 package com.renratro.passwordvault.csid;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -118,9 +119,8 @@ public class ConfirmDialog extends DialogFragment {
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent intent) {
     super.onActivityResult(requestCode, resultCode, intent);
-    // -1 is Activity.RESULT_OK, which WhyCheckPasswordInfoActivity sends only from its check
-    // button.
-    if (resultCode == -1 && requestCode == 20) {
+    // WhyCheckPasswordInfoActivity sends RESULT_OK only from its check button.
+    if (resultCode == Activity.RESULT_OK && requestCode == 20) {
       this.confirmCheck();
     }
 

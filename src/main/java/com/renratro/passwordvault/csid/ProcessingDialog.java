@@ -123,7 +123,7 @@ public class ProcessingDialog extends DialogFragment {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    this.setStyle(1, R.style.Dialog_Csid);
+    this.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.Dialog_Csid);
   }
 
   public void setLoginInfo(LoginInfo loginInfo) {

@@ -25,11 +25,11 @@ public class WhyCheckPasswordInfoActivity extends ScreenLockActivity {
   }
 
   /**
-   * Returning -1 makes ConfirmDialog run the check. Exiting with the close button sets no result
-   * and starts nothing.
+   * Returning RESULT_OK makes ConfirmDialog run the check. Exiting with the close button sets no
+   * result and starts nothing.
    */
   void returnToCheck() {
-    this.setResult(-1);
+    this.setResult(RESULT_OK);
     this.finish();
   }
 
