@@ -190,7 +190,7 @@ public class FingerprintAuthenticator extends FingerprintManagerCompat.Authentic
                 return "UnableToProcess";
             case FingerprintManager.FINGERPRINT_ERROR_USER_CANCELED:
                 return "UserCanceled";
-            case 8:
+            case FingerprintManager.FINGERPRINT_ERROR_VENDOR:
                 return "ErrorVendor";
             default:
                 return "UnrecognizedError";
