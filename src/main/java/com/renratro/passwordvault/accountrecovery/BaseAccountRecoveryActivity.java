@@ -118,7 +118,7 @@ public abstract class BaseAccountRecoveryActivity extends ScreenLockActivity
         if (!valid) {
             this.usernameLayout.setError(getString(R.string.error_account_email_invalid));
         } else {
-            this.usernameLayout.setError((CharSequence) null);
+            this.usernameLayout.setError(null);
         }
         return valid;
     }
@@ -130,7 +130,7 @@ public abstract class BaseAccountRecoveryActivity extends ScreenLockActivity
             this.passwordLayout.setError(
                 getString(R.string.error_password_min_max, 9));
         } else {
-            this.passwordLayout.setError((CharSequence) null);
+            this.passwordLayout.setError(null);
         }
         return valid;
     }
@@ -140,7 +140,7 @@ public abstract class BaseAccountRecoveryActivity extends ScreenLockActivity
         if (!valid) {
             this.codeLayout.setError(getString(R.string.error_verification_code_required));
         } else {
-            this.codeLayout.setError((CharSequence) null);
+            this.codeLayout.setError(null);
         }
         return valid;
     }

@@ -141,7 +141,7 @@ class AppAuthAccountSource implements EmailAccountProvider {
     @Override
     public void signOut() {
         accountEmail = null;
-        credential.setAccessToken((String) null);
+        credential.setAccessToken(null);
     }
 
     @Override

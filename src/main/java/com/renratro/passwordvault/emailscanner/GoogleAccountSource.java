@@ -66,7 +66,7 @@ public class GoogleAccountSource implements EmailAccountProvider {
 
     @Override
     public void signOut() {
-        credential.setSelectedAccountName((String) null);
+        credential.setSelectedAccountName(null);
     }
 
     @Override

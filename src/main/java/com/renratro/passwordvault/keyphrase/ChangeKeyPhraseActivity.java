@@ -443,7 +443,7 @@ public class ChangeKeyPhraseActivity extends ScreenLockActivity implements
             layout.setErrorEnabled(true);
             layout.setError(text);
         } else {
-            layout.setError((CharSequence) null);
+            layout.setError(null);
             layout.setErrorEnabled(false);
         }
     }

@@ -154,7 +154,7 @@ public class RegisterKeyphraseFragment extends KeyPhraseSetupFragment implements
             confirmInputLayout.setError(getString(R.string.error_keyphrase_mismatch));
             return false;
         } else {
-            confirmInputLayout.setError((CharSequence) null);
+            confirmInputLayout.setError(null);
             confirmInputLayout.setErrorEnabled(false);
             return true;
         }
@@ -166,7 +166,7 @@ public class RegisterKeyphraseFragment extends KeyPhraseSetupFragment implements
     }
 
     protected void clearErrors() {
-        confirmInputLayout.setError((CharSequence) null);
+        confirmInputLayout.setError(null);
         confirmInputLayout.setErrorEnabled(false);
     }
 

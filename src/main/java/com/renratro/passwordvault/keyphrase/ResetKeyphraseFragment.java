@@ -49,7 +49,7 @@ public class ResetKeyphraseFragment extends RegisterKeyphraseFragment
     protected void clearErrors()
     {
         super.clearErrors();
-        resetCodeInputLayout.setError((CharSequence) null);
+        resetCodeInputLayout.setError(null);
         resetCodeInputLayout.setErrorEnabled(false);
     }
 
@@ -177,7 +177,7 @@ public class ResetKeyphraseFragment extends RegisterKeyphraseFragment
         }
         else
         {
-            resetCodeInputLayout.setError((CharSequence) null);
+            resetCodeInputLayout.setError(null);
             resetCodeInputLayout.setErrorEnabled(false);
             return true;
         }

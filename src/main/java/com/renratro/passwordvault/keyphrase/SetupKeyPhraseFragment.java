@@ -274,13 +274,13 @@ public class SetupKeyPhraseFragment extends KeyPhraseSetupFragment implements Vi
             confirmPasswordLayout.setError(getString(R.string.error_keyphrase_mismatch));
             return false;
         }
-        confirmPasswordLayout.setError((CharSequence) null);
+        confirmPasswordLayout.setError(null);
         confirmPasswordLayout.setErrorEnabled(false);
         return true;
     }
 
     protected void clearConfirmError() {
-        confirmPasswordLayout.setError((CharSequence) null);
+        confirmPasswordLayout.setError(null);
         confirmPasswordLayout.setErrorEnabled(false);
     }
 

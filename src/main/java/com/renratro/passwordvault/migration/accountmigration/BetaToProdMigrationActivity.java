@@ -153,7 +153,7 @@ public class BetaToProdMigrationActivity extends AppCompatActivity {
                 || !((TextInputEditText) this.passwordField.getObject()).getText().toString().equals(((TextInputEditText) this.confirmPasswordField.getObject()).getText().toString())) {
             this.confirmPasswordLayout.setError(this.getString(R.string.error_password_mismatch));
         } else {
-            this.confirmPasswordLayout.setError((CharSequence) null);
+            this.confirmPasswordLayout.setError(null);
         }
     }
 
@@ -165,7 +165,7 @@ public class BetaToProdMigrationActivity extends AppCompatActivity {
         if (this.emailCodeField.length() == 0) {
             this.emailCodeLayout.setError(this.getString(R.string.error_verification_code_required));
         } else {
-            this.emailCodeLayout.setError((CharSequence) null);
+            this.emailCodeLayout.setError(null);
         }
     }
 
@@ -175,7 +175,7 @@ public class BetaToProdMigrationActivity extends AppCompatActivity {
         } else if (!PasswordPolicy.isValidPassword(((TextInputEditText) this.passwordField.getObject()).getText())) {
             this.passwordLayout.setError(this.getString(R.string.error_password_min_max, 9));
         } else {
-            this.passwordLayout.setError((CharSequence) null);
+            this.passwordLayout.setError(null);
         }
     }
 
