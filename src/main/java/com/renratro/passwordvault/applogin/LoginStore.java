@@ -461,8 +461,8 @@ public class LoginStore {
         values.put("update_time", encryptedLogin.mdt);
         values.put("version_id", encryptedLogin.vId);
         values.put("data", encryptedLogin.data);
-        values.put("deleted", (boolean) encryptedLogin.del);
-        values.put("synced", (boolean) encryptedLogin.synced);
+        values.put("deleted", encryptedLogin.del);
+        values.put("synced", encryptedLogin.synced);
 
         if (clearHashedData) {
             values.putNull("hashed_data");

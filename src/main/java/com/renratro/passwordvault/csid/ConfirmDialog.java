@@ -107,7 +107,7 @@ public class ConfirmDialog extends DialogFragment {
     this.alwaysCheckBox = (CheckBox) view.findViewById(R.id.btn_always_check);
     this.alwaysCheckBox.setTypeface(ResourcesCompat.getFont(this.getActivity(), R.font.font_default));
     // CheckTask sets csidImmediateDoneAtLeastOnce only after checkBreach returns.
-    if (((Boolean) VaultSettings.csidImmediateDoneAtLeastOnce.get()).booleanValue()) {
+    if (VaultSettings.csidImmediateDoneAtLeastOnce.get()) {
       this.alwaysCheckBox.setVisibility(View.VISIBLE);
     } else {
       this.alwaysCheckBox.setVisibility(View.GONE);

@@ -22,7 +22,6 @@ import com.renratro.android.lib.log.LoggerFactory;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import java.io.Flushable;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -56,7 +55,7 @@ public class RetryingHttpClient extends HttpExecutor {
             requestBody.writeTo(out);
             // Flushes before the close in finally so buffered bytes reach the connection. The
             // close still runs if writeTo throws.
-            IoUtils.flush((Flushable) out);
+            IoUtils.flush(out);
         } finally {
             IoUtils.closeQuietly(out);
         }

@@ -62,7 +62,7 @@ public class ResetKeyPhraseActivity extends BaseAppCompatActivity implements Pus
     void checkAccountAndVerify() {
         if (!AccountSession.getInstance().hasAccountId()) {
             Toast.makeText(getApplicationContext(), R.string.error_account_not_registered, Toast.LENGTH_SHORT).show();
-        } else if (VaultSettings.EMAIL_VERIFIED.get() == Boolean.TRUE.booleanValue()) {
+        } else if (VaultSettings.EMAIL_VERIFIED.get()) {
             showVerificationDialog(1);
         } else {
             startResetTask(email);

@@ -185,7 +185,7 @@ public class SetupKeyPhraseFragment extends KeyPhraseSetupFragment implements Vi
     public void onStart() {
         super.onStart();
 
-        VaultSettings.onboardingStep.set(Integer.valueOf(4));
+        VaultSettings.onboardingStep.set(4);
     }
 
     /**

@@ -34,13 +34,13 @@ public class PostLaunchNotificationScheduler
 
     	// -2 makes later reschedulePending calls do nothing, since that method acts only on values
     	// above -1 or equal to -1.
-    	VaultSettings.postLaunchNotificationStatus.setValue(Integer.valueOf(-2));
+    	VaultSettings.postLaunchNotificationStatus.setValue(-2);
 	}
 
     public static void reschedulePending()
     {
         // Nothing is scheduled here on rooted devices.
-        if(VaultSettings.deviceRooted.getValue() == Boolean.TRUE.booleanValue()) {
+        if(VaultSettings.deviceRooted.getValue()) {
             return;
         }
 
@@ -64,7 +64,7 @@ public class PostLaunchNotificationScheduler
             	PostLaunchNotifications.CREATE_ACCOUNT.schedule();
             }
    
-            VaultSettings.postLaunchNotificationStatus.setValue(Integer.valueOf(-2));
+            VaultSettings.postLaunchNotificationStatus.setValue(-2);
     	}
     	else if(result == -1)
 	    	{
@@ -72,7 +72,7 @@ public class PostLaunchNotificationScheduler
 	    		// does not apply.
 	    		PostLaunchNotifications.CREATE_ACCOUNT.schedule();
 
-	        VaultSettings.postLaunchNotificationStatus.setValue(Integer.valueOf(-2));
+	        VaultSettings.postLaunchNotificationStatus.setValue(-2);
 	    	}
 	    }
 

@@ -60,11 +60,11 @@ public enum PostLaunchNotifications
 			// branches an existing account id or a disabled AccountCreation feature suppresses the
 			// reminder.
 			if (hasKpInput) {
-				isNotifyNeeded = AccountSession.getInstance().hasAccountId() || !AccessibilityUtils.hasStoredValue() ||
-						!AccountSession.getInstance().isSubscriptionType("AccountCreation") ? false : true;
+				isNotifyNeeded = !(AccountSession.getInstance().hasAccountId() || !AccessibilityUtils.hasStoredValue() ||
+						!AccountSession.getInstance().isSubscriptionType("AccountCreation"));
 			}else {
-				isNotifyNeeded = AccountSession.getInstance().hasAccountId() ||
-						!AccountSession.getInstance().isSubscriptionType("AccountCreation") ? false : true;
+				isNotifyNeeded = !(AccountSession.getInstance().hasAccountId() ||
+						!AccountSession.getInstance().isSubscriptionType("AccountCreation"));
 			}
 			return isNotifyNeeded;
 		}
