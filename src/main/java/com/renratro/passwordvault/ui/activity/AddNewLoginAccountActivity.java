@@ -85,7 +85,7 @@ public class AddNewLoginAccountActivity extends BaseLoginAccountActivity {
     Intent intent = getIntent();
     addMethod = intent.getStringExtra("com.renratro.android.password.vault.activity.extra.AddMethod");
     source = intent.getStringExtra("com.renratro.android.password.vault.activity.extra.Source");
-    accountType = intent.getStringExtra("com.renratro.android.password.vault.activity.extra.Url");
+    url = intent.getStringExtra("com.renratro.android.password.vault.activity.extra.Url");
     packageName = intent.getStringExtra("com.renratro.android.password.vault.activity.extra.PackageName");
   }
 
@@ -105,7 +105,7 @@ public class AddNewLoginAccountActivity extends BaseLoginAccountActivity {
   private void prefillDisplayName() {
     // Resolve app name
     String appName = AppUtils
-        .resolveAppName(getApplicationContext(), source, packageName, accountType);
+        .resolveAppName(getApplicationContext(), source, packageName, url);
 
     // Prefill data if available
     if (!TextUtils.isEmpty(appName)) {
@@ -128,9 +128,9 @@ public class AddNewLoginAccountActivity extends BaseLoginAccountActivity {
       return;
     }
 
-    // accountType holds the Url extra read in setupContent.
-    if (!TextUtils.isEmpty(accountType)) {
-      urlEditText.setText(accountType);
+    // url holds the Url extra read in setupContent.
+    if (!TextUtils.isEmpty(url)) {
+      urlEditText.setText(url);
     }
 
     prefillDisplayName();

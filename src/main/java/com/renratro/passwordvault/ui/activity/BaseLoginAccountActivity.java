@@ -60,7 +60,7 @@ public abstract class BaseLoginAccountActivity extends ScreenLockActivity implem
    private AppCompatDialog savedDialog;
    private AsyncTask accountLoadTask;
    protected String packageName;
-   protected String accountType;
+   protected String url;
    //State to keep tabs on validity of each field
    protected boolean nameValid, usernameValid, passwordValid, urlValid, passwordVisible;
    /* User interface */
@@ -538,11 +538,11 @@ public abstract class BaseLoginAccountActivity extends ScreenLockActivity implem
       }
    }
 
-   protected boolean isBreachCheckNeeded(String email)
+   protected boolean isBreachCheckNeeded(String password)
    {
-      // A blank email never needs a check. Otherwise breach detection must be available and at
+      // A blank password never needs a check. Otherwise breach detection must be available and at
       // least one of the scan or alert flags must be on.
-      if ((!BreachDetectionCheck.isBreachDetectionAvailable()) || TextUtils.isEmpty(email))
+      if ((!BreachDetectionCheck.isBreachDetectionAvailable()) || TextUtils.isEmpty(password))
       {
          return false;
       }

@@ -58,7 +58,7 @@ public class EditLoginAccountActivity extends BaseLoginAccountActivity {
      * Persists the current loginInfo through LoginStore.updateLogin, then asks SyncManager for a
      * sync.
      */
-    private void deleteLogin() {
+    private void persistLogin() {
         LoginStore store = new LoginStore();
         store.updateLogin(loginInfo);
         SyncManager.getInstance().requestSync();
@@ -102,7 +102,7 @@ public class EditLoginAccountActivity extends BaseLoginAccountActivity {
         if (loginInfo == null)
             throw new IllegalArgumentException("LoginInfo instance is null");
 
-        accountType = loginInfo.url;
+        url = loginInfo.url;
         packageName = loginInfo.packageName;
         breachedScreen = getIntent().getBooleanExtra("com.renratro.android.password.vault.activity.action.Csid_Breached_Screen", false);
     }
@@ -166,7 +166,7 @@ public class EditLoginAccountActivity extends BaseLoginAccountActivity {
 
         // The record is persisted before any breach dialog appears, so the edit is stored however
         // that dialog ends.
-        deleteLogin();
+        persistLogin();
         // The breach check only runs when the password qualifies and the username or password
         // actually changed. Otherwise the screen finishes right away.
         if (isBreachCheckNeeded(loginInfo.fuzzwrd) && (passwordChanged || usernameChanged)) {
@@ -186,7 +186,7 @@ public class EditLoginAccountActivity extends BaseLoginAccountActivity {
      * LoginInfo extra key.
      */
     protected void finishWithResult() {
-        deleteLogin();
+        persistLogin();
         if (isStolenPassword)
             AnalyticsEvent.EditStolenPasswordDone.create().dispatch();
 
