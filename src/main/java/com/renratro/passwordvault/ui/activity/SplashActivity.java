@@ -166,9 +166,9 @@ public class SplashActivity extends AppCompatActivity
             VaultSettings.upgradedToNewApp.set(1);
         }
 
-        boolean isFirstLaunch = VaultSettings.firstLaunchSent.get();
-        AnalyticsEvent.AppLaunch.create().withFirstLaunch(!isFirstLaunch).dispatch();
-        if (!isFirstLaunch)
+        boolean firstLaunchSent = VaultSettings.firstLaunchSent.get();
+        AnalyticsEvent.AppLaunch.create().withFirstLaunch(!firstLaunchSent).dispatch();
+        if (!firstLaunchSent)
             VaultSettings.firstLaunchSent.set(true);
 
         if (!VaultSettings.secureHardwareSent.get())
@@ -297,12 +297,12 @@ public class SplashActivity extends AppCompatActivity
         {
             initAnalytics();
             Intent intent;
-            boolean finish = true;  // Cleared for screens that keep the default transition animation.
+            boolean skipTransition = true;  // Cleared for screens that keep the default transition animation.
 
             if (RootDetectionCache.isRooted())
             {
                 intent = new Intent(SplashActivity.this, DeviceRootedActivity.class);
-                finish = false;
+                skipTransition = false;
             }
             else if (AccessibilityUtils.hasStoredValue())
             {
@@ -322,7 +322,7 @@ public class SplashActivity extends AppCompatActivity
                         intent.putExtra("NextActivity", createScreenIntent(nextScreen));
                     }
                 }
-                finish = false;
+                skipTransition = false;
             }
             else if (AccountSession.getInstance().hasAccountId())
             {
@@ -335,19 +335,19 @@ public class SplashActivity extends AppCompatActivity
                     intent = new Intent(SplashActivity.this, SetupAccountActivity.class);
                     intent.putExtra("com.renratro.android.password.vault.activity.extra.FragmentKey", 4);
                 }
-                finish = false;
+                skipTransition = false;
             }
             else if ("EmailOtp".equals(nextScreen)) {
                 intent = new Intent(SplashActivity.this, SetupAccountActivity.class);
                 intent.putExtra("com.renratro.android.password.vault.activity.extra.FragmentKey", 14);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                finish = false;
+                skipTransition = false;
             }
             else if (getResources().getBoolean(R.bool.isSsoSupported) && !TextUtils.isEmpty(email))
             {
                 intent = new Intent(SplashActivity.this, SsoActivity.class);
                 intent.putExtra("com.renratro.android.password.vault.activity.extra.Email", email);
-                finish = false;
+                skipTransition = false;
             }
             else if(VaultSettings.lastOnboardingScreen.get() <= 0){
                 intent = createOnboardingIntent();
@@ -357,28 +357,28 @@ public class SplashActivity extends AppCompatActivity
                 {
                     intent = new Intent(SplashActivity.this, OnboardingEmailCheckActivity.class);
                     intent.putExtra("com.renratro.android.password.vault.activity.extra.FragmentKey", lastOnboardingScreen);
-                    finish = false;
+                    skipTransition = false;
                 }
                 else if (lastOnboardingScreen == 22 || lastOnboardingScreen == 24 ||
                         lastOnboardingScreen == 25 || lastOnboardingScreen == 23)
                 {
                     intent = new Intent(SplashActivity.this, MdnActivity.class);
                     intent.putExtra("com.renratro.android.password.vault.activity.extra.FragmentKey", lastOnboardingScreen);
-                    finish = false;
+                    skipTransition = false;
                 }
                 else if (lastOnboardingScreen == 12)
                 {
                     intent = new Intent(SplashActivity.this, SetupAccountActivity.class);
                     intent.putExtra("com.renratro.android.password.vault.activity.extra.FragmentKey", lastOnboardingScreen);
                     intent.putExtra("com.renratro.android.password.vault.activity.extra.SetupAccountSource", "MdnSetup");
-                    finish = false;
+                    skipTransition = false;
                 }
                 else if (lastOnboardingScreen == 4)
                 {
                     intent = new Intent(SplashActivity.this, SetupAccountActivity.class);
                     intent.putExtra("com.renratro.android.password.vault.activity.extra.FragmentKey", lastOnboardingScreen);
                     intent.putExtra("com.renratro.android.password.vault.activity.extra.SetupAccountSource", "OnBoarding");
-                    finish = false;
+                    skipTransition = false;
                 }
                 else
                 {
@@ -388,7 +388,7 @@ public class SplashActivity extends AppCompatActivity
             }
 
             startActivity(intent);
-            if (finish) {
+            if (skipTransition) {
                 overridePendingTransition(0, 0);
             }
             finish();
