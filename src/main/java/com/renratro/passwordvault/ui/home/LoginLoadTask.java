@@ -34,7 +34,7 @@ public abstract class LoginLoadTask extends AsyncTask<Void, Void, List<ModelItem
     private final LoadCallback listener;
     private final boolean fromCache;
     private CategorizedLogins result;
-    private final String password;
+    private final String searchText;
     final boolean showRecommended;
     final boolean showBreached;
     private final LoginInfo selectedLogin;
@@ -48,7 +48,7 @@ public abstract class LoginLoadTask extends AsyncTask<Void, Void, List<ModelItem
         this.listener = loadCallback;
         this.fromCache = cached;
         this.context = context;
-        this.password = searchText;
+        this.searchText = searchText;
         this.showRecommended = showRecommended;
         this.showBreached = showBreached;
         this.selectedLogin = selectedLogin;
@@ -81,7 +81,7 @@ public abstract class LoginLoadTask extends AsyncTask<Void, Void, List<ModelItem
         final byte[] sessionKey = SessionManager.getSessionKey();
         // With no session key, or a cached load with empty search text, the store is never read.
         // The result stays null, so getIds returns an empty list.
-        if (sessionKey == null || (fromCache && TextUtils.isEmpty(password))) {
+        if (sessionKey == null || (fromCache && TextUtils.isEmpty(searchText))) {
             count = AppUtils.countLaunchableApps(context);
             return buildItems(null);
         }
@@ -98,7 +98,7 @@ public abstract class LoginLoadTask extends AsyncTask<Void, Void, List<ModelItem
             VaultSettings.noOfHashedRecords.set(infoStore.getStoredCount());
         } else {
             result = infoStore.getFilteredCategorizedLogins(sessionKey, new LoginFilter.Builder()
-                    .withSearchText(password));
+                    .withSearchText(searchText));
         }
 
         Collections.sort(result.completeLogins, Comparators.LOGIN_NAME_COMPARATOR);
