@@ -160,7 +160,7 @@ public class CSIDCredentialCheckActivity extends ScreenLockActivity implements C
 
             // The thread pool executor lets this load run alongside other AsyncTasks instead of
             // queuing behind them on the default serial executor.
-            loadTask = new BreachLoginListTask(context, loadCallback, localOnly, accountKey, selectedLogin);
+            loadTask = new BreachLoginListTask(context, loadCallback, localOnly, searchText, selectedLogin);
             loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
 

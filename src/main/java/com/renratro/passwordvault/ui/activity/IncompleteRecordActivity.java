@@ -144,8 +144,8 @@ public class IncompleteRecordActivity extends ScreenLockActivity implements Sele
 
     // Loads only the partial (incomplete) logins
     private static class PartialLoginLoadTask extends LoginLoadTask {
-        PartialLoginLoadTask(Context context, LoadCallback loadCallback, boolean localOnly, String defAppIconString, LoginInfo selectedLogin) {
-            super(context, loadCallback, localOnly, defAppIconString, false, false, selectedLogin);
+        PartialLoginLoadTask(Context context, LoadCallback loadCallback, boolean localOnly, String searchText, LoginInfo selectedLogin) {
+            super(context, loadCallback, localOnly, searchText, false, false, selectedLogin);
         }
 
         @Override
@@ -164,8 +164,8 @@ public class IncompleteRecordActivity extends ScreenLockActivity implements Sele
     }
 
     private static class RecordAdapter extends LoginListAdapter {
-        RecordAdapter(Context context, SelectionListener listener, boolean computeContentHash) {
-            super(context, listener, computeContentHash);
+        RecordAdapter(Context context, SelectionListener listener, boolean localOnly) {
+            super(context, listener, localOnly);
         }
 
         @Override
@@ -174,7 +174,7 @@ public class IncompleteRecordActivity extends ScreenLockActivity implements Sele
             if (loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED)
                 return;
 
-            loadTask = new PartialLoginLoadTask(context, loadCallback, localOnly, accountKey, selectedLogin);
+            loadTask = new PartialLoginLoadTask(context, loadCallback, localOnly, searchText, selectedLogin);
             // THREAD_POOL_EXECUTOR lets this load run alongside other AsyncTasks instead of
             // waiting on the default serial executor.
             loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -60,7 +60,7 @@ public class LoginListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     protected final LoginLoadTask.LoadCallback loadCallback = new LoadResultHandler(this);
     protected final boolean localOnly;
     protected LoginInfo selectedLogin;
-    protected String accountKey;
+    protected String searchText;
     /**
      * Passed to RecommendedViewHolder when it is created and re-applied on every bind of type 3.
      */
@@ -147,7 +147,7 @@ public class LoginListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         }
 
         this.loadTask = new DefaultLoginLoadTask(context, loadCallback,
-                localOnly, accountKey, recommendedEnabled, showBreached, selectedLogin);
+                localOnly, searchText, recommendedEnabled, showBreached, selectedLogin);
 
         // The thread pool lets this load run beside other AsyncTasks instead of waiting in the
         // serial queue.
