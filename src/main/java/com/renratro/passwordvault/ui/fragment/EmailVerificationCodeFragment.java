@@ -155,11 +155,10 @@ public class EmailVerificationCodeFragment extends Fragment implements PushNotif
                 .create().show();
     }
 
-    private void updateEmail(EditText codeField, TextInputLayout textInputLayout) {
+    private void updateEmail(EditText emailField, TextInputLayout textInputLayout) {
         String oldEmail = VaultSettings.username.getValue();
-        String newEmail = codeField.getText().toString();
-        // Here codeField is the dialog's email input, not the verification code field.
-        if (codeField.length() == 0 || !AppUtils.isValidEmail(newEmail)) {
+        String newEmail = emailField.getText().toString();
+        if (emailField.length() == 0 || !AppUtils.isValidEmail(newEmail)) {
             textInputLayout.setErrorEnabled(true);
             textInputLayout.setError(getString(R.string.error_please_enter_valid_email));
             return;
@@ -389,12 +388,12 @@ public class EmailVerificationCodeFragment extends Fragment implements PushNotif
 
         View contentView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_update_email, null);
         TextInputLayout textInputLayout = contentView.findViewById(R.id.text_input_username);
-        EditText codeField = contentView.findViewById(R.id.username);
+        EditText emailField = contentView.findViewById(R.id.username);
         updateEmailDialog = new AlertDialog.Builder(getContext())
                 .setView(contentView)
                 .setCancelable(false)
                 .create();
-        contentView.findViewById(R.id.btn_update).setOnClickListener(v -> updateEmail(codeField, textInputLayout));
+        contentView.findViewById(R.id.btn_update).setOnClickListener(v -> updateEmail(emailField, textInputLayout));
         contentView.findViewById(R.id.btn_cancel).setOnClickListener(v -> updateEmailDialog.dismiss());
         updateEmailDialog.show();
     }
