@@ -96,7 +96,7 @@ public class MasterPasswordActivity extends AppCompatActivity implements Fingerp
      */
     private byte[] pendingKey;
     private MasterPasswordTextWatcher passwordWatcher;
-    protected LoginAttemptTracker keyboardController;
+    protected LoginAttemptTracker attemptTracker;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -122,12 +122,12 @@ public class MasterPasswordActivity extends AppCompatActivity implements Fingerp
 
         fingerprintAuth = new FingerprintAuthenticator(this, this);
 
-        keyboardController = new LoginAttemptTracker(this, 1);
-        keyboardController.setDialogsEnabled(true);
-        keyboardController.setInflater(LayoutInflater.from(this));
-        keyboardController.setLockoutCallback(new KeyboardDismissCallback(this));
+        attemptTracker = new LoginAttemptTracker(this, 1);
+        attemptTracker.setDialogsEnabled(true);
+        attemptTracker.setInflater(LayoutInflater.from(this));
+        attemptTracker.setLockoutCallback(new KeyboardDismissCallback(this));
         if (dialogMode){
-            keyboardController.setDismissCallback(new DialogDismissCallback(this));
+            attemptTracker.setDismissCallback(new DialogDismissCallback(this));
         }
     }
 
@@ -167,7 +167,7 @@ public class MasterPasswordActivity extends AppCompatActivity implements Fingerp
             showAuthMethod();
             // The version check and fingerprint listening start only when checkLockout returns
             // true. Otherwise the keyphrase field just takes focus and the keyboard is hidden.
-            if (keyboardController.checkLockout()) {
+            if (attemptTracker.checkLockout()) {
                 startVersionCheck();
                 if (FingerprintState.isInitialized()) {
                     fingerprintAuth.authenticate(FingerprintState.getCipher());
@@ -185,7 +185,7 @@ public class MasterPasswordActivity extends AppCompatActivity implements Fingerp
         PushNotificationManager.getInstance().removeListener(this);
         // Saving the attempt count here keeps it across pauses. Cancelling both tasks and the
         // sensor stops background work and fingerprint listening while the screen is not visible.
-        keyboardController.saveAttempts();
+        attemptTracker.saveAttempts();
         TaskUtils.cancel(versionTask);
         TaskUtils.cancel(keyphraseTask);
         fingerprintAuth.cancel();
@@ -239,7 +239,7 @@ public class MasterPasswordActivity extends AppCompatActivity implements Fingerp
      * on a successful unlock.
      */
     final void finishWithSuccess() {
-        keyboardController.resetLockout();
+        attemptTracker.resetLockout();
         SyncManager.getInstance().requestDefaultSync();
         KeyboardUtils.hideKeyboard(MasterPasswordActivity.this);
         setResult(RESULT_OK);
@@ -271,8 +271,8 @@ public class MasterPasswordActivity extends AppCompatActivity implements Fingerp
         keyphraseView.setVisibility(View.VISIBLE);
         findViewById(R.id.fingerprint_layout).setVisibility(View.GONE);
 
-        View buttonInsteadButton = keyphraseView.findViewById(R.id.fingerprint_instead_button);
-        buttonInsteadButton.setOnClickListener(new MasterPasswordHelpClickListener(this));
+        View fingerprintInsteadButton = keyphraseView.findViewById(R.id.fingerprint_instead_button);
+        fingerprintInsteadButton.setOnClickListener(new MasterPasswordHelpClickListener(this));
 
         // The fingerprint option is hidden after a mismatch so a key that did not verify is not
         // offered again.
@@ -499,7 +499,7 @@ public class MasterPasswordActivity extends AppCompatActivity implements Fingerp
             passwordLayout.setError(getString(R.string.error_key_phrase_required));
         } else if (updating) {
             progressBar.show();
-        } else if (!keyboardController.checkLoginAllowed()) {
+        } else if (!attemptTracker.checkLoginAllowed()) {
             // Nothing to do while login is not allowed
         } else {
             char[] keyChars = StringUtils.toCharArray(keyphrase.getText());
@@ -535,8 +535,8 @@ public class MasterPasswordActivity extends AppCompatActivity implements Fingerp
                 AnalyticsEvent.VerifyKeyphraseFail.create().withKeyphraseWindow().withThirdParty(thirdParty).dispatch();
                 // Counts the failure, then checks the limit again so the lockout applies right
                 // after this attempt.
-                keyboardController.incrementAttempts();
-                keyboardController.checkLoginAllowed();
+                attemptTracker.incrementAttempts();
+                attemptTracker.checkLoginAllowed();
             }
         }
     }
