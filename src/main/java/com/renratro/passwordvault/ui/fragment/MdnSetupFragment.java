@@ -327,7 +327,7 @@ public class MdnSetupFragment extends Fragment implements OtpRequestListener {
         final String eulaUrl = appConfig.get("EULAUrl", String.class, null);
         final String ppUrl = appConfig.get("PrivacyPolicyUrl", String.class, null);
 
-        final Typeface fontNotBold = Typeface.create(
+        final Typeface linkTypeface = Typeface.create(
                 ResourcesCompat.getFont(textView.getContext(), R.font.font_header_bold),
                 Typeface.NORMAL);
 
@@ -360,9 +360,9 @@ public class MdnSetupFragment extends Fragment implements OtpRequestListener {
                 @Override
                 public void updateDrawState(TextPaint ds) {
                     super.updateDrawState(ds);
-                    // Links are drawn without underline and in fontNotBold.
+                    // Links are drawn without underline and in linkTypeface.
                     ds.setUnderlineText(false);
-                    ds.setTypeface(fontNotBold);
+                    ds.setTypeface(linkTypeface);
                 }
             }, start, end, 0);
         }

@@ -370,12 +370,12 @@ public class MdnVerificationFragment extends Fragment implements OnLoginResultLi
         int startIndex = descText.indexOf(formattedMdn);
         int endIndex = startIndex + formattedMdn.length();
 
-        final Typeface fontBold = Typeface.create(
+        final Typeface highlightTypeface = Typeface.create(
                 ResourcesCompat.getFont(v.getContext(), R.font.font_header_medium),
                 Typeface.NORMAL);
 
         SpannableString spanned = new SpannableString(descText);
-        spanned.setSpan(new CustomTypefaceSpan("font_button", fontBold), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanned.setSpan(new CustomTypefaceSpan("font_button", highlightTypeface), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         desc.setText(spanned);
     }
@@ -389,13 +389,13 @@ public class MdnVerificationFragment extends Fragment implements OnLoginResultLi
         int startIndex = resendText.indexOf(linkText);
         int endIndex = startIndex + linkText.length();
 
-        final Typeface fontBold = Typeface.create(
+        final Typeface highlightTypeface = Typeface.create(
                 ResourcesCompat.getFont(v.getContext(), R.font.font_header_medium),
                 Typeface.NORMAL);
 
         SpannableString spanned = new SpannableString(desc.getText());
         spanned.setSpan(new ResendLinkSpan(this, v), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spanned.setSpan(new CustomTypefaceSpan("font_button", fontBold), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanned.setSpan(new CustomTypefaceSpan("font_button", highlightTypeface), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         desc.setText(spanned);
         desc.setMovementMethod(LinkMovementMethod.getInstance());
