@@ -252,7 +252,7 @@ public class PasswordSetupFragment
      */
     public interface AccountSetupListener
     {
-        void onAccountReady(EncryptedLogin originalLogin, EncryptedLogin updatedLogin, boolean created);
+        void onAccountReady(EncryptedLogin updatedLogin, EncryptedLogin savedLogin, boolean created);
     }
 
     private Logger logger = LoggerFactory.getLogger(PasswordSetupFragment.class);
@@ -826,10 +826,10 @@ public class PasswordSetupFragment
         this.descriptionText = (TextView) rootView.findViewById(R.id.description);
         if(this.backListener != null)
         {
-            View backbButton = rootView.findViewById(R.id.toolbar_back_button);
-            if(backbButton != null)
+            View backButton = rootView.findViewById(R.id.toolbar_back_button);
+            if(backButton != null)
             {
-                backbButton.setOnClickListener(
+                backButton.setOnClickListener(
                         v -> this.backListener.onAction()
                 );
             }
