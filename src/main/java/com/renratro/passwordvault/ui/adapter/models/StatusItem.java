@@ -32,11 +32,11 @@ public class StatusItem extends ModelItem<Integer> {
         return logins;
     }
 
-    public boolean isRedirect() {
+    public boolean isLoginsHeader() {
         return statusCode == 302;
     }
 
-    public boolean isNotModified() {
+    public boolean isCardsHeader() {
         return statusCode == 304;
     }
 }

@@ -41,8 +41,8 @@ public class SectionHeaderViewHolder extends BaseViewHolder {
      * Offsets assume the formatted string has at least 12 chars: char 10 and the last char get
      * textLight, and chars 11 up to the last form the link. A shorter string makes setSpan throw.
      */
-    private Spannable buildHeaderText(int numLoginsTouched, int numLoginsUntouched) {
-        Spannable spannable = new SpannableString(context.getString(R.string.section_header_complete_with_inc, numLoginsTouched, numLoginsUntouched));
+    private Spannable buildHeaderText(int incompleteCount, int totalCount) {
+        Spannable spannable = new SpannableString(context.getString(R.string.section_header_complete_with_inc, incompleteCount, totalCount));
         int len = spannable.length();
         spannable.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.textLight)), 10, 11, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannable.setSpan(linkSpan, 11, len - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -53,19 +53,19 @@ public class SectionHeaderViewHolder extends BaseViewHolder {
     public void bind(StatusItem statusItem) {
         // When neither flag is set, the text and tag keep whatever an earlier bind left on this
         // recycled view.
-        if (statusItem.isRedirect()) {
+        if (statusItem.isLoginsHeader()) {
             List<LoginInfo> loginInfoList = statusItem.getLogins();
             if (loginInfoList == null || loginInfoList.isEmpty()) {
                 headerText.setText(context.getString(R.string.section_header_complete));
             } else {
-                int numLoginsTouched = loginInfoList.size();
-                int numLoginsUntouched = statusItem.getData() +  numLoginsTouched;
+                int incompleteCount = loginInfoList.size();
+                int totalCount = statusItem.getData() +  incompleteCount;
                 // The tag is only set here, so an empty list leaves any earlier tag in place.
                 headerText.setTag(loginInfoList);
-                headerText.setText(buildHeaderText(numLoginsTouched, numLoginsUntouched));
+                headerText.setText(buildHeaderText(incompleteCount, totalCount));
             }
 
-        } else if (statusItem.isNotModified()) {
+        } else if (statusItem.isCardsHeader()) {
             headerText.setText(context.getString(R.string.section_header_todo));
         }
     }
