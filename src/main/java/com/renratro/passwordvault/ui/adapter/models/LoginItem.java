@@ -7,15 +7,15 @@ import com.renratro.passwordvault.applogin.LoginInfo;
  */
 public class LoginItem extends ModelItem<LoginInfo> {
 
-    private int type2;
+    private int viewType;
 
     public LoginItem(int type, LoginInfo data) {
         super(100, data);
-        type2 = type;
+        viewType = type;
     }
 
     @Override
     public int getType() {
-        return type2;
+        return viewType;
     }
 }
