@@ -143,7 +143,7 @@ public class AccountActivity extends ScreenLockActivity implements View.OnClickL
 
     Switch fingerprintToggle;
 
-    private void OnAutoBreachToggleClick(CompoundButton buttonView, boolean checked) {
+    private void onAutoBreachToggleChanged(CompoundButton buttonView, boolean checked) {
         if (checked) {
             // Ask for notification permission if notifications are not enabled
             if (!NotificationManagerCompat.from(AccountActivity.this).areNotificationsEnabled()) {
@@ -153,7 +153,7 @@ public class AccountActivity extends ScreenLockActivity implements View.OnClickL
                 // until the user enables the switch again; the switch shows it off meanwhile.
                 buttonView.setOnCheckedChangeListener(null);
                 buttonView.setChecked(false);
-                buttonView.setOnCheckedChangeListener(this::OnAutoBreachToggleClick);
+                buttonView.setOnCheckedChangeListener(this::onAutoBreachToggleChanged);
                 return;
             } else {
                 AnalyticsEvent.AutoWeeklyBreachCheck_On.create().dispatch();
@@ -306,7 +306,7 @@ public class AccountActivity extends ScreenLockActivity implements View.OnClickL
         // is true.
         breachSwitch.setChecked(NotificationManagerCompat.from(this).areNotificationsEnabled()
                 && VaultSettings.autoBreachScanEnabled.get());
-        breachSwitch.setOnCheckedChangeListener(this::OnAutoBreachToggleClick);
+        breachSwitch.setOnCheckedChangeListener(this::onAutoBreachToggleChanged);
     }
 
     final void updateCloudBackupStatus() {
