@@ -172,7 +172,7 @@ public abstract class BaseLoginAccountActivity extends ScreenLockActivity implem
             icon = packageManager.getApplicationIcon(ic);
             // Adaptive icons exist only from API 26, so older devices use the drawable as
             // returned.
-            if (Build.VERSION.SDK_INT >= 26 && icon instanceof AdaptiveIconDrawable)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && icon instanceof AdaptiveIconDrawable)
             {
                icon = IconUtils.convertAdaptiveIcon(this, (AdaptiveIconDrawable)icon);
             }
@@ -326,8 +326,7 @@ public abstract class BaseLoginAccountActivity extends ScreenLockActivity implem
 
    void setCsidWarningVisible(boolean visible)
    {
-      // 0 and 8 are View.VISIBLE and View.GONE.
-      this.csidWarning.setVisibility(visible ? 0 : 8);
+      this.csidWarning.setVisibility(visible ? View.VISIBLE : View.GONE);
 
       final boolean techSupportSupported = this.getResources().getBoolean(R.bool.TechCoachSupported);
       // This method never hides the tech support views again, even when visible is false.

@@ -36,7 +36,7 @@ public class BreachUpSellLearnMoreActivity extends BaseAppCompatActivity
       }
 
       // Lock to portrait below API 26
-      if (Build.VERSION.SDK_INT < 26)
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
       {
          this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
       }

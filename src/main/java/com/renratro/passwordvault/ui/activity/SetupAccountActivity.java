@@ -469,7 +469,7 @@ public class SetupAccountActivity extends ScreenLockActivity implements OnEventL
         // name. Otherwise a new breach services screen slides in reversed.
         breachServiceResultsFragment.setResultListener(() -> {
             if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
-                getSupportFragmentManager().popBackStack("showBreachServicesAddScreen", 1);
+                getSupportFragmentManager().popBackStack("showBreachServicesAddScreen", FragmentManager.POP_BACK_STACK_INCLUSIVE);
             } else {
                 showBreachServices(true, true);
             }

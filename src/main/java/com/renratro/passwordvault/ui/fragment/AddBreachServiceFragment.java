@@ -2,6 +2,7 @@ package com.renratro.passwordvault.ui.fragment;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -91,7 +92,7 @@ public class AddBreachServiceFragment extends BaseStepFragment {
                 (dialog, which) -> {
                     // Only the positive button (DialogInterface.BUTTON_POSITIVE is -1) moves on,
                     // to step 4, the id BreachResultFragment reports.
-                    if (which == -1) {
+                    if (which == DialogInterface.BUTTON_POSITIVE) {
                         nextListener.onEvent(4);
                     }
                 }).show();

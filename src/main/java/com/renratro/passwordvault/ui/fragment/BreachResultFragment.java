@@ -85,7 +85,7 @@ public class BreachResultFragment extends BaseStepFragment {
 
         // Must run after either branch sets the footer text. The whole footer gets the bold header
         // font and an underline.
-        Typeface tf = Typeface.create(ResourcesCompat.getFont(rootView.getContext(), R.font.font_header_bold), 0);
+        Typeface tf = Typeface.create(ResourcesCompat.getFont(rootView.getContext(), R.font.font_header_bold), Typeface.NORMAL);
         CharSequence content = footer.getText();
         SpannableString spannable = new SpannableString(content);
         spannable.setSpan(new CustomTypefaceSpan("font_button", tf) {

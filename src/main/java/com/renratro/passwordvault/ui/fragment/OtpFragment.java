@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.renratro.android.lib.log.Logger;
 import com.renratro.android.lib.log.LoggerFactory;
@@ -393,7 +394,7 @@ public class OtpFragment extends Fragment
                             // dialog's click handler.
                             try
                             {
-                                getActivity().getSupportFragmentManager().popBackStack("onOtpRequested", 1);
+                                getActivity().getSupportFragmentManager().popBackStack("onOtpRequested", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                             } catch (Exception e)
                             {
                                 LOGGER.error("Error in Removing Fragment.", e);
