@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 
 import com.renratro.passwordvault.VaultSettings;
 import com.renratro.passwordvault.analytics.AnalyticsEvent;
+import com.renratro.passwordvault.applogin.LoginInfo;
 import com.renratro.passwordvault.applogin.LoginStore;
 import com.renratro.passwordvault.notification.PostLaunchNotifications;
 import com.renratro.passwordvault.sync.SyncManager;
@@ -28,10 +29,10 @@ class DeleteLoginListener implements DialogInterface.OnClickListener {
       store.markLoginDeleted(activity.loginInfo);
 
       // Subtract the number of complete and incomplete records when deleted
-      if (activity.loginInfo.recordType == 1) {
+      if (activity.loginInfo.recordType == LoginInfo.TYPE_COMPLETE) {
         VaultSettings.noOfCompleteRecords
             .setValue(VaultSettings.noOfCompleteRecords.getValue() - 1);
-      } else if (activity.loginInfo.recordType == 2) {
+      } else if (activity.loginInfo.recordType == LoginInfo.TYPE_PARTIAL) {
         VaultSettings.noOfIncompleteRecords
             .setValue(VaultSettings.noOfIncompleteRecords.getValue() - 1);
       }
@@ -40,7 +41,7 @@ class DeleteLoginListener implements DialogInterface.OnClickListener {
 
       // Cancel the incomplete notification, if deleted login info is an incomplete one
       // and there are no incomplete records left in the vault
-      if (activity.loginInfo.recordType == 2
+      if (activity.loginInfo.recordType == LoginInfo.TYPE_PARTIAL
           && !EditLoginAccountActivity.hasIncompleteRecords()) {
         PostLaunchNotifications.INCOMPLETE_RECORDS.cancelNotification();
       }

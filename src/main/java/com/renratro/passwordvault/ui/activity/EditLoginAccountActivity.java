@@ -39,7 +39,7 @@ public class EditLoginAccountActivity extends BaseLoginAccountActivity {
      */
     static boolean hasIncompleteRecords() {
         List<LoginInfo> loginInfos = new LoginInfoStore().getFilteredLogins(SessionManager.getSessionKey(), new LoginFilter.Builder()
-                .withRecordType(2));
+                .withRecordType(LoginInfo.TYPE_PARTIAL));
         return loginInfos != null && !loginInfos.isEmpty();
     }
 
@@ -143,21 +143,21 @@ public class EditLoginAccountActivity extends BaseLoginAccountActivity {
         // the old one for the counters.
         loginInfo.recordType = LoginInfo.getInitialType(loginInfo.username, loginInfo.fuzzwrd);
 
-        if (loginInfo.recordType == 1 && !hasIncompleteRecords())
+        if (loginInfo.recordType == LoginInfo.TYPE_COMPLETE && !hasIncompleteRecords())
             PostLaunchNotifications.INCOMPLETE_RECORDS.cancelNotification();
 
         // update stats
-        if (loginInfo.recordType == 1 && prevRecordType == 2) {
+        if (loginInfo.recordType == LoginInfo.TYPE_COMPLETE && prevRecordType == LoginInfo.TYPE_PARTIAL) {
             VaultSettings.noOfCompleteRecords.setValue(VaultSettings.noOfCompleteRecords.getValue() + 1);
             VaultSettings.noOfIncompleteRecords.setValue(VaultSettings.noOfIncompleteRecords.getValue() - 1);
 
-        } else if (loginInfo.recordType == 2 && prevRecordType == 1) {
+        } else if (loginInfo.recordType == LoginInfo.TYPE_PARTIAL && prevRecordType == LoginInfo.TYPE_COMPLETE) {
             VaultSettings.noOfIncompleteRecords.setValue(VaultSettings.noOfIncompleteRecords.getValue() + 1);
             VaultSettings.noOfCompleteRecords.setValue(VaultSettings.noOfCompleteRecords.getValue() - 1);
         }
 
         AnalyticsEvent.LoginRecordUpdate.create()
-                .withCompletedProperty(loginInfo.recordType == 1)
+                .withCompletedProperty(loginInfo.recordType == LoginInfo.TYPE_COMPLETE)
                 .dispatch();
 
         // a changed password is no longer marked as breached

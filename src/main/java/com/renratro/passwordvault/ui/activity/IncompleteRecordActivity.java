@@ -93,7 +93,7 @@ public class IncompleteRecordActivity extends ScreenLockActivity implements Sele
                 LoginInfo loginInfo = data.getParcelableExtra("com.renratro.android.password.vault.activity.extra.LoginInfo");
                 LoginInfo selectedLogin = adapter.getSelectedLogin();
                 if (loginInfo != null && selectedLogin != null && loginInfo.id.equals(selectedLogin.id)) {
-                    if (loginInfo.recordType != 2)
+                    if (loginInfo.recordType != LoginInfo.TYPE_PARTIAL)
                         finish();
                 }
             }

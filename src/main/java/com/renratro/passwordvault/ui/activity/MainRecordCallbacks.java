@@ -32,7 +32,7 @@ class MainRecordCallbacks implements InboxScanViewHolder.OnInboxActionListener {
         LoginInfoStore loginInfoStore = new LoginInfoStore();
         List<LoginInfo> filteredLogins = loginInfoStore.getFilteredLogins(SessionManager.getSessionKey(),
                 new LoginFilter.Builder()
-                        .withRecordType(3));
+                        .withRecordType(LoginInfo.TYPE_SCANNED));
         for (LoginInfo filteredLogin : filteredLogins) {
             loginStore.markLoginDeleted(filteredLogin);
         }

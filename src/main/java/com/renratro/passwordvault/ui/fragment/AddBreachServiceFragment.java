@@ -253,7 +253,7 @@ public class AddBreachServiceFragment extends BaseStepFragment {
         }
 
         // serviceId 1 is treated as the custom service, which shows the editable name field.
-        isCustomService = 1 == serviceItem.serviceId;
+        isCustomService = serviceItem.serviceId == ServiceItem.OTHER;
     }
 
     @SuppressLint ("InflateParams")

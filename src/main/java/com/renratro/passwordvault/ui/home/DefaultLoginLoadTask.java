@@ -67,7 +67,7 @@ public class DefaultLoginLoadTask extends LoginLoadTask {
                 for (LoginInfo loginInfo : accounts) {
                     // recordType 1 becomes 102 and all others 101. Both bind as
                     // LoginRecordViewHolder.
-                    items.add(new LoginItem(loginInfo.recordType == 1 ? 102 : 101, loginInfo));
+                    items.add(new LoginItem(loginInfo.recordType == LoginInfo.TYPE_COMPLETE ? 102 : 101, loginInfo));
                 }
                 // The footer is added only after a non-empty list.
                 items.add(new StatusItem(305, 0, null));
