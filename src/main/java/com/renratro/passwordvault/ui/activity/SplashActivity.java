@@ -89,7 +89,7 @@ public class SplashActivity extends AppCompatActivity
                     String encodedHash = uri.getQueryParameter("d");
                     String digest = HashUtils.md5Hex(VaultSettings.username.get());
                     if (digest.equals(encodedHash)) {
-                        NotificationHelper.cancelNotification(this, PushNotificationUtils.class.getSimpleName(), 304);
+                        NotificationHelper.cancelNotification(this, PushNotificationUtils.class.getSimpleName(), PushNotificationUtils.NOTIFICATION_ID);
                         VaultSettings.emailOtp.set(uri.getQueryParameter("t"));
                         return "EmailOtp";
                     }

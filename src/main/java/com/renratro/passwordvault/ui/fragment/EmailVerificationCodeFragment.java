@@ -132,7 +132,7 @@ public class EmailVerificationCodeFragment extends Fragment implements PushNotif
                 String emailCodeOTP = VaultSettings.emailOtp.getValue();
                 codeField.setText(emailCodeOTP);
                 codeField.setSelection(emailCodeOTP.length());
-                NotificationHelper.cancelNotification(this.activity, PushNotificationUtils.class.getSimpleName(), 304);
+                NotificationHelper.cancelNotification(this.activity, PushNotificationUtils.class.getSimpleName(), PushNotificationUtils.NOTIFICATION_ID);
                 submitVerification(null);
             }
         });
@@ -329,7 +329,7 @@ public class EmailVerificationCodeFragment extends Fragment implements PushNotif
         if (!TextUtils.isEmpty(VaultSettings.emailOtp.getValue())) {
             NotificationHelper.cancelNotification(activity,
                     PushNotificationUtils.class.getSimpleName(),
-                    304);
+                    PushNotificationUtils.NOTIFICATION_ID);
             codeField.setText(VaultSettings.emailOtp.getValue());
             // If onPause() runs within the 2000 ms, its removeCallbacksAndMessages drops this
             // submission.
