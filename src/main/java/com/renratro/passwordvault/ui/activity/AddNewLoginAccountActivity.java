@@ -257,10 +257,10 @@ public class AddNewLoginAccountActivity extends BaseLoginAccountActivity {
       nameEditText.requestFocus();
     }
 
-    nameLayout.setError((CharSequence) null);
-    usernameLayout.setError((CharSequence) null);
-    urlLayout.setError((CharSequence) null);
-    passwordLayout.setError((CharSequence) null);
+    nameLayout.setError(null);
+    usernameLayout.setError(null);
+    urlLayout.setError(null);
+    passwordLayout.setError(null);
     // Cleared so the next save adds a new record instead of updating the previous one.
     changePasswordId = null;
 

@@ -577,7 +577,7 @@ public abstract class BaseLoginAccountActivity extends ScreenLockActivity implem
       }
       else
       {
-         layout.setError((CharSequence)null);
+         layout.setError(null);
       }
    }
 

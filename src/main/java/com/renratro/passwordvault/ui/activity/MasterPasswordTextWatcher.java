@@ -29,7 +29,7 @@ class MasterPasswordTextWatcher implements TextWatcher {
         // If error message is shown.
         if (activity.passwordLayout.getError() != null) {
             
-            activity.passwordLayout.setError((CharSequence) null); // hides error
+            activity.passwordLayout.setError(null); // hides error
             
             activity.passwordLayout.setErrorEnabled(false);
             

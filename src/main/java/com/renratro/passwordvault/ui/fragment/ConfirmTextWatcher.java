@@ -22,7 +22,7 @@ class ConfirmTextWatcher implements TextWatcher
     {
         if (owner.passwordLayout.getError() != null)
         {
-            owner.passwordLayout.setError((CharSequence) null);
+            owner.passwordLayout.setError(null);
             owner.passwordLayout.setErrorEnabled(false);
         }
 

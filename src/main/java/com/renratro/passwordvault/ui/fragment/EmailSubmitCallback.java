@@ -41,7 +41,7 @@ class EmailSubmitCallback implements RequestEmailCodeTask.RequestCallback {
             fragment.loadingView.show();
         }
 
-        fragment.emailInputLayout.setError((CharSequence) null);
+        fragment.emailInputLayout.setError(null);
         fragment.setControlsEnabled(false);
     }
 

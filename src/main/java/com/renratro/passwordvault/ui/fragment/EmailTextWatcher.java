@@ -20,7 +20,7 @@ class EmailTextWatcher implements TextWatcher {
     public void afterTextChanged(Editable editable) {
 
         if (editable.length() == 0) {
-            fragment.emailInputLayout.setError((CharSequence) null);
+            fragment.emailInputLayout.setError(null);
         }
 
         if (editable.length() > 0 && AppUtils.isValidEmail(editable.toString())) {

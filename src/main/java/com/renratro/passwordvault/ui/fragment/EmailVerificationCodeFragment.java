@@ -164,7 +164,7 @@ public class EmailVerificationCodeFragment extends Fragment implements PushNotif
             return;
         }
 
-        textInputLayout.setError((CharSequence) null);
+        textInputLayout.setError(null);
         textInputLayout.setErrorEnabled(false);
         updateEmailDialog.dismiss();
         showSuccessDialog(getContext(), true);

@@ -43,7 +43,7 @@ class FieldTextWatcher implements TextWatcher
         {
             if (owner.emailValid && owner.passwordValid && !owner.isSetupIncomplete())
             {
-                owner.confirmPasswordLayout.setError((CharSequence) null);
+                owner.confirmPasswordLayout.setError(null);
                 owner.confirmPasswordLayout.setErrorEnabled(false);
                 owner.setNextEnabled(true);
             }

@@ -185,7 +185,7 @@ public class LetsGetStartedFragment extends Fragment {
             emailInputLayout.setError(getString(R.string.error_account_email_invalid));
             return false;
         } else {
-            emailInputLayout.setError((CharSequence) null);
+            emailInputLayout.setError(null);
             emailInputLayout.setErrorEnabled(false);
         }
         return true;

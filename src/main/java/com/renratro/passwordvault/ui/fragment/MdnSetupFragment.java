@@ -240,7 +240,7 @@ public class MdnSetupFragment extends Fragment implements OtpRequestListener {
     @Override
     public void onOtpRequestStarted() {
         // Clears any earlier error before the new request starts.
-        mdnInputLayout.setError((CharSequence) null);
+        mdnInputLayout.setError(null);
         setLoading(true);
         // Clearing stays suppressed until the request is cancelled or fails.
         mdnInput.setClearSuppressed(true);

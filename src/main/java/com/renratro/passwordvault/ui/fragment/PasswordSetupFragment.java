@@ -476,7 +476,7 @@ public class PasswordSetupFragment
         // typed in stays quiet.
         if(passwordField.getText().length() == 0)
         {
-            passwordLayout.setError((CharSequence) null);
+            passwordLayout.setError(null);
             passwordLayout.setErrorEnabled(false);
         }
         else
@@ -491,7 +491,7 @@ public class PasswordSetupFragment
         // validateEmailAddress.
         if(usernameField.getText().length() == 0)
         {
-            usernameLayout.setError((CharSequence) null);
+            usernameLayout.setError(null);
             usernameLayout.setErrorEnabled(false);
         }
         else if(!PasswordSetupFragment.this.taskRunning)
@@ -499,7 +499,7 @@ public class PasswordSetupFragment
             emailValid = AppUtils.isValidEmail(usernameField.getText().toString().trim());
             if(emailValid)
             {
-                usernameLayout.setError((CharSequence) null);
+                usernameLayout.setError(null);
                 usernameLayout.setErrorEnabled(false);
             }
         }
@@ -621,7 +621,7 @@ public class PasswordSetupFragment
         }
         this.confirmPasswordField.setText("");
         this.passwordField.setText("");
-        this.passwordLayout.setError((CharSequence) null);
+        this.passwordLayout.setError(null);
         this.passwordLayout.setErrorEnabled(false);
         this.forgotPasswordButton.setVisibility(View.GONE);
         this.disclaimerText.setVisibility(View.VISIBLE);
@@ -664,7 +664,7 @@ public class PasswordSetupFragment
         else
         {
             confirmValid = true;
-            confirmPasswordLayout.setError((CharSequence) null);
+            confirmPasswordLayout.setError(null);
             confirmPasswordLayout.setErrorEnabled(false);
         }
     }
@@ -713,7 +713,7 @@ public class PasswordSetupFragment
         else
         {
             emailValid = true;
-            usernameLayout.setError((CharSequence) null);
+            usernameLayout.setError(null);
             usernameLayout.setErrorEnabled(false);
         }
     }

@@ -110,7 +110,7 @@ public class ProgressEditField extends FrameLayout {
             return;
 
         inputLayout.setErrorEnabled(false);
-        inputLayout.setError((CharSequence) null);
+        inputLayout.setError(null);
     }
 
     public void setText(String text) {

@@ -24,7 +24,7 @@ public class UsernameWatcher extends RequiredTextWatcher {
         if (editable.length() != 0 && StringUtils.containsWhitespace(editable)) {
             layout.setError(spaceMessage);
         } else if (layout.getError() != null) {
-            layout.setError((CharSequence) null);
+            layout.setError(null);
         }
     }
 }
