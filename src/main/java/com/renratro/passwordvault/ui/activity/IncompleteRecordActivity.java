@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -56,7 +55,7 @@ public class IncompleteRecordActivity extends ScreenLockActivity implements Sele
         adapter.setRecommendedEnabled(false);
         adapter.setShowBreached(false);
         adapter.setClickListener(new LoginItemClickListener(adapter, rvRecords));
-        adapter.setEditListener((View.OnClickListener) view -> {
+        adapter.setEditListener(view -> {
             LoginInfo loginInfo = (LoginInfo) view.getTag();
             openEditScreen(loginInfo);
         });

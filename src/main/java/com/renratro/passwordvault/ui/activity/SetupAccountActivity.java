@@ -458,7 +458,7 @@ public class SetupAccountActivity extends ScreenLockActivity implements OnEventL
 
         if (addToBackstack) {
             // Unlike the other screens, a null name is passed here.
-            transaction.addToBackStack((String) null);
+            transaction.addToBackStack(null);
             transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
         }
 

@@ -313,7 +313,7 @@ public class EmailCheckFragment extends Fragment {
 			// The scroll runs 200 ms later. It targets the bottom of the email input plus the
 			// submit button's height.
 			final Handler handler = new Handler(Looper.getMainLooper());
-			handler.postDelayed((Runnable) () -> {
+			handler.postDelayed(() -> {
 				ScrollView scrollView = (ScrollView) parentView
 						.findViewById(R.id.scrollview);
 				scrollView.smoothScrollTo(0,
@@ -448,7 +448,7 @@ public class EmailCheckFragment extends Fragment {
 		// flag is reset so it applies only once.
 		if (fromEmailCheckResults || parentView.findViewById(R.id.container_banner).getVisibility() == View.VISIBLE) {
 			final Handler handler = new Handler(Looper.getMainLooper());
-			handler.postDelayed((Runnable) () -> {
+			handler.postDelayed(() -> {
 
 				// This runs after the requestFocus below, because it is posted with a 200 ms
 				// delay.

@@ -44,7 +44,7 @@ public class LoginItemClickListener implements View.OnClickListener {
         if (login.isExpanded) {
             adapter.setSelectedLogin(login);
         } else {
-            adapter.setSelectedLogin((LoginInfo) null);
+            adapter.setSelectedLogin(null);
         }
         adapter.notifyItemChanged(position);
         recyclerView.smoothScrollToPosition(position);
