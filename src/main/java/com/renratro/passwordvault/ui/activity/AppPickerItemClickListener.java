@@ -27,7 +27,7 @@ class AppPickerItemClickListener implements AdapterView.OnItemClickListener {
             activity.accountIcon.setBackground(item.icon);
         } catch (NullPointerException npe) {
             activity.log.error(
-                "Cannot set background icon for app '" + item.label + "': ", npe, new Object[0]);
+                "Cannot set background icon for app '" + item.label + "': ", npe);
             activity.accountIcon.setBackgroundColor(
                 activity.getResources().getColor(R.color.greyNormal));
         }

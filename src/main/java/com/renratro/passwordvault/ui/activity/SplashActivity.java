@@ -182,7 +182,7 @@ public class SplashActivity extends AppCompatActivity
             }
             catch (Exception e)
             {
-                logger.error("An error occured while creating key to determine if encryption has hardware support", e, new Object[0]);
+                logger.error("An error occured while creating key to determine if encryption has hardware support", e);
                 return;
             }
 
@@ -229,7 +229,7 @@ public class SplashActivity extends AppCompatActivity
             }
             catch(Exception exception)
             {
-                logger.error("Error during launch setup", exception, new Object[0]);
+                logger.error("Error during launch setup", exception);
                 waitForMinimumTime(startTime);
             }
             return false;

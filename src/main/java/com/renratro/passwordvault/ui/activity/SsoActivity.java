@@ -100,7 +100,7 @@ public class SsoActivity extends BaseAppCompatActivity
             }
             catch (StandardException e)
             {
-                logger.error("Error during SSO.", e, new Object[0]);
+                logger.error("Error during SSO.", e);
                 result = e.getResult();
             }
 
