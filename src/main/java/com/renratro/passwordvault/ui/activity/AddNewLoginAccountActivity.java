@@ -228,7 +228,7 @@ public class AddNewLoginAccountActivity extends BaseLoginAccountActivity {
       AddLoginCallback callback = new AddLoginCallback(this, loginInfo);
       // The check runs at once when the always-check setting is on, or on the first save after
       // clearFields. Resetting the flag means only that first save skips the confirm dialog.
-      if (VaultSettings.csidAlwaysCheck.getValue() == Boolean.TRUE.booleanValue()
+      if (VaultSettings.csidAlwaysCheck.getValue()
           || isAddNewRecordRequested) {
         showCsidProcessingDialog(callback, loginInfo);
         isAddNewRecordRequested = false;

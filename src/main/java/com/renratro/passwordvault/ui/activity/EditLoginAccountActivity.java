@@ -172,7 +172,7 @@ public class EditLoginAccountActivity extends BaseLoginAccountActivity {
         if (isBreachCheckNeeded(loginInfo.fuzzwrd) && (passwordChanged || usernameChanged)) {
             EditLoginCallback callback = new EditLoginCallback(this, passwordChanged);
             // With csidAlwaysCheck set, the check starts without asking first.
-            if (VaultSettings.csidAlwaysCheck.getValue() == Boolean.TRUE.booleanValue())
+            if (VaultSettings.csidAlwaysCheck.getValue())
                 showCsidProcessingDialog(callback, loginInfo);
             else
                 showCsidConfirmDialog(callback, loginInfo);

@@ -95,7 +95,7 @@ public class EmailVerificationUpSellActivity extends ScreenLockActivity implemen
     protected void onResume() {
         super.onResume();
         // Closes the screen if verification finished elsewhere while it was in the background.
-        if (VaultSettings.accountEmailVerified.getValue() == Boolean.TRUE.booleanValue())
+        if (VaultSettings.accountEmailVerified.getValue())
             finish();
     }
 

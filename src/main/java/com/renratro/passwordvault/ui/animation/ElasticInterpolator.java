@@ -21,6 +21,6 @@ public class ElasticInterpolator implements Interpolator {
     @Override
     public float getInterpolation(float input) {
         // The e^(-input/damping) factor shrinks the swing, so output tends toward 1.
-        return (float) (Math.pow(java.lang.Math.E, -input / damping) * -1.0 * Math.cos(frequency * input) + 1.0);
+        return (float) (Math.pow(Math.E, -input / damping) * -1.0 * Math.cos(frequency * input) + 1.0);
     }
 }

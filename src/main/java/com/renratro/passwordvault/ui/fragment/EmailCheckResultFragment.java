@@ -112,7 +112,7 @@ public class EmailCheckResultFragment extends Fragment {
 			// Any click that is not verify must be try-another, since the listener is attached to
 			// just those two views.
 			if (v.getId() == R.id.emailcheck_verify_account) {
-				AnalyticsEvent.EmailCheckResultDone.create().dispatch();;
+				AnalyticsEvent.EmailCheckResultDone.create().dispatch();
 				listener.onVerifyAccount();
 			} else {
 				// The stored address is cleared so the check screen refills its field with
@@ -147,7 +147,7 @@ public class EmailCheckResultFragment extends Fragment {
 		SpannableString spannableString = new SpannableString(description);
 		spannableString.setSpan(new CustomTypefaceSpan("font_button", font), startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-		((TextView) fragmentView.findViewById(R.id.emailcheck_result_description)).setText(spannableString);;
+		((TextView) fragmentView.findViewById(R.id.emailcheck_result_description)).setText(spannableString);
 	}
 
 	@Override
