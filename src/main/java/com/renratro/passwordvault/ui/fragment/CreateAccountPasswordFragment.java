@@ -102,11 +102,6 @@ public class CreateAccountPasswordFragment extends Fragment {
         outState.putParcelable("request", provisioningRequest);
     }
 
-    // Lets the separate watcher and listener classes toggle the Next button.
-    static void access$2500(CreateAccountPasswordFragment fragment, boolean enabled) {
-        fragment.setNextEnabled(enabled);
-    }
-
     private void setupToolbar(View v) {
         Toolbar toolbar = v.findViewById(R.id.toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
@@ -141,7 +136,7 @@ public class CreateAccountPasswordFragment extends Fragment {
 
         nextButton = (Button) v.findViewById(R.id.next_button);
         nextButton.setOnClickListener(mBtnNextClickListener);
-        // Next starts disabled until the watcher calls access$2500 to turn it on.
+        // Next starts disabled until the watcher calls setNextEnabled(true) to turn it on.
         setNextEnabled(false);
 
         errorMessage = (TextView) v.findViewById(R.id.error_message);
