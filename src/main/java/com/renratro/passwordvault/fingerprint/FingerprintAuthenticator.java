@@ -204,12 +204,12 @@ public class FingerprintAuthenticator extends FingerprintManagerCompat.Authentic
          */
         boolean isListening(boolean isAuthenticating);
 
-        void onStarted();
+        void onAuthenticated();
 
         void onFailure();
 
         void onError(String errorCode, CharSequence errorMessage);
 
-        void onCancelled2();
+        void onCancelled();
     }
 }

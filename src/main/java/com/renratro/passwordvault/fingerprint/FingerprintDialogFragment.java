@@ -28,7 +28,7 @@ import java.security.InvalidKeyException;
 import javax.crypto.Cipher;
 
 /**
- * Registers a fingerprint. It generates the key, builds an encrypt cipher and, from onStarted,
+ * Registers a fingerprint. It generates the key, builds an encrypt cipher and, from onAuthenticated,
  * encrypts and stores the session key or the given credentials.
  */
 @TargetApi(23)
@@ -47,13 +47,13 @@ public class FingerprintDialogFragment extends DialogFragment implements Fingerp
 	String analyticsSource;
 
 	@Override
-	public void onCancelled2()
+	public void onCancelled()
 	{
 		dismissAllowingStateLoss();
 	}
 
 	@Override
-	public void onStarted()
+	public void onAuthenticated()
 	{
 		// This uses the authenticator's cipher, not the field. The session key takes precedence
 		// over credentials. With neither, or with no cipher, nothing is stored and the dialog just

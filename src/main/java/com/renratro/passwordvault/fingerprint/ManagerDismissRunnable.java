@@ -12,6 +12,6 @@ class ManagerDismissRunnable implements Runnable
 	@Override
 	public void run()
 	{
-		manager.listener.onCancelled2();
+		manager.listener.onCancelled();
 	}
 }

@@ -1,7 +1,7 @@
 package com.renratro.passwordvault.fingerprint;
 
 /**
- * Calls the listener's onStarted, where the dialog fragment encrypts and stores the key.
+ * Calls the listener's onAuthenticated, where the dialog fragment encrypts and stores the key.
  */
 class ManagerHandleRunnable implements Runnable
 {
@@ -13,6 +13,6 @@ class ManagerHandleRunnable implements Runnable
 	@Override
 	public void run()
 	{
-		manager.listener.onStarted();
+		manager.listener.onAuthenticated();
 	}
 }

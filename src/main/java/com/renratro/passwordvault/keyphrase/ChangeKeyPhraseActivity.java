@@ -603,7 +603,7 @@ public class ChangeKeyPhraseActivity extends ScreenLockActivity implements
     }
 
     @Override
-    public void onStarted() {
+    public void onAuthenticated() {
         Cipher cipher = fingerprintHelper.getCipher();
 
         if (cipher == null) {
@@ -620,7 +620,7 @@ public class ChangeKeyPhraseActivity extends ScreenLockActivity implements
         } else {
             // When the stored key no longer decrypts the verification value, fingerprint is
             // dropped for this screen and only typing remains.
-            onCancelled2();
+            onCancelled();
 
             DialogFactory.createInfoDialog(
                 this,
@@ -649,7 +649,7 @@ public class ChangeKeyPhraseActivity extends ScreenLockActivity implements
     }
 
     @Override
-    public void onCancelled2() {
+    public void onCancelled() {
         if (fingerprintHelper != null) {
             fingerprintHelper.cancel();
         }

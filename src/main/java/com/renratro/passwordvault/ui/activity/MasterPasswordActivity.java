@@ -316,7 +316,7 @@ public class MasterPasswordActivity extends AppCompatActivity implements Fingerp
     }
 
     @Override
-    public void onCancelled2() {
+    public void onCancelled() {
         showKeyphraseView();
         if (fingerprintAuth != null) {
             fingerprintAuth.cancel();
@@ -338,7 +338,7 @@ public class MasterPasswordActivity extends AppCompatActivity implements Fingerp
      * and a pending update starts a check; in both cases no unlock is attempted.
      */
     @Override
-    public void onStarted() {
+    public void onAuthenticated() {
         Cipher cipher = fingerprintAuth.getCipher();
         if (cipher == null) {
             return;
