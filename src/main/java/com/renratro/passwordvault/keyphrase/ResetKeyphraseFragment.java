@@ -86,7 +86,7 @@ public class ResetKeyphraseFragment extends RegisterKeyphraseFragment
     {
         super.configureInput(context);
         confirmField.setImeOptions(EditorInfo.IME_ACTION_DONE);
-        KeyboardUtils.restartInput2(context, confirmField);
+        KeyboardUtils.restartInput(context, confirmField);
     }
 
     @Override

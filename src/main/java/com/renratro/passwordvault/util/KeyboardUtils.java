@@ -46,7 +46,7 @@ public class KeyboardUtils {
      * Asks the input method to restart input for the view so it picks up the view's current editor
      * state.
      */
-    public static void restartInput2(Context context, View view) {
+    public static void restartInput(Context context, View view) {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         //通知输入法进行刷新
         imm.restartInput(view);

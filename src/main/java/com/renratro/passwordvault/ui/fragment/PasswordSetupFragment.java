@@ -591,7 +591,7 @@ public class PasswordSetupFragment
         // In login mode the password is the last field, so its keyboard action becomes Done.
         // restartInput makes an open keyboard pick up the change.
         this.passwordField.setImeOptions(EditorInfo.IME_ACTION_DONE);
-        KeyboardUtils.restartInput2(this.context, this.passwordField);
+        KeyboardUtils.restartInput(this.context, this.passwordField);
     }
 
     void showProgress()
@@ -636,7 +636,7 @@ public class PasswordSetupFragment
         }
         // In setup mode the confirmation field follows, so the keyboard action is Next.
         this.passwordField.setImeOptions(EditorInfo.IME_ACTION_NEXT);
-        KeyboardUtils.restartInput2(this.context, this.passwordField);
+        KeyboardUtils.restartInput(this.context, this.passwordField);
     }
 
     protected void validateConfirmPassword()

@@ -170,7 +170,7 @@ public class ProgressEditField extends FrameLayout {
     }
 
     public void setupKeyboard(Context context) {
-        KeyboardUtils.restartInput2(context, editText);
+        KeyboardUtils.restartInput(context, editText);
     }
 
     public void updateStrength(int keyPhraseStrength) {
