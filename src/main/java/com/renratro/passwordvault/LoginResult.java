@@ -32,11 +32,11 @@ public class LoginResult
         this(context, StatusCode.OK, lockoutInfo);
     }
 
-    public LoginResult(Context context, boolean needsRefresh, LockoutPolicy lockoutInfo)
+    public LoginResult(Context context, boolean emailVerified, LockoutPolicy lockoutInfo)
     {
         this(context, StatusCode.OK, lockoutInfo);
         // Assigned after delegating, since the delegated constructor leaves it false.
-        this.needsRefresh = needsRefresh;
+        this.emailVerified = emailVerified;
     }
 
     public LoginResult(Context context, EncryptedLogin savedLogin, EncryptedLogin updatedLogin, LockoutPolicy lockoutInfo)
@@ -145,9 +145,9 @@ public class LoginResult
         return updatedLogin;
     }
     
-    public boolean isNeedsRefresh()
+    public boolean isEmailVerified()
     {
-        return needsRefresh;
+        return emailVerified;
     }
     
     public boolean isLoginLocked()
@@ -167,7 +167,7 @@ public class LoginResult
     
     private Context context;
     private LockoutPolicy lockoutInfo;
-    private boolean needsRefresh;
+    private boolean emailVerified;
     private StatusCode statusCode;
     private EncryptedLogin savedLogin;
     private EncryptedLogin updatedLogin;

@@ -57,10 +57,10 @@ class CheckEmailStatusTask extends ProvisioningTask<Void, Void, Void> {
             loadingBar.hide();
         }
         if (result.getStatusCode() == StatusCode.OK) {
-            // On OK the verification override is set. If a refresh is needed, the email is also
+            // On OK the verification override is set. If the email is verified, it is also
             // marked verified and dialog 1 is shown; otherwise dialog 0.
             VerificationState.verificationOverridden = true;
-            if (result.isNeedsRefresh()) {
+            if (result.isEmailVerified()) {
                 VaultSettings.accountEmailVerified.set(true);
                 activity.showVerificationDialog(1);
             } else {

@@ -49,7 +49,7 @@ public abstract class ProvisioningManager {
     public boolean isEmailVerified() {
         try {
             LoginResult result = checkStatus();
-            return result.isNeedsRefresh();
+            return result.isEmailVerified();
         } catch (StandardException e) {
             logger.error("Error during email verification check.", e, new Object[0]);
             return false;

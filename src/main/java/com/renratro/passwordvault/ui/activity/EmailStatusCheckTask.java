@@ -46,9 +46,9 @@ class EmailStatusCheckTask extends ProvisioningTask<Void, Void, Void> {
         }
         VerificationState.verificationOverridden = true;
 
-        // The stored verified flag is set only when the result asks for a refresh. The override
+        // The stored verified flag is set only when the result says verified. The override
         // flag above is set for every OK result.
-        if (accountInfo.isNeedsRefresh()) {
+        if (accountInfo.isEmailVerified()) {
             VaultSettings.accountEmailVerified.set(true);
         }
 

@@ -46,8 +46,8 @@ class EmailStatusLoadTask extends ProvisioningTask<Void, Void, Void> {
         }
 
         VerificationState.verificationOverridden = true;
-        if (emailStatus.isNeedsRefresh()) {
-            // The email is marked verified only when the status asks for a refresh.
+        if (emailStatus.isEmailVerified()) {
+            // The email is marked verified only when the status says it is.
             VaultSettings.accountEmailVerified.set(true);
         }
 

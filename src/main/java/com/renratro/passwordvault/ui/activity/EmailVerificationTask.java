@@ -82,7 +82,7 @@ class EmailVerificationTask extends ProvisioningTask<Void, Void, Void>
          }
          this.activity.resendButton.setEnabled(true);
       }
-      else if (this.result.isNeedsRefresh())
+      else if (this.result.isEmailVerified())
       {
          // The verified flags are set even when the activity is already finishing. Only the toast
          // and the RESULT_OK finish are skipped.
