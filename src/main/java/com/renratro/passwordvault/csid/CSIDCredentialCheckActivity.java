@@ -83,8 +83,8 @@ public class CSIDCredentialCheckActivity extends ScreenLockActivity implements C
      */
     static private class BreachLoginListTask extends LoginLoadTask {
 
-        BreachLoginListTask(Context context, LoadCallback callback, boolean localOnly, String accountKey, LoginInfo selectedLogin) {
-            super(context, callback, localOnly, accountKey, false, false, selectedLogin);
+        BreachLoginListTask(Context context, LoadCallback callback, boolean localOnly, String searchText, LoginInfo selectedLogin) {
+            super(context, callback, localOnly, searchText, false, false, selectedLogin);
         }
 
         /*
