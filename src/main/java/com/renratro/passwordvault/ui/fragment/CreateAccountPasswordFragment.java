@@ -58,7 +58,7 @@ import com.google.android.material.textfield.TextInputLayout;
 public class CreateAccountPasswordFragment extends Fragment {
     private Logger logger = LoggerFactory.getLogger(CreateAccountPasswordFragment.class);
 
-    private ProvisioningRequest provisioningRequest;
+    private ProvisioningRequest provisioningRequest = new ProvisioningRequest();
 
     TextInputLayout passwordLayout;
     CustomTextInputEditText passwordInput;

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import com.renratro.passwordvault.provisioning.AccountSession;
 import com.renratro.passwordvault.ui.fragment.AddBreachServiceFragment;
 import com.renratro.passwordvault.ui.fragment.BreachServiceCompleteFragment;
 import com.renratro.passwordvault.ui.fragment.BreachServicesFragment;
+import com.renratro.passwordvault.ui.fragment.CreateAccountPasswordFragment;
 import com.renratro.passwordvault.ui.fragment.OtpFragment;
 import com.renratro.passwordvault.ui.fragment.PasswordSetupFragment;
 import com.renratro.pwm.android.sprint.R;
@@ -168,6 +170,18 @@ public class SetupAccountActivityTest {
         fill(activity, R.id.view_login_account_username, "me@example.com");
         fill(activity, R.id.view_login_account_password, "123456");
         assertTrue(activity.findViewById(R.id.next_button).isEnabled());
+    }
+
+    @Test
+    public void freshCreatePasswordScreenSubmitsAValidPassword() {
+        SetupAccountActivity activity = start(13);
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.mainLayout, new CreateAccountPasswordFragment()).commitNow();
+        fill(activity, R.id.password, "Correct-Horse-42");
+        activity.findViewById(R.id.next_button).performClick();
+        View loading = activity.findViewById(R.id.loading_view);
+        assertEquals(View.VISIBLE, loading.getVisibility());
+        await(() -> loading.getVisibility() == View.GONE);
     }
 
     @Test
